@@ -1,0 +1,64 @@
+package com.prirovio.pack.core;
+
+import com.talralin.core.util.CollectionsUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Constants use underscores and the external names use hyphens, so ANDROID_PB is "android-pb".
+ * toString and toEnums convert between the two forms.
+ */
+public enum PackagePlatform {
+	ANDROID_GOOGLEPLAY, //android-googleplay
+	ANDROID_PB,         //android-pb
+	ANDROID_TEST,       //android-test
+	IOS_APPSTORE,       //ios-appstore
+	IOS_PB;             //ios-pb
+
+	public static boolean isAndroidPlatform(PackagePlatform platform){
+		return platform == PackagePlatform.ANDROID_PB || platform == PackagePlatform.ANDROID_GOOGLEPLAY ||
+				platform == PackagePlatform.ANDROID_TEST;
+	}
+
+	public static boolean containsAndroid(List<PackagePlatform> platforms){
+		// A null or empty list counts as having no Android platform.
+		if(CollectionsUtil.isEmpty(platforms)) return false;
+
+		for(PackagePlatform platform: platforms){
+			if(isAndroidPlatform(platform)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static List<String> toStrings(List<PackagePlatform> platforms){
+		List<String> results = new ArrayList<>();
+
+		if(platforms != null) {
+			for (PackagePlatform platform : platforms) {
+				results.add(platform.toString());
+			}
+		}
+		return results;
+	}
+
+	public static List<PackagePlatform> toEnums(String[] platforms){
+		List<PackagePlatform> results = new ArrayList<>();
+		if(platforms != null) {
+			for (String platform : platforms) {
+				// valueOf is case-sensitive, needs the underscore form and throws
+				// IllegalArgumentException for unknown names. A null array gives an empty list.
+				results.add(valueOf(platform.replace("-", "_")));
+			}
+		}
+		return results;
+	}
+
+	@Override
+	public String toString(){
+		return super.toString().replace("_", "-");
+	}
+}
