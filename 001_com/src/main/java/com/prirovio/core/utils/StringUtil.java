@@ -1,9 +1,14 @@
 package com.prirovio.core.utils;
 
+import java.util.Collection;
+
 /**
  * 字符串工具类
  */
 public class StringUtil {
+
+	/** CSS 私有前缀 */
+	private static final String[] SPEC_PREFIXES = { "-webkit-", "-moz-", "-ms-", "-o-" };
 
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;
@@ -11,5 +16,56 @@ public class StringUtil {
 
 	public static boolean isNotEmpty(String str) {
 		return !isEmpty(str);
+	}
+
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean isNotBlank(String str) {
+		return !isBlank(str);
+	}
+
+	public static String avoidNull(String str) {
+		return str == null ? "" : str;
+	}
+
+	public static String trimToEmpty(String str) {
+		return str == null ? "" : str.trim();
+	}
+
+	/** 能否解析为 int */
+	public static boolean isInt(String str) {
+		try {
+			Integer.parseInt(str);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** 是否为 "true" 或 "false" */
+	public static boolean isBoolean(String str) {
+		return "true".equals(str) || "false".equals(str);
+	}
+
+	/** 是否为带浏览器私有前缀的 CSS 属性, 如 -webkit-xxx */
+	public static boolean isSpecPrefixProperty(String name) {
+		if (name != null) {
+			for (String prefix : SPEC_PREFIXES) {
+				if (name.startsWith(prefix)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static String join(String delimiter, String... items) {
+		return items == null ? "" : String.join(delimiter, items);
+	}
+
+	public static String join(String delimiter, Collection<String> items) {
+		return items == null ? "" : String.join(delimiter, items);
 	}
 }

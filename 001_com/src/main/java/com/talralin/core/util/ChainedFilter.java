@@ -1,0 +1,30 @@
+package com.talralin.core.util;
+
+import com.talralin.core.IFilter;
+
+/**
+ * 组合过滤器: 全部过滤器都接受时才接受
+ */
+public class ChainedFilter<T> implements IFilter<T>
+{
+
+	private final IFilter<T>[] filters;
+
+	@SafeVarargs
+	public ChainedFilter(IFilter<T>... filters)
+	{
+		this.filters = filters;
+	}
+
+	public boolean include(T item)
+	{
+		for (IFilter<T> filter : filters)
+		{
+			if (!filter.include(item))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+}
