@@ -1,0 +1,61 @@
+package com.talralin.editor.css.contentassist.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * CSS 元数据模型的公共部分：名称、描述、浏览器支持（平台名 → 版本）与规范。
+ */
+public abstract class BaseElement
+{
+	private String name;
+	private String description;
+	private Map<String, String> userAgents = new LinkedHashMap<String, String>();
+	private List<SpecificationElement> specifications = new ArrayList<SpecificationElement>();
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public void addUserAgent(String platform, String version)
+	{
+		userAgents.put(platform, version);
+	}
+
+	public Collection<String> getUserAgentNames()
+	{
+		return userAgents.keySet();
+	}
+
+	public Map<String, String> getUserAgentsNameWithVersion()
+	{
+		return userAgents;
+	}
+
+	/**
+	 * 可修改的规范列表。
+	 */
+	public List<SpecificationElement> getSpecifications()
+	{
+		return specifications;
+	}
+}
