@@ -155,7 +155,7 @@ public class CommonLspLanguage implements ILanguage {
 
 		public LSP(LanguageClient client, InputStream input, OutputStream output) {
 			fClient = client;
-			fJsonHandler = new MessageJsonHandler();
+			fJsonHandler = new MessageJsonHandler(java.util.Collections.emptyMap());
 			fReader = new StreamMessageProducer(input, fJsonHandler);
 			fWriter = new StreamMessageConsumer(output, fJsonHandler);
 

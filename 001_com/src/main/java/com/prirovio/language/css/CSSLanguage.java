@@ -297,6 +297,15 @@ public class CSSLanguage implements ILanguage
 										item.addChild(child);
 										item.range_end = child.range_end;
 									}
+									else
+									{
+										OutlineItem child = new OutlineItem();
+										child.type = Completion.Type.ATTRIBUTE;
+										child.name = linetext.trim();
+										setItemSelRange(child, region, lexemeProvider, startOffset);
+										setItemBodyRange(child, region, startOffset);
+										result.add(child);
+									}
 
 								}
 								else

@@ -761,7 +761,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				// give 243.
 				item.startoffset = jfaceDoc.getLineOffset(outline.range.start.line) + outline.range.start.character + startOffset;
 				item.endoffset = jfaceDoc.getLineOffset(outline.range.end.line) + outline.range.end.character + startOffset;
-				item.range_start = jfaceDoc.getLineOffset(outline.selectionRange.start.line) + outline.selectionRange.end.character + startOffset;
+				item.range_start = jfaceDoc.getLineOffset(outline.selectionRange.start.line) + outline.selectionRange.start.character + startOffset;
 				item.range_end = jfaceDoc.getLineOffset(outline.selectionRange.end.line) + outline.selectionRange.end.character + startOffset;
 				pre_order(outline, item, jfaceDoc, startOffset);
 			} catch (BadLocationException e) {
@@ -791,7 +791,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				item.type = getType(SymbolKind.values()[outline.kind - 1]);
 				item.startoffset = jfaceDoc.getLineOffset(outline.range.start.line) + outline.range.start.character + startOffset;
 				item.endoffset = jfaceDoc.getLineOffset(outline.range.end.line) + outline.range.end.character + startOffset;
-				item.range_start = jfaceDoc.getLineOffset(outline.selectionRange.start.line) + outline.selectionRange.end.character + startOffset;
+				item.range_start = jfaceDoc.getLineOffset(outline.selectionRange.start.line) + outline.selectionRange.start.character + startOffset;
 				item.range_end = jfaceDoc.getLineOffset(outline.selectionRange.end.line) + outline.selectionRange.end.character + startOffset;
 				ancestorItem.addChild(item);
 			} catch (BadLocationException e) {

@@ -49,7 +49,7 @@ public class JSONRPCMsgConnection implements IMsgConnection, MessageConsumer
 	public JSONRPCMsgConnection(StdIO stdio)
 	{
 		this.fStdio = stdio;
-		this.fJsonHandler = new MessageJsonHandler();
+		this.fJsonHandler = new MessageJsonHandler(Collections.emptyMap());
 		this.fReader = new StreamMessageProducer(fStdio.getInput(), this.fJsonHandler);
 		this.fWriter = new StreamMessageConsumer(fStdio.getOutput(), this.fJsonHandler);
 	}

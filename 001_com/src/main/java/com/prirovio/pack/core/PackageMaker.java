@@ -79,6 +79,7 @@ public class PackageMaker {
 		Project project = new Project(request.project);
 		project.addNature(request.nature);
 		project.setCompilePath(request.compilePath);
+		project.setAppid(request.manifast.getAppid());
 		// wap2app packaging needs the launcher. One initialization attempt is made before giving
 		// up.
 		if(project.isWap2AppProject()) {
@@ -687,6 +688,7 @@ public class PackageMaker {
 			Project project = new Project(request.project);
 			project.addNature(request.nature);
 			project.setCompilePath(request.compilePath);
+			project.setAppid(request.appid);
 			File projectDir = new File(request.project);
 			if (project.isUniAppVue()) {
 				projectDir = new File(project.getCompilePath());

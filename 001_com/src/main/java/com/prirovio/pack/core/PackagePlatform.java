@@ -49,9 +49,9 @@ public enum PackagePlatform {
 		List<PackagePlatform> results = new ArrayList<>();
 		if(platforms != null) {
 			for (String platform : platforms) {
-				// valueOf is case-sensitive, needs the underscore form and throws
+				// Upper-cased for valueOf, so "android-pb" works; throws
 				// IllegalArgumentException for unknown names. A null array gives an empty list.
-				results.add(valueOf(platform.replace("-", "_")));
+				results.add(valueOf(platform.replace("-", "_").toUpperCase()));
 			}
 		}
 		return results;

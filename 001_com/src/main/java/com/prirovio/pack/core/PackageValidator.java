@@ -201,7 +201,8 @@ public class PackageValidator {
 		try {
 			keyStore = SignUtils.getKeyStore("JKS", keystore, pwd);
 		} catch (Exception e) {
-			if (e.getMessage().startsWith("Keystore was tampered with, or password was incorrect")) {
+			if (e.getMessage().startsWith("Keystore was tampered with, or password was incorrect")
+					|| e.getMessage().contains("keystore password was incorrect")) {
 				result.put("manifest.plus.distribute.google.password", "私钥密码不正确 ");
 			}else if(e instanceof IOException && "Invalid keystore format".equalsIgnoreCase(e.getMessage())){
 				try{

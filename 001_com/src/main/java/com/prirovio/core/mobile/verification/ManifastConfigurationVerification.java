@@ -583,8 +583,7 @@ public class ManifastConfigurationVerification {
 				plugins = plus.getDistribute().getPlugins();
 			}
 			
-			// Relies on an earlier call with a real config; otherwise the mapping is empty and
-			// nothing is reported.
+			// Loads the bundled modules.json on first use unless an earlier call passed a config.
 			getModuleAndPermissionsMap(null);
 			
 			// Only fields with SerializedName take part. Their value is the module name looked up
@@ -654,14 +653,14 @@ public class ManifastConfigurationVerification {
 
 	// 首次调用时从配置中加载模块与权限的映射
 	public static Map<String, Map<String[], List<String>>> getModuleAndPermissionsMap(JSONObject jsonConfig){
-		// The mapping loads once. Calls with null before the first load return the empty map, and
+		// The mapping loads once. Calls with null before the first load read the bundled modules.json, and
 		// once it holds entries, later configs are ignored. moduleNameMap is filled in the same
 		// pass.
 		if(modulePermissionMap.isEmpty()){
-			if(jsonConfig==null){
-				return modulePermissionMap;
-			}
 			try {
+				if(jsonConfig==null){
+					jsonConfig = new JSONObject(ManifastConfigurationVerification.class.getResourceAsStream("modules.json"));
+				}
 				JSONArray listJsonArray = jsonConfig.optJSONObject("modules").optJSONArray("list");
 				for(int i=0;i<listJsonArray.size();i++){
 					JSONObject listJsonObject = listJsonArray.getJSONObject(i);
@@ -677,11 +676,11 @@ public class ManifastConfigurationVerification {
 								JSONObject permissionsJsonObject = permissions.getJSONObject(y);
 								String pluginpath = permissionsJsonObject.optString("pluginpath");
 								JSONArray subpermissions = permissionsJsonObject.optJSONArray("subpermissions");
-								permissionsMap.put(pluginpath.split("\\."), Arrays.asList(subpermissions.toArray(new String[subpermissions.size()])));
+								permissionsMap.put(pluginpath.split("\\."), Arrays.asList((String[]) subpermissions.toArray(new String[subpermissions.size()])));
 							}
 							modulePermissionMap.put(moduleName, permissionsMap);
 						}else{
-							permissionsMap.put(new String[]{}, Arrays.asList(permissions.toArray(new String[permissions.size()])));
+							permissionsMap.put(new String[]{}, Arrays.asList((String[]) permissions.toArray(new String[permissions.size()])));
 							modulePermissionMap.put(moduleName, permissionsMap);
 						}
 					}

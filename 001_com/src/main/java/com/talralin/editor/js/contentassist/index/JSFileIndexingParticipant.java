@@ -1396,6 +1396,7 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 	static {
 		kryo.setClassLoader(JSFileIndexingParticipant.class.getClassLoader());
 		kryo.setAutoReset(true);
+		kryo.setRegistrationRequired(false);
 	}
  	
 	@SuppressWarnings("unchecked")

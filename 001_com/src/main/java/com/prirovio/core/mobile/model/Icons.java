@@ -1,0 +1,15 @@
+package com.prirovio.core.mobile.model;
+
+import com.prirovio.core.mobile.model.android.AndroidIcon;
+import com.prirovio.core.mobile.model.ios.IOSIcon;
+
+/**
+ * 打包图标 (plus.distribute.icons 节点)
+ */
+public class Icons {
+	private IOSIcon ios;
+	private AndroidIcon android;
+
+	public IOSIcon getIos() { return ios; }
+	public AndroidIcon getAndroid() { return android; }
+}

@@ -1,0 +1,13 @@
+package com.prirovio.core.mobile.model.plugins;
+
+/**
+ * 状态栏小图标, 按屏幕密度; 只含 String 字段
+ */
+public class IGexinSmallICon {
+	private String ldpi;
+	private String mdpi;
+	private String hdpi;
+	private String xhdpi;
+	private String xxhdpi;
+	private String xxxhdpi;
+}

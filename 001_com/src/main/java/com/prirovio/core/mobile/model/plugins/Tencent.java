@@ -1,0 +1,14 @@
+package com.prirovio.core.mobile.model.plugins;
+
+/**
+ * 腾讯微博
+ */
+public class Tencent {
+	private String appkey;
+	private String appsecret;
+	private String redirect_uri;
+
+	public String getAppkey() { return appkey; }
+	public String getAppsecret() { return appsecret; }
+	public String getRedirect_uri() { return redirect_uri; }
+}

@@ -1,0 +1,6 @@
+package com.prirovio.language.rpc;
+
+public interface IRPCHandler {
+
+	Object handle(Object params);
+}

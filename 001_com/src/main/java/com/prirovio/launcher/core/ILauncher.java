@@ -1,0 +1,69 @@
+package com.prirovio.launcher.core;
+
+import com.prirovio.language.Project;
+import com.prirovio.launcher.core.exception.OperateException;
+import com.prirovio.launcher.core.internal.Apps;
+import com.prirovio.launcher.core.internal.Mobile;
+import com.prirovio.launcher.core.internal.RemoteDebugObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 各平台（Android、iPhone、iOS模拟器、WP）真机运行的统一接口。
+ */
+public interface ILauncher {
+
+	/**
+	 * 编译生成的source map内容，按map文件名保存；同步线程写入，日志线程读取。
+	 */
+	Map<String, String> sourceMap = new ConcurrentHashMap<String, String>();
+
+	boolean checkDriver() throws OperateException;
+
+	void connect(Mobile machine) throws OperateException;
+
+	List<Mobile> getMachineList();
+
+	boolean isAppExists(Apps app) throws OperateException;
+
+	void installApplication(Apps app) throws OperateException;
+
+	void deletePackage(Apps app) throws OperateException;
+
+	void pushPackage(Apps app) throws OperateException;
+
+	void startApplication(Apps app) throws OperateException;
+
+	void stopApplication(Apps app) throws OperateException;
+
+	void addLauncherListener(IMobileListener machineListener);
+
+	Apps getTestApp(Project project);
+
+	void listeningDeviceList();
+
+	void pushResource(Apps app, String resourcePath, String resourceRefPath, String targetPath) throws OperateException;
+
+	void sendRestartCmd(Apps app) throws OperateException;
+
+	void getApplicationLog(Apps app) throws OperateException;
+
+	void clearApplicationLog(Apps app) throws OperateException;
+
+	void deleteResource(Apps app, String resourceRefPath, String targetPath) throws OperateException;
+
+	void setNeedWarnCache(boolean isNeedWarnCache);
+
+	Map<String, List<RemoteDebugObject>> getRemoteDebugUrls(Mobile mobile) throws OperateException;
+
+	String testIp(List<String> ips) throws OperateException;
+
+	void debugApplication(Apps app, String proxyip) throws OperateException;
+
+	void wirteRefreshFile(Apps app, String targetPath, Set<String> refrences) throws OperateException;
+
+	void pushResources(Apps app, String[] changeFiles) throws OperateException;
+}

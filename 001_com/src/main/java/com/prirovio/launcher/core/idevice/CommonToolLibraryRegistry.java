@@ -1,0 +1,77 @@
+package com.prirovio.launcher.core.idevice;
+
+import com.prirovio.core.utils.StringUtil;
+import com.prirovio.launcher.tools.LauncherTools;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * 提供Android设备插拔监听：adb track-devices在设备列表变化时输出，每次输出都回调，由调用方重新检测设备。
+ * adb服务结束时跟踪也结束，1秒后重新开始，直到移除监听。
+ */
+public class CommonToolLibraryRegistry {
+
+	private static ICommonToolLibrary library = null;
+
+	public static synchronized ICommonToolLibrary getDeviceLibrary() {
+		if (library == null) {
+			library = new AdbDeviceTracker();
+		}
+		return library;
+	}
+
+	private static class AdbDeviceTracker implements ICommonToolLibrary, Runnable {
+		private volatile IAndroidDeviceListHandler handler = null;
+		private Process process = null;
+
+		@Override
+		public synchronized void addNotificationHandler(IAndroidDeviceListHandler handler) {
+			boolean start = this.handler == null;
+			this.handler = handler;
+			if (start) {
+				Thread thread = new Thread(this, "adb track-devices");
+				thread.setDaemon(true);
+				thread.start();
+			}
+		}
+
+		@Override
+		public synchronized void removeNotificationHandler() {
+			handler = null;
+			if (process != null) {
+				process.destroy();
+			}
+		}
+
+		@Override
+		public void run() {
+			byte[] buffer = new byte[1024];
+			while (true) {
+				try {
+					InputStream in = null;
+					synchronized (this) {
+						if (handler == null) {
+							return;
+						}
+						String adb = LauncherTools.ADB_PATH;
+						if (StringUtil.isNotBlank(adb) && new File(adb).isFile()) {
+							process = new ProcessBuilder(adb, "track-devices").redirectErrorStream(true).start();
+							in = process.getInputStream();
+						}
+					}
+					while (in != null && in.read(buffer) != -1) {
+						IAndroidDeviceListHandler h = handler;
+						if (h != null) {
+							h.invoke(true);
+						}
+					}
+					Thread.sleep(1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.prirovio.launcher.core.idevice;
+
+/**
+ * USB设备插拔监听。
+ */
+public interface ICommonToolLibrary {
+
+	void addNotificationHandler(IAndroidDeviceListHandler handler);
+
+	void removeNotificationHandler();
+}

@@ -1,0 +1,64 @@
+package com.prirovio.launcher.core.internal;
+
+/**
+ * 手机上一个可远程调试的页面（Chrome DevTools或iOS webkit调试代理返回的目标）。
+ */
+public class RemoteDebugObject {
+	private String devtoolsFrontendUrl;
+	private String uri;
+	private String remoteFilePath;
+	private String filePath;
+	private String id;
+	private String title;
+	private String webSocketDebuggerUrl;
+	private String pid;
+	private String appName;
+
+	public void setDevtoolsFrontendUrl(String devtoolsFrontendUrl) {
+		this.devtoolsFrontendUrl = devtoolsFrontendUrl;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+
+	public void setRemoteFilePath(String remoteFilePath) {
+		this.remoteFilePath = remoteFilePath;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setWebSocketDebuggerUrl(String webSocketDebuggerUrl) {
+		this.webSocketDebuggerUrl = webSocketDebuggerUrl;
+	}
+
+	public void setPid(String pid) {
+		this.pid = pid;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+}

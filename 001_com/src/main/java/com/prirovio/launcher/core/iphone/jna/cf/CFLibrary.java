@@ -1,0 +1,14 @@
+package com.prirovio.launcher.core.iphone.jna.cf;
+
+import com.sun.jna.Library;
+import com.sun.jna.Pointer;
+
+/**
+ * CoreFoundation中用到的函数。
+ */
+public interface CFLibrary extends Library {
+
+	int kCFStringEncodingUTF8 = 0x08000100;
+
+	CFString CFStringCreateWithCString(Pointer alloc, String cStr, int encoding);
+}

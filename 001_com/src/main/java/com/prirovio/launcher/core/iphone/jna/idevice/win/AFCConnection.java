@@ -1,0 +1,18 @@
+package com.prirovio.launcher.core.iphone.jna.idevice.win;
+
+import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
+
+/**
+ * 设备上已启动的服务或已打开的AFC连接。
+ */
+public class AFCConnection {
+	private MDLibrary.afc_connection.ByReference afc_connection;
+
+	public MDLibrary.afc_connection.ByReference getAfc_connection() {
+		return afc_connection;
+	}
+
+	public void setAfc_connection(MDLibrary.afc_connection.ByReference afc_connection) {
+		this.afc_connection = afc_connection;
+	}
+}

@@ -1,0 +1,21 @@
+package com.talralin.editor.js.contentassist;
+
+/**
+ * 光标在 JS 代码中的位置类别，决定使用哪些提示策略。
+ */
+public enum LocationType
+{
+	UNKNOWN,
+	IN_GLOBAL,
+	IN_ASSIGN_VALUE,
+	IN_ARGUS_VALUE,
+	IN_VARIABLE_NAME,
+	IN_VARIABLE_DECLARATION,
+	IN_STRING_VALUE,
+	IN_CONSTRUCTOR,
+	IN_PROPERTY_NAME,
+	IN_OBJECT_LITERAL_PROPERTY,
+	IN_THIS,
+	IN_PARAMETERS,
+	IN_CLASS_BODY
+}

@@ -1,0 +1,46 @@
+package com.talralin.editor.js.contentassist;
+
+import com.talralin.editor.js.parsing.ast.JSArrowFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
+import com.talralin.editor.js.parsing.ast.JSFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSThisNode;
+import com.talralin.editor.js.parsing.ast.JSTreeWalker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 收集 this.x = ... 赋值。不进入嵌套的普通函数（其中的 this 另有所指），箭头函数照常进入。
+ */
+public class ThisAssignmentCollector extends JSTreeWalker
+{
+	private List<JSAssignmentNode> assignments = new ArrayList<JSAssignmentNode>();
+
+	@Override
+	public void visit(JSAssignmentNode node)
+	{
+		if (node.getNodeType() == 1 && node.getLeftHandSide() instanceof JSGetPropertyNode
+				&& node.getLeftHandSide().getFirstChild() instanceof JSThisNode)
+		{
+			assignments.add(node);
+		}
+		visitChildren(node);
+	}
+
+	@Override
+	public void visit(JSFunctionNode node)
+	{
+	}
+
+	@Override
+	public void visit(JSArrowFunctionNode node)
+	{
+		visitChildren(node);
+	}
+
+	public List<JSAssignmentNode> getAssignments()
+	{
+		return assignments;
+	}
+}

@@ -1,0 +1,69 @@
+package com.talralin.editor.js.contentassist.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 函数参数。usage 为 Usage 的名称（required、optional、…）。
+ */
+public class ParameterElement
+{
+	private String name;
+	private String description;
+	private String usage;
+	private List<String> types = new ArrayList<String>();
+	private List<ValueElement> values = new ArrayList<ValueElement>();
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public String getUsage()
+	{
+		return usage;
+	}
+
+	public void setUsage(String usage)
+	{
+		this.usage = usage;
+	}
+
+	public void addType(String type)
+	{
+		if (!types.contains(type))
+		{
+			types.add(type);
+		}
+	}
+
+	public List<String> getTypes()
+	{
+		return types;
+	}
+
+	public void addValue(ValueElement value)
+	{
+		values.add(value);
+	}
+
+	public List<ValueElement> getValues()
+	{
+		return values;
+	}
+}

@@ -1,0 +1,222 @@
+package com.talralin.editor.js.contentassist.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * 类型的一个属性（成员）。写入索引（kryo）：保留无参构造，只用普通字段。
+ */
+public class PropertyElement
+{
+	private String name;
+	private String owningType;
+	private String description;
+	private String source;
+	private boolean isInternal;
+	private boolean isDeprecated;
+	private boolean isClassProperty;
+	private boolean hasAllUserAgents;
+	private List<ReturnTypeElement> types = new ArrayList<ReturnTypeElement>();
+	private List<UserAgentElement> userAgents = new ArrayList<UserAgentElement>();
+	private List<String> examples = new ArrayList<String>();
+	private List<ValueElement> values = new ArrayList<ValueElement>();
+
+	public PropertyElement()
+	{
+	}
+
+	/**
+	 * 复制构造：列表为新列表，元素共用。
+	 */
+	public PropertyElement(PropertyElement base)
+	{
+		name = base.name;
+		owningType = base.owningType;
+		description = base.description;
+		source = base.source;
+		isInternal = base.isInternal;
+		isDeprecated = base.isDeprecated;
+		isClassProperty = base.isClassProperty;
+		hasAllUserAgents = base.hasAllUserAgents;
+		types.addAll(base.types);
+		userAgents.addAll(base.userAgents);
+		examples.addAll(base.examples);
+		values.addAll(base.values);
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	/**
+	 * 提示列表中显示的名称。
+	 */
+	public String getDisplayName()
+	{
+		return name;
+	}
+
+	/**
+	 * 所属类型名，由 TypeElement.addProperty 填写。
+	 */
+	public String getOwningType()
+	{
+		return owningType;
+	}
+
+	public void setOwningType(String owningType)
+	{
+		this.owningType = owningType;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	/**
+	 * 定义所在文件（相对路径）。
+	 */
+	public String getSource()
+	{
+		return source;
+	}
+
+	public void setSource(String source)
+	{
+		this.source = source;
+	}
+
+	public boolean isInternal()
+	{
+		return isInternal;
+	}
+
+	public void setIsInternal(boolean value)
+	{
+		isInternal = value;
+	}
+
+	public boolean isDeprecated()
+	{
+		return isDeprecated;
+	}
+
+	public void setIsDeprecated(boolean value)
+	{
+		isDeprecated = value;
+	}
+
+	public void setIsClassProperty(boolean value)
+	{
+		isClassProperty = value;
+	}
+
+	public void addType(String type)
+	{
+		ReturnTypeElement returnType = new ReturnTypeElement();
+		returnType.setType(type);
+		addType(returnType);
+	}
+
+	/**
+	 * 同名类型只保留一个。
+	 */
+	public void addType(ReturnTypeElement type)
+	{
+		if (type != null && !getTypeNames().contains(type.getType()))
+		{
+			types.add(type);
+		}
+	}
+
+	public List<ReturnTypeElement> getTypes()
+	{
+		return types;
+	}
+
+	public List<String> getTypeNames()
+	{
+		List<String> result = new ArrayList<String>(types.size());
+		for (ReturnTypeElement type : types)
+		{
+			result.add(type.getType());
+		}
+		return result;
+	}
+
+	public List<UserAgentElement> getUserAgents()
+	{
+		return userAgents;
+	}
+
+	/**
+	 * 支持的平台名称（不含帮助链接 "url"）。
+	 */
+	public Collection<String> getUserAgentNames()
+	{
+		Collection<String> result = new LinkedHashSet<String>();
+		for (UserAgentElement userAgent : userAgents)
+		{
+			if (!"url".equals(userAgent.getPlatform()))
+			{
+				result.add(userAgent.getPlatform());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 标记为所有平台都支持。
+	 */
+	public void setHasAllUserAgents()
+	{
+		hasAllUserAgents = true;
+	}
+
+	public List<String> getExamples()
+	{
+		return examples;
+	}
+
+	public List<ValueElement> getValues()
+	{
+		return values;
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+		{
+			return true;
+		}
+		if (obj == null || obj.getClass() != getClass())
+		{
+			return false;
+		}
+		PropertyElement other = (PropertyElement) obj;
+		return Objects.equals(name, other.name) && Objects.equals(owningType, other.owningType)
+				&& Objects.equals(source, other.source);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(name, owningType, source);
+	}
+}

@@ -1,0 +1,31 @@
+package com.talralin.editor.js.inferencing;
+
+import com.talralin.editor.js.contentassist.model.PropertyElement;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSTreeWalker;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * 收集树中所有属性访问 a.b 的成员名（b），每次访问一个属性元素。
+ */
+public class JSGetPropertyCollector extends JSTreeWalker
+{
+	private List<PropertyElement> properties = new ArrayList<PropertyElement>();
+
+	@Override
+	public void visit(JSGetPropertyNode node)
+	{
+		PropertyElement property = new PropertyElement();
+		property.setName(node.getRightHandSide().getText());
+		properties.add(property);
+		visitChildren(node);
+	}
+
+	public Collection<PropertyElement> getProperties()
+	{
+		return properties;
+	}
+}

@@ -1,0 +1,24 @@
+package com.talralin.editor.js.parsing.ast;
+
+/**
+ * 逗号表达式。
+ */
+public class JSCommaNode extends JSNode
+{
+	public JSCommaNode(JSNode... expressions)
+	{
+		super(JSNodeTypes.COMMA, expressions);
+	}
+
+	@Override
+	public String toString()
+	{
+		return join(", ", 0);
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

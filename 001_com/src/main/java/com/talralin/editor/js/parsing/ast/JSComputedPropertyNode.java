@@ -1,0 +1,24 @@
+package com.talralin.editor.js.parsing.ast;
+
+/**
+ * 计算属性名 [expr]。
+ */
+public class JSComputedPropertyNode extends JSNode
+{
+	public JSComputedPropertyNode(JSNode expression)
+	{
+		super(JSNodeTypes.COMPUTED_PROPERTY, expression);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "[" + getChild(0) + "]";
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

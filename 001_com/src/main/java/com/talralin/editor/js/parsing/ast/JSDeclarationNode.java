@@ -1,0 +1,36 @@
+package com.talralin.editor.js.parsing.ast;
+
+import com.talralin.parsing.ast.IParseNode;
+
+/**
+ * 变量声明中的一项：名称（标识符或解构模式）、初值（没有时为 JSEmptyNode）。
+ */
+public class JSDeclarationNode extends JSNode
+{
+	public JSDeclarationNode(JSNode identifier, JSNode value)
+	{
+		super(JSNodeTypes.DECLARATION, identifier, value);
+	}
+
+	public IParseNode getIdentifier()
+	{
+		return getChild(0);
+	}
+
+	public IParseNode getValue()
+	{
+		return getChild(1);
+	}
+
+	@Override
+	public String toString()
+	{
+		return (getChild(1) instanceof JSEmptyNode) ? getChild(0).toString() : getChild(0) + " = " + getChild(1);
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

@@ -1,0 +1,24 @@
+package com.talralin.editor.js.parsing.ast;
+
+/**
+ * 下标访问 a[b]。
+ */
+public class JSGetElementNode extends JSNode
+{
+	public JSGetElementNode(JSNode lhs, JSNode index)
+	{
+		super(JSNodeTypes.GET_ELEMENT, lhs, index);
+	}
+
+	@Override
+	public String toString()
+	{
+		return getChild(0) + "[" + getChild(1) + "]";
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

@@ -1,0 +1,31 @@
+package com.talralin.editor.js.parsing.ast;
+
+import com.talralin.parsing.ast.IParseNode;
+
+/**
+ * 括号表达式，XPath 名为 group。
+ */
+public class JSGroupNode extends JSNode
+{
+	public JSGroupNode(JSNode expression)
+	{
+		super(JSNodeTypes.GROUP, expression);
+	}
+
+	public IParseNode getExpression()
+	{
+		return getChild(0);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "(" + getChild(0) + ")";
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

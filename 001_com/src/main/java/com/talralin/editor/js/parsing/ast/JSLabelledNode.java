@@ -1,0 +1,24 @@
+package com.talralin.editor.js.parsing.ast;
+
+/**
+ * 带标签的语句：标签、语句。
+ */
+public class JSLabelledNode extends JSNode
+{
+	public JSLabelledNode(JSNode label, JSNode statement)
+	{
+		super(JSNodeTypes.LABELLED, label, statement);
+	}
+
+	@Override
+	public String toString()
+	{
+		return getChild(0) + ": " + getChild(1);
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

@@ -1,0 +1,42 @@
+package com.talralin.editor.js.parsing.ast;
+
+import beaver.Symbol;
+
+/**
+ * 字符串或模板字面量。getText()/toString() 为带引号的原文，getString() 为去掉引号、处理转义后的内容。
+ */
+public class JSStringNode extends JSPrimitiveNode
+{
+	public JSStringNode(Symbol symbol)
+	{
+		super(symbol, JSNodeTypes.STRING);
+	}
+
+	public String getString()
+	{
+		String text = getText();
+		int end = text.length();
+		if (end > 1 && text.charAt(end - 1) == text.charAt(0))
+		{
+			end--;
+		}
+		StringBuilder result = new StringBuilder();
+		for (int i = 1; i < end; i++)
+		{
+			char c = text.charAt(i);
+			if (c == '\\' && i + 1 < end)
+			{
+				c = text.charAt(++i);
+				c = (c == 'n') ? '\n' : (c == 't') ? '\t' : (c == 'r') ? '\r' : c;
+			}
+			result.append(c);
+		}
+		return result.toString();
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

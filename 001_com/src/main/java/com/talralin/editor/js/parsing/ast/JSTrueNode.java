@@ -1,0 +1,20 @@
+package com.talralin.editor.js.parsing.ast;
+
+import beaver.Symbol;
+
+/**
+ * true。
+ */
+public class JSTrueNode extends JSPrimitiveNode
+{
+	public JSTrueNode(Symbol symbol)
+	{
+		super(symbol, JSNodeTypes.TRUE);
+	}
+
+	@Override
+	public void accept(JSTreeWalker walker)
+	{
+		walker.visit(this);
+	}
+}

@@ -1,0 +1,5 @@
+package com.talralin.index.core;
+
+public enum BuildContextType {
+	ALL, JS
+}
