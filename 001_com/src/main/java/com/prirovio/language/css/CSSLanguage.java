@@ -49,6 +49,7 @@ public class CSSLanguage implements ILanguage
 
 	private void init()
 	{
+		CSSParser.register();
 		// Registers this instance as the indexing participant for each stylesheet extension listed
 		// here. An extension that is not listed gets no participant from this class.
 		IndexManager.instance().registerIndexingParticipant("css", this); //$NON-NLS-1$

@@ -45,6 +45,7 @@ public class HTMLLanguage implements ILanguage {
 	 * metadata load and Vue tag setup.
 	 */
 	private void init() {
+		HTMLParser.register();
 		IndexManager.instance().registerIndexingParticipant("html", this);
 		IndexManager.instance().registerIndexingParticipant("htm", this);
 		IndexManager.instance().registerIndexingParticipant("php", this);
