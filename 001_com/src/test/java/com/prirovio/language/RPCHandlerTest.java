@@ -1,6 +1,7 @@
 package com.prirovio.language;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.prirovio.thrift.Request;
@@ -50,5 +51,23 @@ public class RPCHandlerTest {
 		assertEquals("{\"support\":true}", call("textDocument/supportOutline", "{\"scope\":\"source.css\"}").jsonBody);
 		assertEquals("{\"support\":true}", call("textDocument/supportOutline", "{\"scope\":\"text.html.basic\"}").jsonBody);
 		assertEquals("{\"support\":false}", call("textDocument/supportOutline", "{\"scope\":\"\"}").jsonBody);
+
+		// 折叠与大纲：js、html、css 各一
+		assertEquals("[{\"startline\":0,\"endline\":2}]",
+				call("textDocument/foldStruct", body("source.js", "function a(x) {\n  return x;\n}")).jsonBody);
+		assertEquals("[{\"startline\":0,\"endline\":3,\"children\":[{\"startline\":1,\"endline\":2}]}]",
+				call("textDocument/foldStruct", body("text.html.basic", "<div>\n<p>\n</p>\n</div>")).jsonBody);
+		assertEquals("[{\"startline\":0,\"endline\":2}]",
+				call("textDocument/foldStruct", body("source.css", ".a {\n color: red;\n}")).jsonBody);
+		assertTrue(call("textDocument/outline", body("source.js", "function a(x) { return x; }")).jsonBody
+				.startsWith("[{\"name\":\"a\",\"startoffset\":9,\"endoffset\":9,\"range_start\":0,\"range_end\":26,\"type\":\"FUNCTION\""));
+		assertTrue(call("textDocument/outline", body("text.html.basic", "<div id=\"m\"><p>x</p></div>")).jsonBody
+				.startsWith("[{\"name\":\"div#m\""));
+		assertTrue(call("textDocument/outline", body("source.css", ".a { color: red; }")).jsonBody
+				.startsWith("[{\"name\":\".a\",\"startoffset\":0,\"endoffset\":1"));
+	}
+
+	private static String body(String scope, String contents) {
+		return "{\"scope\":\"" + scope + "\",\"filePath\":\"/tmp/x\",\"contents\":" + new Gson().toJson(contents) + "}";
 	}
 }
