@@ -23,19 +23,21 @@ public class DeviceStartupListener {
 	 */
 	public void earlyStartup() {
 		synchronized (DeviceStartupListener.class) {
-			if (!started) {
-				started = true;
-				LauncherTools.initTools();
-				new ConsoleThreadStartup().earlyStartup();
-				// 是否有驱动由各启动器自己判断：没有iOS设备库或Xcode时监听直接结束
-				for (Platform platform : new Platform[] { Platform.IPHONE, Platform.IOS_SIMULATOR }) {
-					ILauncher launcher = LauncherFactory.buildLauncher(platform);
-					launcher.addLauncherListener(DefaultMobileManager.getInstance());
-					launcher.listeningDeviceList();
-				}
+			if (started) {
+				startAndroidLauncher();
+				return;
+			}
+			started = true;
+			LauncherTools.initTools();
+			new ConsoleThreadStartup().earlyStartup();
+			startAndroidLauncher();
+			// 是否有驱动由各启动器自己判断：没有iOS设备库或Xcode时监听直接结束
+			for (Platform platform : new Platform[] { Platform.IPHONE, Platform.IOS_SIMULATOR }) {
+				ILauncher launcher = LauncherFactory.buildLauncher(platform);
+				launcher.addLauncherListener(DefaultMobileManager.getInstance());
+				launcher.listeningDeviceList();
 			}
 		}
-		startAndroidLauncher();
 	}
 
 	/**
