@@ -12,6 +12,8 @@ const scss = require('postcss-scss');
 const LessParser = require('postcss-less/lib/LessParser');
 const ScssParser = require('postcss-scss/lib/scss-parser');
 const tokenize = require('postcss/lib/tokenize');
+const fs = require('fs');
+const path = require('path');
 const scssTokenize = require('postcss-scss/lib/scss-tokenize');
 
 // Unknown words and declarations without a name become spaces, and unclosed blocks, brackets,
@@ -111,6 +113,35 @@ function locate(root, offset, text) {
 	}
 }
 
+/**
+ * The roots of the files a root imports (@import, and @use/@forward for SCSS), read from disk
+ * relative to the importing file and followed recursively. A path may leave out the extension, and
+ * for SCSS name a partial "_name.scss".
+ */
+function imports(root, file, isLess, seen = new Set([file])) {
+	const ext = isLess ? '.less' : '.scss';
+	const result = [];
+	root.walkAtRules(/^(import|use|forward)$/, (rule) => {
+		for (const m of (rule.params || '').matchAll(/["']([^"']+)["']/g)) {
+			const name = path.resolve(path.dirname(file), m[1]);
+			const found = [name, name + ext, path.join(path.dirname(name), '_' + path.basename(name) + ext)]
+				.find((f) => fs.existsSync(f) && fs.statSync(f).isFile());
+			if (!found || seen.has(found)) continue;
+			seen.add(found);
+			const imported = parse(fs.readFileSync(found, 'utf8'), isLess);
+			result.push(imported, ...imports(imported, found, isLess, seen));
+		}
+	});
+	return result;
+}
+
+/** Names of the SCSS mixins (@mixin name) declared in the roots. */
+function mixins(roots) {
+	const names = new Set();
+	for (const root of roots) root.walkAtRules('mixin', (rule) => names.add(rule.params.split('(')[0].trim()));
+	return [...names];
+}
+
 /** Names of the variables declared in the roots: `$name` for SCSS, `@name` for Less. */
 function variables(roots, isLess) {
 	const names = new Set();
@@ -124,8 +155,10 @@ function variables(roots, isLess) {
 }
 
 /**
- * params (all strings): scope ("source.css.less" or "source.css.scss"), contents, offset, and
- * optionally uniScssContents. Replies {type, replaceRange, variables}; replaceRange runs from the
+ * params (all strings): scope ("source.css.less" or "source.css.scss"), contents, offset, uri (the
+ * file's path, for its imports), and optionally uniScssContents. Replies {type, replaceRange,
+ * variables}: the variables of the text and of its imports, or after @include the SCSS mixins
+ * there. replaceRange runs from the
  * start of the word before the caret (with its leading $ @ ! . # : or &) to the caret.
  */
 function getLocationType(params) {
@@ -172,6 +205,7 @@ function getLocationType(params) {
 		else if (/^(import|use|forward)$/.test(node.name)) type = 'IN_IMPORT_RULE';
 		else if (node.name === 'media') type = 'IN_MEDIA_RULE';
 		else if (node.name === 'extend') type = selectorType || 'ALLELEMENT';
+		else if (node.name === 'include') type = 'INSIDE_VALUE';
 		else if (/^(if|else|return|each|for|while|debug|warn|error)$/.test(node.name)) type = 'INSIDE_VALUE';
 		else type = 'NONE';
 	} else {
@@ -181,7 +215,8 @@ function getLocationType(params) {
 	if (type === 'INSIDE_VALUE') {
 		const roots = [root];
 		if (!isLess && params.uniScssContents) roots.push(parse(params.uniScssContents, false));
-		reply.variables = variables(roots, isLess);
+		if (params.uri) roots.push(...imports(root, params.uri, isLess));
+		reply.variables = node && node.type === 'atrule' && node.name === 'include' ? mixins(roots) : variables(roots, isLess);
 	}
 	return reply;
 }

@@ -1,37 +1,58 @@
 package com.prirovio.language.css;
 
+import com.talralin.build.util.AssistHelper;
 import com.talralin.editor.common.contentassist.ILexemeProvider;
+import com.talralin.editor.common.extensions.ISpecialListHandler;
+import com.talralin.editor.common.extensions.ISpecialValueListLocationType;
+import com.talralin.editor.common.extensions.SpecialValueLocationType;
 import com.talralin.editor.css.contentassist.CSSIndexQueryHelper;
 import com.talralin.editor.css.contentassist.Location;
 import com.talralin.editor.css.contentassist.LocationType;
+import com.talralin.editor.css.contentassist.model.ElementElement;
+import com.talralin.editor.css.contentassist.model.PropertyElement;
 import com.talralin.editor.css.contentassist.model.ValueElement;
+import com.talralin.editor.css.parsing.CSSParser;
 import com.talralin.editor.css.parsing.CSSTokenScanner;
 import com.talralin.editor.css.parsing.lexer.CSSLexemeProvider;
 import com.talralin.editor.css.parsing.lexer.CSSTokenType;
+import com.talralin.editor.html.ext.URLSpecialListHandler;
+import com.talralin.parsing.ParseState;
 import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.lexer.IRange;
 import com.talralin.parsing.lexer.Lexeme;
 import com.talralin.parsing.lexer.Range;
+import com.prirovio.core.utils.StringUtil;
 import com.prirovio.language.CommonContentProcessor;
 import com.prirovio.language.Completion;
 import com.prirovio.language.Options;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * CSS 内容补全，也是 Less/Scss 与 Stylus 处理器的基类。补全本身由后续实现补齐。
+ * CSS 内容补全，也是 Less/Scss 与 Stylus 处理器的基类。位置由词法单元决定：规则外给选择器（元素、项目中的类名与 id、伪类、at 规则），
+ * 规则内给属性名或属性值（元数据中的值、值类型对应的特殊列表、url( 的文件路径、px 换算）。
  */
 public class CSSContentProcessor extends CommonContentProcessor
 {
+	/** 可作为正在输入的单词的词法单元类型 */
+	private static final Set<CSSTokenType> WORD_TYPES = EnumSet.of(CSSTokenType.IDENTIFIER, CSSTokenType.CLASS,
+			CSSTokenType.ID, CSSTokenType.NUMBER, CSSTokenType.IMPORTANT, CSSTokenType.AT_RULE, CSSTokenType.IMPORT,
+			CSSTokenType.MEDIA, CSSTokenType.PAGE, CSSTokenType.FONTFACE, CSSTokenType.KEYFRAMES, CSSTokenType.CHARSET);
+
 	/** 处理范围，结束位置包含在内 */
 	protected IRange _activeRange;
 	protected IRange _replaceRange;
@@ -43,10 +64,27 @@ public class CSSContentProcessor extends CommonContentProcessor
 	protected Options fOption;
 	private boolean fNeedComputeLocationType = true;
 
+	/**
+	 * 计算后把 option.prefix 改为替换范围起点到光标的文本，并把片段类型记入文档的位置类型。
+	 */
 	@Override
 	public ICompletionProposal[] computeCompletions(Options option)
 	{
-		return null;
+		AssistHelper.checkState();
+		_queryHelper = CSSIndexQueryHelper.createIndexHelper(getProject(), getDocument());
+		setOptions(option);
+		autoActivated = option.autoActivated;
+		_activeRange = new Range(option.range_start, option.range_start + option.range_length - 1);
+		_replaceRange = null;
+		List<ICompletionProposal> result = doComputeCompletionProposalsWithLexeme(option.offset, option.activeChar,
+				getActiveASTNode(option.offset));
+		if (_replaceRange != null)
+		{
+			int start = _replaceRange.getStartingOffset();
+			option.prefix = getDocument().get(start, option.offset - start);
+		}
+		getDocument().addLocationType(getSnippetType());
+		return result.toArray(new ICompletionProposal[result.size()]);
 	}
 
 	@Override
@@ -70,6 +108,9 @@ public class CSSContentProcessor extends CommonContentProcessor
 		fNeedComputeLocationType = needComputeLocationType;
 	}
 
+	/**
+	 * 为 false 时（如 JS 中的样式字符串）整段文本按规则内的声明处理。
+	 */
 	public boolean isNeedComputeLocationType()
 	{
 		return fNeedComputeLocationType;
@@ -77,7 +118,21 @@ public class CSSContentProcessor extends CommonContentProcessor
 
 	public String getSnippetType()
 	{
-		return null;
+		if (locationType == null)
+		{
+			return null;
+		}
+		switch (locationType)
+		{
+			case OUTSIDE_RULE:
+				return "CSS_OUTRULE"; //$NON-NLS-1$
+			case INSIDE_PROPERTY:
+				return "source.css"; //$NON-NLS-1$
+			case INSIDE_VALUE:
+				return "none"; //$NON-NLS-1$
+			default:
+				return null;
+		}
 	}
 
 	/**
@@ -92,7 +147,31 @@ public class CSSContentProcessor extends CommonContentProcessor
 	public List<ICompletionProposal> doComputeCompletionProposalsWithLexeme(int offset, char activationChar,
 			ILexemeProvider<CSSTokenType> lexemeProvider, IParseNode bodyNode)
 	{
-		return new ArrayList<ICompletionProposal>();
+		if (lexemeProvider == null)
+		{
+			lexemeProvider = createLexemeProvider(getJFaceDocument(), offset);
+		}
+		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
+		locationType = getLocationTypeByLexeme(offset, lexemeProvider);
+		switch (locationType)
+		{
+			case INSIDE_RULE:
+			case UNKNOWN:
+				addInsideRuleProposals(result, lexemeProvider, offset, activationChar, true);
+				break;
+			case IN_IMPORT_RULE:
+				addImportCSSFiles(result, offset);
+				break;
+			case IN_MEDIA_RULE:
+				addMediaKeyWords(result, offset);
+				break;
+			case OUTSIDE_RULE:
+				addOutsideRuleProposals(result, lexemeProvider, offset);
+				break;
+			default:
+				break;
+		}
+		return result;
 	}
 
 	public List<ICompletionProposal> doComputeCompletionProposalsWithLexeme(int offset, char activationChar,
@@ -101,14 +180,93 @@ public class CSSContentProcessor extends CommonContentProcessor
 		return doComputeCompletionProposalsWithLexeme(offset, activationChar, null, bodyNode);
 	}
 
+	/**
+	 * 记下光标前的词法单元和正在输入的单词的范围（没有单词时为光标处的空范围），再定位。
+	 */
 	public LocationType getLocationTypeByLexeme(int offset, ILexemeProvider<CSSTokenType> lexemeProvider)
 	{
-		return getFallbackLocationType();
+		_currentLexeme = lexemeProvider.getLexemeFromOffset(offset - 1);
+		if (_currentLexeme != null && WORD_TYPES.contains(_currentLexeme.getType()))
+		{
+			_replaceRange = new Range(_currentLexeme.getStartingOffset(), offset - 1);
+		}
+		else
+		{
+			_replaceRange = new Range(offset, offset - 1);
+		}
+		return isNeedComputeLocationType() ? getCoarseLocationType(lexemeProvider, offset) : LocationType.INSIDE_RULE;
 	}
 
+	/**
+	 * 从光标向前找包住它的 "{"：没有时看当前语句的开头（@import、@media 或选择器）；@media、@keyframes、@supports
+	 * 的花括号内仍是规则外，其他花括号内是规则内。
+	 */
 	protected LocationType getCoarseLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
-		return getFallbackLocationType();
+		int depth = 0;
+		Lexeme<CSSTokenType> statementFirst = null;
+		boolean statementDone = false;
+		for (int i = lexemeProvider.getLexemeFloorIndex(offset - 1); i >= 0; i--)
+		{
+			Lexeme<CSSTokenType> lexeme = lexemeProvider.getLexeme(i);
+			CSSTokenType type = lexeme.getType();
+			if (type == CSSTokenType.RCURLY)
+			{
+				depth++;
+				statementDone = true;
+			}
+			else if (type == CSSTokenType.LCURLY)
+			{
+				if (depth == 0)
+				{
+					Lexeme<CSSTokenType> header = getStatementFirst(lexemeProvider, i - 1);
+					if (header != null && (header.getType() == CSSTokenType.MEDIA
+							|| header.getType() == CSSTokenType.KEYFRAMES || "@supports".equals(header.getText()))) //$NON-NLS-1$
+					{
+						break;
+					}
+					return LocationType.INSIDE_RULE;
+				}
+				depth--;
+				statementDone = true;
+			}
+			else if (type == CSSTokenType.SEMICOLON)
+			{
+				statementDone = true;
+			}
+			else if (depth == 0 && !statementDone)
+			{
+				statementFirst = lexeme;
+			}
+		}
+		if (statementFirst != null && statementFirst.getType() == CSSTokenType.IMPORT)
+		{
+			return LocationType.IN_IMPORT_RULE;
+		}
+		if (statementFirst != null && statementFirst.getType() == CSSTokenType.MEDIA)
+		{
+			return LocationType.IN_MEDIA_RULE;
+		}
+		return LocationType.OUTSIDE_RULE;
+	}
+
+	/**
+	 * 下标 index 处及之前、上一个 ; { } 之后的第一个词法单元。
+	 */
+	private Lexeme<CSSTokenType> getStatementFirst(ILexemeProvider<CSSTokenType> lexemeProvider, int index)
+	{
+		Lexeme<CSSTokenType> result = null;
+		for (int i = index; i >= 0; i--)
+		{
+			Lexeme<CSSTokenType> lexeme = lexemeProvider.getLexeme(i);
+			CSSTokenType type = lexeme.getType();
+			if (type == CSSTokenType.SEMICOLON || type == CSSTokenType.LCURLY || type == CSSTokenType.RCURLY)
+			{
+				break;
+			}
+			result = lexeme;
+		}
+		return result;
 	}
 
 	protected LocationType getFallbackLocationType()
@@ -116,10 +274,43 @@ public class CSSContentProcessor extends CommonContentProcessor
 		return LocationType.UNKNOWN;
 	}
 
+	/**
+	 * 规则内的位置：当前声明中光标前有冒号为属性值，否则为属性名。光标在函数括号内时记下函数名；needChangeReplaceRange
+	 * 时替换范围改为从函数名到光标（url( 的路径补全连同 "url(" 一起替换）。
+	 */
 	public Location getInsideLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset,
 			boolean needChangeReplaceRange)
 	{
-		return null;
+		Location location = new Location(LocationType.INSIDE_PROPERTY);
+		for (int i = lexemeProvider.getLexemeFloorIndex(offset - 1); i >= 0; i--)
+		{
+			Lexeme<CSSTokenType> lexeme = lexemeProvider.getLexeme(i);
+			CSSTokenType type = lexeme.getType();
+			if (type == CSSTokenType.FUNCTION && lexeme.getStartingOffset() < offset
+					&& (offset <= lexeme.getEndingOffset() || !lexeme.getText().endsWith(")"))) //$NON-NLS-1$
+			{
+				Lexeme<CSSTokenType> name = lexemeProvider.getLexeme(i - 1);
+				location.setInMethod(true);
+				if (name != null && name.getEndingOffset() + 1 == lexeme.getStartingOffset())
+				{
+					location.setMethodName(name.getText());
+					if (needChangeReplaceRange)
+					{
+						_replaceRange = new Range(name.getStartingOffset(), offset - 1);
+					}
+				}
+			}
+			else if (type == CSSTokenType.COLON)
+			{
+				location.setLocationType(LocationType.INSIDE_VALUE);
+				break;
+			}
+			else if (type == CSSTokenType.SEMICOLON || type == CSSTokenType.LCURLY || type == CSSTokenType.RCURLY)
+			{
+				break;
+			}
+		}
+		return location;
 	}
 
 	public Location getInsideLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
@@ -127,9 +318,19 @@ public class CSSContentProcessor extends CommonContentProcessor
 		return getInsideLocationType(lexemeProvider, offset, false);
 	}
 
+	/**
+	 * 光标处的语法树节点；文本不能解析时为 null。
+	 */
 	protected IParseNode getActiveASTNode(int offset)
 	{
-		return null;
+		try
+		{
+			return new CSSParser().parse(new ParseState(getDocument().get())).getRootNode().getNodeAtOffset(offset);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	protected Completion addProposal(Completion.Type type, String displayName, String replaceString,
@@ -146,45 +347,243 @@ public class CSSContentProcessor extends CommonContentProcessor
 	protected void addInsideRuleProposals(List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar, boolean autofix)
 	{
+		Location location = getInsideLocationType(lexemeProvider, offset, true);
+		if (location.getLocationType() == LocationType.INSIDE_VALUE)
+		{
+			locationType = LocationType.INSIDE_VALUE;
+			Set<ICompletionProposal> values = new LinkedHashSet<ICompletionProposal>();
+			addPropertyValues(location, values, lexemeProvider, offset, activationChar);
+			proposals.addAll(values);
+		}
+		else
+		{
+			locationType = LocationType.INSIDE_PROPERTY;
+			addAllPropertyProposals(location, proposals, lexemeProvider, offset, activationChar, autofix);
+		}
 	}
 
+	/**
+	 * 选择器位置：按正在输入的单词给类名（"."）、id（"#"）、伪类（":" 之后）、at 规则（"@"），否则给元素、类名、id 与 at 规则。
+	 */
 	protected void addOutsideRuleProposals(List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
+		locationType = LocationType.OUTSIDE_RULE;
+		String word = (_currentLexeme == null) ? "" : _currentLexeme.getText(); //$NON-NLS-1$
+		Lexeme<CSSTokenType> prev = (_currentLexeme == null) ? null
+				: lexemeProvider.getPreviousLexeme(_currentLexeme.getStartingOffset());
+		if (":".equals(word) || (_currentLexeme != null && _currentLexeme.getType() == CSSTokenType.IDENTIFIER //$NON-NLS-1$
+				&& prev != null && prev.getType() == CSSTokenType.COLON
+				&& prev.getEndingOffset() + 1 == _currentLexeme.getStartingOffset()))
+		{
+			addPseudoClassProposals(proposals, offset);
+		}
+		else if (word.startsWith(".")) //$NON-NLS-1$
+		{
+			addClasses(proposals, offset);
+		}
+		else if (word.startsWith("#")) //$NON-NLS-1$
+		{
+			addIDs(proposals, offset);
+		}
+		else if (word.startsWith("@")) //$NON-NLS-1$
+		{
+			addAtRules(proposals);
+		}
+		else
+		{
+			addAllElementProposals(proposals, offset);
+			addClasses(proposals, offset);
+			addIDs(proposals, offset);
+			addAtRules(proposals);
+		}
 	}
 
+	private void addAtRules(List<ICompletionProposal> proposals)
+	{
+		for (ElementElement atRule : _queryHelper.getAtRules())
+		{
+			Completion proposal = addProposal(Completion.Type.KEYWORD, atRule.getName(), atRule.getName(),
+					atRule.getDescription(), null, null, 0, 0, 0, false);
+			proposal.info = new CSSProposalInfo(atRule);
+			proposals.add(proposal);
+		}
+	}
+
+	/**
+	 * 属性名，autofix 时补上 ": "（经 overridePostfix）并在插入后再次提示；方言的局部变量与 mixin 也一并给出。
+	 */
 	protected void addAllPropertyProposals(Location location, List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar, boolean autofix)
 	{
+		String postfix = autofix ? overridePostfix(": ") : ""; //$NON-NLS-1$ //$NON-NLS-2$
+		for (PropertyElement property : _queryHelper.getProperties())
+		{
+			Completion proposal = addProposal(Completion.Type.ATTRIBUTE, property.getName(),
+					property.getName() + postfix, property.getDescription(), null, null, offset, 0, 0, autofix);
+			proposal.info = new CSSProposalInfo(property);
+			proposals.add(proposal);
+		}
+		addLocalVariables(proposals, lexemeProvider);
 	}
 
+	/**
+	 * 属性值：函数 url( 内给文件路径；否则给元数据中的值、值类型在 SPEC_MAPS 中的特殊列表、px 换算、方言的局部变量与内置函数。
+	 */
 	protected void addPropertyValues(Location location, Collection<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar)
 	{
+		if (location.isInMethod())
+		{
+			if ("url".equals(location.getMethodName())) //$NON-NLS-1$
+			{
+				ISpecialListHandler handler = SPEC_MAPS.get("URIString"); //$NON-NLS-1$
+				((URLSpecialListHandler) handler).setNeedAddURL(true);
+				addSpecialProposals(handler, proposals, offset);
+				((URLSpecialListHandler) handler).setNeedAddURL(false);
+			}
+			return;
+		}
+		PropertyElement property = _queryHelper.getProperty(getPropertyName(lexemeProvider, offset));
+		if (property != null)
+		{
+			for (ValueElement value : property.getValues())
+			{
+				Completion proposal = addProposal(Completion.Type.ATTRIBUTE, value.getName(), value.getName(),
+						value.getDescription(), null, null, offset, 0, 0, false);
+				proposal.info = new CSSProposalInfo(value);
+				proposals.add(proposal);
+			}
+			for (String type : property.getTypes())
+			{
+				addSpecialProposals(SPEC_MAPS.get(type), proposals, offset);
+			}
+		}
+		if (_currentLexeme != null && _currentLexeme.getType() == CSSTokenType.NUMBER
+				&& _currentLexeme.getText().endsWith("px")) //$NON-NLS-1$
+		{
+			List<ICompletionProposal> numbers = new ArrayList<ICompletionProposal>();
+			checkAndAddNumProposals(numbers, _currentLexeme.getText(), _replaceRange);
+			proposals.addAll(numbers);
+		}
+		List<ICompletionProposal> locals = new ArrayList<ICompletionProposal>();
+		addLocalVariables(locals, lexemeProvider);
+		proposals.addAll(locals);
+		for (Map.Entry<String, ValueElement> fn : getBuiltinFns(lexemeProvider).entrySet())
+		{
+			Completion proposal = addProposal(Completion.Type.FUNCTION, fn.getKey(), fn.getKey(),
+					fn.getValue().getDescription(), null, null, offset, 0, 0, false);
+			proposal.info = new CSSProposalInfo(fn.getValue());
+			proposals.add(proposal);
+		}
+	}
+
+	private void addLocalVariables(Collection<ICompletionProposal> proposals,
+			ILexemeProvider<CSSTokenType> lexemeProvider)
+	{
+		for (Map.Entry<String, String> variable : getLocalVariables(lexemeProvider).entrySet())
+		{
+			proposals.add(addProposal(Completion.Type.DEFALUT, variable.getKey(), variable.getKey(), variable.getValue(),
+					null, null, 0, 0, 0, false));
+		}
+	}
+
+	/**
+	 * 用特殊列表给出提示，文件类列表按 CSS 中的写法（url(...)）。
+	 */
+	private void addSpecialProposals(ISpecialListHandler handler, Collection<ICompletionProposal> proposals,
+			int offset)
+	{
+		if (handler == null)
+		{
+			return;
+		}
+		if (handler instanceof ISpecialValueListLocationType)
+		{
+			((ISpecialValueListLocationType) handler).setLocationType(SpecialValueLocationType.IN_CSS);
+		}
+		handler.init(getDocument(), getProject());
+		Set<ICompletionProposal> result = new LinkedHashSet<ICompletionProposal>();
+		handler.doComputeSpecialProposals(offset, _replaceRange, result, false);
+		proposals.addAll(result);
 	}
 
 	protected void addIDs(List<ICompletionProposal> proposals, int offset)
 	{
+		addNames(proposals, _queryHelper.getIDs(_queryHelper.getProjectIndex()), "#", Completion.Type.ID); //$NON-NLS-1$
 	}
 
 	protected void addClasses(List<ICompletionProposal> proposals, int offset)
 	{
+		addNames(proposals, _queryHelper.getClasses(_queryHelper.getProjectIndex()), ".", Completion.Type.CLASS); //$NON-NLS-1$
 	}
 
+	/**
+	 * 项目中的名称，详情为定义它的文件。
+	 */
+	private void addNames(List<ICompletionProposal> proposals, Map<String, Set<String>> names, String prefix,
+			Completion.Type type)
+	{
+		for (Map.Entry<String, Set<String>> name : names.entrySet())
+		{
+			proposals.add(addProposal(type, prefix + name.getKey(), prefix + name.getKey(),
+					StringUtil.join(" <br /> ", name.getValue()), null, null, 0, 0, 0, false)); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * 伪类，以及写成 ":名称" 的伪元素（紧跟 "::" 时不再加冒号）。
+	 */
 	protected void addPseudoClassProposals(List<ICompletionProposal> proposals, int offset)
 	{
+		locationType = LocationType.OUTSIDE_RULE;
+		for (ElementElement pseudo : _queryHelper.getPseudoClasses())
+		{
+			Completion proposal = addProposal(Completion.Type.SELECTOR, pseudo.getName(), pseudo.getName(),
+					pseudo.getDescription(), null, null, offset, 0, 0, false);
+			proposal.info = new CSSProposalInfo(pseudo);
+			proposals.add(proposal);
+		}
+		int start = (_replaceRange == null) ? offset : _replaceRange.getStartingOffset();
+		boolean doubleColon = start >= 2 && "::".equals(getDocument().get(start - 2, 2)); //$NON-NLS-1$
+		for (ElementElement pseudo : _queryHelper.getPseudoElements())
+		{
+			String name = (doubleColon ? "" : ":") + pseudo.getName(); //$NON-NLS-1$ //$NON-NLS-2$
+			Completion proposal = addProposal(Completion.Type.SELECTOR, name, name, pseudo.getDescription(), null,
+					null, offset, 0, 0, false);
+			proposal.info = new CSSProposalInfo(pseudo);
+			proposals.add(proposal);
+		}
 	}
 
+	/**
+	 * @import 后的项目样式文件。
+	 */
 	protected void addImportCSSFiles(List<ICompletionProposal> proposals, int offset)
 	{
+		Set<ICompletionProposal> result = new LinkedHashSet<ICompletionProposal>();
+		addSpecialProposals(SPEC_MAPS.get("CSSURIString"), result, offset); //$NON-NLS-1$
+		proposals.addAll(result);
 	}
 
 	protected void addMediaKeyWords(List<ICompletionProposal> proposals, int offset)
 	{
+		locationType = LocationType.IN_MEDIA_RULE;
+		for (String keyword : _queryHelper.getMediaKeywords())
+		{
+			proposals.add(addProposal(Completion.Type.KEYWORD, keyword, keyword, "", null, null, offset, 0, 0, false)); //$NON-NLS-1$
+		}
 	}
 
 	protected void addAllElementProposals(List<ICompletionProposal> proposals, int offset)
 	{
+		for (ElementElement element : _queryHelper.getElements())
+		{
+			Completion proposal = addProposal(Completion.Type.ELEMENT, element.getName(), element.getName(),
+					element.getDescription(), null, null, offset, 0, 0, false);
+			proposal.info = new CSSProposalInfo(element);
+			proposals.add(proposal);
+		}
 	}
 
 	protected Map<String, ValueElement> getBuiltinFns(ILexemeProvider<CSSTokenType> lexemeProvider)
@@ -197,8 +596,23 @@ public class CSSContentProcessor extends CommonContentProcessor
 		return Collections.emptyMap();
 	}
 
+	/**
+	 * 当前声明中冒号前的名称；没有时为 null。
+	 */
 	protected String getPropertyName(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
+		for (int i = lexemeProvider.getLexemeFloorIndex(offset - 1); i > 0; i--)
+		{
+			CSSTokenType type = lexemeProvider.getLexeme(i).getType();
+			if (type == CSSTokenType.COLON)
+			{
+				return lexemeProvider.getLexeme(i - 1).getText();
+			}
+			if (type == CSSTokenType.SEMICOLON || type == CSSTokenType.LCURLY || type == CSSTokenType.RCURLY)
+			{
+				break;
+			}
+		}
 		return null;
 	}
 
@@ -208,9 +622,42 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 为以 px 结尾的数值补全项按设置追加 px2rem / px2upx 换算项。
+	 * 为以 px 结尾的数值补全项按设置追加 px2rem / px2upx 换算项：比例为一个目标单位等于多少 px（如 16 时 32px 为 2rem），
+	 * 结果保留设置的小数位数并去掉末尾的 0。数值项本身总会加入；换算项不再按前缀过滤。
 	 */
 	public void checkAndAddNumProposals(List<ICompletionProposal> proposals, String label, IRange replaceRange)
 	{
+		Completion px = Completion.create(Completion.Type.NUMBER, label, label, replaceRange);
+		proposals.add(px);
+		BigDecimal value;
+		try
+		{
+			value = new BigDecimal(label.substring(0, label.length() - 2));
+		}
+		catch (NumberFormatException e)
+		{
+			return;
+		}
+		if (fOption.px2remEnabel)
+		{
+			addNumProposal(proposals, label, value, fOption.px2remProportion, fOption.px2remDecimalLength, "rem", //$NON-NLS-1$
+					replaceRange);
+		}
+		if (fOption.px2upxEnabel)
+		{
+			addNumProposal(proposals, label, value, fOption.px2upxProportion, fOption.px2upxDecimalLength, "upx", //$NON-NLS-1$
+					replaceRange);
+		}
+	}
+
+	private void addNumProposal(List<ICompletionProposal> proposals, String label, BigDecimal px, double proportion,
+			int decimalLength, String unit, IRange replaceRange)
+	{
+		String number = px.divide(BigDecimal.valueOf(proportion), decimalLength, RoundingMode.HALF_UP)
+				.stripTrailingZeros().toPlainString();
+		Completion proposal = Completion.create(Completion.Type.NUMBER, number + unit, number + unit, replaceRange);
+		proposal.detail = label + " -> " + number + unit; //$NON-NLS-1$
+		proposal.filtered = true;
+		proposals.add(proposal);
 	}
 }

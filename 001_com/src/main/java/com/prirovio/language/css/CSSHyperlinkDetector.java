@@ -1,26 +1,133 @@
 package com.prirovio.language.css;
 
+import com.talralin.editor.css.contentassist.CSSIndexQueryHelper;
+import com.talralin.editor.css.parsing.CSSTokenScanner;
+import com.talralin.editor.css.parsing.lexer.CSSLexemeProvider;
+import com.talralin.editor.css.parsing.lexer.CSSTokenType;
+import com.talralin.parsing.lexer.Lexeme;
+import com.talralin.parsing.lexer.Range;
 import com.prirovio.language.Definition;
 import com.prirovio.language.IHyperlinkDetector;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jface.text.Document;
+
 /**
- * CSS 的跳转定义：类名、id 到其定义处。
+ * CSS 的跳转定义：类名、id 到项目样式文件中以它为选择器的位置（由索引找出定义它的文件）。光标可在 HTML 的
+ * class="…"、id="…" 属性值中，也可在选择器的 ".名称"、"#名称" 上。
  */
 public class CSSHyperlinkDetector implements IHyperlinkDetector
 {
+	private static final Pattern ATTRIBUTE = Pattern.compile("\\b(class|id)\\s*=\\s*([\"'])([^\"']*)\\2"); //$NON-NLS-1$
+
 	@Override
 	public Definition[] gotoDefinitions(TextDocument doc, int offset, Project project)
 	{
+		String text = doc.get();
+		int[] word = wordAt(text, offset, "[\\w-]"); //$NON-NLS-1$
+		if (word == null)
+		{
+			return null;
+		}
+		char before = (word[0] > 0) ? text.charAt(word[0] - 1) : 0;
+		if (before == '.' || before == '#')
+		{
+			return find(doc, project, word, before == '.');
+		}
+		Matcher matcher = ATTRIBUTE.matcher(text);
+		while (matcher.find())
+		{
+			if (matcher.start(3) <= word[0] && word[1] <= matcher.end(3))
+			{
+				return find(doc, project, word, "class".equals(matcher.group(1))); //$NON-NLS-1$
+			}
+		}
 		return null;
 	}
 
 	/**
-	 * 只查 id 的定义。
+	 * 只查 id 的定义：光标须在 "#名称" 上。
 	 */
 	public Definition[] gotoIdDefinitions(TextDocument doc, int offset, Project project)
 	{
-		return null;
+		String text = doc.get();
+		int[] word = wordAt(text, offset, "[\\w-]"); //$NON-NLS-1$
+		if (word == null || word[0] == 0 || text.charAt(word[0] - 1) != '#')
+		{
+			return null;
+		}
+		return find(doc, project, word, false);
+	}
+
+	/**
+	 * 光标处（或紧挨光标之前）由 chars 组成的单词的 [起点, 终点)；没有时为 null。
+	 */
+	static int[] wordAt(String text, int offset, String chars)
+	{
+		int start = Math.min(offset, text.length());
+		int end = start;
+		while (start > 0 && text.substring(start - 1, start).matches(chars))
+		{
+			start--;
+		}
+		while (end < text.length() && text.substring(end, end + 1).matches(chars))
+		{
+			end++;
+		}
+		return (start < end) ? new int[] { start, end } : null;
+	}
+
+	/**
+	 * 链接范围为 link 的定义：文件为 file，目标为 [start, end)。
+	 */
+	static Definition createDefinition(int[] link, File file, int start, int end)
+	{
+		Definition definition = new Definition();
+		definition.filePath = file.getAbsolutePath();
+		definition.startOffset = link[0];
+		definition.endOffset = link[1];
+		definition.targetStartOffset = start;
+		definition.targetEndOffset = end;
+		return definition;
+	}
+
+	private Definition[] find(TextDocument doc, Project project, int[] word, boolean isClass)
+	{
+		CSSIndexQueryHelper helper = CSSIndexQueryHelper.createIndexHelper(project, doc);
+		Map<String, Set<String>> names = isClass ? helper.getClasses(helper.getProjectIndex())
+				: helper.getIDs(helper.getProjectIndex());
+		Set<String> files = names.get(doc.get().substring(word[0], word[1]));
+		if (files == null)
+		{
+			return null;
+		}
+		String selector = (isClass ? "." : "#") + doc.get().substring(word[0], word[1]); //$NON-NLS-1$ //$NON-NLS-2$
+		CSSTokenType type = isClass ? CSSTokenType.CLASS : CSSTokenType.ID;
+		List<Definition> result = new ArrayList<Definition>();
+		for (String path : files)
+		{
+			File file = new File(new File(project.getURI()), path);
+			Document target = new Document(new TextDocument(file).get());
+			CSSLexemeProvider lexemes = new CSSLexemeProvider(target, new Range(0, target.getLength() - 1),
+					new CSSTokenScanner());
+			for (int i = 0; i < lexemes.size(); i++)
+			{
+				Lexeme<CSSTokenType> lexeme = lexemes.getLexeme(i);
+				if (lexeme.getType() == type && selector.equals(lexeme.getText()))
+				{
+					result.add(createDefinition(word, file, lexeme.getStartingOffset(), lexeme.getEndingOffset() + 1));
+				}
+			}
+		}
+		return result.toArray(new Definition[result.size()]);
 	}
 }

@@ -2,7 +2,13 @@ package com.prirovio.language.js;
 
 import com.talralin.core.logging.IdeLog;
 import com.talralin.editor.js.JSMetadataLoader;
+import com.talralin.editor.js.ScriptDocReader;
 import com.talralin.editor.js.contentassist.index.JSFileIndexingParticipant;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
+import com.talralin.editor.js.contentassist.model.FunctionElement;
+import com.talralin.editor.js.contentassist.model.PropertyElement;
+import com.talralin.editor.js.contentassist.model.TypeElement;
+import com.talralin.editor.js.inferencing.JSTypeUtil;
 import com.talralin.editor.js.parsing.JSParseState;
 import com.talralin.editor.js.parsing.JSParser;
 import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
@@ -21,13 +27,17 @@ import com.talralin.parsing.lexer.IRange;
 import com.prirovio.language.Completion;
 import com.prirovio.language.IContentProcessor;
 import com.prirovio.language.IHyperlinkDetector;
+import com.prirovio.language.JSCompletionInfo;
 import com.prirovio.language.ILanguage;
+import com.prirovio.language.LanguageServer;
 import com.prirovio.language.LanguageServer.OutlineItem;
 import com.prirovio.language.TextDocument;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
@@ -47,8 +57,14 @@ public class JSLanguage implements ILanguage {
 		return new JSContentProcessor();
 	}
 
+	/**
+	 * A ScriptDoc library (*.sdocml) is read as XML; anything else is parsed as JavaScript.
+	 */
 	@Override
 	public IFileStoreIndexingParticipant createIndexingParticipant(String name) {
+		if (name.endsWith("." + LanguageServer.FRAMEWORK_FILE_EXTENSIONS)) {
+			return new ScriptDocReader();
+		}
 		return new JSFileIndexingParticipant();
 	}
 
@@ -84,10 +100,42 @@ public class JSLanguage implements ILanguage {
 	}
 
 	/**
-	 * Metadata completions for the client; empty until the metadata loader fills the JS cache.
+	 * Metadata completions for the client: the types of the core set ("") or the quick-app set
+	 * ("QuickApp") as classes, and the members of its global type. Waits for the metadata loader
+	 * when the metadata is not loaded yet.
 	 */
 	public static ICompletionProposal[] loadMetadataCompletions(String nature) {
-		return new ICompletionProposal[0];
+		if (!JSIndexCacher.getInstance().isExistCache(JSMetadataLoader.METADATA_KEY)) {
+			Job[] jobs = Job.getJobManager().find(JSMetadataLoader.class.getSimpleName());
+			Job loader = (jobs.length > 0) ? jobs[0] : new JSMetadataLoader();
+			if (jobs.length == 0) {
+				loader.schedule();
+			}
+			try {
+				loader.join();
+			} catch (InterruptedException e) {
+				IdeLog.logError(e);
+			}
+		}
+		Map<String, TypeElement> types = JSIndexCacher.getInstance().getCacher().get(JSMetadataLoader.METADATA_KEY)
+				.get("QuickApp".equals(nature) ? JSMetadataLoader.QUICKAPP : JSMetadataLoader.CORE);
+		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
+		for (TypeElement type : (types == null) ? new ArrayList<TypeElement>() : types.values()) {
+			if (type.isInternal()) {
+				continue;
+			}
+			if (JSTypeUtil.getDefaultGlobalType().equals(type.getName())) {
+				for (PropertyElement property : type.getProperties()) {
+					Completion completion = Completion.create(property instanceof FunctionElement ? Completion.Type.FUNCTION
+							: Completion.Type.ATTRIBUTE, property.getName(), property.getDescription(), null, -1, -1);
+					completion.info = new JSCompletionInfo(property);
+					result.add(completion);
+				}
+			} else {
+				result.add(Completion.create(Completion.Type.CLASS, type.getName(), type.getDescription(), null, -1, -1));
+			}
+		}
+		return result.toArray(new ICompletionProposal[result.size()]);
 	}
 
 	private IParseRootNode parse(String source, int startOffset) {

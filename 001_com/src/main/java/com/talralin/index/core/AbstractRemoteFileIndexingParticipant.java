@@ -6,6 +6,7 @@ import com.talralin.parsing.ParserPoolFactory;
 import com.talralin.parsing.ast.IParseRootNode;
 import com.prirovio.index.service.ILocalIndexService;
 import com.prirovio.index.service.IndexRequest;
+import com.prirovio.index.service.LocalIndexService;
 import com.prirovio.language.Project;
 
 import java.net.URI;
@@ -13,16 +14,30 @@ import java.net.URI;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
+/**
+ * 按索引请求建立一个文件的索引：解析（requestIndex）、存入缓存（saveIndex）并提交到本地索引服务（submitIndex）。
+ */
 public abstract class AbstractRemoteFileIndexingParticipant implements IFileStoreIndexingParticipant {
 
+	private static final ILocalIndexService LOCAL_SERVICE = new LocalIndexService();
+
+	private Index fIndex;
+	private URI fLocation;
+
 	public static ILocalIndexService getLocalIndexService() {
-		return null;
+		return LOCAL_SERVICE;
 	}
 
 	public abstract void requestIndex(IndexRequest request, IProgressMonitor monitor);
 
 	@Override
 	public void index(BuildContext context, Index index, IProgressMonitor monitor) throws CoreException {
+		IndexRequest request = new IndexRequest(context);
+		fIndex = index;
+		fLocation = request.getIndexURI();
+		requestIndex(request, monitor);
+		saveIndex(request, index);
+		submitIndex(request);
 	}
 
 	@Override
@@ -36,7 +51,13 @@ public abstract class AbstractRemoteFileIndexingParticipant implements IFileStor
 	public void submitIndex(IndexRequest request) {
 	}
 
+	/**
+	 * 在当前索引的文件下记一个条目（替换该文件原有的值）。
+	 */
 	protected void addIndex(String key, String value) {
+		if (fIndex != null) {
+			fIndex.addEntry(key, value, fLocation);
+		}
 	}
 
 	protected Project getProject(IndexRequest request) {
@@ -48,7 +69,7 @@ public abstract class AbstractRemoteFileIndexingParticipant implements IFileStor
 	}
 
 	protected String getIndexingMessage(URI projectURI, URI fileURI) {
-		return "";
+		return "索引 " + ((projectURI == null) ? fileURI : projectURI.relativize(fileURI)); //$NON-NLS-1$
 	}
 
 	protected IParseRootNode getAST(IParseState parseState, String contentType) throws Exception {

@@ -1,15 +1,27 @@
 package com.talralin.index.core;
 
+import com.talralin.core.logging.IdeLog;
+import com.talralin.index.core.build.BuildContext;
 import com.prirovio.language.ILanguage;
+import com.prirovio.language.Project;
+import com.prirovio.language.TextDocument;
 
+import java.io.File;
 import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+
+/**
+ * 项目索引的管理：首次取项目索引时遍历项目文件，按扩展名交给登记的语言的索引参与者。
+ */
 public class IndexManager {
 	private static final IndexManager INSTANCE = new IndexManager();
 
 	private Map<URI, Index> fIndexes = new ConcurrentHashMap<URI, Index>();
+	private Map<String, ILanguage> fParticipants = new ConcurrentHashMap<String, ILanguage>();
 
 	public static IndexManager instance() {
 		return INSTANCE;
@@ -19,11 +31,66 @@ public class IndexManager {
 		return null;
 	}
 
+	/**
+	 * 取项目索引；不存在时新建，项目为本地目录时索引其中的全部文件（索引期间同一项目再取得到的是这份正在建立的索引）。
+	 */
 	public Index getIndex(URI uri) {
 		if (uri == null) {
 			return null;
 		}
-		return fIndexes.computeIfAbsent(uri, Index::new);
+		Index index = fIndexes.get(uri);
+		if (index != null) {
+			return index;
+		}
+		synchronized (this) {
+			index = fIndexes.get(uri);
+			if (index != null) {
+				return index;
+			}
+			index = new Index(uri);
+			fIndexes.put(uri, index);
+		}
+		File root = "file".equals(uri.getScheme()) ? new File(uri) : null; //$NON-NLS-1$
+		if (root != null && root.isDirectory()) {
+			indexFiles(new Project(root.getAbsolutePath()), root, index);
+		}
+		return index;
+	}
+
+	private void indexFiles(Project project, File dir, Index index) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.getName().startsWith(".") || "node_modules".equals(child.getName())) { //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
+			}
+			if (child.isDirectory()) {
+				indexFiles(project, child, index);
+			} else {
+				indexFile(project, new TextDocument(child), index);
+			}
+		}
+	}
+
+	/**
+	 * 用文件扩展名登记的语言建立参与者并索引该文档；没有登记的扩展名不索引。
+	 */
+	void indexFile(Project project, TextDocument document, Index index) {
+		String ext = new Path(document.getURI().getPath()).getFileExtension();
+		ILanguage language = (ext == null) ? null : fParticipants.get(ext.toLowerCase());
+		if (language == null) {
+			return;
+		}
+		try {
+			IFileStoreIndexingParticipant participant = language.createIndexingParticipant(new File(document.getURI()).getName());
+			if (participant != null) {
+				participant.index(new BuildContext(project, document), index, new NullProgressMonitor());
+			}
+		} catch (Exception e) {
+			IdeLog.logError(null, e);
+		}
 	}
 
 	public void removeIndex(URI uri) {
@@ -35,5 +102,6 @@ public class IndexManager {
 	}
 
 	public void registerIndexingParticipant(String fileExtension, ILanguage language) {
+		fParticipants.put(fileExtension.toLowerCase(), language);
 	}
 }

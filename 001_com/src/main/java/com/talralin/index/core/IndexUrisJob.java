@@ -1,7 +1,9 @@
 package com.talralin.index.core;
 
+import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
+import java.io.File;
 import java.net.URI;
 import java.util.Set;
 
@@ -10,13 +12,16 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
+/**
+ * 重新索引项目中的一组文件；正在编辑的文件用编辑器中的文本。已删除的文件只从索引中去掉。
+ */
 public class IndexUrisJob extends Job {
 	private URI fProjectURI;
 	private Set<URI> fFiles;
 	private TextDocument fDocument;
 
 	public IndexUrisJob(URI projectURI, Set<URI> files) {
-		super("index " + projectURI);
+		super("index " + projectURI); //$NON-NLS-1$
 		fProjectURI = projectURI;
 		fFiles = files;
 	}
@@ -27,6 +32,19 @@ public class IndexUrisJob extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
+		IndexManager manager = IndexManager.instance();
+		Index index = manager.getIndex(fProjectURI);
+		Project project = new Project(fProjectURI);
+		for (URI uri : fFiles) {
+			File file = new File(uri);
+			if (fDocument != null && uri.equals(fDocument.getURI())) {
+				manager.indexFile(project, fDocument, index);
+			} else if (file.isFile()) {
+				manager.indexFile(project, new TextDocument(file), index);
+			} else {
+				index.remove(uri);
+			}
+		}
 		return Status.OK_STATUS;
 	}
 }

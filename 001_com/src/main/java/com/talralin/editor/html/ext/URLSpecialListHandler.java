@@ -322,7 +322,7 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 			ValueElement value = createValueElement(pname);
 			if (file.isDirectory()) {
 				// Folder names get a trailing "/" and have triggerAssist set.
-				Completion c = Completion.create(Completion.Type.FOLDER, value.getName() + "/", value.getDescription(), null, -1, -1, range);
+				Completion c = Completion.create(Completion.Type.FOLDER, value.getName().endsWith(")") ? value.getName() : value.getName() + "/", value.getDescription(), null, -1, -1, range);
 				c.triggerAssist = true;
 				list.add(c);
 			} else {

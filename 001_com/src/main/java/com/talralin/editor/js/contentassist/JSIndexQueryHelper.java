@@ -1,69 +1,126 @@
 package com.talralin.editor.js.contentassist;
 
+import com.talralin.editor.js.JSMetadataLoader;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
 import com.talralin.editor.js.contentassist.model.FunctionElement;
 import com.talralin.editor.js.contentassist.model.PropertyElement;
 import com.talralin.editor.js.contentassist.model.TypeElement;
+import com.talralin.editor.js.inferencing.JSTypeUtil;
 import com.talralin.index.core.Index;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * JS 索引查询：核心元数据、项目库与项目文件中的类型、成员和全局符号。索引的读取由后续实现提供：
- * 目前所有查询结果为空（返回的集合可修改）。
+ * JS 索引查询：合并核心元数据（快应用项目另加快应用元数据）、项目引入的库与项目文件中的类型、成员和全局符号。
+ * 返回的集合都可修改。
  */
 public class JSIndexQueryHelper
 {
+	/**
+	 * 缓存中的文件数超过它即为大项目。
+	 */
+	private static final int BIG_PROJECT_FILES = 300;
+
+	private Project fProject;
+
 	public static JSIndexQueryHelper createIndexHelper(Project project, TextDocument document)
 	{
-		return new JSIndexQueryHelper();
+		JSIndexQueryHelper helper = new JSIndexQueryHelper();
+		helper.fProject = project;
+		return helper;
 	}
 
 	public Collection<PropertyElement> getTypeMembers(Index index, String type)
 	{
-		return new ArrayList<PropertyElement>();
+		return getTypeMembers(index, Collections.singletonList(type));
 	}
 
 	public Collection<PropertyElement> getTypeMembers(Index index, String type, String member)
 	{
-		return new ArrayList<PropertyElement>();
+		List<PropertyElement> result = new ArrayList<PropertyElement>();
+		for (PropertyElement property : getTypeMembers(index, type))
+		{
+			if (member.equals(property.getName()))
+			{
+				result.add(property);
+			}
+		}
+		return result;
 	}
 
 	public Collection<PropertyElement> getTypeMembers(Index index, List<String> types)
 	{
-		return new ArrayList<PropertyElement>();
+		return getTypeMembers(index, types, null);
 	}
 
+	/**
+	 * 类型的成员；location 不为 null 时项目类型只取该文件中的。
+	 */
 	public Collection<PropertyElement> getTypeMembers(Index index, List<String> types, URI location)
 	{
-		return new ArrayList<PropertyElement>();
+		Set<PropertyElement> result = new LinkedHashSet<PropertyElement>();
+		for (TypeElement type : collect(index, new HashSet<String>(types), true, location))
+		{
+			result.addAll(type.getProperties());
+		}
+		return new ArrayList<PropertyElement>(result);
 	}
 
+	/**
+	 * 类型及其祖先类型的成员。
+	 */
 	public Collection<PropertyElement> getTypeProperties(Index index, String type)
 	{
-		return new ArrayList<PropertyElement>();
+		List<String> types = getTypeAncestorNames(index, type);
+		types.add(0, type);
+		return getTypeMembers(index, types);
 	}
 
+	/**
+	 * 项目文件与库中的全局符号（全局类型的成员）。
+	 */
 	public Collection<PropertyElement> getGlobals(Index index, Project project, String uri)
 	{
-		return new ArrayList<PropertyElement>();
+		List<PropertyElement> result = new ArrayList<PropertyElement>();
+		for (TypeElement type : collect(index, Collections.singleton(JSTypeUtil.getDefaultGlobalType()), false, null))
+		{
+			result.addAll(type.getProperties());
+		}
+		return result;
 	}
 
+	/**
+	 * 类型的某个成员（核心与项目）。
+	 */
 	public Collection<PropertyElement> getGlobals(Index index, Project project, String fileName, String type, String member)
 	{
-		return new ArrayList<PropertyElement>();
+		return getTypeMembers(index, type, member);
 	}
 
 	public Collection<PropertyElement> getCoreGlobals(Project project, String uri)
 	{
-		return new ArrayList<PropertyElement>();
+		List<PropertyElement> result = new ArrayList<PropertyElement>();
+		for (TypeElement type : getTypes())
+		{
+			if (JSTypeUtil.getDefaultGlobalType().equals(type.getName()))
+			{
+				result.addAll(type.getProperties());
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -71,55 +128,144 @@ public class JSIndexQueryHelper
 	 */
 	public List<TypeElement> getTypes()
 	{
-		return new ArrayList<TypeElement>();
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		Map<String, Map<String, TypeElement>> metadata = JSIndexCacher.getInstance().getCacher().get(JSMetadataLoader.METADATA_KEY);
+		if (metadata != null)
+		{
+			for (Map.Entry<String, Map<String, TypeElement>> set : metadata.entrySet())
+			{
+				if (JSMetadataLoader.CORE.equals(set.getKey())
+						|| (JSMetadataLoader.QUICKAPP.equals(set.getKey()) && fProject != null && fProject.isQuickApp()))
+				{
+					result.addAll(set.getValue().values());
+				}
+			}
+		}
+		return result;
 	}
 
 	/**
-	 * 项目中的类型。
+	 * 项目中的类型（项目文件与引入的库）。
 	 */
 	public List<TypeElement> getTypes(Index index)
 	{
-		return new ArrayList<TypeElement>();
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		if (index != null)
+		{
+			for (Map<String, TypeElement> types : JSIndexCacher.getInstance().getProjectCache(index).values())
+			{
+				result.addAll(types.values());
+			}
+		}
+		return result;
 	}
 
 	public Collection<TypeElement> getTypes(Index index, String name, boolean includeCore)
 	{
-		return new ArrayList<TypeElement>();
+		return collect(index, Collections.singleton(name), includeCore, null);
 	}
 
+	/**
+	 * 祖先类型名，近的在前，不含类型自身。
+	 */
 	public List<String> getTypeAncestorNames(Index index, String type)
 	{
-		return new ArrayList<String>();
+		List<String> result = new ArrayList<String>();
+		List<String> pending = new ArrayList<String>(Arrays.asList(type));
+		while (!pending.isEmpty())
+		{
+			for (TypeElement element : getTypes(index, pending.remove(0), true))
+			{
+				for (String parent : element.getParentTypes())
+				{
+					if (!parent.equals(type) && !result.contains(parent))
+					{
+						result.add(parent);
+						pending.add(parent);
+					}
+				}
+			}
+		}
+		return result;
 	}
 
 	public List<FunctionElement> getFunctions(Index index, String type, String name, boolean includeCore)
 	{
-		return new ArrayList<FunctionElement>();
+		List<FunctionElement> result = new ArrayList<FunctionElement>();
+		for (TypeElement element : collect(index, Collections.singleton(type), includeCore, null))
+		{
+			PropertyElement property = element.getProperty(name);
+			if (property instanceof FunctionElement)
+			{
+				result.add((FunctionElement) property);
+			}
+		}
+		return result;
 	}
 
 	public List<FunctionElement> getFunctions(Index index, List<String> types)
 	{
-		return new ArrayList<FunctionElement>();
+		List<FunctionElement> result = new ArrayList<FunctionElement>();
+		for (PropertyElement property : getTypeMembers(index, types))
+		{
+			if (property instanceof FunctionElement)
+			{
+				result.add((FunctionElement) property);
+			}
+		}
+		return result;
 	}
 
 	public boolean isBigProject(Index index)
 	{
-		return false;
+		return index != null && JSIndexCacher.getInstance().getProjectCache(index).size() > BIG_PROJECT_FILES;
 	}
 
 	public Collection<ICompletionProposal> getAllCacheProposals(Index index)
 	{
-		return new ArrayList<ICompletionProposal>();
+		return getAllCacheProposals(index, true);
 	}
 
+	/**
+	 * 给定文件（绝对 URI）的全提示。
+	 */
 	public Collection<ICompletionProposal> getAllCacheProposals(Index index, Set<String> locations)
 	{
-		return new ArrayList<ICompletionProposal>();
+		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
+		if (index != null)
+		{
+			for (Map.Entry<String, List<ICompletionProposal>> file : JSIndexCacher.getInstance().getProposals(index).entrySet())
+			{
+				if (locations.contains(file.getKey()))
+				{
+					result.addAll(file.getValue());
+				}
+			}
+		}
+		return result;
 	}
 
+	/**
+	 * 项目全部文件的全提示；full 为 false 时同名的只取一个。
+	 */
 	public Collection<ICompletionProposal> getAllCacheProposals(Index index, boolean full)
 	{
-		return new ArrayList<ICompletionProposal>();
+		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
+		Set<String> names = new HashSet<String>();
+		if (index != null)
+		{
+			for (List<ICompletionProposal> proposals : JSIndexCacher.getInstance().getProposals(index).values())
+			{
+				for (ICompletionProposal proposal : proposals)
+				{
+					if (full || names.add(proposal.getDisplayString()))
+					{
+						result.add(proposal);
+					}
+				}
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -127,14 +273,64 @@ public class JSIndexQueryHelper
 	 */
 	public Collection<String> getVueInstances(Index index, URI location)
 	{
-		return new ArrayList<String>();
+		return getEntries(index, "js.vue.el", location); //$NON-NLS-1$
 	}
 
 	/**
-	 * 项目中以 Vue.component 注册的组件名（索引键 js.vue.component）。
+	 * 项目中以 Vue.component 注册的组件名（索引键 js.vue.component；全局注册，取全部文件的）。
 	 */
 	public Collection<String> getVueComponents(Index index, URI location)
 	{
-		return new ArrayList<String>();
+		return getEntries(index, "js.vue.component", null); //$NON-NLS-1$
+	}
+
+	private Collection<String> getEntries(Index index, String key, URI location)
+	{
+		Set<String> result = new LinkedHashSet<String>();
+		if (index != null)
+		{
+			for (String value : index.getEntries(key, location))
+			{
+				result.addAll(Arrays.asList(value.split(","))); //$NON-NLS-1$
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 名称在 names 中的类型：核心（includeCore 时）与项目中的；location 不为 null 时项目类型只取该文件中的。
+	 */
+	private List<TypeElement> collect(Index index, Set<String> names, boolean includeCore, URI location)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		if (includeCore)
+		{
+			for (TypeElement type : getTypes())
+			{
+				if (names.contains(type.getName()))
+				{
+					result.add(type);
+				}
+			}
+		}
+		if (index != null)
+		{
+			for (Map.Entry<String, Map<String, TypeElement>> file : JSIndexCacher.getInstance().getProjectCache(index).entrySet())
+			{
+				if (location != null && !location.toString().equals(file.getKey()))
+				{
+					continue;
+				}
+				for (String name : names)
+				{
+					TypeElement type = file.getValue().get(name);
+					if (type != null)
+					{
+						result.add(type);
+					}
+				}
+			}
+		}
+		return result;
 	}
 }

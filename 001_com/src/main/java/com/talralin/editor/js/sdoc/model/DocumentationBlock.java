@@ -4,21 +4,155 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一段文档注释（/** ... *&#47;）：原文与其中的标签。
+ * 一段文档注释（/** ... *&#47;）：说明文字与其中的标签。
  */
 public class DocumentationBlock
 {
-	private String text;
+	private String text = ""; //$NON-NLS-1$
 	private List<Tag> tags = new ArrayList<Tag>();
 
 	/**
-	 * 由注释原文建立文档块（标签的解析由文档注释解析器完成，尚未提供：标签为空）。
+	 * 解析注释原文：第一个 @ 行之前为说明，其后每个 @xxx 行（连同后续的非 @ 行）为一个标签。offset 为注释在文件中的位置（不使用）。
 	 */
 	public static DocumentationBlock parse(String text, int offset)
 	{
 		DocumentationBlock block = new DocumentationBlock();
-		block.text = text;
+		String body = text.trim();
+		if (body.startsWith("/**")) //$NON-NLS-1$
+		{
+			body = body.substring(3);
+		}
+		if (body.endsWith("*/")) //$NON-NLS-1$
+		{
+			body = body.substring(0, body.length() - 2);
+		}
+		StringBuilder current = new StringBuilder();
+		boolean inTag = false;
+		for (String line : body.split("\r?\n")) //$NON-NLS-1$
+		{
+			String content = line.trim();
+			if (content.startsWith("*")) //$NON-NLS-1$
+			{
+				content = content.substring(1).trim();
+			}
+			if (content.startsWith("@")) //$NON-NLS-1$
+			{
+				block.add(current.toString().trim(), inTag);
+				current.setLength(0);
+				inTag = true;
+			}
+			current.append(content).append('\n');
+		}
+		block.add(current.toString().trim(), inTag);
 		return block;
+	}
+
+	private void add(String content, boolean isTag)
+	{
+		if (!isTag)
+		{
+			text = content;
+			return;
+		}
+		int end = 1;
+		while (end < content.length() && !Character.isWhitespace(content.charAt(end)) && content.charAt(end) != '{')
+		{
+			end++;
+		}
+		TagType type = TagType.fromName(content.substring(1, end));
+		String rest = content.substring(end).trim();
+		List<Type> types = new ArrayList<Type>();
+		Usage usage = Usage.UNKNOWN;
+		if (rest.startsWith("{")) //$NON-NLS-1$
+		{
+			int close = matchBrace(rest);
+			String typeText = rest.substring(1, close).trim();
+			if (typeText.startsWith("...")) //$NON-NLS-1$
+			{
+				usage = Usage.ONE_OR_MORE;
+				typeText = typeText.substring(3);
+			}
+			if (typeText.endsWith("=")) //$NON-NLS-1$
+			{
+				usage = Usage.OPTIONAL;
+				typeText = typeText.substring(0, typeText.length() - 1);
+			}
+			for (String name : typeText.split("\\|")) //$NON-NLS-1$
+			{
+				if (!name.trim().isEmpty())
+				{
+					types.add(new Type(name.trim()));
+				}
+			}
+			rest = rest.substring(Math.min(close + 1, rest.length())).trim();
+		}
+		String name = null;
+		if (type == TagType.PARAM || type == TagType.PROPERTY || type == TagType.ALIAS
+				|| (type == TagType.EXTENDS && types.isEmpty()))
+		{
+			String[] parts = rest.split("\\s+", 2); //$NON-NLS-1$
+			name = parts[0];
+			rest = (parts.length > 1) ? parts[1] : ""; //$NON-NLS-1$
+			if (name.startsWith("[")) //$NON-NLS-1$
+			{
+				usage = Usage.OPTIONAL;
+				name = name.replaceAll("^\\[|\\]$|=.*$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			else if (name.startsWith("...")) //$NON-NLS-1$
+			{
+				usage = Usage.ONE_OR_MORE;
+				name = name.substring(3);
+			}
+			else if (usage == Usage.UNKNOWN && type == TagType.PARAM)
+			{
+				usage = Usage.REQUIRED;
+			}
+			if (rest.startsWith("-")) //$NON-NLS-1$
+			{
+				rest = rest.substring(1).trim();
+			}
+		}
+		if (type == TagType.EXTENDS)
+		{
+			if (types.isEmpty() && !name.isEmpty())
+			{
+				types.add(new Type(name));
+			}
+			tags.add(new ExtendsTag(types));
+			return;
+		}
+		tags.add(new Tag(type, types, name, usage, rest));
+	}
+
+	private static int matchBrace(String text)
+	{
+		int depth = 0;
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c == '{')
+			{
+				depth++;
+			}
+			else if (c == '}' && --depth == 0)
+			{
+				return i;
+			}
+		}
+		return text.length();
+	}
+
+	/**
+	 * 说明文字（第一个标签之前的部分）。
+	 */
+	public String getText()
+	{
+		return text;
+	}
+
+	public List<Tag> getTags()
+	{
+		return tags;
 	}
 
 	public boolean hasTag(TagType type)

@@ -7,16 +7,8 @@ import java.util.List;
  */
 public class ExtendsTag extends Tag
 {
-	private List<Type> types;
-
 	public ExtendsTag(List<Type> types)
 	{
-		super(TagType.EXTENDS);
-		this.types = types;
-	}
-
-	public List<Type> getTypes()
-	{
-		return types;
+		super(TagType.EXTENDS, types, null, Usage.UNKNOWN, ""); //$NON-NLS-1$
 	}
 }

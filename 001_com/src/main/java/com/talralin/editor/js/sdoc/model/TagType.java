@@ -1,11 +1,53 @@
 package com.talralin.editor.js.sdoc.model;
 
 /**
- * 文档注释标签的种类。
+ * 文档注释标签的种类，按标签名（@param 等）查找。
  */
 public enum TagType
 {
-	ALIAS,
-	CONSTRUCTOR,
-	EXTENDS
+	ALIAS("alias"), //$NON-NLS-1$
+	CONSTRUCTOR("constructor"), //$NON-NLS-1$
+	DEPRECATED("deprecated"), //$NON-NLS-1$
+	EXAMPLE("example"), //$NON-NLS-1$
+	EXTENDS("extends"), //$NON-NLS-1$
+	PARAM("param"), //$NON-NLS-1$
+	PROPERTY("property"), //$NON-NLS-1$
+	RETURN("return"), //$NON-NLS-1$
+	SEE("see"), //$NON-NLS-1$
+	TYPE("type"), //$NON-NLS-1$
+	UNKNOWN(""); //$NON-NLS-1$
+
+	private String name;
+
+	private TagType(String name)
+	{
+		this.name = name;
+	}
+
+	/**
+	 * 按标签名查找（returns、class、augments、prop 为同义名）；未知名称为 UNKNOWN。
+	 */
+	public static TagType fromName(String name)
+	{
+		switch (name)
+		{
+			case "returns": //$NON-NLS-1$
+				return RETURN;
+			case "class": //$NON-NLS-1$
+				return CONSTRUCTOR;
+			case "augments": //$NON-NLS-1$
+				return EXTENDS;
+			case "prop": //$NON-NLS-1$
+				return PROPERTY;
+			default:
+				for (TagType type : values())
+				{
+					if (type.name.equals(name))
+					{
+						return type;
+					}
+				}
+				return UNKNOWN;
+		}
+	}
 }

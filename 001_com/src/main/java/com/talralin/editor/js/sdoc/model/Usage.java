@@ -18,6 +18,11 @@ public enum Usage
 		this.name = name;
 	}
 
+	public String getName()
+	{
+		return name;
+	}
+
 	/**
 	 * 按名称查找；未知名称（或 null）为 UNKNOWN。
 	 */

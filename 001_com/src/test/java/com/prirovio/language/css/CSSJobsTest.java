@@ -1,0 +1,246 @@
+package com.prirovio.language.css;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prirovio.language.LanguageServer;
+import com.prirovio.language.RPCHandler;
+import com.prirovio.language.rpc.IMsgConnection;
+import com.prirovio.language.rpc.RPC;
+import com.prirovio.language.rpc.StdIO;
+import com.prirovio.thrift.Request;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * CSS、Less、Scss、Stylus 的工作经 RPCHandler：补全、px 换算、大纲、折叠、跳转定义、提示详情。
+ * 用 stubs/install 作安装目录，其 ls/node-ls 目录需先执行过 npm ci。
+ */
+public class CSSJobsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File project;
+
+	/** 服务已由别的测试以其他安装目录启动时，按服务的方式接上 node 辅助进程。 */
+	private static class NodeHelper extends LanguageServer
+	{
+		static void start() throws Exception
+		{
+			String plugins = new File("stubs/install/plugins").getAbsolutePath();
+			IMsgConnection conn = RPC.createMessageConnection(
+					new StdIO(plugins + "/node/node", plugins + "/ls/node-ls/out/index.js"), true);
+			conn.onNotify("NodeLanguageServerStarted", params -> {
+				setNodeMsgConnection(conn);
+				return null;
+			});
+			conn.listen();
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		LanguageServer.DEBUG = false;
+		LanguageServer.installDir = new File("stubs/install").getAbsolutePath();
+		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
+		for (int i = 0; i < 300 && LanguageServer.getNodeConnection() == null; i++)
+		{
+			if (i == 30)
+			{
+				NodeHelper.start();
+			}
+			Thread.sleep(100);
+		}
+		project = tmp.newFolder("p");
+		write("css/base.css", ".nav { color: #ff0000; }\n#main { background: rgb(1, 2, 3); }\n");
+		write("img/logo.png", "");
+		write("index.html", "<div class=\"nav\" id=\"main\"></div>\n");
+	}
+
+	@Test
+	public void cssCompletion() throws Exception
+	{
+		assertTrue(names(complete("page.css", "a {\n  col\n}", "col", "")).contains("color"));
+		assertTrue(names(complete("page.css", "a { display: f }", "display: f", "")).contains("flex"));
+		Set<String> colors = names(complete("page.css", "a { color:  }", "color: ", ""));
+		assertTrue(colors.toString(), colors.contains("#ff0000") && colors.contains("rgb(1, 2, 3)"));
+		assertTrue(names(complete("page.css", ".n", ".n", "")).contains(".nav"));
+		assertTrue(names(complete("page.css", "#m {}", "#m", "")).contains("#main"));
+		Set<String> pseudo = names(complete("page.css", "a:h {}", "a:h", ""));
+		assertTrue(pseudo.contains("hover") && !pseudo.contains("color"));
+		assertTrue(names(complete("page.css", "a { background: url( }", "url(", "")).contains("url(img/)"));
+
+		// 属性的提示详情
+		JsonObject color = null;
+		for (JsonElement c : complete("page.css", "a {\n  col\n}", "col", ""))
+		{
+			if ("color".equals(c.getAsJsonObject().get("displayName").getAsString()))
+			{
+				color = c.getAsJsonObject();
+			}
+		}
+		assertEquals("color: ", color.get("replaceString").getAsString());
+		String info = JsonParser.parseString(call("textDocument/getProposalInfo",
+				"{\"id\":" + color.get("id").getAsDouble() + "}")).getAsJsonObject().get("content").getAsString();
+		assertTrue(info, info.contains("color:CSS1") && info.contains("文本颜色"));
+	}
+
+	@Test
+	public void pxProposals() throws Exception
+	{
+		String px = ",\"px2remEnabel\":true,\"px2remDecimalLength\":2,\"px2upxEnabel\":true,\"px2upxDecimalLength\":1";
+		Set<String> names = names(complete("page.css", "a { width: 24px }", "24px", px));
+		assertTrue(names.toString(), names.contains("24px") && names.contains("1.5rem") && names.contains("48upx"));
+		// 比例写错时只关掉那一项换算
+		names = names(complete("page.css", "a { width: 24px }", "24px", px + ",\"px2remProportion\":\"1 6\""));
+		assertTrue(names.toString(), names.contains("48upx"));
+		assertFalse(names.toString(), names.contains("1.5rem"));
+	}
+
+	@Test
+	public void lessScssStylusCompletion() throws Exception
+	{
+		write("_vars.scss", "$brand: red;\n@mixin round { border-radius: 4px; }\n");
+		write("v.less", "@base: 2px;\n.bordered() { border: 1px; }\n");
+		Set<String> scss = names(complete("main.scss", "@import 'vars';\n$local: 1px;\n.a {\n  color: $\n}", "color: $", ""));
+		assertTrue(scss.toString(), scss.contains("$brand") && scss.contains("$local"));
+		Set<String> mixins = names(complete("main.scss", "@import 'vars';\n.a {\n  @include r\n}", "@include r", ""));
+		assertTrue(mixins.toString(), mixins.contains("round"));
+
+		Set<String> less = names(complete("main.less", "@import 'v.less';\n.a {\n  width: @\n}", "width: @", ""));
+		assertTrue(less.toString(), less.contains("@base"));
+		less = names(complete("main.less", "@import 'v.less';\n.a {\n  .bo\n}", ".bo", ""));
+		assertTrue(less.toString(), less.contains(".bordered"));
+
+		String styl = "$main = red\n.a\n  color $m\n  col\n";
+		assertTrue(names(complete("a.styl", styl, "color $m", "")).contains("$main"));
+		assertTrue(names(complete("a.styl", styl, "  col", "")).contains("color"));
+	}
+
+	@Test
+	public void outlineAndFolding() throws Exception
+	{
+		String scss = "$a: 1px;\n.nav {\n  .item { color: red; }\n}\n";
+		assertTrue(request("textDocument/outline", "main.scss", scss, 0).matches("\\[\\{\"name\":\"\\$a\".*"
+				+ "\\{\"name\":\"\\.nav\",\"startoffset\":9,.*\"children\":\\[\\{\"name\":\"\\.item\".*"));
+		assertTrue(request("textDocument/outline", "main.less", "@a: 1px;\n.nav { width: @a; }\n", 0)
+				.contains("{\"name\":\".nav\",\"startoffset\":9,\"endoffset\":28,\"range_start\":9,\"range_end\":13"));
+		assertTrue(request("textDocument/outline", "a.styl", ".nav\n  color red\n", 0).startsWith("[{\"name\":\".nav\","
+				+ "\"startoffset\":0,\"endoffset\":-1,\"range_start\":0,\"range_end\":16,\"type\":\"CLASS\",\"children\":[{\"name\":\"color red\""));
+		assertEquals("[{\"startline\":1,\"endline\":4,\"children\":[{\"startline\":2,\"endline\":3}]}]",
+				request("textDocument/foldStruct", "main.scss", scss.replace("{ color", "{\n color"), 0));
+	}
+
+	@Test
+	public void gotoDefinition() throws Exception
+	{
+		String html = new String(Files.readAllBytes(new File(project, "index.html").toPath()), StandardCharsets.UTF_8);
+		JsonObject def = JsonParser.parseString(request("textDocument/gotoDefinition", "index.html", html,
+				html.indexOf("nav") + 1)).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(new File(project, "css/base.css").getAbsolutePath(), def.get("filePath").getAsString());
+		assertEquals(0, def.get("targetStartOffset").getAsInt());
+		def = JsonParser.parseString(request("textDocument/gotoDefinition", "index.html", html,
+				html.indexOf("main") + 1)).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(25, def.get("targetStartOffset").getAsInt());
+
+		write("_vars.scss", "$brand: red;\n");
+		String scss = "@import 'vars';\n.a { color: $brand; }\n";
+		def = JsonParser.parseString(request("textDocument/gotoDefinition", "main.scss", scss,
+				scss.indexOf("$brand") + 2)).getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(new File(project, "_vars.scss").getAbsolutePath(), def.get("filePath").getAsString());
+		assertEquals(0, def.get("targetStartOffset").getAsInt());
+		String less = "@w: 1px;\n.a { width: @w; }\n";
+		def = JsonParser.parseString(request("textDocument/gotoDefinition", "main.less", less, less.lastIndexOf("@w")))
+				.getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(0, def.get("targetStartOffset").getAsInt());
+		String styl = "w = 1px\n.a\n  width w\n";
+		def = JsonParser.parseString(request("textDocument/gotoDefinition", "a.styl", styl, styl.lastIndexOf("w")))
+				.getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(0, def.get("targetStartOffset").getAsInt());
+	}
+
+	private static final Map<String, String> SCOPES = new HashMap<String, String>();
+	static
+	{
+		SCOPES.put("css", "source.css");
+		SCOPES.put("scss", "source.css.scss");
+		SCOPES.put("less", "source.css.less");
+		SCOPES.put("styl", "source.stylus");
+		SCOPES.put("html", "text.html.basic");
+	}
+
+	private void write(String path, String contents) throws Exception
+	{
+		File file = new File(project, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), contents.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String request(String method, String file, String contents, int offset) throws Exception
+	{
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
+		body.put("filePath", new File(project, file).getAbsolutePath());
+		body.put("projectPath", project.getAbsolutePath());
+		body.put("contents", contents);
+		body.put("offset", offset);
+		return call(method, new Gson().toJson(body));
+	}
+
+	/**
+	 * 在 contents 中 before 之后补全，prefix 为空；extra 为追加到请求体末尾的字段。
+	 */
+	private JsonArray complete(String file, String contents, String before, String extra) throws Exception
+	{
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
+		body.put("filePath", new File(project, file).getAbsolutePath());
+		body.put("projectPath", project.getAbsolutePath());
+		body.put("contents", contents);
+		body.put("offset", contents.indexOf(before) + before.length());
+		body.put("prefix", "");
+		body.put("px2remProportion", "16");
+		body.put("px2upxProportion", "0.5");
+		String json = new Gson().toJson(body);
+		json = call("textDocument/completion", json.substring(0, json.length() - 1) + extra + "}");
+		return JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("completions");
+	}
+
+	private static Set<String> names(JsonArray completions)
+	{
+		Set<String> result = new HashSet<String>();
+		for (JsonElement c : completions)
+		{
+			result.add(c.getAsJsonObject().get("displayName").getAsString());
+		}
+		return result;
+	}
+
+	private static String call(String method, String body) throws Exception
+	{
+		Request request = new Request();
+		request.uuid = "t1";
+		request.serviceName = method;
+		request.jsonBody = body;
+		return new RPCHandler().execute(request).jsonBody;
+	}
+}
