@@ -1,4 +1,5 @@
-// Stand-in for the Emmet library, which no registry serves; a later issue hands it on to the npm emmet package.
+// Stands in for the Emmet library, which no registry serves: its engine is the npm emmet package that
+// io.emmet.eclipse.EclipseEmmet runs for each expansion, so the singleton holds nothing.
 package io.emmet;
 
 public class Emmet {

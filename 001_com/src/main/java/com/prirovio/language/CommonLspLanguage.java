@@ -119,7 +119,7 @@ public class CommonLspLanguage implements ILanguage {
 	 * Has the same shape as a response message, but with a typed result. The handler's Gson can
 	 * then read "result" as either a plain item list or a CompletionList.
 	 */
-	public static class CompletionResult extends IdentifiableMessage {
+	public static class CompletionResult {
 
 		Either<List<CompletionItem>, CompletionList> result;
 
