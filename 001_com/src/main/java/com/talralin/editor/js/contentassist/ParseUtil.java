@@ -7,7 +7,13 @@ import com.talralin.editor.js.htmlext.DomProperties;
 import com.talralin.editor.js.inferencing.JSCurrentNodeTypeInferrer;
 import com.talralin.editor.js.inferencing.JSPropertyCollection;
 import com.talralin.editor.js.inferencing.JSScope;
+import com.talralin.editor.js.contentassist.inferencing.JSAssistNodeTypeInferrer;
 import com.talralin.editor.js.parsing.ast.JSArgumentsNode;
+import com.talralin.editor.js.parsing.ast.JSBinaryBooleanOperatorNode;
+import com.talralin.editor.js.parsing.ast.JSConstructNode;
+import com.talralin.editor.js.parsing.ast.JSExportDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSInvokeNode;
+import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
 import com.talralin.editor.js.parsing.ast.JSDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSFunctionNode;
@@ -24,6 +30,8 @@ import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -31,12 +39,13 @@ import java.util.Map;
 import java.util.Queue;
 
 /**
- * 内容辅助用的语法树工具：作用域、属性访问、函数名等。依赖类型推断的方法由后续实现提供（结果为空）。
+ * 内容辅助用的语法树工具：作用域、属性访问、函数名、期望类型与 DOM 推断等。
  */
 public class ParseUtil
 {
 	/**
-	 * 以 node 为成员（或本身）的属性访问 a.b；都不是时为 null。
+	 * 以 node 为成员（或本身）的属性访问 a.b；node 为参数列表时为被调用的 a.b；都不是时在 statement 中按 node 的位置查找，
+	 * 没有时为 null。
 	 */
 	public static JSGetPropertyNode getGetPropertyNode(IParseNode node, IParseNode statement)
 	{
@@ -48,7 +57,12 @@ public class ParseUtil
 		{
 			return (JSGetPropertyNode) node.getParent();
 		}
-		return null;
+		if (node instanceof JSArgumentsNode && node.getParent() instanceof JSInvokeNode
+				&& ((JSInvokeNode) node.getParent()).getExpression() instanceof JSGetPropertyNode)
+		{
+			return (JSGetPropertyNode) ((JSInvokeNode) node.getParent()).getExpression();
+		}
+		return (node instanceof JSNode && statement != null) ? getGetPropertyNodeByVisitAst((JSNode) node, statement) : null;
 	}
 
 	/**
@@ -78,10 +92,22 @@ public class ParseUtil
 		return result;
 	}
 
+	/**
+	 * 属性访问 a.b 中 a 的类型（可修改的列表）；context 为 "Vue"/"Context" 时决定 this 的类型。
+	 */
 	public static List<TypeElement> getParentObjectTypes(Project project, TextDocument document, IParseNode node,
 			JSGetPropertyNode propertyNode, int offset, boolean includeIndex, String context)
 	{
-		return new ArrayList<TypeElement>();
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		if (propertyNode == null)
+		{
+			return result;
+		}
+		JSAssistNodeTypeInferrer inferrer = new JSAssistNodeTypeInferrer(getScopeAtOffset(propertyNode, offset), project,
+				document);
+		inferrer.setContextType(context);
+		result.addAll(inferrer.getTypes(propertyNode.getLeftHandSide()));
+		return result;
 	}
 
 	/**
@@ -99,10 +125,45 @@ public class ParseUtil
 		return (root instanceof JSParseRootNode) ? ((JSParseRootNode) root).getGlobals() : null;
 	}
 
+	/**
+	 * 对象字面量期望的类型（类型名 → 可选值）：由它所在的位置（参数、赋值、导出）推断；
+	 * 作为外层字面量的属性值时为外层期望类型中同名成员的类型。
+	 */
 	public static Map<String, List<ValueElement>> getLiteralPropertyType(JSNode object,
 			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper)
 	{
-		return new HashMap<String, List<ValueElement>>();
+		IParseNode parent = object.getParent();
+		if (parent instanceof JSNameValuePairNode && parent.getParent() instanceof JSObjectNode)
+		{
+			JSObjectNode outer = (JSObjectNode) parent.getParent();
+			JSCurrentNodeTypeInferrer outerInferrer = new JSCurrentNodeTypeInferrer(
+					getScopeAtOffset(outer, outer.getStartingOffset()), inferrer.getProject(), inferrer.getDocument(),
+					queryHelper, outer);
+			Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
+			String name = getPropertyName((JSNameValuePairNode) parent);
+			for (String type : getLiteralPropertyType(outer, outerInferrer, index, queryHelper).keySet())
+			{
+				for (PropertyElement property : queryHelper.getTypeMembers(index, type, name))
+				{
+					for (String typeName : property.getTypeNames())
+					{
+						result.put(typeName, property.getValues());
+					}
+				}
+			}
+			return result;
+		}
+		if (parent instanceof JSNode)
+		{
+			((JSNode) parent).accept(inferrer);
+		}
+		return inferrer.getTypeValues();
+	}
+
+	private static String getPropertyName(JSNameValuePairNode pair)
+	{
+		IParseNode name = pair.getName();
+		return (name instanceof JSStringNode) ? ((JSStringNode) name).getString() : name.getText();
 	}
 
 	/**
@@ -110,8 +171,41 @@ public class ParseUtil
 	 */
 	public static JSNode getVueInstance(IParseNode node)
 	{
+		for (IParseNode current = node; current != null; current = current.getParent())
+		{
+			if (current instanceof JSObjectNode && isVueOptions(current))
+			{
+				return (JSNode) current;
+			}
+		}
 		return null;
 	}
+
+	/**
+	 * 对象字面量是否为组件选项：export default {}、module.exports = {}、new Vue({})、Vue.component/extend 的参数。
+	 */
+	private static boolean isVueOptions(IParseNode object)
+	{
+		IParseNode parent = object.getParent();
+		if (parent instanceof JSExportDeclarationNode)
+		{
+			return ((JSExportDeclarationNode) parent).isDefault();
+		}
+		if (parent instanceof JSAssignmentNode)
+		{
+			return "module.exports".equals(((JSAssignmentNode) parent).getLeftHandSide().toString()); //$NON-NLS-1$
+		}
+		if (parent instanceof JSArgumentsNode)
+		{
+			IParseNode call = parent.getParent();
+			String callee = (call instanceof JSConstructNode) ? ((JSConstructNode) call).getExpression().toString()
+					: (call instanceof JSInvokeNode) ? ((JSInvokeNode) call).getExpression().toString() : null;
+			return VUE_CALLS.contains(callee);
+		}
+		return false;
+	}
+
+	private static final List<String> VUE_CALLS = Arrays.asList("Vue", "Vue.component", "Vue.extend"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/**
 	 * 标识符所绑定的值（作用域中该符号的第一个值）；其它节点为其本身。
@@ -135,7 +229,21 @@ public class ParseUtil
 	 */
 	public static List<JSNode> getEqualsIdentifierNode(IParseNode node)
 	{
-		return new ArrayList<JSNode>();
+		List<JSNode> result = new ArrayList<JSNode>();
+		if (node instanceof JSIdentifierNode)
+		{
+			JSScope scope = getScopeAtOffset(node, node.getStartingOffset());
+			JSPropertyCollection symbol = (scope == null) ? null : scope.getSymbol(node.getText());
+			if (symbol != null)
+			{
+				result.addAll(symbol.getValues());
+			}
+		}
+		if (result.isEmpty() && node instanceof JSNode)
+		{
+			result.add((JSNode) node);
+		}
+		return result;
 	}
 
 	/**
@@ -211,17 +319,76 @@ public class ParseUtil
 	 */
 	public static List<PropertyElement> filterParentProperty(List<String> types, List<PropertyElement> properties)
 	{
-		return properties;
+		Map<String, PropertyElement> result = new LinkedHashMap<String, PropertyElement>();
+		for (PropertyElement property : properties)
+		{
+			PropertyElement kept = result.get(property.getName());
+			if (kept == null || types.indexOf(property.getOwningType()) < types.indexOf(kept.getOwningType()))
+			{
+				result.put(property.getName(), property);
+			}
+		}
+		return new ArrayList<PropertyElement>(result.values());
 	}
 
+	/**
+	 * 光标处节点（通常为字符串）期望的类型（类型名 → 可选值）；parentTypes 收到其所属对象的类型。
+	 */
 	public static Map<String, List<ValueElement>> infererCurrentNodeType(IParseNode node, int offset,
 			List<String> parentTypes, Project project, TextDocument document)
 	{
-		return new HashMap<String, List<ValueElement>>();
+		if (!(node instanceof JSNode) || !(node.getParent() instanceof JSNode))
+		{
+			return new HashMap<String, List<ValueElement>>();
+		}
+		JSIndexQueryHelper queryHelper = (project == null) ? null : project.getJSIndexQueryHelper(document);
+		JSNode parent = (JSNode) node.getParent();
+		if (parent instanceof JSNameValuePairNode && parent.getParent() instanceof JSObjectNode && parent.getLastChild() == node)
+		{
+			JSObjectNode object = (JSObjectNode) parent.getParent();
+			JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project,
+					document, queryHelper, object);
+			Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
+			String name = getPropertyName((JSNameValuePairNode) parent);
+			for (String type : getLiteralPropertyType(object, inferrer, project.getIndex(), queryHelper).keySet())
+			{
+				parentTypes.add(type);
+				for (PropertyElement property : queryHelper.getTypeMembers(project.getIndex(), type, name))
+				{
+					for (String typeName : property.getTypeNames())
+					{
+						result.put(typeName, property.getValues());
+					}
+				}
+			}
+			return result;
+		}
+		JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project,
+				document, queryHelper, (JSNode) node);
+		if (parent instanceof JSBinaryBooleanOperatorNode && parent.getFirstChild().getNodeType() == 56) // typeof x == '...'
+		{
+			((JSNode) parent.getFirstChild()).accept(inferrer);
+		}
+		else
+		{
+			parent.accept(inferrer);
+		}
+		parentTypes.addAll(inferrer.getParentTypes());
+		return inferrer.getTypeValues();
 	}
 
+	/**
+	 * 所属对象的类型中是否有取文件路径的类型。
+	 */
 	public static boolean isParentContainURIType(List<String> parentTypes)
 	{
+		for (String type : parentTypes)
+		{
+			if (type != null && type.endsWith("URIString")) //$NON-NLS-1$
+			{
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -230,14 +397,61 @@ public class ParseUtil
 	 */
 	public static DomProperties inferrerDomProperties(JSNode node, JSScope scope)
 	{
-		return new DomProperties();
+		DomProperties result = new DomProperties();
+		JSNode target = node;
+		IParseNode parent = (node == null) ? null : node.getParent();
+		if (parent instanceof JSArgumentsNode && parent.getParent() instanceof JSInvokeNode
+				&& ((JSInvokeNode) parent.getParent()).getExpression() instanceof JSGetPropertyNode)
+		{
+			target = (JSNode) ((JSInvokeNode) parent.getParent()).getExpression().getFirstChild();
+		}
+		else if (parent instanceof JSAssignmentNode && ((JSAssignmentNode) parent).getLeftHandSide() instanceof JSGetPropertyNode)
+		{
+			target = (JSNode) ((JSAssignmentNode) parent).getLeftHandSide().getFirstChild();
+		}
+		target = getEqualsExpressNode(target);
+		if (target instanceof JSInvokeNode && ((JSInvokeNode) target).getExpression() instanceof JSGetPropertyNode)
+		{
+			String method = ((JSInvokeNode) target).getExpression().getLastChild().getText();
+			String value = inferrerArgValue((JSArgumentsNode) ((JSInvokeNode) target).getArguments(), 0);
+			if (value == null)
+			{
+				return result;
+			}
+			if ("getElementById".equals(method) || ("querySelector".equals(method) && value.startsWith("#"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			{
+				result.addId(value.startsWith("#") ? value.substring(1) : value); //$NON-NLS-1$
+			}
+			else if ("querySelector".equals(method) && value.startsWith(".")) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				result.getClasses().add(value.substring(1));
+			}
+			else if ("createElement".equals(method) || "getElementsByTagName".equals(method) || "querySelector".equals(method)) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			{
+				result.addTag(value);
+			}
+		}
+		return result;
 	}
 
 	/**
-	 * 由表达式推断所设置的 HTML 属性名（如 setAttribute 的第一个参数）。
+	 * 由表达式推断所设置的 HTML 属性名：setAttribute(name, '...') 的 name，或 x.name = '...' 的 name。
 	 */
 	public static String inferrerAttrName(JSNode node, Project project, TextDocument document)
 	{
+		IParseNode parent = (node == null) ? null : node.getParent();
+		if (parent instanceof JSArgumentsNode && parent.getChildIndex(node) == 1 && parent.getParent() instanceof JSInvokeNode)
+		{
+			IParseNode callee = ((JSInvokeNode) parent.getParent()).getExpression();
+			if (callee instanceof JSGetPropertyNode && "setAttribute".equals(callee.getLastChild().getText())) //$NON-NLS-1$
+			{
+				return inferrerArgValue((JSArgumentsNode) parent, 0);
+			}
+		}
+		if (parent instanceof JSAssignmentNode && ((JSAssignmentNode) parent).getLeftHandSide() instanceof JSGetPropertyNode)
+		{
+			return ((JSAssignmentNode) parent).getLeftHandSide().getLastChild().getText();
+		}
 		return null;
 	}
 

@@ -2,6 +2,7 @@ package com.talralin.editor.js.inferencing;
 
 import com.talralin.editor.js.contentassist.model.PropertyElement;
 import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 收集树中所有属性访问 a.b 的成员名（b），每次访问一个属性元素。
+ * 收集树中所有属性访问 a.b 的成员名（b），每次访问一个属性元素（未写完的 a. 不计）。
  */
 public class JSGetPropertyCollector extends JSTreeWalker
 {
@@ -18,9 +19,12 @@ public class JSGetPropertyCollector extends JSTreeWalker
 	@Override
 	public void visit(JSGetPropertyNode node)
 	{
-		PropertyElement property = new PropertyElement();
-		property.setName(node.getRightHandSide().getText());
-		properties.add(property);
+		if (node.getRightHandSide() instanceof JSIdentifierNode)
+		{
+			PropertyElement property = new PropertyElement();
+			property.setName(node.getRightHandSide().getText());
+			properties.add(property);
+		}
 		visitChildren(node);
 	}
 

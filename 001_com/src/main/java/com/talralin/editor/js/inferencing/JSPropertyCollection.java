@@ -79,6 +79,14 @@ public class JSPropertyCollection
 		}
 	}
 
+	/**
+	 * 已推断出的类型名。
+	 */
+	public List<String> getTypes()
+	{
+		return types;
+	}
+
 	public void clearTypes()
 	{
 		types.clear();
@@ -87,5 +95,27 @@ public class JSPropertyCollection
 	public void setVisited(boolean visited)
 	{
 		this.visited = visited;
+	}
+
+	/**
+	 * 推断中是否已访问过（防止递归）。
+	 */
+	public boolean isVisited()
+	{
+		return visited;
+	}
+
+	/**
+	 * 取属性 name，没有时建立。
+	 */
+	public JSPropertyCollection getOrCreateProperty(String name)
+	{
+		JSPropertyCollection property = properties.get(name);
+		if (property == null)
+		{
+			property = new JSPropertyCollection(name);
+			properties.put(name, property);
+		}
+		return property;
 	}
 }

@@ -1,23 +1,243 @@
 package com.talralin.editor.js.inferencing;
 
+import com.talralin.build.util.BuildHelper;
+import com.talralin.editor.js.contentassist.ParseUtil;
+import com.talralin.editor.js.parsing.ast.JSArrowFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
+import com.talralin.editor.js.parsing.ast.JSCatchNode;
+import com.talralin.editor.js.parsing.ast.JSClassNode;
+import com.talralin.editor.js.parsing.ast.JSDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSEmptyNode;
+import com.talralin.editor.js.parsing.ast.JSErrorNode;
+import com.talralin.editor.js.parsing.ast.JSExportDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
+import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
+import com.talralin.editor.js.parsing.ast.JSMethodNode;
+import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.editor.js.parsing.ast.JSParseRootNode;
+import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
+import com.talralin.parsing.ast.IParseNode;
+
+import java.util.LinkedList;
 
 /**
- * 遍历语法树建立作用域与符号表。符号的收集由后续的推断实现提供：目前只建立全局作用域。
+ * 遍历语法树建立作用域与符号表：var/let/const、函数与类声明、形参、catch 参数、import，
+ * 以及赋值（X.prototype.y、this.y 记入类型表，window.y 记为全局符号，a.b 记为符号的属性）。
+ * 函数的作用域范围为函数体。根节点标记为 delay（全量构建）时，每个函数处让出 CPU。
  */
 public class JSSymbolCollector extends JSTreeWalker
 {
-	private JSScope scope = new JSScope();
+	private JSScope globals = new JSScope();
+	private JSScope scope = globals;
+	private boolean delay;
+	private int loop;
 
 	@Override
 	public void visit(JSParseRootNode node)
 	{
-		scope.setRange(node);
+		globals.setRange(node);
+		delay = node.isDelay();
+		visitChildren(node);
+	}
+
+	@Override
+	public void visit(JSFunctionNode node)
+	{
+		IParseNode name = node.getFirstChild();
+		if (name instanceof JSIdentifierNode && !(node instanceof JSMethodNode) && isStatement(node))
+		{
+			scope.addSymbol(name.getText(), node);
+		}
+		if (delay)
+		{
+			BuildHelper.sleepLoop("JSSymbolCollector", loop++); //$NON-NLS-1$
+		}
+		JSScope outer = scope;
+		scope = new JSScope(outer);
+		scope.setRange(node.getBody());
+		for (IParseNode parameter : node.getParameters())
+		{
+			// 默认值参数 a = 1 取左边的名称
+			IParseNode id = (parameter instanceof JSAssignmentNode) ? parameter.getFirstChild() : parameter;
+			if (id instanceof JSIdentifierNode)
+			{
+				scope.addSymbol(id.getText(), (JSNode) id);
+			}
+		}
+		((JSNode) node.getBody()).accept(this);
+		scope = outer;
+	}
+
+	@Override
+	public void visit(JSMethodNode node)
+	{
+		visit((JSFunctionNode) node);
+	}
+
+	@Override
+	public void visit(JSArrowFunctionNode node)
+	{
+		visit((JSFunctionNode) node);
+	}
+
+	@Override
+	public void visit(JSClassNode node)
+	{
+		IParseNode name = node.getFirstChild();
+		if (name instanceof JSIdentifierNode && isStatement(node))
+		{
+			scope.addSymbol(name.getText(), node);
+		}
+		visitChildren(node);
+	}
+
+	@Override
+	public void visit(JSDeclarationNode node)
+	{
+		IParseNode value = node.getValue();
+		boolean hasValue = value instanceof JSNode && !(value instanceof JSEmptyNode) && !(value instanceof JSErrorNode);
+		if (node.getIdentifier() instanceof JSIdentifierNode)
+		{
+			scope.addSymbol(node.getIdentifier().getText(), hasValue ? (JSNode) value : null);
+		}
+		visitChildren(node);
+	}
+
+	@Override
+	public void visit(JSCatchNode node)
+	{
+		if (node.getFirstChild() instanceof JSIdentifierNode)
+		{
+			scope.addSymbol(node.getFirstChild().getText(), (JSNode) node.getFirstChild());
+		}
+		visitChildren(node);
+	}
+
+	@Override
+	public void visit(JSImportDeclarationNode node)
+	{
+		for (IParseNode child : node)
+		{
+			if (child instanceof JSImportSpecifierNode)
+			{
+				scope.addSymbol(child.getLastChild().getText(), node);
+			}
+		}
+	}
+
+	@Override
+	public void visit(JSAssignmentNode node)
+	{
+		JSNode value = (JSNode) node.getRightHandSide();
+		if (node.getNodeType() == 1 && !(value instanceof JSErrorNode))
+		{
+			assign(node.getLeftHandSide(), value);
+		}
+		visitChildren(node);
+	}
+
+	/**
+	 * 记下 lhs = value：lhs 为标识符或由标识符、this 开头的属性链。
+	 */
+	private void assign(IParseNode lhs, JSNode value)
+	{
+		LinkedList<String> path = new LinkedList<String>();
+		IParseNode head = lhs;
+		while (head instanceof JSGetPropertyNode)
+		{
+			path.addFirst(head.getLastChild().getText());
+			head = head.getFirstChild();
+		}
+		JSPropertyCollection target;
+		if (head instanceof JSThisNode && !path.isEmpty())
+		{
+			String typeName = getThisTypeName(lhs);
+			if (typeName == null)
+			{
+				return;
+			}
+			target = globals.getTypes().addType(typeName);
+		}
+		else if (head instanceof JSIdentifierNode)
+		{
+			String name = head.getText();
+			if ("window".equals(name) && path.size() == 1 && scope.getSymbol(name) == null) //$NON-NLS-1$
+			{
+				globals.addSymbol(path.getFirst(), value);
+				return;
+			}
+			JSScope owner = scope;
+			while (owner != null && !owner.hasLocalSymbol(name))
+			{
+				owner = owner.getParentScope();
+			}
+			if (path.isEmpty())
+			{
+				((owner == null) ? globals : owner).addSymbol(name, value);
+				return;
+			}
+			if (owner == null)
+			{
+				globals.addSymbol(name, null);
+				owner = globals;
+			}
+			target = owner.getLocalSymbol(name);
+			if (path.size() == 2 && "prototype".equals(path.getFirst())) //$NON-NLS-1$
+			{
+				globals.getTypes().addType(name);
+			}
+		}
+		else
+		{
+			return;
+		}
+		String last = path.removeLast();
+		for (String segment : path)
+		{
+			target = target.getOrCreateProperty(segment);
+		}
+		target.getOrCreateProperty(last).addValue(value);
+	}
+
+	/**
+	 * this 所属的类型名：所在构造函数名，或原型方法 X.prototype.y 的 X，或类方法所在类名。
+	 */
+	public static String getThisTypeName(IParseNode node)
+	{
+		JSFunctionNode function = ParseUtil.getContainerFunction((JSNode) node);
+		while (function instanceof JSArrowFunctionNode)
+		{
+			function = ParseUtil.getContainerFunction(function);
+		}
+		if (function instanceof JSMethodNode)
+		{
+			IParseNode owner = function.getParent();
+			return (owner instanceof JSClassNode && owner.getFirstChild() instanceof JSIdentifierNode)
+					? owner.getFirstChild().getText() : null;
+		}
+		String name = ParseUtil.getFunctionName(function);
+		if (name == null)
+		{
+			return null;
+		}
+		int dot = name.indexOf('.');
+		return (dot < 0) ? name : ("this".equals(name.substring(0, dot)) ? null : name.substring(0, dot)); //$NON-NLS-1$
+	}
+
+	/**
+	 * 声明语句（而不是表达式）中的函数或类。
+	 */
+	private static boolean isStatement(JSNode node)
+	{
+		return node.getContainingStatementNode() == node || node.getParent() instanceof JSExportDeclarationNode;
 	}
 
 	public JSScope getScope()
 	{
-		return scope;
+		return globals;
 	}
 }

@@ -20,4 +20,18 @@ public class JSTypeCollection
 	{
 		return types.get(typeName);
 	}
+
+	/**
+	 * 类型 typeName 的实例属性集合（名为 "this"），没有时建立。
+	 */
+	public JSPropertyCollection addType(String typeName)
+	{
+		JSPropertyCollection type = types.get(typeName);
+		if (type == null)
+		{
+			type = new JSPropertyCollection("this"); //$NON-NLS-1$
+			types.put(typeName, type);
+		}
+		return type;
+	}
 }

@@ -3,7 +3,7 @@ package com.talralin.editor.js.inferencing;
 import java.util.List;
 
 /**
- * 判断期望类型是否要求 CSS 内容（样式对象、选择器字符串）。这些类型名随 JS 元数据提供，尚未加载。
+ * 判断期望类型是否要求 CSS 内容：样式声明（CSSStyleDeclaration）或选择器字符串（SelectorString、CSSSelector）。
  */
 public class JSTypeMapper
 {
@@ -16,11 +16,11 @@ public class JSTypeMapper
 
 	public boolean isCSSObject(List<String> types)
 	{
-		return false;
+		return types.contains("CSSStyleDeclaration"); //$NON-NLS-1$
 	}
 
 	public boolean isCSSSelector(List<String> types)
 	{
-		return false;
+		return types.contains("SelectorString") || types.contains("CSSSelector"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

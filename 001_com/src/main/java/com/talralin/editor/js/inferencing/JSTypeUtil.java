@@ -8,6 +8,9 @@ import com.talralin.editor.js.parsing.ast.JSFunctionNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.sdoc.model.DocumentationBlock;
+import com.talralin.editor.js.sdoc.model.Tag;
+import com.talralin.editor.js.sdoc.model.TagType;
+import com.talralin.editor.js.sdoc.model.Type;
 import com.talralin.parsing.ast.IParseNode;
 import com.prirovio.language.Project;
 
@@ -95,10 +98,33 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 由函数节点与文档注释填写函数元素。文档标签由文档注释解析器提供（尚未提供），目前只取形参名。
+	 * 由函数节点与文档注释填写函数元素：说明、@param 的参数（没有时取形参名）与 @return 的返回值类型。block 可为 null。
 	 */
 	public static void applyDocumentation(FunctionElement function, JSNode node, DocumentationBlock block)
 	{
+		if (block != null)
+		{
+			function.setDescription(block.getText());
+			for (Tag tag : block.getTags(TagType.PARAM))
+			{
+				ParameterElement parameter = new ParameterElement();
+				parameter.setName(tag.getName());
+				parameter.setDescription(tag.getText());
+				parameter.setUsage(tag.getUsage().getName());
+				for (Type type : tag.getTypes())
+				{
+					parameter.addType(type.getName());
+				}
+				function.addParameter(parameter);
+			}
+			for (Tag tag : block.getTags(TagType.RETURN))
+			{
+				for (Type type : tag.getTypes())
+				{
+					function.addReturnType(type.getName());
+				}
+			}
+		}
 		if (node instanceof JSFunctionNode && function.getParameters().isEmpty())
 		{
 			for (IParseNode parameter : ((JSFunctionNode) node).getParameters())
@@ -111,10 +137,26 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 把 Vue 组件的文档注释加到类型上（propsMode 为 true 时每个 prop 一个属性）。需要文档注释解析器，尚未提供。
+	 * 把 Vue 组件的文档注释加到类型上：propsMode 为 false 时为类型的说明；为 true 时每个 @property 一个属性（类型与说明）。
 	 */
 	public static void applyVueDoc(TypeElement type, DocumentationBlock block, boolean propsMode)
 	{
+		if (!propsMode)
+		{
+			type.setDescription(block.getText());
+			return;
+		}
+		for (Tag tag : block.getTags(TagType.PROPERTY))
+		{
+			PropertyElement property = new PropertyElement();
+			property.setName(tag.getName());
+			property.setDescription(tag.getText());
+			for (Type propertyType : tag.getTypes())
+			{
+				property.addType(propertyType.getName());
+			}
+			type.addProperty(property);
+		}
 	}
 
 	public static void applySignature(PropertyElement property, String typeName)

@@ -1,30 +1,89 @@
 package com.talralin.editor.js.contentassist.inferencing;
 
 import com.talralin.editor.js.contentassist.JSIndexQueryHelper;
+import com.talralin.editor.js.contentassist.ParseUtil;
+import com.talralin.editor.js.contentassist.model.FunctionElement;
+import com.talralin.editor.js.contentassist.model.FunctionTypeElement;
+import com.talralin.editor.js.contentassist.model.PropertyElement;
 import com.talralin.editor.js.contentassist.model.TypeElement;
+import com.talralin.editor.js.inferencing.JSPropertyCollection;
 import com.talralin.editor.js.inferencing.JSScope;
+import com.talralin.editor.js.inferencing.JSSymbolCollector;
+import com.talralin.editor.js.inferencing.JSTypeUtil;
+import com.talralin.editor.js.parsing.ast.JSArgumentsNode;
+import com.talralin.editor.js.parsing.ast.JSArrayNode;
+import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
+import com.talralin.editor.js.parsing.ast.JSBinaryArithmeticOperatorNode;
+import com.talralin.editor.js.parsing.ast.JSBinaryBooleanOperatorNode;
+import com.talralin.editor.js.parsing.ast.JSClassNode;
+import com.talralin.editor.js.parsing.ast.JSConditionalNode;
+import com.talralin.editor.js.parsing.ast.JSConstructNode;
+import com.talralin.editor.js.parsing.ast.JSFalseNode;
+import com.talralin.editor.js.parsing.ast.JSFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSGroupNode;
+import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
+import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
+import com.talralin.editor.js.parsing.ast.JSInvokeNode;
+import com.talralin.editor.js.parsing.ast.JSMethodNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
+import com.talralin.editor.js.parsing.ast.JSNumberNode;
+import com.talralin.editor.js.parsing.ast.JSObjectNode;
+import com.talralin.editor.js.parsing.ast.JSParametersNode;
+import com.talralin.editor.js.parsing.ast.JSRegexNode;
+import com.talralin.editor.js.parsing.ast.JSReturnNode;
+import com.talralin.editor.js.parsing.ast.JSStringNode;
+import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
+import com.talralin.editor.js.parsing.ast.JSTrueNode;
+import com.talralin.editor.js.sdoc.model.DocumentationBlock;
+import com.talralin.editor.js.sdoc.model.Tag;
+import com.talralin.editor.js.sdoc.model.TagType;
+import com.talralin.editor.js.sdoc.model.Type;
+import com.talralin.index.core.Index;
 import com.talralin.parsing.ast.IParseNode;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
- * 内容辅助用的节点类型推断：访问一个表达式节点，得到它的类型。推断本身由后续实现提供：目前结果为空。
+ * 内容辅助用的节点类型推断：访问一个表达式节点，得到它的类型。字面量、new、赋值与声明（经作用域）、
+ * 属性访问（内联类型或索引中的类型及其祖先）、函数返回值（文档注释或 return 语句）、this 与 import。
+ * 对象字面量为带属性的 "ObjectLiteral" 类型，函数为 FunctionTypeElement。
  */
 public class JSAssistNodeTypeInferrer extends JSTreeWalker
 {
+	private static final String OBJECT_LITERAL = "ObjectLiteral"; //$NON-NLS-1$
+
+	private JSScope scope;
+	private Project project;
+	private TextDocument document;
+	private JSIndexQueryHelper queryHelper;
+	private String contextType;
 	private List<TypeElement> types = new ArrayList<TypeElement>();
+	/** 正在推断的节点，防止递归 */
+	private Set<IParseNode> active = new HashSet<IParseNode>();
 
 	public JSAssistNodeTypeInferrer(JSScope scope, Project project, TextDocument document)
 	{
+		this(scope, project, document, null);
 	}
 
 	public JSAssistNodeTypeInferrer(JSScope scope, Project project, TextDocument document, JSIndexQueryHelper queryHelper)
 	{
+		this.scope = scope;
+		this.project = project;
+		this.document = document;
+		this.queryHelper = queryHelper;
 	}
 
 	/**
@@ -32,11 +91,22 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	 */
 	public void setContextType(String contextType)
 	{
+		this.contextType = contextType;
 	}
 
+	/**
+	 * 访问到的节点不再深入：把它的类型加入结果（visit(JSReturnNode) 等即为其表达式的类型）。
+	 */
 	@Override
 	protected void visitChildren(JSNode node)
 	{
+		for (TypeElement type : infer(node))
+		{
+			if (!JSTypeUtil.hasContains(types, type.getName()) || type.hasProperties())
+			{
+				types.add(type);
+			}
+		}
 	}
 
 	public List<TypeElement> getTypes()
@@ -62,8 +132,598 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 		List<String> result = new ArrayList<String>(types.size());
 		for (TypeElement type : types)
 		{
-			result.add(type.getName());
+			if (!result.contains(type.getName()))
+			{
+				result.add(type.getName());
+			}
 		}
 		return result;
+	}
+
+	/**
+	 * 节点的类型；推断不出时为空列表。
+	 */
+	protected List<TypeElement> infer(IParseNode node)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		if (node == null || !active.add(node))
+		{
+			return result;
+		}
+		try
+		{
+			if (node instanceof JSStringNode)
+			{
+				result.add(named("String")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSNumberNode)
+			{
+				result.add(named("Number")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSTrueNode || node instanceof JSFalseNode)
+			{
+				result.add(named("Boolean")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSRegexNode)
+			{
+				result.add(named("RegExp")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSArrayNode)
+			{
+				result.add(named("Array")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSObjectNode)
+			{
+				result.add(objectType((JSObjectNode) node));
+			}
+			else if (node instanceof JSFunctionNode)
+			{
+				result.add(new FunctionTypeElement(createFunction((JSFunctionNode) node, null)));
+			}
+			else if (node instanceof JSClassNode)
+			{
+				result.add(named("Function")); //$NON-NLS-1$
+			}
+			else if (node instanceof JSIdentifierNode)
+			{
+				result.addAll(inferIdentifier((JSIdentifierNode) node));
+			}
+			else if (node instanceof JSThisNode)
+			{
+				result.addAll(inferThis(node));
+			}
+			else if (node instanceof JSConstructNode)
+			{
+				result.add(localType(((JSConstructNode) node).getExpression().toString()));
+			}
+			else if (node instanceof JSInvokeNode)
+			{
+				for (TypeElement type : infer(((JSInvokeNode) node).getExpression()))
+				{
+					if (type instanceof FunctionTypeElement && ((FunctionTypeElement) type).toFunction() != null)
+					{
+						for (String name : ((FunctionTypeElement) type).toFunction().getReturnTypeNames())
+						{
+							result.add(localType(name));
+						}
+					}
+				}
+			}
+			else if (node instanceof JSGetPropertyNode)
+			{
+				result.addAll(inferMember((JSGetPropertyNode) node));
+			}
+			else if (node instanceof JSAssignmentNode)
+			{
+				result.addAll(infer(((JSAssignmentNode) node).getRightHandSide()));
+			}
+			else if (node instanceof JSBinaryBooleanOperatorNode)
+			{
+				short type = ((JSNode) node).getNodeType();
+				if (type == 15 || type == 16 || type == 39) // || && ??
+				{
+					result.addAll(infer(node.getFirstChild()));
+					result.addAll(infer(node.getLastChild()));
+				}
+				else
+				{
+					result.add(named("Boolean")); //$NON-NLS-1$
+				}
+			}
+			else if (node instanceof JSBinaryArithmeticOperatorNode)
+			{
+				boolean isString = false;
+				if (((JSNode) node).getNodeType() == 33) // +
+				{
+					isString = JSTypeUtil.hasContains(infer(node.getFirstChild()), "String") //$NON-NLS-1$
+							|| JSTypeUtil.hasContains(infer(node.getLastChild()), "String"); //$NON-NLS-1$
+				}
+				result.add(named(isString ? "String" : "Number")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			else if (node instanceof JSConditionalNode)
+			{
+				result.addAll(infer(node.getChild(1)));
+				result.addAll(infer(node.getChild(2)));
+			}
+			else if (node instanceof JSGroupNode || node instanceof JSReturnNode)
+			{
+				result.addAll(infer(node.getFirstChild()));
+			}
+			else if (node instanceof JSArgumentsNode)
+			{
+				for (IParseNode child : node)
+				{
+					result.addAll(infer(child));
+				}
+			}
+			else if (node instanceof JSImportDeclarationNode)
+			{
+				for (IParseNode child : node)
+				{
+					if (child instanceof JSImportSpecifierNode)
+					{
+						result.addAll(inferImport((JSImportDeclarationNode) node, child.getLastChild().getText()));
+					}
+				}
+			}
+		}
+		finally
+		{
+			active.remove(node);
+		}
+		return result;
+	}
+
+	private static TypeElement named(String name)
+	{
+		return JSTypeUtil.createEmptyType(name);
+	}
+
+	/**
+	 * 对象字面量的内联类型：每个属性一个属性元素（函数为函数元素）。
+	 */
+	protected TypeElement objectType(JSObjectNode object)
+	{
+		TypeElement type = named(OBJECT_LITERAL);
+		for (Map.Entry<String, JSNode> entry : object.getProperties().entrySet())
+		{
+			type.addProperty(createProperty(entry.getKey(), entry.getValue()));
+		}
+		return type;
+	}
+
+	/**
+	 * 名为 name、值为 value 的属性元素。
+	 */
+	protected PropertyElement createProperty(String name, JSNode value)
+	{
+		if (value instanceof JSFunctionNode)
+		{
+			return createFunction((JSFunctionNode) value, name);
+		}
+		PropertyElement property = new PropertyElement();
+		property.setName(name);
+		if (value != null)
+		{
+			for (TypeElement type : infer(value))
+			{
+				property.addType(type.getName());
+			}
+		}
+		return property;
+	}
+
+	/**
+	 * 函数元素：形参与说明来自文档注释，返回值类型来自 @return，没有时来自 return 语句。
+	 */
+	protected FunctionElement createFunction(JSFunctionNode function, String name)
+	{
+		FunctionElement element = new FunctionElement();
+		element.setName((name != null) ? name : ParseUtil.getFunctionName(function));
+		element.addType("Function"); //$NON-NLS-1$
+		DocumentationBlock block = function.getDocumentation();
+		JSTypeUtil.applyDocumentation(element, function, block);
+		if (element.getReturnTypeNames().isEmpty())
+		{
+			for (JSReturnNode returnNode : function.getReturnNodes())
+			{
+				for (TypeElement type : infer(returnNode))
+				{
+					element.addReturnType(type.getName());
+				}
+			}
+		}
+		return element;
+	}
+
+	private List<TypeElement> inferIdentifier(JSIdentifierNode node)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		String name = node.getText();
+		IParseNode parent = node.getParent();
+		if (parent instanceof JSParametersNode)
+		{
+			// 形参：取所在函数文档注释中 @param 的类型
+			DocumentationBlock block = ((JSNode) parent.getParent()).getDocumentation();
+			if (block != null)
+			{
+				for (Tag tag : block.getTags(TagType.PARAM))
+				{
+					if (name.equals(tag.getName()))
+					{
+						for (Type type : tag.getTypes())
+						{
+							result.add(named(type.getName()));
+						}
+					}
+				}
+			}
+			return result;
+		}
+		JSScope local = scopeAt(node);
+		JSPropertyCollection symbol = (local == null) ? null : local.getSymbol(name);
+		if (symbol != null)
+		{
+			for (JSNode value : symbol.getValues())
+			{
+				result.addAll((value instanceof JSImportDeclarationNode)
+						? inferImport((JSImportDeclarationNode) value, name) : infer(value));
+			}
+			if (!result.isEmpty() || !symbol.getValues().isEmpty())
+			{
+				return result;
+			}
+		}
+		if ("window".equals(name)) //$NON-NLS-1$
+		{
+			result.add(named(JSTypeUtil.getDefaultGlobalType()));
+			return result;
+		}
+		// 全局对象的成员（元数据或项目中的全局符号）；名称为类型名时另有该类型的构造函数
+		result = memberTypes(JSTypeUtil.getDefaultGlobalType(), name);
+		JSIndexQueryHelper helper = getQueryHelper();
+		if (helper != null && !(result.size() == 1 && result.get(0) instanceof FunctionTypeElement))
+		{
+			for (TypeElement type : helper.getTypes((project == null) ? null : project.getIndex(), name, true))
+			{
+				for (FunctionElement constructor : type.getConstructors())
+				{
+					result.add(new FunctionTypeElement(constructor));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * this：Vue/快应用选项中为组件的数据与方法及 "Vue"/"Context"；构造函数、原型方法、类方法中为其类型；顶层为 Window。
+	 */
+	private List<TypeElement> inferThis(IParseNode node)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		JSNode options = ("Vue".equals(contextType) || "Context".equals(contextType)) //$NON-NLS-1$ //$NON-NLS-2$
+				? ParseUtil.getVueInstance(node) : null;
+		if (options instanceof JSObjectNode)
+		{
+			TypeElement type = named(OBJECT_LITERAL);
+			Map<String, JSNode> properties = ((JSObjectNode) options).getProperties();
+			String[] groups = "Vue".equals(contextType) //$NON-NLS-1$
+					? new String[] { "data", "props", "computed", "methods" } //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					: new String[] { "data", "private", "protected", "public" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			for (String group : groups)
+			{
+				addGroupProperties(type, properties.get(group));
+			}
+			if ("Context".equals(contextType)) //$NON-NLS-1$
+			{
+				for (Map.Entry<String, JSNode> entry : properties.entrySet())
+				{
+					if (entry.getValue() instanceof JSFunctionNode)
+					{
+						type.addProperty(createProperty(entry.getKey(), entry.getValue()));
+					}
+				}
+			}
+			result.add(type);
+			result.add(named(contextType));
+			return result;
+		}
+		String typeName = JSSymbolCollector.getThisTypeName(node);
+		if (typeName != null)
+		{
+			result.add(localType(typeName));
+		}
+		else if (ParseUtil.getContainerFunction((JSNode) node) == null)
+		{
+			result.add(named(JSTypeUtil.getDefaultGlobalType()));
+		}
+		return result;
+	}
+
+	/**
+	 * 把组件选项一组（data 函数或对象、props 数组或对象、computed、methods）的成员加到 type。
+	 */
+	private void addGroupProperties(TypeElement type, JSNode group)
+	{
+		if (group instanceof JSFunctionNode)
+		{
+			for (JSReturnNode returnNode : ((JSFunctionNode) group).getReturnNodes())
+			{
+				addGroupProperties(type, (JSNode) returnNode.getFirstChild());
+			}
+		}
+		else if (group instanceof JSObjectNode)
+		{
+			for (Map.Entry<String, JSNode> entry : ((JSObjectNode) group).getProperties().entrySet())
+			{
+				type.addProperty(createProperty(entry.getKey(), entry.getValue()));
+			}
+		}
+		else if (group instanceof JSArrayNode)
+		{
+			for (IParseNode item : group)
+			{
+				if (item instanceof JSStringNode)
+				{
+					type.addProperty(createProperty(((JSStringNode) item).getString(), null));
+				}
+			}
+		}
+	}
+
+	/**
+	 * 名为 name 的类型；本文件中定义的类型（构造函数、类）带上其实例属性。
+	 */
+	protected TypeElement localType(String name)
+	{
+		TypeElement type = named(name);
+		JSScope globals = globals();
+		if (globals == null)
+		{
+			return type;
+		}
+		JSPropertyCollection instance = globals.getTypes().getPropertyCollection(name);
+		JSPropertyCollection symbol = globals.getLocalSymbol(name);
+		List<JSPropertyCollection> groups = new ArrayList<JSPropertyCollection>();
+		if (instance != null)
+		{
+			groups.add(instance);
+		}
+		if (symbol != null && symbol.hasProperty("prototype")) //$NON-NLS-1$
+		{
+			groups.add(symbol.getProperty("prototype")); //$NON-NLS-1$
+		}
+		for (JSPropertyCollection group : groups)
+		{
+			for (String propertyName : group.getPropertyNames())
+			{
+				List<JSNode> values = group.getProperty(propertyName).getValues();
+				type.addProperty(createProperty(propertyName, values.isEmpty() ? null : values.get(0)));
+			}
+		}
+		if (symbol != null)
+		{
+			for (JSNode value : symbol.getValues())
+			{
+				if (value instanceof JSClassNode)
+				{
+					for (IParseNode member : value)
+					{
+						if (member instanceof JSMethodNode && !"constructor".equals(((JSMethodNode) member).getMethodName())) //$NON-NLS-1$
+						{
+							type.addProperty(createFunction((JSMethodNode) member, ((JSMethodNode) member).getMethodName()));
+						}
+					}
+				}
+			}
+		}
+		return type;
+	}
+
+	/**
+	 * a.b：a 的符号表属性 b 的值，或 a 的各类型（含祖先）的成员 b 的类型。
+	 */
+	private List<TypeElement> inferMember(JSGetPropertyNode node)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		String member = node.getRightHandSide().getText();
+		JSPropertyCollection object = symbolOf(node.getLeftHandSide());
+		if (object != null && object.hasProperty(member))
+		{
+			for (JSNode value : object.getProperty(member).getValues())
+			{
+				result.addAll(infer(value));
+			}
+			if (!result.isEmpty())
+			{
+				return result;
+			}
+		}
+		for (TypeElement type : infer(node.getLeftHandSide()))
+		{
+			PropertyElement property = type.getProperty(member);
+			if (property instanceof FunctionElement)
+			{
+				result.add(new FunctionTypeElement((FunctionElement) property));
+			}
+			else if (property != null)
+			{
+				for (String name : property.getTypeNames())
+				{
+					result.add(named(name));
+				}
+			}
+			else
+			{
+				result.addAll(memberTypes(type.getName(), member));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 标识符或属性链在符号表中的属性集合；没有时为 null。
+	 */
+	private JSPropertyCollection symbolOf(IParseNode node)
+	{
+		if (node instanceof JSIdentifierNode)
+		{
+			JSScope local = scopeAt(node);
+			return (local == null) ? null : local.getSymbol(node.getText());
+		}
+		if (node instanceof JSGetPropertyNode)
+		{
+			JSPropertyCollection object = symbolOf(node.getFirstChild());
+			return (object == null) ? null : object.getProperty(node.getLastChild().getText());
+		}
+		return null;
+	}
+
+	/**
+	 * 索引中类型 typeName（含其祖先，先找到者为准）的成员 member 的类型；函数成员为带该函数的 FunctionTypeElement。
+	 */
+	private List<TypeElement> memberTypes(String typeName, String member)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		JSIndexQueryHelper helper = getQueryHelper();
+		Index index = (project == null) ? null : project.getIndex();
+		if (helper == null || typeName == null)
+		{
+			return result;
+		}
+		List<String> typeNames = new ArrayList<String>();
+		typeNames.add(typeName);
+		List<String> ancestors = helper.getTypeAncestorNames(index, typeName);
+		if (ancestors != null)
+		{
+			typeNames.addAll(ancestors);
+		}
+		for (String name : typeNames)
+		{
+			Collection<PropertyElement> properties = helper.getTypeMembers(index, name, member);
+			for (PropertyElement property : properties)
+			{
+				if (property instanceof FunctionElement)
+				{
+					result.add(new FunctionTypeElement((FunctionElement) property));
+				}
+				else
+				{
+					for (String type : property.getTypeNames())
+					{
+						result.add(named(JSTypeUtil.getClassType(type)));
+					}
+				}
+			}
+			if (!properties.isEmpty())
+			{
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * import 中本地名为 localName 的导入项的类型：模块的导出类型 "&lt;模块标识&gt;.exports"，具名导入为其成员的类型。
+	 */
+	protected List<TypeElement> inferImport(JSImportDeclarationNode node, String localName)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		String moduleId = getModuleId(node);
+		if (moduleId == null)
+		{
+			return result;
+		}
+		String exportsType = moduleId + ".exports"; //$NON-NLS-1$
+		for (IParseNode specifier : node)
+		{
+			if (specifier instanceof JSImportSpecifierNode && localName.equals(specifier.getLastChild().getText()))
+			{
+				boolean named = specifier.getChildCount() > 1 || isInBraces(node, specifier);
+				String imported = specifier.getFirstChild().getText();
+				if (!named || "*".equals(imported) || "default".equals(imported)) //$NON-NLS-1$ //$NON-NLS-2$
+				{
+					result.add(named(exportsType));
+				}
+				else
+				{
+					result.addAll(memberTypes(exportsType, imported));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 导入项是否为 { } 中的具名导入：默认导入是紧跟 import 关键字的第一项（树中没有花括号，由位置判断）。
+	 */
+	private static boolean isInBraces(JSImportDeclarationNode node, IParseNode specifier)
+	{
+		return specifier != node.getFirstChild() || specifier.getStartingOffset() > node.getStartingOffset() + 7;
+	}
+
+	/**
+	 * import 所指模块的标识（项目内相对路径，无扩展名）；"@/" 相对于项目源码目录。不是项目内文件时为 null。
+	 */
+	protected String getModuleId(JSImportDeclarationNode node)
+	{
+		JSNode from = node.getFromNode();
+		if (from == null || !(from.getFirstChild() instanceof JSStringNode) || document == null || document.getURI() == null)
+		{
+			return null;
+		}
+		String path = ((JSStringNode) from.getFirstChild()).getString();
+		URI target;
+		if (path.startsWith("@/") && project != null) //$NON-NLS-1$
+		{
+			target = new File(project.getSourceLocation(), path.substring(2)).toURI();
+		}
+		else if (path.startsWith(".") || path.startsWith("/")) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			target = document.getURI().resolve(path);
+		}
+		else
+		{
+			return null;
+		}
+		return JSTypeUtil.getModuleId((project == null) ? null : project.getURI(), target);
+	}
+
+	private JSIndexQueryHelper getQueryHelper()
+	{
+		if (queryHelper == null && project != null)
+		{
+			queryHelper = project.getJSIndexQueryHelper(document);
+		}
+		return queryHelper;
+	}
+
+	/**
+	 * 节点所在的最内层作用域：节点所属语法树的作用域，不属于时为构造时给出的作用域。
+	 */
+	private JSScope scopeAt(IParseNode node)
+	{
+		JSScope local = ParseUtil.getScopeAtOffset(node, node.getStartingOffset());
+		return (local != null) ? local : scope;
+	}
+
+	private JSScope globals()
+	{
+		JSScope result = scope;
+		while (result != null && result.getParentScope() != null)
+		{
+			result = result.getParentScope();
+		}
+		return result;
+	}
+
+	protected Project getProject()
+	{
+		return project;
+	}
+
+	protected TextDocument getDocument()
+	{
+		return document;
 	}
 }

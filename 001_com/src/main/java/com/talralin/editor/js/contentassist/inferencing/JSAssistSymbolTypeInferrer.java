@@ -1,10 +1,18 @@
 package com.talralin.editor.js.contentassist.inferencing;
 
+import com.talralin.editor.js.contentassist.model.FunctionElement;
+import com.talralin.editor.js.contentassist.model.FunctionTypeElement;
 import com.talralin.editor.js.contentassist.model.PropertyElement;
 import com.talralin.editor.js.contentassist.model.TypeElement;
 import com.talralin.editor.js.inferencing.JSPropertyCollection;
 import com.talralin.editor.js.inferencing.JSScope;
+import com.talralin.editor.js.inferencing.JSTypeUtil;
+import com.talralin.editor.js.parsing.ast.JSEmptyNode;
+import com.talralin.editor.js.parsing.ast.JSFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSMethodNode;
+import com.talralin.editor.js.parsing.ast.JSNameValuePairNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
+import com.talralin.parsing.ast.IParseNode;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
@@ -12,16 +20,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 内容辅助用的符号类型推断：由符号表中的符号得到属性元素与类型。推断本身由后续实现提供。
+ * 由符号表中的符号得到属性元素：函数值为函数元素，对象字面量或带子属性的符号另建一个类型（名为
+ * "&lt;模块标识&gt;.&lt;符号路径&gt;"，记入 getTypeElements()），其它值取推断出的类型名。
  */
 public class JSAssistSymbolTypeInferrer
 {
 	private JSScope scope;
+	private TextDocument document;
+	private String typePrefix;
+	private JSAssistNodeTypeInferrer nodeInferrer;
 	private List<TypeElement> typeElements = new ArrayList<TypeElement>();
 
 	public JSAssistSymbolTypeInferrer(JSScope scope, Project project, TextDocument document, boolean fullBuild)
 	{
 		this.scope = scope;
+		this.document = document;
+		this.nodeInferrer = new JSAssistNodeTypeInferrer(scope, project, document);
+		this.typePrefix = (document == null || document.getURI() == null) ? "ObjectLiteral" //$NON-NLS-1$
+				: JSTypeUtil.getModuleId((project == null) ? null : project.getURI(), document.getURI());
 	}
 
 	/**
@@ -32,9 +48,13 @@ public class JSAssistSymbolTypeInferrer
 		return (object == null) ? null : object.getProperty(name);
 	}
 
+	/**
+	 * 对象 object 的属性 name 的属性元素；没有该属性时为 null。
+	 */
 	public PropertyElement getSymbolPropertyElement(JSPropertyCollection object, String name)
 	{
-		return null;
+		typeElements = new ArrayList<TypeElement>();
+		return createElement(getSymbolProperty(object, name), name, name);
 	}
 
 	/**
@@ -53,8 +73,116 @@ public class JSAssistSymbolTypeInferrer
 		return typeElements;
 	}
 
+	private PropertyElement createElement(JSPropertyCollection symbol, String name, String path)
+	{
+		if (symbol == null || symbol.isVisited())
+		{
+			return null;
+		}
+		symbol.setVisited(true);
+		try
+		{
+			PropertyElement result = null;
+			TypeElement type = null;
+			List<String> typeNames = new ArrayList<String>(symbol.getTypes());
+			for (JSNode value : symbol.getValues())
+			{
+				if (value instanceof JSFunctionNode && result == null)
+				{
+					result = nodeInferrer.createFunction((JSFunctionNode) value, name);
+					continue;
+				}
+				for (TypeElement valueType : nodeInferrer.infer(value))
+				{
+					if (valueType instanceof FunctionTypeElement && result == null)
+					{
+						result = new FunctionElement(((FunctionTypeElement) valueType).toFunction());
+					}
+					else if (valueType.hasProperties() || "ObjectLiteral".equals(valueType.getName())) //$NON-NLS-1$
+					{
+						type = (type == null) ? JSTypeUtil.createEmptyType(typePrefix + "." + path) : type; //$NON-NLS-1$
+						for (PropertyElement property : valueType.getProperties())
+						{
+							type.addProperty(property);
+						}
+					}
+					else if (!typeNames.contains(valueType.getName()))
+					{
+						typeNames.add(valueType.getName());
+					}
+				}
+			}
+			if (symbol.hasProperties() && !(result instanceof FunctionElement))
+			{
+				type = (type == null) ? JSTypeUtil.createEmptyType(typePrefix + "." + path) : type; //$NON-NLS-1$
+				for (String propertyName : symbol.getPropertyNames())
+				{
+					type.addProperty(createElement(symbol.getProperty(propertyName), propertyName, path + "." + propertyName)); //$NON-NLS-1$
+				}
+			}
+			if (result == null)
+			{
+				result = new PropertyElement();
+			}
+			result.setName(name);
+			if (type != null)
+			{
+				addTypeElement(type);
+				result.addType(type.getName());
+			}
+			for (String typeName : typeNames)
+			{
+				result.addType(typeName);
+			}
+			return result;
+		}
+		finally
+		{
+			symbol.setVisited(false);
+		}
+	}
+
+	/**
+	 * 记下查找中建立的类型。
+	 */
+	protected void addTypeElement(TypeElement type)
+	{
+		typeElements.add(type);
+	}
+
+	/**
+	 * ES6 类的类型：方法（static 为类属性）、字段、构造函数中的 this.x，父类来自 extends。
+	 */
 	public TypeElement getClassType(JSPropertyCollection property, JSNode classNode)
 	{
-		return null;
+		TypeElement type = nodeInferrer.localType(property.getName());
+		IParseNode superClass = classNode.getChild(1);
+		if (superClass != null && !(superClass instanceof JSEmptyNode))
+		{
+			type.addParentType(superClass.toString());
+		}
+		for (IParseNode member : classNode)
+		{
+			if (member instanceof JSMethodNode)
+			{
+				JSMethodNode method = (JSMethodNode) member;
+				PropertyElement element = type.getProperty(method.getMethodName());
+				if (element != null && method.toString().startsWith("static ")) //$NON-NLS-1$
+				{
+					element.setIsClassProperty(true);
+				}
+			}
+			else if (member instanceof JSNameValuePairNode)
+			{
+				String name = ((JSNameValuePairNode) member).getName().getText();
+				type.addProperty(nodeInferrer.createProperty(name, (JSNode) ((JSNameValuePairNode) member).getValue()));
+			}
+		}
+		return type;
+	}
+
+	protected TextDocument getDocument()
+	{
+		return document;
 	}
 }
