@@ -1,25 +1,81 @@
 package com.prirovio.language.js;
 
+import com.talralin.editor.css.contentassist.CSSIndexQueryHelper;
+import com.talralin.editor.js.contentassist.JSIndexQueryHelper;
+import com.talralin.editor.js.contentassist.ParseUtil;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
+import com.talralin.editor.js.contentassist.model.TypeElement;
+import com.talralin.editor.js.inferencing.JSPropertyCollection;
+import com.talralin.editor.js.inferencing.JSScope;
+import com.talralin.editor.js.inferencing.JSTypeUtil;
+import com.talralin.editor.js.parsing.JSParseState;
+import com.talralin.editor.js.parsing.JSParser;
+import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
+import com.talralin.editor.js.parsing.ast.JSClassNode;
+import com.talralin.editor.js.parsing.ast.JSDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSFromClauseNode;
+import com.talralin.editor.js.parsing.ast.JSFunctionNode;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
+import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
+import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
+import com.talralin.editor.js.parsing.ast.JSInvokeNode;
+import com.talralin.editor.js.parsing.ast.JSMethodNode;
+import com.talralin.editor.js.parsing.ast.JSNameValuePairNode;
+import com.talralin.editor.js.parsing.ast.JSNode;
+import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.parsing.ast.JSParseRootNode;
+import com.talralin.editor.js.parsing.ast.JSReturnNode;
+import com.talralin.editor.js.parsing.ast.JSStringNode;
+import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
+import com.talralin.index.core.Index;
+import com.talralin.parsing.ast.IParseNode;
 import com.prirovio.language.Definition;
+import com.prirovio.language.LanguageServer;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
+import com.prirovio.language.html.VueInstance;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Visits the tree at the caret and collects the definitions of the identifier or property there.
- * The resolution through scopes and the index comes with the go-to-definition work; no definitions
- * are found for now.
+ * 遍历语法树，找出光标处标识符或属性的定义：本地声明（含加入作用域的 Vue data/props/computed/methods）、
+ * import/require 的模块文件、索引中成员所在的项目文件；:class 绑定中的类名则到其 CSS 定义处。
+ * 定义的结束位置不含在内（start + 长度）。
  */
 public class JSHyperlinkCollector extends JSTreeWalker
 {
+	/**
+	 * 模块路径依次尝试的后缀。
+	 */
+	private static final String[] MODULE_SUFFIXES = { "", ".js", ".vue", ".nvue", "/index.js" }; //$NON-NLS-1$
+
+	private static final int VCLASS = 1;
+
 	private Collection<Definition> fHyperlinks = new ArrayList<Definition>();
+	private TextDocument fDocument;
+	private Project fProject;
+	private JSParseRootNode fAst;
+	private int fOffset;
+	private int fNodeType;
+	private boolean fDone;
 
 	public JSHyperlinkCollector(TextDocument document, Project project, JSParseRootNode ast, int offset)
 	{
+		fDocument = document;
+		fProject = project;
+		fAst = ast;
+		fOffset = offset;
 	}
 
 	/**
@@ -27,10 +83,435 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	 */
 	public void setNodeType(int nodeType)
 	{
+		fNodeType = nodeType;
 	}
 
 	public Collection<Definition> getHyperlinks()
 	{
 		return fHyperlinks;
+	}
+
+	@Override
+	public void visit(JSIdentifierNode node)
+	{
+		if (fDone || !atCaret(node))
+		{
+			return;
+		}
+		fDone = true;
+		IParseNode parent = node.getParent();
+		if (parent instanceof JSNameValuePairNode && ((JSNameValuePairNode) parent).getName() == node)
+		{
+			// 对象字面量的键：:class 的 {active: x} 中为类名，其余即为定义本身
+			if (fNodeType == VCLASS)
+			{
+				addClassDefinitions(node, node.getText());
+			}
+			return;
+		}
+		if (parent instanceof JSGetPropertyNode && parent.getLastChild() == node)
+		{
+			resolveProperty((JSGetPropertyNode) parent, node);
+		}
+		else
+		{
+			resolveSymbol(node);
+		}
+	}
+
+	@Override
+	public void visit(JSStringNode node)
+	{
+		if (fDone || !atCaret(node))
+		{
+			return;
+		}
+		fDone = true;
+		if (fNodeType == VCLASS)
+		{
+			addClassDefinitions(node, getWordAtCaret(node));
+		}
+		else if (node.getParent() instanceof JSFromClauseNode || isRequireArgument(node))
+		{
+			addModuleDefinition(node, node.getString(), null);
+		}
+	}
+
+	private boolean atCaret(IParseNode node)
+	{
+		return node.getStartingOffset() <= fOffset && fOffset <= node.getEndingOffset() + 1;
+	}
+
+	/**
+	 * 标识符：作用域中的声明；没有时为项目索引中的全局符号。
+	 */
+	private void resolveSymbol(JSIdentifierNode node)
+	{
+		String name = node.getText();
+		JSScope scope = fAst.getGlobals().getScopeAtOffset(fOffset);
+		JSPropertyCollection symbol = scope.getSymbol(name);
+		if (symbol != null)
+		{
+			for (JSNode value : symbol.getValues())
+			{
+				addValueDefinition(node, value, name);
+			}
+		}
+		if (fHyperlinks.isEmpty())
+		{
+			addIndexDefinitions(node, Collections.singletonList(JSTypeUtil.getDefaultGlobalType()));
+		}
+	}
+
+	/**
+	 * 属性 a.b：Vue 组件中的 this.b、本地对象的属性，再按 a 的推断类型查本文件的类型表与项目索引。
+	 */
+	private void resolveProperty(JSGetPropertyNode property, JSIdentifierNode node)
+	{
+		String name = node.getText();
+		IParseNode lhs = property.getLeftHandSide();
+		JSNode vueOptions = ParseUtil.getVueInstance(node);
+		if (lhs instanceof JSThisNode && vueOptions instanceof JSObjectNode)
+		{
+			JSNode value = new VueInstance(((JSObjectNode) vueOptions).getProperties()).getAllDeclarations().get(name);
+			if (value != null)
+			{
+				addValueDefinition(node, value, name);
+				return;
+			}
+		}
+		JSPropertyCollection owner = getSymbolPath(lhs);
+		if (owner != null)
+		{
+			JSPropertyCollection member = owner.getProperty(name);
+			if (member != null)
+			{
+				for (JSNode value : member.getValues())
+				{
+					addValueDefinition(node, value, name);
+				}
+			}
+			for (JSNode value : owner.getValues())
+			{
+				if (value instanceof JSObjectNode && ((JSObjectNode) value).getProperties().containsKey(name))
+				{
+					addValueDefinition(node, ((JSObjectNode) value).getProperties().get(name), name);
+				}
+			}
+		}
+		if (!fHyperlinks.isEmpty())
+		{
+			return;
+		}
+		List<TypeElement> types = ParseUtil.getParentObjectTypes(fProject, fDocument, node, property, fOffset, true,
+				(vueOptions != null) ? "Vue" : null); //$NON-NLS-1$
+		JSIndexQueryHelper helper = JSIndexQueryHelper.createIndexHelper(fProject, fDocument);
+		for (TypeElement type : types)
+		{
+			JSPropertyCollection local = fAst.getGlobals().getTypes().getPropertyCollection(type.getName());
+			if (local != null && local.getProperty(name) != null)
+			{
+				for (JSNode value : local.getProperty(name).getValues())
+				{
+					addValueDefinition(node, value, name);
+				}
+			}
+			if (fHyperlinks.isEmpty())
+			{
+				List<String> names = helper.getTypeAncestorNames(fProject.getIndex(), type.getName());
+				names.add(0, type.getName());
+				addIndexDefinitions(node, names);
+			}
+		}
+	}
+
+	/**
+	 * 由标识符或 a.b.c 链找到的符号；找不到时为 null。
+	 */
+	private JSPropertyCollection getSymbolPath(IParseNode node)
+	{
+		if (node instanceof JSIdentifierNode)
+		{
+			return fAst.getGlobals().getScopeAtOffset(fOffset).getSymbol(node.getText());
+		}
+		if (node instanceof JSGetPropertyNode)
+		{
+			JSPropertyCollection owner = getSymbolPath(((JSGetPropertyNode) node).getLeftHandSide());
+			return (owner == null) ? null : owner.getProperty(node.getLastChild().getText());
+		}
+		return null;
+	}
+
+	/**
+	 * 符号的一个值：import 或 require() 到模块文件，其他到本文件中声明它的名称。
+	 */
+	private void addValueDefinition(IParseNode link, JSNode value, String name)
+	{
+		if (value instanceof JSImportDeclarationNode)
+		{
+			JSNode from = ((JSImportDeclarationNode) value).getFromNode();
+			if (from != null && from.getFirstChild() instanceof JSStringNode)
+			{
+				addModuleDefinition(link, ((JSStringNode) from.getFirstChild()).getString(), getImportedName(value, name));
+			}
+			return;
+		}
+		if (value instanceof JSInvokeNode && "require".equals(String.valueOf(((JSInvokeNode) value).getExpression())) //$NON-NLS-1$
+				&& ((JSInvokeNode) value).getArguments().getFirstChild() instanceof JSStringNode)
+		{
+			addModuleDefinition(link, ((JSStringNode) ((JSInvokeNode) value).getArguments().getFirstChild()).getString(), null);
+			return;
+		}
+		IParseNode target = getDeclarationName(value);
+		add(link, new File(fDocument.getURI()).getAbsolutePath(), target.getStartingOffset(), target.getEndingOffset() + 1);
+	}
+
+	/**
+	 * 导入到 localName 的名称（{a as b} 中 b 的 a）；在模块中找它的声明，找不到时到文件开头。
+	 */
+	private static String getImportedName(JSNode importNode, String localName)
+	{
+		for (IParseNode child : importNode)
+		{
+			if (child instanceof JSImportSpecifierNode && localName.equals(child.getLastChild().getText()))
+			{
+				return child.getFirstChild().getText();
+			}
+		}
+		return localName;
+	}
+
+	/**
+	 * 值所声明的名称：具名函数/类/方法的名称，声明、键值对或赋值的左边；都不是时为值本身。
+	 */
+	private static IParseNode getDeclarationName(IParseNode value)
+	{
+		if (value instanceof JSReturnNode)
+		{
+			// computed 属性记为其 return 语句：取所在函数
+			value = ParseUtil.getContainerFunction((JSNode) value);
+		}
+		if (value instanceof JSMethodNode
+				|| ((value instanceof JSFunctionNode || value instanceof JSClassNode) && value.getFirstChild() instanceof JSIdentifierNode))
+		{
+			return value.getFirstChild();
+		}
+		IParseNode parent = value.getParent();
+		if (parent instanceof JSDeclarationNode)
+		{
+			return ((JSDeclarationNode) parent).getIdentifier();
+		}
+		if (parent instanceof JSNameValuePairNode)
+		{
+			return ((JSNameValuePairNode) parent).getName();
+		}
+		if (parent instanceof JSAssignmentNode)
+		{
+			IParseNode lhs = ((JSAssignmentNode) parent).getLeftHandSide();
+			return (lhs instanceof JSGetPropertyNode) ? lhs.getLastChild() : lhs;
+		}
+		return value;
+	}
+
+	/**
+	 * 项目索引中 types 之一有名为 link 文本的成员的文件：到该文件中的声明处（库文件除外）。
+	 */
+	private void addIndexDefinitions(IParseNode link, List<String> types)
+	{
+		Index index = fProject.getIndex();
+		if (index == null)
+		{
+			return;
+		}
+		for (Map.Entry<String, Map<String, TypeElement>> file : JSIndexCacher.getInstance().getProjectCache(index).entrySet())
+		{
+			File source = new File(URI.create(file.getKey()));
+			for (String name : types)
+			{
+				TypeElement type = file.getValue().get(name);
+				if (type != null && type.getProperty(link.getText()) != null
+						&& !source.getName().endsWith("." + LanguageServer.FRAMEWORK_FILE_EXTENSIONS) && source.isFile()) //$NON-NLS-1$
+				{
+					addFile(link, source, findDeclaration(parse(source), link.getText()));
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 模块路径（./ ../ 相对本文件，@/ 相对源码根）指向的文件；name 不为 null 时到其中该名称的声明。
+	 */
+	private void addModuleDefinition(IParseNode link, String path, String name)
+	{
+		String base;
+		if (path.startsWith("@/")) //$NON-NLS-1$
+		{
+			base = fProject.getSourceLocation() + path.substring(1);
+		}
+		else if (path.startsWith(".")) //$NON-NLS-1$
+		{
+			base = new File(new File(fDocument.getURI()).getParentFile(), path).getPath();
+		}
+		else
+		{
+			return;
+		}
+		for (String suffix : MODULE_SUFFIXES)
+		{
+			File file = new File(base + suffix);
+			if (file.isFile())
+			{
+				addFile(link, file, (name == null) ? null : findDeclaration(parse(file), name));
+				return;
+			}
+		}
+	}
+
+	private void addFile(IParseNode link, File file, IParseNode target)
+	{
+		String path = file.getAbsoluteFile().toPath().normalize().toString();
+		if (target == null)
+		{
+			add(link, path, 0, 0);
+		}
+		else
+		{
+			add(link, path, target.getStartingOffset(), target.getEndingOffset() + 1);
+		}
+	}
+
+	private void add(IParseNode link, String filePath, int targetStart, int targetEnd)
+	{
+		Definition definition = new Definition();
+		definition.filePath = filePath;
+		definition.startOffset = link.getStartingOffset();
+		definition.endOffset = link.getEndingOffset() + 1;
+		definition.targetStartOffset = targetStart;
+		definition.targetEndOffset = targetEnd;
+		fHyperlinks.add(definition);
+	}
+
+	private static IParseNode parse(File file)
+	{
+		try
+		{
+			return new JSParser().parse(new JSParseState(new TextDocument(file).get())).getRootNode();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * 树中第一个声明 name 的名称节点：函数、类、方法、变量、键值对、赋值。
+	 */
+	private static IParseNode findDeclaration(IParseNode node, String name)
+	{
+		if (node == null)
+		{
+			return null;
+		}
+		IParseNode declared = null;
+		if (node instanceof JSFunctionNode || node instanceof JSClassNode)
+		{
+			declared = node.getFirstChild();
+		}
+		else if (node instanceof JSDeclarationNode)
+		{
+			declared = ((JSDeclarationNode) node).getIdentifier();
+		}
+		else if (node instanceof JSNameValuePairNode)
+		{
+			declared = ((JSNameValuePairNode) node).getName();
+		}
+		else if (node instanceof JSAssignmentNode)
+		{
+			declared = getDeclarationName(((JSAssignmentNode) node).getRightHandSide());
+		}
+		if (declared != null && name.equals(declared.getText()))
+		{
+			return declared;
+		}
+		for (IParseNode child : node.getChildren())
+		{
+			IParseNode result = findDeclaration(child, name);
+			if (result != null)
+			{
+				return result;
+			}
+		}
+		return null;
+	}
+
+	private static boolean isRequireArgument(IParseNode node)
+	{
+		IParseNode invoke = node.getParent().getParent();
+		return invoke instanceof JSInvokeNode && "require".equals(String.valueOf(((JSInvokeNode) invoke).getExpression())); //$NON-NLS-1$
+	}
+
+	/**
+	 * 字符串中光标所在的以空白分隔的词（'a b' 中的 a 或 b）。
+	 */
+	private String getWordAtCaret(JSStringNode node)
+	{
+		String text = node.getText();
+		int caret = Math.max(0, Math.min(text.length(), fOffset - node.getStartingOffset()));
+		int start = caret;
+		while (start > 0 && isClassChar(text.charAt(start - 1)))
+		{
+			start--;
+		}
+		int end = caret;
+		while (end < text.length() && isClassChar(text.charAt(end)))
+		{
+			end++;
+		}
+		return text.substring(start, end);
+	}
+
+	private static boolean isClassChar(char c)
+	{
+		return Character.isLetterOrDigit(c) || c == '-' || c == '_';
+	}
+
+	/**
+	 * 类名在本页 style 块与项目样式文件中的定义（.name 选择器）。
+	 */
+	private void addClassDefinitions(IParseNode link, String name)
+	{
+		if (name.isEmpty())
+		{
+			return;
+		}
+		Pattern selector = Pattern.compile("\\." + Pattern.quote(name) + "(?![\\w-])"); //$NON-NLS-1$ //$NON-NLS-2$
+		String page = fDocument.get();
+		int style = page.indexOf("<style"); //$NON-NLS-1$
+		if (style >= 0)
+		{
+			addMatch(link, new File(fDocument.getURI()), page, selector, style);
+		}
+		Map<String, Set<String>> classes = CSSIndexQueryHelper.createIndexHelper(fProject, fDocument).getClasses(fProject.getIndex());
+		if (classes.containsKey(name))
+		{
+			for (String path : classes.get(name))
+			{
+				File file = new File(fProject.getLocation(), path);
+				if (file.isFile() && !file.toURI().equals(fDocument.getURI()))
+				{
+					addMatch(link, file, new TextDocument(file).get(), selector, 0);
+				}
+			}
+		}
+	}
+
+	private void addMatch(IParseNode link, File file, String text, Pattern selector, int from)
+	{
+		Matcher matcher = selector.matcher(text);
+		if (matcher.find(from))
+		{
+			add(link, file.getAbsolutePath(), matcher.start(), matcher.end());
+		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.prirovio.language.js;
 
 /**
- * Module types of the script block of a quick-app page (.ux, .nml). Processed as a plain module
- * for now; the page-specific handling comes with the quick-app indexing.
+ * Module types of the script block of a quick-app page (.ux, .nml). The page's exported functions
+ * come out of the common processing as members of `<page>.exports`, so nothing is added here.
  */
 public class QuickAppModuleProcessor extends CommonModuleProcessor
 {

@@ -1,0 +1,300 @@
+package com.prirovio.language.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
+import com.talralin.index.core.IndexManager;
+import com.prirovio.language.LanguageServer;
+import com.prirovio.language.Project;
+import com.prirovio.language.RPCHandler;
+import com.prirovio.thrift.Request;
+import com.prirovio.thrift.Response;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * JS 的各项请求经 RPCHandler 作用于测试建立的小项目：补全、函数详情、帮助、跳转定义、提示详情、元数据、
+ * 项目的打开/修改/重建/移除、快应用 URL 扫描与退出时保存缓存。文本中的 | 为光标位置。
+ */
+public class JSJobsTest
+{
+	private static final String SHAPE = "function Shape(w) {\n\tthis.width = w;\n}\n"
+			+ "Shape.prototype.area = function (scale) {\n\treturn this.width * scale;\n};\n";
+
+	private static File project;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		LanguageServer.DEBUG = false;
+		LanguageServer.installDir = new File("stubs/install").getAbsolutePath();
+		LanguageServer.appDataDir = Files.createTempDirectory("appdata").toString();
+		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.js\"}");
+		project = Files.createTempDirectory("jsproj").toFile();
+		write(project, "lib/shape.js", SHAPE);
+		call("workspace/openProjects", new Gson().toJson(new String[] { project.getPath() }));
+		waitFor(() -> names(complete("main.js", "new Sh|", "Sh")).contains("Shape"));
+		execute("project/addlibraries", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"libraries\":[\"vue.2.x\"]}");
+		waitFor(() -> names(complete("main.js", "new Vu|", "Vu")).contains("Vue"));
+	}
+
+	@Test
+	public void completion() throws Exception
+	{
+		List<String> names = names(complete("main.js", "va|", "va"));
+		assertTrue(names.contains("var"));
+		names = names(complete("main.js", "|", ""));
+		assertTrue(names.toString(), names.contains("Shape") && names.contains("document") && names.contains("function"));
+		assertTrue(names(complete("main.js", "'abc'.|", "")).containsAll(List.of("indexOf", "split")));
+		assertTrue(names(complete("main.js", "var s = new Shape(1);\ns.|", "")).containsAll(List.of("area", "width")));
+		assertTrue(names(complete("main.js", "var vm = new Vue();\nvm.|", "")).containsAll(List.of("$emit", "$data")));
+		String component = "export default {\n\tdata() {\n\t\treturn { msg: 1 };\n\t},\n\tmethods: {\n\t\tgo() {\n\t\t\tthis.|\n\t\t}\n\t}\n};";
+		assertTrue(names(complete("comp.js", component, "")).containsAll(List.of("msg", "go")));
+		List<String> options = names(complete("main.js", "new Vue({\n\tme|\n});", "me"));
+		assertTrue(options.toString(), options.contains("methods"));
+		assertTrue(names(complete("main.js", "import s from './|';", "")).contains("./lib/shape.js"));
+		// 没有语言的 scope 不给提示
+		assertNull(request("textDocument/completion", "source.none", "main.js", "va|").get("completions"));
+	}
+
+	@Test
+	public void functionDetail() throws Exception
+	{
+		List<Map<String, Object>> details = detail("'abc'.indexOf(|);");
+		assertEquals("indexOf", details.get(0).get("methodName"));
+		assertTrue(String.valueOf(details.get(0).get("parametersInfo")).contains("searchString~~~[String]"));
+		details = detail("/**\n * 两数之和\n * @param {Number} a 第一个数\n * @param {Number} b 第二个数\n */\nfunction add(a, b) {\n\treturn a + b;\n}\nadd(|);");
+		assertEquals("add", details.get(0).get("methodName"));
+		assertEquals(List.of("a|[Number]|第一个数", "b|[Number]|第二个数"), details.get(0).get("parametersInfo"));
+		assertEquals("[Number]", details.get(0).get("returnTypes"));
+		// 注释中没有函数详情
+		assertNull(detail("// add(|);"));
+	}
+
+	@Test
+	public void openHelp() throws Exception
+	{
+		String json = call("textDocument/openHelp", body("source.js", "main.js", "window.al|ert('x');"));
+		assertTrue(json, json.contains("Window/alert"));
+		assertEquals("{}", call("textDocument/openHelp", body("source.none", "main.js", "a.pu|sh(1);")));
+	}
+
+	@Test
+	public void gotoDefinition() throws Exception
+	{
+		Map<String, Object> link = link("source.js", "main.js", "var count = 1;\ncou|nt++;");
+		assertEquals(new File(project, "main.js").getAbsolutePath(), link.get("filePath"));
+		assertEquals(List.of(15.0, 20.0, 4.0, 9.0), List.of(link.get("startOffset"), link.get("endOffset"),
+				link.get("targetStartOffset"), link.get("targetEndOffset")));
+
+		String shape = new File(project, "lib/shape.js").getAbsolutePath();
+		link = link("source.js", "main.js", "import Shape from './lib/shape';\nnew Sha|pe(1);");
+		assertEquals(List.of(shape, 9.0), List.of(link.get("filePath"), link.get("targetStartOffset")));
+		link = link("source.js", "main.js", "var s = new Shape(1);\ns.ar|ea(2);");
+		assertEquals(List.of(shape, (double) SHAPE.indexOf("area")), List.of(link.get("filePath"), link.get("targetStartOffset")));
+
+		// Vue 组件中的 this.x 到 data
+		String component = "export default {\n\tdata() {\n\t\treturn { msg: 1 };\n\t},\n\tmethods: {\n\t\tgo() {\n\t\t\treturn this.m|sg;\n\t\t}\n\t}\n};";
+		assertEquals((double) component.indexOf("msg"), link("source.js", "comp.js", component).get("targetStartOffset"));
+
+		assertEquals("[]", call("textDocument/gotoDefinition", body("source.none", "main.js", "var a;\na|;")));
+	}
+
+	@Test
+	public void proposalInfo() throws Exception
+	{
+		Object id = null;
+		for (Map<String, Object> completion : complete("main.js", "'abc'.|", ""))
+		{
+			id = "indexOf".equals(completion.get("displayName")) ? completion.get("id") : id;
+		}
+		String json = call("textDocument/getProposalInfo", "{\"id\":" + id + "}");
+		assertTrue(json, json.contains("indexOf") && json.contains("String") && json.contains("子串第一次出现的位置"));
+		assertEquals("{}", call("textDocument/getProposalInfo", "{\"id\":-1}"));
+	}
+
+	@Test
+	public void metadata() throws Exception
+	{
+		String core = call("javascript/metadata", "");
+		assertTrue(core.contains("\"displayName\":\"String\"") && core.contains("\"displayName\":\"document\""));
+		assertFalse(core.contains("\"displayName\":\"router\""));
+		assertTrue(call("javascript/quickappmetadata", "").contains("\"displayName\":\"router\""));
+	}
+
+	@Test
+	public void projectLifecycle() throws Exception
+	{
+		File other = Files.createTempDirectory("jsproj2").toFile();
+		write(other, "shape.js", SHAPE);
+		String projects = new Gson().toJson(new String[] { other.getPath() });
+		call("workspace/openProjects", projects);
+		String use = "var s = new Shape(1);\ns.|";
+		waitFor(() -> names(complete(other, "source.js", "main.js", use, "")).contains("area"));
+
+		// 编辑器中未保存的修改进入索引
+		Map<String, Object> change = new HashMap<String, Object>();
+		change.put("scope", "source.js");
+		change.put("filePath", new File(other, "shape.js").getPath());
+		change.put("projectPath", other.getPath());
+		change.put("contents", SHAPE + "Shape.prototype.grow = function () {};\n");
+		execute("textDocument/didChange", new Gson().toJson(change));
+		waitFor(() -> names(complete(other, "source.js", "main.js", use, "")).contains("grow"));
+
+		// 磁盘上新增的文件
+		write(other, "circle.js", "function Circle(r) {\n\tthis.radius = r;\n}\n");
+		Map<String, Object> changed = new HashMap<String, Object>();
+		changed.put("projectPath", other.getPath());
+		changed.put("files", new String[] { new File(other, "circle.js").getPath() });
+		execute("project/filechanged", new Gson().toJson(changed));
+		waitFor(() -> names(complete(other, "source.js", "main.js", "new Ci|", "Ci")).contains("Circle"));
+
+		// 重建以磁盘内容为准
+		assertEquals("{}", call("workspace/rebuildproject", projects));
+		assertEquals("{}", call("workspace/rebuildproject", "[\"/none/such/folder\"]"));
+		List<String> names = names(complete(other, "source.js", "main.js", use, ""));
+		assertTrue(names.contains("area") && !names.contains("grow"));
+
+		URI root = new Project(other.getPath()).getURI();
+		assertTrue(IndexManager.instance().isExistsUri(root));
+		call("workspace/removeProjects", projects);
+		assertFalse(IndexManager.instance().isExistsUri(root));
+	}
+
+	@Test
+	public void fetchUrls() throws Exception
+	{
+		File app = Files.createTempDirectory("quickapp").toFile();
+		write(app, "manifest.json", "{\"router\":{\"pages\":{\"pages/list\":{}}}}");
+		write(app, "pages/list/api.js", "var id = 1;\n'https://a.com/list';\n'https://a.com/item?id=' + id;\n'https://a.com/logo.png';\n");
+		@SuppressWarnings("unchecked")
+		Map<String, List<Map<String, Object>>> urls = new Gson().fromJson(
+				call("fastapp/fetchurls", "{\"projectPath\":" + new Gson().toJson(app.getPath()) + "}"), Map.class);
+		List<Map<String, Object>> page = urls.get("pages/list");
+		assertEquals(3, page.size());
+		assertEquals("https://a.com/list", page.get(1).get("url"));
+		assertEquals(1.0, page.get(1).get("static"));
+		assertEquals("'https://a.com/item?id=' + id", page.get(2).get("url"));
+		assertEquals(0.0, page.get(2).get("static"));
+		// 没有 manifest.json 的目录没有页面
+		assertEquals("{}", call("fastapp/fetchurls", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + "}"));
+	}
+
+	@Test
+	public void cacheSavedAtExit() throws Exception
+	{
+		FileUtils.deleteDirectory(new File(LanguageServer.appDataDir, "indexdb"));
+		JSIndexCacher.getInstance().saveALL();
+		// 内存中没有项目缓存时从磁盘读回
+		JSIndexCacher.getInstance().getCacher().remove(new Project(project.getPath()).getIndex().getRoot().toString());
+		assertTrue(names(complete("main.js", "var s = new Shape(1);\ns.|", "")).contains("area"));
+	}
+
+	private static Response execute(String method, String body) throws Exception
+	{
+		Request request = new Request();
+		request.uuid = "js";
+		request.serviceName = method;
+		request.jsonBody = body;
+		return new RPCHandler().execute(request);
+	}
+
+	private static String call(String method, String body) throws Exception
+	{
+		Response response = execute(method, body);
+		assertEquals(200, response.status);
+		return response.jsonBody;
+	}
+
+	private static String body(String scope, String file, String text)
+	{
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("scope", scope);
+		body.put("filePath", new File(project, file).getPath());
+		body.put("projectPath", project.getPath());
+		body.put("contents", text.replace("|", ""));
+		body.put("offset", text.indexOf('|'));
+		body.put("px2remProportion", "1");
+		body.put("px2upxProportion", "1");
+		return new Gson().toJson(body);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> request(String method, String scope, String file, String text) throws Exception
+	{
+		return new Gson().fromJson(call(method, body(scope, file, text)), Map.class);
+	}
+
+	private static List<Map<String, Object>> complete(String file, String text, String prefix) throws Exception
+	{
+		return complete(project, "source.js", file, text, prefix);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> complete(File root, String scope, String file, String text, String prefix) throws Exception
+	{
+		Map<String, Object> body = new Gson().fromJson(body(scope, file, text), Map.class);
+		body.put("filePath", new File(root, file).getPath());
+		body.put("projectPath", root.getPath());
+		body.put("prefix", prefix);
+		Map<String, Object> result = new Gson().fromJson(call("textDocument/completion", new Gson().toJson(body)), Map.class);
+		return (List<Map<String, Object>>) result.get("completions");
+	}
+
+	private static List<String> names(List<Map<String, Object>> completions)
+	{
+		List<String> result = new ArrayList<String>();
+		for (Map<String, Object> completion : completions)
+		{
+			result.add((String) completion.get("displayName"));
+		}
+		return result;
+	}
+
+	private static Map<String, Object> link(String scope, String file, String text) throws Exception
+	{
+		return list(call("textDocument/gotoDefinition", body(scope, file, text))).get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> detail(String text) throws Exception
+	{
+		return (List<Map<String, Object>>) request("textDocument/jsfuncdetail", "source.js", "main.js", text).get("funcdetail");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> list(String json)
+	{
+		return new Gson().fromJson(json, List.class);
+	}
+
+	private static void write(File root, String path, String text) throws Exception
+	{
+		FileUtils.writeStringToFile(new File(root, path), text, StandardCharsets.UTF_8);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 100 && !condition.call(); i++)
+		{
+			Thread.sleep(200);
+		}
+		assertTrue(condition.call());
+	}
+}
