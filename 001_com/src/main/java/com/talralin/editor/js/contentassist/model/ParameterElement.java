@@ -6,33 +6,11 @@ import java.util.List;
 /**
  * 函数参数。usage 为 Usage 的名称（required、optional、…）。
  */
-public class ParameterElement
+public class ParameterElement extends BaseElement
 {
-	private String name;
-	private String description;
 	private String usage;
 	private List<String> types = new ArrayList<String>();
 	private List<ValueElement> values = new ArrayList<ValueElement>();
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	public String getDescription()
-	{
-		return description;
-	}
-
-	public void setDescription(String description)
-	{
-		this.description = description;
-	}
 
 	public String getUsage()
 	{

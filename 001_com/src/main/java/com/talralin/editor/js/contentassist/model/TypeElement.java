@@ -8,10 +8,8 @@ import java.util.Map;
 /**
  * 类型：属性（按名称唯一）、父类型、构造函数、事件等。写入索引（kryo）。
  */
-public class TypeElement
+public class TypeElement extends BaseElement
 {
-	private String name;
-	private String description;
 	private boolean isInternal;
 	private boolean isDeprecated;
 	private List<String> parentTypes = new ArrayList<String>();
@@ -23,26 +21,6 @@ public class TypeElement
 
 	public TypeElement()
 	{
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	public String getDescription()
-	{
-		return description;
-	}
-
-	public void setDescription(String description)
-	{
-		this.description = description;
 	}
 
 	public boolean isInternal()
@@ -87,7 +65,7 @@ public class TypeElement
 		{
 			return;
 		}
-		property.setOwningType(name);
+		property.setOwningType(getName());
 		properties.put(property.getName(), property);
 	}
 
