@@ -1463,7 +1463,7 @@ public class LanguageServer {
             if (!rPath.toLowerCase().endsWith(uxExtend)) {
                 continue;
             }
-            if (list.contains(fpath)) {
+            if (list.contains(rPath)) {
                 continue;
             }
             getUXFileFromReferences(list, references, uxExtend, rPath, true);

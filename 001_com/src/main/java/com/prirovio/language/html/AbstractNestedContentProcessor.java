@@ -1,25 +1,42 @@
 package com.prirovio.language.html;
 
+import com.talralin.editor.js.contentassist.JSIndexQueryHelper;
 import com.talralin.editor.js.inferencing.JSScope;
+import com.talralin.editor.js.parsing.ast.JSArrayNode;
+import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.editor.js.parsing.ast.JSObjectNode;
+import com.talralin.editor.js.parsing.ast.JSParametersNode;
+import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.lexer.IRange;
+import com.talralin.parsing.lexer.Range;
 import com.prirovio.language.Options;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 import com.prirovio.language.js.JSContentProcessor;
 import com.prirovio.language.js.JSVueForNode;
+import com.prirovio.language.js.strategy.AddKeywordStrategy;
+import com.prirovio.language.js.strategy.AddPropertyStrategy;
+import com.prirovio.language.js.strategy.AddSymbolInScopeStrategy;
+import com.prirovio.language.js.strategy.IStrategy;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.jface.text.TypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * 页面模板中嵌入表达式（{{…}} 与绑定属性值）的补全基类，表达式按 JS 处理。
+ * 页面模板中嵌入表达式（{{…}} 与绑定属性值）的补全基类，表达式按 JS 处理：页面实例的 data、computed、props、
+ * methods 与循环变量是表达式的全局符号。
  */
 public abstract class AbstractNestedContentProcessor extends JSContentProcessor implements INestedContentProcessor
 {
@@ -46,17 +63,107 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 		}
 	}
 
+	/**
+	 * {{…}} 中表达式的补全。
+	 */
 	@Override
 	public ICompletionProposal[] computeCompletions(Project project, IDocument document, ITypedRegion region,
 			Options option)
 	{
-		return null;
+		int start = region.getOffset() + 2;
+		int end = region.getOffset() + region.getLength();
+		String text = document.get().substring(start, end);
+		if (text.endsWith("}}")) //$NON-NLS-1$
+		{
+			text = text.substring(0, text.length() - 2);
+		}
+		return computeExpression(text, start, option);
 	}
 
+	/**
+	 * 绑定属性值（activeRange 为引号内的值）中表达式的补全。
+	 */
 	@Override
 	public ICompletionProposal[] computeAttrubuteValues(Project project, IDocument document, IRange activeRange,
 			String elementName, String attributeName, Options option)
 	{
+		int start = activeRange.getStartingOffset();
+		return computeExpression(document.get().substring(start, start + activeRange.getLength()), start, option);
+	}
+
+	private ICompletionProposal[] computeExpression(String expr, int start, Options option)
+	{
+		int offset = option.offset;
+		com.prirovio.language.js.LocationInfo location = getTemplateLocation(expr, offset, start);
+		if (location == null || location.ast == null)
+		{
+			return new ICompletionProposal[0];
+		}
+		VuePage page = VuePage.parse(getProject(), getDocument());
+		if (page == null)
+		{
+			return new ICompletionProposal[0];
+		}
+		VueInstance vue = page.getVueInstance(offset);
+		JSScope globals = location.ast.getGlobals();
+		globals.setRange(new Range(0, getDocument().length()));
+		registerGlobalSymbol(globals, vue);
+		Map<String, JSNode> vars = new HashMap<String, JSNode>();
+		addForBlockVars(vars, page.getForBlockNodes(getForDirectiveName(), offset));
+		JSObjectNode data = getDataObject(vue);
+		for (Map.Entry<String, JSNode> var : vars.entrySet())
+		{
+			JSNode value = getParamValue(page, data, var.getValue());
+			globals.addSymbol(var.getKey(), (value != null) ? value : var.getValue());
+		}
+		location.activeChar = option.activeChar;
+		location.autoActivated = option.autoActivated;
+		location.context = "Vue"; //$NON-NLS-1$
+		List<IStrategy> strategies = new ArrayList<IStrategy>();
+		switch (location.type)
+		{
+			case IN_PROPERTY_NAME:
+				strategies.add(new AddPropertyStrategy());
+				break;
+			case IN_GLOBAL:
+			case IN_VARIABLE_NAME:
+			case IN_ASSIGN_VALUE:
+			case IN_ARGUS_VALUE:
+			case UNKNOWN:
+				strategies.add(new AddSymbolInScopeStrategy(true));
+				strategies.add(new AddKeywordStrategy());
+				break;
+			default:
+				break;
+		}
+		Set<ICompletionProposal> result = new HashSet<ICompletionProposal>();
+		JSIndexQueryHelper indexHelper = createQueryHelper();
+		for (IStrategy strategy : strategies)
+		{
+			strategy.init(option, getDocument(), getProject());
+			strategy.setIndexHelper(indexHelper);
+			result.addAll(strategy.compute(location, offset));
+		}
+		if (location.range != null && location.range.getStartingOffset() <= offset)
+		{
+			option.prefix = getDocument().get(location.range.getStartingOffset(), offset - location.range.getStartingOffset());
+		}
+		return result.toArray(new ICompletionProposal[0]);
+	}
+
+	/**
+	 * 实例 data 的对象字面量，没有时为 null。
+	 */
+	private static JSObjectNode getDataObject(VueInstance vue)
+	{
+		for (String name : vue.getDatas().keySet())
+		{
+			IParseNode node = vue.getDataNode(name);
+			if (node != null && node.getParent() != null && node.getParent().getParent() instanceof JSObjectNode)
+			{
+				return (JSObjectNode) node.getParent().getParent();
+			}
+		}
 		return null;
 	}
 
@@ -73,29 +180,77 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	 */
 	protected void registerGlobalSymbol(JSScope globalScope, VueInstance vue)
 	{
+		List<Map<String, JSNode>> symbols = new ArrayList<Map<String, JSNode>>();
+		symbols.add(vue.getDatas());
+		symbols.add(vue.getComputeAttrs());
+		symbols.add(vue.getProperties());
+		symbols.add(vue.getMethods());
+		for (Map<String, JSNode> map : symbols)
+		{
+			for (Map.Entry<String, JSNode> entry : map.entrySet())
+			{
+				globalScope.addSymbol(entry.getKey(), entry.getValue());
+			}
+		}
 	}
 
 	/**
-	 * 循环变量 var 的取值节点。
+	 * 循环变量 var 的取值节点：item in list 与 (item, index) in list 中 item 取列表的第一个元素。
 	 */
 	protected JSNode getParamValue(VuePage page, JSObjectNode dataObjectNode, JSNode var)
 	{
+		if (var.getParent() instanceof JSParametersNode && var.getParent().getFirstChild() == var
+				&& var.getParent().getParent() instanceof JSVueForNode)
+		{
+			JSVueForNode forNode = (JSVueForNode) var.getParent().getParent();
+			JSNode list = (forNode.getList() == null) ? null : getValueNode(forNode.getList(), dataObjectNode, null, page);
+			if (list instanceof JSArrayNode && list.hasChildren())
+			{
+				return (JSNode) list.getFirstChild();
+			}
+		}
 		return null;
 	}
 
 	/**
-	 * 表达式 list 在 data 中对应的值节点。
+	 * 表达式 list（标识符或属性链）在 data 中对应的值节点，没有时为 null。
 	 */
 	protected JSNode getValueNode(JSNode list, JSObjectNode dataObjectNode, Map<String, JSNode> vars, VuePage page)
 	{
+		if (dataObjectNode == null)
+		{
+			return null;
+		}
+		if (list instanceof JSIdentifierNode)
+		{
+			return dataObjectNode.getProperties().get(list.getText());
+		}
+		if (list instanceof JSGetPropertyNode)
+		{
+			JSNode owner = getValueNode((JSNode) list.getFirstChild(), dataObjectNode, vars, page);
+			if (owner instanceof JSObjectNode)
+			{
+				return ((JSObjectNode) owner).getProperties().get(list.getLastChild().getText());
+			}
+		}
 		return null;
 	}
 
 	/**
-	 * 把循环块声明的变量加入 datas。
+	 * 把循环块声明的变量加入 datas（内层的同名变量优先）。
 	 */
 	protected void addForBlockVars(Map<String, JSNode> datas, List<JSVueForNode> forNodes)
 	{
+		for (JSVueForNode node : forNodes)
+		{
+			if (node != null && node.getParams() != null)
+			{
+				for (IParseNode param : node.getParams())
+				{
+					datas.putIfAbsent(param.getText(), (JSNode) param);
+				}
+			}
+		}
 	}
 
 	protected com.prirovio.language.js.LocationInfo getTemplateLocation(String expr, int offset, int startingOffset)
@@ -109,6 +264,17 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	public static ITypedRegion getPartitionWithTemplatePartitioner(IDocument document, int offset)
 			throws BadLocationException
 	{
-		return null;
+		String text = document.get();
+		int open = text.lastIndexOf("{{", offset - 1); //$NON-NLS-1$
+		if (open < 0 || text.lastIndexOf("}}", offset - 2) > open) //$NON-NLS-1$
+		{
+			return null;
+		}
+		int close = text.indexOf("}}", open + 2); //$NON-NLS-1$
+		if (close < 0 || close + 2 < offset)
+		{
+			return null;
+		}
+		return new TypedRegion(open, close + 2 - open, "__html_template"); //$NON-NLS-1$
 	}
 }

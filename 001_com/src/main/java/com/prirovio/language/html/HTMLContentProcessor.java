@@ -1,34 +1,439 @@
 package com.prirovio.language.html;
 
+import com.talralin.editor.common.extensions.ISpecialListHandler;
+import com.talralin.editor.common.extensions.ISpecialValueListLocationType;
+import com.talralin.editor.common.extensions.SpecialValueLocationType;
 import com.talralin.editor.html.HTMLTagScanner;
 import com.talralin.editor.html.contentassist.HTMLIndexQueryHelper;
+import com.talralin.editor.html.contentassist.LocationType;
+import com.talralin.editor.html.contentassist.model.AttributeElement;
+import com.talralin.editor.html.contentassist.model.ElementElement;
+import com.talralin.editor.html.contentassist.model.EntityElement;
+import com.talralin.editor.html.contentassist.model.EventElement;
+import com.talralin.editor.html.contentassist.model.ValueElement;
+import com.talralin.editor.html.parsing.HTMLUtils;
 import com.talralin.editor.html.parsing.lexer.HTMLLexemeProvider;
+import com.talralin.editor.html.parsing.lexer.HTMLTokenType;
+import com.talralin.index.core.Index;
 import com.talralin.parsing.lexer.IRange;
+import com.talralin.parsing.lexer.Lexeme;
+import com.talralin.parsing.lexer.Range;
 import com.prirovio.language.CommonContentProcessor;
+import com.prirovio.language.Completion;
+import com.prirovio.language.HTMLCompletionInfo;
 import com.prirovio.language.IDocumentProvider;
 import com.prirovio.language.Options;
+import com.prirovio.language.TextDocument;
 import com.prirovio.language.css.CSSContentProcessor;
+import com.prirovio.language.css.LessScssContentProcessor;
+import com.prirovio.language.css.StylusContentProcessor;
 import com.prirovio.language.js.JSContentProcessor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * HTML 内容补全：标签、属性、属性值、实体，脚本与样式交给 JS、CSS 处理器。补全本身由后续实现补齐。
+ * HTML 内容补全：标签、属性、属性值、实体来自元数据与项目索引；{{…}} 与绑定属性交给嵌入处理器，script 交给 JS
+ * 处理器，style 与 style 属性按 lang 交给 CSS、Less/SCSS 或 Stylus 处理器。
  */
 public class HTMLContentProcessor extends CommonContentProcessor
 {
 	/** 可作为页面链接的 HTML 类文件扩展名 */
 	public static final String[] HTML_EXTENDTIONS = { "html", "htm", "xhtml", "php", "asp", "aspx" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
+	private static final Pattern LANG = Pattern.compile("\\slang\\s*=\\s*[\"']?([\\w-]+)"); //$NON-NLS-1$
+
+	private List<INestedContentProcessor> fNested;
+	private HTMLIndexQueryHelper fQueryHelper;
+	private Index fProjectIndex;
+
 	@Override
 	public ICompletionProposal[] computeCompletions(Options option)
 	{
-		return null;
+		IDocument document = getJFaceDocument();
+		int offset = option.offset;
+		fQueryHelper = createQueryHelper();
+		fProjectIndex = getProject().getIndex();
+		fNested = new ArrayList<INestedContentProcessor>(Arrays.asList(new VuePageContentProcessor(),
+				new UniAppPageContentProcessor(), new QuickAppPageContentProcessor(), new HTMLVueContentProcessor()));
+		for (INestedContentProcessor nested : fNested)
+		{
+			nested.init(getProject(), getDocument());
+		}
+		try
+		{
+			String before = (offset > 0) ? document.getContentType(offset - 1) : ""; //$NON-NLS-1$
+			String after = (offset < document.getLength()) ? document.getContentType(offset) : ""; //$NON-NLS-1$
+			if (before.startsWith("__js_") || after.startsWith("__js_")) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				IRange range = getActiveScriptRange(document, offset);
+				option.range_start = range.getStartingOffset();
+				option.range_length = range.getLength();
+				JSContentProcessor js = getJSContentProcessor();
+				js.init(getDocument(), getProject());
+				return js.computeCompletions(option);
+			}
+			if (before.startsWith("__css_") || after.startsWith("__css_")) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				IRange range = getActiveScriptRange(document, offset);
+				String tag = document.get(0, range.getStartingOffset());
+				Matcher lang = LANG.matcher(tag.substring(tag.toLowerCase().lastIndexOf("<style"))); //$NON-NLS-1$
+				return computeStyle(lang.find() ? lang.group(1) : null, range, option);
+			}
+			if (HTMLDocumentProvider.HTML_COMMENT.equals(before))
+			{
+				return new ICompletionProposal[0];
+			}
+			for (INestedContentProcessor nested : fNested)
+			{
+				ITypedRegion region = nested.matches(getProject(), document, option);
+				if (region != null)
+				{
+					return nested.computeCompletions(getProject(), document, region, option);
+				}
+			}
+			return computeMarkup(document, option).toArray(new ICompletionProposal[0]);
+		}
+		catch (BadLocationException e)
+		{
+			e.printStackTrace();
+		}
+		return new ICompletionProposal[0];
+	}
+
+	/**
+	 * 标记中的补全：按光标前的词法单元判断位置。
+	 */
+	private Set<ICompletionProposal> computeMarkup(IDocument document, Options option) throws BadLocationException
+	{
+		Set<ICompletionProposal> result = new LinkedHashSet<ICompletionProposal>();
+		int offset = option.offset;
+		LocationInfo location = getLocation(document, offset);
+		if (location.range != null)
+		{
+			option.prefix = document.get(location.range.getStartingOffset(), offset - location.range.getStartingOffset());
+		}
+		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
+		String elementName = (lexemes.size() > 1) ? lexemes.getLexeme(1).getText() : null;
+		switch (location.type)
+		{
+			case IN_ELEMENT_NAME:
+				addElements(result, location.range);
+				break;
+			case IN_ATTRIBUTE_NAME:
+				addAttributes(result, elementName, location.range);
+				break;
+			case IN_ATTRIBUTE_VALUE:
+				Lexeme<HTMLTokenType> equal = lexemes.getPreviousLexeme(location.lexeme.getStartingOffset());
+				Lexeme<HTMLTokenType> name = (equal == null) ? null : lexemes.getPreviousLexeme(equal.getStartingOffset());
+				if (name != null)
+				{
+					addValues(result, elementName, name.getText(), location, option);
+				}
+				break;
+			case IN_ENTITY:
+				for (EntityElement entity : fQueryHelper.getEntities())
+				{
+					String text = "&" + entity.getName() + ";"; //$NON-NLS-1$ //$NON-NLS-2$
+					result.add(Completion.create(Completion.Type.DEFALUT, text, entity.getDescription(), "", -1, 0, location.range)); //$NON-NLS-1$
+				}
+				break;
+			default:
+				break;
+		}
+		return result;
+	}
+
+	/**
+	 * 光标所在的位置：标签名、属性名、属性值（lexeme 为值单元，range 为引号内到光标的部分）或实体。
+	 */
+	private LocationInfo getLocation(IDocument document, int offset) throws BadLocationException
+	{
+		LocationInfo info = new LocationInfo();
+		info.type = LocationType.IN_TEXT;
+		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
+		Lexeme<HTMLTokenType> lexeme = (offset > 0) ? lexemes.getFloorLexeme(offset - 1) : null;
+		char previous = (offset > 0) ? document.getChar(offset - 1) : ' ';
+		if (lexeme == null || lexeme.getType() == HTMLTokenType.TAG_END || lexeme.getType() == HTMLTokenType.SELF_CLOSING)
+		{
+			int start = offset;
+			while (start > 0 && Character.isLetterOrDigit(document.getChar(start - 1)) || start > 0 && document.getChar(start - 1) == '#')
+			{
+				start--;
+			}
+			if (start > 0 && document.getChar(start - 1) == '&')
+			{
+				info.type = LocationType.IN_ENTITY;
+				info.range = new Range(start - 1, offset - 1);
+			}
+			else if (previous == '<')
+			{
+				info.type = LocationType.IN_ELEMENT_NAME;
+				info.range = new Range(offset, offset - 1);
+			}
+			return info;
+		}
+		info.lexeme = lexeme;
+		boolean inside = offset - 1 <= lexeme.getEndingOffset();
+		switch (lexeme.getType())
+		{
+			case START_TAG:
+			case END_TAG:
+				info.type = LocationType.IN_ELEMENT_NAME;
+				info.range = new Range(offset, offset - 1);
+				break;
+			case TAG_NAME:
+				info.type = inside ? LocationType.IN_ELEMENT_NAME : LocationType.IN_ATTRIBUTE_NAME;
+				info.range = inside ? new Range(lexeme.getStartingOffset(), offset - 1) : new Range(offset, offset - 1);
+				break;
+			case EQUAL:
+				info.type = LocationType.IN_ATTRIBUTE_VALUE;
+				info.range = new Range(offset, offset - 1);
+				info.lexeme = new Lexeme<HTMLTokenType>(HTMLTokenType.ATTR_VALUE, offset, offset - 1, ""); //$NON-NLS-1$
+				break;
+			case DOUBLE_QUOTED_STRING:
+			case SINGLE_QUOTED_STRING:
+			case ATTR_VALUE:
+				boolean quoted = lexeme.getType() != HTMLTokenType.ATTR_VALUE;
+				boolean closed = quoted && lexeme.getLength() > 1 && lexeme.getText().endsWith(lexeme.getText().substring(0, 1));
+				if (inside && !(closed && offset - 1 == lexeme.getEndingOffset()) || !closed && quoted)
+				{
+					info.type = LocationType.IN_ATTRIBUTE_VALUE;
+					int start = offset;
+					int valueStart = lexeme.getStartingOffset() + (quoted ? 1 : 0);
+					while (start > valueStart && !Character.isWhitespace(document.getChar(start - 1)))
+					{
+						start--;
+					}
+					info.range = new Range(start, offset - 1);
+				}
+				else
+				{
+					info.type = LocationType.IN_ATTRIBUTE_NAME;
+					info.range = new Range(offset, offset - 1);
+				}
+				break;
+			default:
+				info.type = LocationType.IN_ATTRIBUTE_NAME;
+				info.range = inside ? new Range(lexeme.getStartingOffset(), offset - 1) : new Range(offset, offset - 1);
+				break;
+		}
+		return info;
+	}
+
+	private void addElements(Set<ICompletionProposal> result, IRange range)
+	{
+		List<ElementElement> elements = new ArrayList<ElementElement>(fQueryHelper.getElements());
+		elements.addAll(fQueryHelper.getElements(fProjectIndex));
+		if (isEnableVuejs())
+		{
+			elements.addAll(HTMLIndexQueryHelper.createVueIndexHelper().getElements());
+			elements.addAll(VueTagProvider.getElements(getProject()));
+		}
+		for (INestedContentProcessor nested : fNested)
+		{
+			if (nested.supportComponents())
+			{
+				for (String name : nested.getComponents())
+				{
+					ElementElement element = new ElementElement();
+					element.setName(name);
+					elements.add(element);
+				}
+			}
+		}
+		for (ElementElement element : elements)
+		{
+			Completion c = Completion.create(Completion.Type.ELEMENT, element.getName(), element.getName(), range);
+			c.info = new HTMLCompletionInfo(element);
+			result.add(c);
+		}
+	}
+
+	private ElementElement getElement(String elementName)
+	{
+		ElementElement element = fQueryHelper.getElement(fProjectIndex, elementName);
+		if (element == null && isEnableVuejs())
+		{
+			element = VueTagProvider.getElement(getProject(), elementName);
+		}
+		return element;
+	}
+
+	private void addAttributes(Set<ICompletionProposal> result, String elementName, IRange range)
+	{
+		ElementElement element = getElement(elementName);
+		List<Object> items = new ArrayList<Object>();
+		if (element != null)
+		{
+			items.addAll(fQueryHelper.getAttributes(fProjectIndex, element));
+			items.addAll(fQueryHelper.getEvents(fProjectIndex, element));
+			if (isEnableVuejs())
+			{
+				items.addAll(VueTagProvider.getAttributes(getProject(), element));
+			}
+		}
+		else
+		{
+			for (AttributeElement attribute : fQueryHelper.getAttributes())
+			{
+				if (attribute.getElement() == null && !attribute.getName().startsWith("_DC_")) //$NON-NLS-1$
+				{
+					items.add(attribute);
+				}
+			}
+		}
+		if (isEnableVuejs())
+		{
+			items.addAll(HTMLIndexQueryHelper.createVueIndexHelper().getAttributes());
+		}
+		for (Object item : items)
+		{
+			boolean event = item instanceof EventElement;
+			String name = event ? ((EventElement) item).getName() : ((AttributeElement) item).getName();
+			Completion c = Completion.create(event ? Completion.Type.EVENT : Completion.Type.ATTRIBUTE, name, name + "=\"\"", range); //$NON-NLS-1$
+			c.selectionOffset = range.getStartingOffset() + name.length() + 2;
+			c.info = event ? new HTMLCompletionInfo((EventElement) item) : new HTMLCompletionInfo((AttributeElement) item);
+			result.add(c);
+		}
+	}
+
+	private void addValues(Set<ICompletionProposal> result, String elementName, String attributeName, LocationInfo location,
+			Options option) throws BadLocationException
+	{
+		Lexeme<HTMLTokenType> value = location.lexeme;
+		boolean quoted = value.getType() != HTMLTokenType.ATTR_VALUE;
+		int start = value.getStartingOffset() + (quoted ? 1 : 0);
+		int end = value.getEndingOffset() - ((quoted && value.getLength() > 1 && value.getText().endsWith(value.getText().substring(0, 1))) ? 1 : 0);
+		IRange content = new Range(start, end);
+		if (HTMLUtils.isCSSAttribute(attributeName))
+		{
+			TextDocument style = new TextDocument("*{" + getDocument().get(start, content.getLength()) + "}"); //$NON-NLS-1$ //$NON-NLS-2$
+			result.addAll(Arrays.asList(computeStyle(style, "source.css", getCSSContentProcessor(), start - 2, option))); //$NON-NLS-1$
+			return;
+		}
+		for (INestedContentProcessor nested : fNested)
+		{
+			if (nested.hasAttrubute(elementName, attributeName, content))
+			{
+				ICompletionProposal[] proposals = nested.computeAttrubuteValues(getProject(), getJFaceDocument(), content,
+						elementName, attributeName, option);
+				if (proposals != null)
+				{
+					result.addAll(Arrays.asList(proposals));
+				}
+				return;
+			}
+		}
+		if (isJSAttribute(elementName, attributeName))
+		{
+			option.range_start = start;
+			option.range_length = content.getLength();
+			JSContentProcessor js = getJSContentProcessor();
+			js.init(getDocument(), getProject());
+			ICompletionProposal[] proposals = js.computeEvents(option);
+			if (proposals != null)
+			{
+				result.addAll(Arrays.asList(proposals));
+			}
+			return;
+		}
+		AttributeElement attribute = fQueryHelper.getAttribute(fProjectIndex, elementName, attributeName);
+		if (attribute == null && isEnableVuejs())
+		{
+			attribute = VueTagProvider.getAttribute(getProject(), elementName, attributeName);
+		}
+		if (attribute == null)
+		{
+			for (AttributeElement global : fQueryHelper.getAttribute(attributeName))
+			{
+				attribute = (global.getElement() == null) ? global : attribute;
+			}
+		}
+		if (attribute == null)
+		{
+			return;
+		}
+		for (ValueElement item : attribute.getValues())
+		{
+			Completion c = Completion.create(Completion.Type.DEFALUT, item.getName(), item.getName(), location.range);
+			c.info = new HTMLCompletionInfo(item);
+			result.add(c);
+		}
+		for (String type : attribute.getTypes())
+		{
+			ISpecialListHandler handler = SPEC_MAPS.get(type);
+			if (handler != null)
+			{
+				if (handler instanceof ISpecialValueListLocationType)
+				{
+					((ISpecialValueListLocationType) handler).setLocationType(SpecialValueLocationType.IN_HTML);
+				}
+				handler.init(getDocument(), getProject());
+				handler.doComputeSpecialProposals(option.offset, location.range, result, true);
+			}
+		}
+	}
+
+	/**
+	 * style 元素内容按 lang 交给对应方言的处理器。
+	 */
+	private ICompletionProposal[] computeStyle(String lang, IRange range, Options option)
+	{
+		if ("scss".equals(lang) || "less".equals(lang)) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			String scope = "source.css." + lang; //$NON-NLS-1$
+			return computeStyle(getDocument().sub(range, scope), scope, new LessScssContentProcessor(), range.getStartingOffset(), option);
+		}
+		if ("stylus".equals(lang) || "styl".equals(lang)) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			return computeStyle(getDocument().sub(range, "source.stylus"), "source.stylus", new StylusContentProcessor(), range.getStartingOffset(), option); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return computeStyle(getDocument().sub(range, "source.css"), "source.css", getCSSContentProcessor(), range.getStartingOffset(), option); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * 在子文档上补全：偏移换成子文档的，结果的偏移再移回本文档；位置类型取子文档的。
+	 */
+	private ICompletionProposal[] computeStyle(TextDocument sub, String scope, CSSContentProcessor processor, int shift,
+			Options option)
+	{
+		sub.setURI(getDocument().getURI());
+		sub.setLocationType(scope);
+		processor.init(sub, getProject());
+		int offset = option.offset;
+		option.offset = offset - shift;
+		option.range_start = 0;
+		option.range_length = sub.length();
+		ICompletionProposal[] result = processor.computeCompletions(option);
+		option.offset = offset;
+		getDocument().setLocationType(sub.getLocationType());
+		if (result == null)
+		{
+			return new ICompletionProposal[0];
+		}
+		for (ICompletionProposal proposal : result)
+		{
+			if (proposal instanceof Completion)
+			{
+				Completion c = (Completion) proposal;
+				c.replaceOffset += (c.replaceOffset >= 0) ? shift : 0;
+				c.selectionOffset += (c.selectionOffset >= 0) ? shift : 0;
+				c.linkedOffset += (c.linkedOffset >= 0) ? shift : 0;
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -37,19 +442,29 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		return null;
 	}
 
+	/**
+	 * Vue 指令与绑定、事件的简写（v-*、:、@）。
+	 */
 	protected boolean isVueDirectives(String elementName, String attributeName)
 	{
-		return false;
+		return isEnableVuejs() && attributeName != null
+				&& (attributeName.startsWith("v-") || attributeName.startsWith(":") || attributeName.startsWith("@")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	/**
+	 * 普通页面在项目用了 Vue 库时启用 Vue。
+	 */
 	protected boolean isEnableVuejs()
 	{
-		return false;
+		return getProject().hasLibrary("vue.2.x"); //$NON-NLS-1$
 	}
 
+	/**
+	 * 值为脚本的属性：on 开头的事件属性。
+	 */
 	protected boolean isJSAttribute(String elementName, String attributeName)
 	{
-		return false;
+		return attributeName != null && attributeName.toLowerCase().startsWith("on") && !isVueDirectives(elementName, attributeName); //$NON-NLS-1$
 	}
 
 	protected JSContentProcessor getJSContentProcessor()
@@ -74,11 +489,22 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * offset 所在 script 或 style 元素的内容范围，从开始标签的 &gt; 之后算起。
+	 * offset 所在 script 或 style 元素的内容范围，从开始标签的 &gt; 之后算起；不在其中时为 null。
 	 */
 	public static IRange getActiveScriptRange(IDocument document, int offset) throws BadLocationException
 	{
-		return null;
+		String text = document.get().toLowerCase();
+		int script = text.lastIndexOf("<script", offset - 1); //$NON-NLS-1$
+		int style = text.lastIndexOf("<style", offset - 1); //$NON-NLS-1$
+		int tag = Math.max(script, style);
+		int start = (tag < 0) ? -1 : text.indexOf('>', tag) + 1;
+		if (tag < 0 || start <= 0 || start > offset)
+		{
+			return null;
+		}
+		int end = text.indexOf((tag == script) ? "</script" : "</style", start); //$NON-NLS-1$ //$NON-NLS-2$
+		end = (end < 0) ? text.length() : end;
+		return (offset <= end) ? new Range(start, end - 1) : null;
 	}
 
 	/**

@@ -1,16 +1,259 @@
 package com.prirovio.language.html;
 
+import com.talralin.editor.common.text.rules.ISubPartitionScanner;
+import com.talralin.editor.common.text.rules.SubPartitionScanner;
 import com.prirovio.language.CommonDocumentProvider;
+import com.prirovio.language.js.JSDocumentProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.rules.FastPartitioner;
+import org.eclipse.jface.text.rules.ICharacterScanner;
+import org.eclipse.jface.text.rules.IPartitionTokenScanner;
+import org.eclipse.jface.text.rules.IPredicateRule;
+import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.MultiLineRule;
+import org.eclipse.jface.text.rules.Token;
 
 /**
- * HTML 文档分区：标记为 __html_*，脚本内为 __js_*，样式内为 __css_*。
+ * HTML 文档分区：标记为 __html_*（文本、标签、注释、script 与 style 的开始标签、{{…}} 模板、php 与 &lt;% %&gt; 代码），
+ * script 内容按 JS 分区为 __js_*，style 内容为 __css_*。
  */
 public class HTMLDocumentProvider extends CommonDocumentProvider
 {
+	public static final String DEFAULT = "__html__dftl_partition_content_type"; //$NON-NLS-1$
+	public static final String HTML_TAG = "__html_tag"; //$NON-NLS-1$
+	public static final String HTML_COMMENT = "__html_comment"; //$NON-NLS-1$
+	public static final String HTML_SCRIPT = "__html_script"; //$NON-NLS-1$
+	public static final String HTML_STYLE = "__html_style"; //$NON-NLS-1$
+	public static final String HTML_TEMPLATE = "__html_template"; //$NON-NLS-1$
+	public static final String HTML_PHP = "__html_php"; //$NON-NLS-1$
+	public static final String HTML_SP = "__html_sp"; //$NON-NLS-1$
+	public static final String CSS_DEFAULT = "__css__dftl_partition_content_type"; //$NON-NLS-1$
+	public static final String CSS_MULTILINE_COMMENT = "__css_multiline_comment"; //$NON-NLS-1$
+
+	private static final String[] HTML_TYPES = { DEFAULT, HTML_TAG, HTML_COMMENT, HTML_SCRIPT, HTML_STYLE, HTML_TEMPLATE,
+			HTML_PHP, HTML_SP, CSS_DEFAULT, CSS_MULTILINE_COMMENT };
+
 	@Override
 	public void connect(IDocument document)
 	{
+		List<String> types = new ArrayList<String>(Arrays.asList(HTML_TYPES));
+		types.addAll(Arrays.asList(JSDocumentProvider.CONTENT_TYPES));
+		FastPartitioner partitioner = new FastPartitioner(new HTMLPartitionScanner(), types.toArray(new String[0]));
+		partitioner.connect(document);
+		document.setDocumentPartitioner(partitioner);
+	}
+
+	private static ISubPartitionScanner createCSSScanner()
+	{
+		return new SubPartitionScanner(new IPredicateRule[] {
+				new MultiLineRule("/*", "*/", getToken(CSS_MULTILINE_COMMENT), (char) 0, true) }, //$NON-NLS-1$ //$NON-NLS-2$
+				new String[] { CSS_DEFAULT, CSS_MULTILINE_COMMENT }, getToken(CSS_DEFAULT));
+	}
+
+	/**
+	 * 一次扫完给定范围，按顺序返回各分区；相邻的同类分区合并。
+	 */
+	private static class HTMLPartitionScanner implements IPartitionTokenScanner
+	{
+		private final List<int[]> fBounds = new ArrayList<int[]>();
+		private final List<String> fTypes = new ArrayList<String>();
+		private int fNext;
+		private int fOffset;
+		private int fLength;
+		private String fText;
+
+		public void setRange(IDocument document, int offset, int length)
+		{
+			fBounds.clear();
+			fTypes.clear();
+			fNext = 0;
+			fText = document.get();
+			scan(offset, offset + length);
+		}
+
+		public void setPartialRange(IDocument document, int offset, int length, String contentType, int partitionOffset)
+		{
+			setRange(document, offset, length);
+		}
+
+		public IToken nextToken()
+		{
+			if (fNext >= fTypes.size())
+			{
+				fOffset += fLength;
+				fLength = 0;
+				return Token.EOF;
+			}
+			fOffset = fBounds.get(fNext)[0];
+			fLength = fBounds.get(fNext)[1] - fOffset;
+			return getToken(fTypes.get(fNext++));
+		}
+
+		public int getTokenOffset()
+		{
+			return fOffset;
+		}
+
+		public int getTokenLength()
+		{
+			return fLength;
+		}
+
+		private void add(int start, int end, String type)
+		{
+			int last = fTypes.size() - 1;
+			if (last >= 0 && fTypes.get(last).equals(type) && fBounds.get(last)[1] == start)
+			{
+				fBounds.get(last)[1] = end;
+			}
+			else if (end > start)
+			{
+				fBounds.add(new int[] { start, end });
+				fTypes.add(type);
+			}
+		}
+
+		private int find(String what, int from, int end)
+		{
+			int index = fText.indexOf(what, from);
+			return (index < 0 || index + what.length() > end) ? end : index + what.length();
+		}
+
+		private void scan(int pos, int end)
+		{
+			while (pos < end)
+			{
+				char c = fText.charAt(pos);
+				char next = (pos + 1 < end) ? fText.charAt(pos + 1) : 0;
+				int stop;
+				if (fText.startsWith("<!--", pos)) //$NON-NLS-1$
+				{
+					add(pos, stop = find("-->", pos + 4, end), HTML_COMMENT); //$NON-NLS-1$
+				}
+				else if (c == '<' && next == '?')
+				{
+					add(pos, stop = find("?>", pos + 2, end), HTML_PHP); //$NON-NLS-1$
+				}
+				else if (c == '<' && next == '%')
+				{
+					add(pos, stop = find("%>", pos + 2, end), HTML_SP); //$NON-NLS-1$
+				}
+				else if (c == '{' && next == '{')
+				{
+					int close = fText.indexOf("}}", pos + 2); //$NON-NLS-1$
+					int lt = fText.indexOf('<', pos + 2);
+					stop = (close >= 0 && (lt < 0 || close < lt)) ? close + 2 : (lt < 0 ? end : lt);
+					add(pos, stop = Math.min(stop, end), HTML_TEMPLATE);
+				}
+				else if (c == '<' && (Character.isLetter(next) || next == '/'))
+				{
+					stop = tagEnd(pos + 1, end);
+					String name = fText.substring(pos + 1, Math.min(stop, end)).split("[\\s/>]", 2)[0].toLowerCase(); //$NON-NLS-1$
+					boolean special = "script".equals(name) || "style".equals(name); //$NON-NLS-1$ //$NON-NLS-2$
+					add(pos, stop, special ? ("script".equals(name) ? HTML_SCRIPT : HTML_STYLE) : HTML_TAG); //$NON-NLS-1$
+					if (special && fText.charAt(stop - 1) == '>' && fText.charAt(stop - 2) != '/')
+					{
+						int close = fText.toLowerCase().indexOf("</" + name, stop); //$NON-NLS-1$
+						close = (close < 0 || close > end) ? end : close;
+						scanContent(stop, close, "script".equals(name) ? JSDocumentProvider.createSubPartitionScanner() //$NON-NLS-1$
+								: createCSSScanner());
+						stop = close;
+					}
+				}
+				else
+				{
+					stop = pos + 1;
+					while (stop < end && fText.charAt(stop) != '<' && !fText.startsWith("{{", stop)) //$NON-NLS-1$
+					{
+						stop++;
+					}
+					add(pos, stop, DEFAULT);
+				}
+				pos = stop;
+			}
+		}
+
+		/**
+		 * 标签结束（"&gt;" 之后，引号内的不算）的位置；没有时到下一个 "&lt;" 或范围末尾。
+		 */
+		private int tagEnd(int pos, int end)
+		{
+			char quote = 0;
+			for (; pos < end; pos++)
+			{
+				char c = fText.charAt(pos);
+				if (quote != 0)
+				{
+					quote = (c == quote) ? 0 : quote;
+				}
+				else if (c == '"' || c == '\'')
+				{
+					quote = c;
+				}
+				else if (c == '>')
+				{
+					return pos + 1;
+				}
+				else if (c == '<')
+				{
+					return pos;
+				}
+			}
+			return end;
+		}
+
+		private void scanContent(int start, int end, ISubPartitionScanner scanner)
+		{
+			StringScanner characters = new StringScanner(fText, start, end);
+			for (IToken token = scanner.nextToken(characters); !token.isEOF(); token = scanner.nextToken(characters))
+			{
+				int stop = Math.min(characters.fPos, end);
+				add(start, stop, (String) token.getData());
+				start = stop;
+			}
+		}
+	}
+
+	/**
+	 * 文本中一段范围上的字符扫描器，供子分区规则使用。
+	 */
+	private static class StringScanner implements ICharacterScanner
+	{
+		private final String fText;
+		private final int fEnd;
+		int fPos;
+
+		StringScanner(String text, int start, int end)
+		{
+			fText = text;
+			fPos = start;
+			fEnd = end;
+		}
+
+		public char[][] getLegalLineDelimiters()
+		{
+			return new char[][] { { '\n' }, { '\r', '\n' }, { '\r' } };
+		}
+
+		public int getColumn()
+		{
+			return fPos - fText.lastIndexOf('\n', fPos - 1) - 1;
+		}
+
+		public int read()
+		{
+			// 读过末尾也前移，规则随后的 unread 才对得上
+			return (fPos++ < fEnd) ? fText.charAt(fPos - 1) : EOF;
+		}
+
+		public void unread()
+		{
+			fPos--;
+		}
 	}
 }

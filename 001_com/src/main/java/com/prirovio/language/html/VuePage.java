@@ -63,7 +63,7 @@ public class VuePage {
         fRootNode = htmlroot;
         fProject = project;
         fDocument = document;
-        fSFC = document.isVue();
+        fSFC = document.isVue() || "source.ux.html".equals(document.getScope());
     }
 
     public boolean isSFC() {

@@ -1,32 +1,167 @@
 package com.talralin.editor.html.contentassist.index;
 
+import com.talralin.core.IFilter;
+import com.talralin.core.logging.IdeLog;
+import com.talralin.core.util.StringUtil;
+import com.talralin.editor.html.parsing.HTMLParseState;
+import com.talralin.editor.html.parsing.HTMLParser;
+import com.talralin.editor.html.parsing.ast.HTMLElementNode;
+import com.talralin.editor.html.parsing.ast.HTMLSpecialNode;
+import com.talralin.editor.js.contentassist.index.JSFileIndexingParticipant;
 import com.talralin.index.core.BuildContextType;
 import com.talralin.index.core.IFileStoreIndexingParticipant;
 import com.talralin.index.core.Index;
 import com.talralin.index.core.build.BuildContext;
+import com.talralin.parsing.ast.IParseNode;
+import com.talralin.parsing.util.ParseUtil;
+import com.prirovio.language.ThirtyFrameworksChecker;
+import com.prirovio.language.TextDocument;
+
+import java.io.File;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 
 /**
- * HTML 类文件的索引：引用的脚本、样式、页面，类名与 id。
+ * HTML 类文件的索引：引用的脚本（html.resource.js）、样式（html.resource.css）、页面（html.resource.ux），
+ * 用到的类名（css.class）、id（css.identifier）与模板（html.string.tpl）。每个文件在每个键下记一个值
+ * "值\n键\n键…"：前四类的值为文件的项目相对路径，键为类名、id、被引用文件的 URI、"#模板 id"；页面引用的值为被引入页面的
+ * 绝对路径（以制表符分隔），键为本页面的 URI。vue、nvue、ux、nml 的 script 交给 JS 索引。
  */
 public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
+	private static final List<String> SCRIPT_EXTENSIONS = Arrays.asList("vue", "nvue", "ux", "nml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
 	@Override
 	public boolean isEnableType(BuildContextType contextType)
 	{
-		return false;
+		return contextType == BuildContextType.ALL;
 	}
 
 	@Override
 	public void index(BuildContext context, Index index, IProgressMonitor monitor) throws CoreException
 	{
+		TextDocument document = context.getDocument();
+		URI location = document.getURI();
+		String source = context.getContents();
+		String ext = StringUtil.avoidNull(new Path(location.getPath()).getFileExtension()).toLowerCase();
+		Set<String> classes = new LinkedHashSet<String>();
+		Set<String> ids = new LinkedHashSet<String>();
+		Set<String> scripts = new LinkedHashSet<String>();
+		Set<String> styles = new LinkedHashSet<String>();
+		Set<String> pages = new LinkedHashSet<String>();
+		Set<String> templates = new LinkedHashSet<String>();
+		StringBuilder script = new StringBuilder(source.replaceAll("[^\n]", " ")); //$NON-NLS-1$ //$NON-NLS-2$
+		try
+		{
+			HTMLParseState state = new HTMLParseState(source);
+			state.setParseNestedLanguage(false);
+			ParseUtil.treeApply(new HTMLParser().parse(state).getRootNode(), new IFilter<IParseNode>()
+			{
+				public boolean include(IParseNode node)
+				{
+					if (!(node instanceof HTMLElementNode))
+					{
+						return true;
+					}
+					HTMLElementNode element = (HTMLElementNode) node;
+					String name = element.getName().toLowerCase();
+					String cls = element.getAttributeValue("class"); //$NON-NLS-1$
+					if (StringUtil.isNotBlank(cls))
+					{
+						classes.addAll(Arrays.asList(cls.trim().split("\\s+"))); //$NON-NLS-1$
+					}
+					String id = element.getID();
+					if (StringUtil.isNotBlank(id))
+					{
+						ids.add(id.trim());
+					}
+					String src = element.getAttributeValue("src"); //$NON-NLS-1$
+					if ("script".equals(name)) //$NON-NLS-1$
+					{
+						if (StringUtil.isNotBlank(src))
+						{
+							ThirtyFrameworksChecker.check(src, context.getProject());
+							scripts.add(resolve(location, src));
+						}
+						else if (StringUtil.isNotBlank(id) && String.valueOf(element.getAttributeValue("type")).contains("template")) //$NON-NLS-1$ //$NON-NLS-2$
+						{
+							templates.add("#" + id.trim()); //$NON-NLS-1$
+						}
+						if (element instanceof HTMLSpecialNode && element.getFirstChild() != null)
+						{
+							IParseNode content = element.getFirstChild();
+							script.replace(content.getStartingOffset(), content.getEndingOffset() + 1, content.getText());
+						}
+					}
+					else if ("link".equals(name) && StringUtil.isNotBlank(element.getAttributeValue("href"))) //$NON-NLS-1$ //$NON-NLS-2$
+					{
+						styles.add(resolve(location, element.getAttributeValue("href"))); //$NON-NLS-1$
+					}
+					else if ("import".equals(name) && StringUtil.isNotBlank(src)) //$NON-NLS-1$
+					{
+						String page = new File(URI.create(resolve(location, src))).getAbsolutePath();
+						pages.add(new Path(page).getFileExtension() == null ? page + "." + ext : page); //$NON-NLS-1$
+					}
+					return true;
+				}
+			}, false);
+		}
+		catch (Exception e)
+		{
+			IdeLog.logError(null, e);
+		}
+		index.remove(location);
+		if (SCRIPT_EXTENSIONS.contains(ext))
+		{
+			TextDocument scriptDocument = new TextDocument(script.toString());
+			scriptDocument.setURI(location);
+			new JSFileIndexingParticipant().index(new BuildContext(context.getProject(), scriptDocument), index, monitor);
+		}
+		String path = index.getRoot().relativize(location).toString();
+		add(index, "css.class", path, classes, location); //$NON-NLS-1$
+		add(index, "css.identifier", path, ids, location); //$NON-NLS-1$
+		add(index, "html.resource.js", path, scripts, location); //$NON-NLS-1$
+		add(index, "html.resource.css", path, styles, location); //$NON-NLS-1$
+		add(index, "html.string.tpl", path, templates, location); //$NON-NLS-1$
+		if (!pages.isEmpty())
+		{
+			index.addEntry("html.resource.ux", String.join("\t", pages) + "\n" + new File(location).toURI(), location); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
 	}
 
 	@Override
 	public int getPriority()
 	{
 		return 0;
+	}
+
+	private static void add(Index index, String key, String path, Set<String> names, URI location)
+	{
+		if (!names.isEmpty())
+		{
+			index.addEntry(key, path + "\n" + String.join("\n", names), location); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * 引用地址的 URI 串：相对地址按文件解析，http 等地址原样。
+	 */
+	private static String resolve(URI location, String ref)
+	{
+		try
+		{
+			return location.resolve(ref.trim()).toString();
+		}
+		catch (IllegalArgumentException e)
+		{
+			return ref;
+		}
 	}
 }

@@ -1,10 +1,14 @@
 package com.talralin.editor.html.ext.inferrer;
 
+import com.talralin.core.IFilter;
 import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import com.talralin.parsing.ast.IParseNode;
+import com.talralin.parsing.util.ParseUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.List;
 
 /**
  * 在 HTML 语法树中找 class 含给定类名的元素。
@@ -12,6 +16,7 @@ import java.util.Collections;
 public class GetElementsByClassNameInferrer
 {
 	private final String fClassName;
+	private final List<HTMLElementNode> fResult = new ArrayList<HTMLElementNode>();
 
 	public GetElementsByClassNameInferrer(String className)
 	{
@@ -20,10 +25,30 @@ public class GetElementsByClassNameInferrer
 
 	public void visit(IParseNode node)
 	{
+		ParseUtil.treeApply(node, new IFilter<IParseNode>()
+		{
+			public boolean include(IParseNode item)
+			{
+				if (item instanceof HTMLElementNode && hasClass((HTMLElementNode) item, fClassName))
+				{
+					fResult.add((HTMLElementNode) item);
+				}
+				return true;
+			}
+		}, false);
+	}
+
+	/**
+	 * 元素的 class 属性（以空白分隔）含 className。
+	 */
+	static boolean hasClass(HTMLElementNode element, String className)
+	{
+		String classes = element.getAttributeValue("class"); //$NON-NLS-1$
+		return classes != null && Arrays.asList(classes.trim().split("\\s+")).contains(className); //$NON-NLS-1$
 	}
 
 	public Collection<HTMLElementNode> getElements()
 	{
-		return Collections.emptyList();
+		return fResult;
 	}
 }

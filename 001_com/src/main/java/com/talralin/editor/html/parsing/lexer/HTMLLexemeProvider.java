@@ -22,7 +22,10 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 			return;
 		}
 		List<Lexeme<HTMLTokenType>> lexemes = scanner.scanTag(document, start);
-		if (!lexemes.isEmpty() && offset <= lexemes.get(lexemes.size() - 1).getEndingOffset())
+		HTMLTokenType last = lexemes.isEmpty() ? null : lexemes.get(lexemes.size() - 1).getType();
+		// 没有 "&gt;" 的标签（正在输入）延伸到光标处
+		if (last != null && (offset <= lexemes.get(lexemes.size() - 1).getEndingOffset()
+				|| last != HTMLTokenType.TAG_END && last != HTMLTokenType.SELF_CLOSING))
 		{
 			for (Lexeme<HTMLTokenType> lexeme : lexemes)
 			{
