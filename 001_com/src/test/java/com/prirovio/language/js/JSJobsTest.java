@@ -69,6 +69,7 @@ public class JSJobsTest
 		List<String> options = names(complete("main.js", "new Vue({\n\tme|\n});", "me"));
 		assertTrue(options.toString(), options.contains("methods"));
 		assertTrue(names(complete("main.js", "import s from './|';", "")).contains("./lib/shape.js"));
+		assertTrue(names(complete("main.js", "require('./|');", "")).contains("./lib/shape.js"));
 		// 没有语言的 scope 不给提示
 		assertNull(request("textDocument/completion", "source.none", "main.js", "va|").get("completions"));
 	}
