@@ -6,12 +6,9 @@ import java.util.Map;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 编辑器通过 server/env 传来的运行环境; 另可改写本进程的环境变量
+ * 改写本进程的环境变量
  */
 public class Environment {
-
-	/** 应用数据目录 */
-	public String appData;
 
 	/**
 	 * 改写本进程 System.getenv() 中的变量 (反射改其内部 Map); 改写失败只记日志

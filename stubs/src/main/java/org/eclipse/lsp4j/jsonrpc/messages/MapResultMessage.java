@@ -12,16 +12,8 @@ public class MapResultMessage extends Message {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public Object getResult() {
 		return result;
-	}
-
-	public void setResult(Object result) {
-		this.result = result;
 	}
 
 	/**
@@ -29,9 +21,5 @@ public class MapResultMessage extends Message {
 	 */
 	public Map<String, Object> getBody() {
 		return body;
-	}
-
-	public void setBody(Map<String, Object> body) {
-		this.body = body;
 	}
 }
