@@ -256,8 +256,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 			}
 			return;
 		}
-		if (value instanceof JSInvokeNode && "require".equals(String.valueOf(((JSInvokeNode) value).getExpression())) //$NON-NLS-1$
-				&& ((JSInvokeNode) value).getArguments().getFirstChild() instanceof JSStringNode)
+		if (isRequire(value) && ((JSInvokeNode) value).getArguments().getFirstChild() instanceof JSStringNode)
 		{
 			addModuleDefinition(link, ((JSStringNode) ((JSInvokeNode) value).getArguments().getFirstChild()).getString(), null);
 			return;
@@ -447,8 +446,12 @@ public class JSHyperlinkCollector extends JSTreeWalker
 
 	private static boolean isRequireArgument(IParseNode node)
 	{
-		IParseNode invoke = node.getParent().getParent();
-		return invoke instanceof JSInvokeNode && "require".equals(String.valueOf(((JSInvokeNode) invoke).getExpression())); //$NON-NLS-1$
+		return isRequire(node.getParent().getParent());
+	}
+
+	private static boolean isRequire(IParseNode node)
+	{
+		return node instanceof JSInvokeNode && "require".equals(String.valueOf(((JSInvokeNode) node).getExpression())); //$NON-NLS-1$
 	}
 
 	/**

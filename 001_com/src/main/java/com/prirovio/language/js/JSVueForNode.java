@@ -16,9 +16,8 @@ public class JSVueForNode extends JSNode
 
 	public JSVueForNode(Symbol in, JSParametersNode params, JSNode list)
 	{
-		fParams = params;
 		fList = list;
-		setChildren(params == null ? new JSNode[] { list } : new JSNode[] { params, list });
+		setParams(params);
 		// The parameters node of the template parser carries no offsets: start at its first identifier.
 		int start = list.getStartingOffset();
 		if (params != null && params.hasChildren())

@@ -45,7 +45,7 @@ public class JSLocationIdentifier
 		}
 		else if (node instanceof JSGetPropertyNode)
 		{
-			type = (node.getFirstChild() instanceof JSThisNode) ? LocationType.IN_THIS : LocationType.IN_PROPERTY_NAME;
+			type = propertyType(node);
 		}
 		else if (node instanceof JSThisNode)
 		{
@@ -97,7 +97,7 @@ public class JSLocationIdentifier
 		boolean first = parent != null && parent.getFirstChild() == node;
 		if (parent instanceof JSGetPropertyNode && !first)
 		{
-			return (parent.getFirstChild() instanceof JSThisNode) ? LocationType.IN_THIS : LocationType.IN_PROPERTY_NAME;
+			return propertyType(parent);
 		}
 		if (parent instanceof JSConstructNode && first)
 		{
@@ -117,6 +117,14 @@ public class JSLocationIdentifier
 					: LocationType.IN_OBJECT_LITERAL_PROPERTY;
 		}
 		return LocationType.IN_VARIABLE_NAME;
+	}
+
+	/**
+	 * 属性访问 a.b 中成员名的类别：this.b 为 IN_THIS。
+	 */
+	private static LocationType propertyType(IParseNode getProperty)
+	{
+		return (getProperty.getFirstChild() instanceof JSThisNode) ? LocationType.IN_THIS : LocationType.IN_PROPERTY_NAME;
 	}
 
 	/**
@@ -143,7 +151,7 @@ public class JSLocationIdentifier
 			{
 				if (current instanceof JSGetPropertyNode)
 				{
-					return (current.getFirstChild() instanceof JSThisNode) ? LocationType.IN_THIS : LocationType.IN_PROPERTY_NAME;
+					return propertyType(current);
 				}
 				if (current instanceof JSDeclarationNode || current instanceof JSAssignmentNode
 						|| current instanceof JSNameValuePairNode)

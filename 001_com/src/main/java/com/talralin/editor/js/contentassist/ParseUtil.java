@@ -13,6 +13,7 @@ import com.talralin.editor.js.parsing.ast.JSBinaryBooleanOperatorNode;
 import com.talralin.editor.js.parsing.ast.JSConstructNode;
 import com.talralin.editor.js.parsing.ast.JSExportDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSInvokeNode;
+import com.talralin.editor.js.parsing.ast.JSNodeTypes;
 import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
 import com.talralin.editor.js.parsing.ast.JSDeclarationNode;
@@ -139,19 +140,7 @@ public class ParseUtil
 			JSCurrentNodeTypeInferrer outerInferrer = new JSCurrentNodeTypeInferrer(
 					getScopeAtOffset(outer, outer.getStartingOffset()), inferrer.getProject(), inferrer.getDocument(),
 					queryHelper, outer);
-			Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
-			String name = getPropertyName((JSNameValuePairNode) parent);
-			for (String type : getLiteralPropertyType(outer, outerInferrer, index, queryHelper).keySet())
-			{
-				for (PropertyElement property : queryHelper.getTypeMembers(index, type, name))
-				{
-					for (String typeName : property.getTypeNames())
-					{
-						result.put(typeName, property.getValues());
-					}
-				}
-			}
-			return result;
+			return getMemberType((JSNameValuePairNode) parent, outerInferrer, index, queryHelper, new ArrayList<String>());
 		}
 		if (parent instanceof JSNode)
 		{
@@ -160,9 +149,33 @@ public class ParseUtil
 		return inferrer.getTypeValues();
 	}
 
-	private static String getPropertyName(JSNameValuePairNode pair)
+	/**
+	 * 对象字面量中键值对 pair 的值期望的类型：外层字面量期望类型中同名成员的类型；ownerTypes 收到外层字面量期望的类型。
+	 */
+	private static Map<String, List<ValueElement>> getMemberType(JSNameValuePairNode pair,
+			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper, List<String> ownerTypes)
 	{
-		IParseNode name = pair.getName();
+		Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
+		String name = getPropertyName(pair.getName());
+		for (String type : getLiteralPropertyType((JSObjectNode) pair.getParent(), inferrer, index, queryHelper).keySet())
+		{
+			ownerTypes.add(type);
+			for (PropertyElement property : queryHelper.getTypeMembers(index, type, name))
+			{
+				for (String typeName : property.getTypeNames())
+				{
+					result.put(typeName, property.getValues());
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 键的名称：字符串为其内容，其它为文本。
+	 */
+	private static String getPropertyName(IParseNode name)
+	{
 		return (name instanceof JSStringNode) ? ((JSStringNode) name).getString() : name.getText();
 	}
 
@@ -295,8 +308,7 @@ public class ParseUtil
 		}
 		if (parent instanceof JSDeclarationNode || parent instanceof JSNameValuePairNode)
 		{
-			IParseNode name = parent.getFirstChild();
-			return (name instanceof JSStringNode) ? ((JSStringNode) name).getString() : name.getText();
+			return getPropertyName(parent.getFirstChild());
 		}
 		return null;
 	}
@@ -345,27 +357,13 @@ public class ParseUtil
 		JSNode parent = (JSNode) node.getParent();
 		if (parent instanceof JSNameValuePairNode && parent.getParent() instanceof JSObjectNode && parent.getLastChild() == node)
 		{
-			JSObjectNode object = (JSObjectNode) parent.getParent();
 			JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project,
-					document, queryHelper, object);
-			Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
-			String name = getPropertyName((JSNameValuePairNode) parent);
-			for (String type : getLiteralPropertyType(object, inferrer, project.getIndex(), queryHelper).keySet())
-			{
-				parentTypes.add(type);
-				for (PropertyElement property : queryHelper.getTypeMembers(project.getIndex(), type, name))
-				{
-					for (String typeName : property.getTypeNames())
-					{
-						result.put(typeName, property.getValues());
-					}
-				}
-			}
-			return result;
+					document, queryHelper, (JSObjectNode) parent.getParent());
+			return getMemberType((JSNameValuePairNode) parent, inferrer, project.getIndex(), queryHelper, parentTypes);
 		}
 		JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project,
 				document, queryHelper, (JSNode) node);
-		if (parent instanceof JSBinaryBooleanOperatorNode && parent.getFirstChild().getNodeType() == 56) // typeof x == '...'
+		if (parent instanceof JSBinaryBooleanOperatorNode && parent.getFirstChild().getNodeType() == JSNodeTypes.TYPEOF) // typeof x == '...'
 		{
 			((JSNode) parent.getFirstChild()).accept(inferrer);
 		}

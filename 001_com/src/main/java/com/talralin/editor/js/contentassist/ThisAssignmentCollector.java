@@ -4,6 +4,7 @@ import com.talralin.editor.js.parsing.ast.JSArrowFunctionNode;
 import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
 import com.talralin.editor.js.parsing.ast.JSFunctionNode;
 import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
+import com.talralin.editor.js.parsing.ast.JSNodeTypes;
 import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
 
@@ -20,7 +21,7 @@ public class ThisAssignmentCollector extends JSTreeWalker
 	@Override
 	public void visit(JSAssignmentNode node)
 	{
-		if (node.getNodeType() == 1 && node.getLeftHandSide() instanceof JSGetPropertyNode
+		if (node.getNodeType() == JSNodeTypes.ASSIGN && node.getLeftHandSide() instanceof JSGetPropertyNode
 				&& node.getLeftHandSide().getFirstChild() instanceof JSThisNode)
 		{
 			assignments.add(node);

@@ -51,11 +51,6 @@ public class JSPropertyCollection
 		return properties.get(name);
 	}
 
-	public void setProperty(String name, JSPropertyCollection property)
-	{
-		properties.put(name, property);
-	}
-
 	public Collection<String> getPropertyNames()
 	{
 		return properties.keySet();

@@ -64,13 +64,7 @@ public class JSScope
 
 	public void addSymbol(String name, JSNode value)
 	{
-		JSPropertyCollection symbol = object.getProperty(name);
-		if (symbol == null)
-		{
-			symbol = new JSPropertyCollection(name);
-			object.setProperty(name, symbol);
-		}
-		symbol.addValue(value);
+		object.getOrCreateProperty(name).addValue(value);
 	}
 
 	public JSPropertyCollection getLocalSymbol(String name)

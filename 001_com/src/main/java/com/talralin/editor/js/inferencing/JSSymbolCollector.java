@@ -17,6 +17,7 @@ import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
 import com.talralin.editor.js.parsing.ast.JSMethodNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
+import com.talralin.editor.js.parsing.ast.JSNodeTypes;
 import com.talralin.editor.js.parsing.ast.JSParseRootNode;
 import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
@@ -133,7 +134,7 @@ public class JSSymbolCollector extends JSTreeWalker
 	public void visit(JSAssignmentNode node)
 	{
 		JSNode value = (JSNode) node.getRightHandSide();
-		if (node.getNodeType() == 1 && !(value instanceof JSErrorNode))
+		if (node.getNodeType() == JSNodeTypes.ASSIGN && !(value instanceof JSErrorNode))
 		{
 			assign(node.getLeftHandSide(), value);
 		}

@@ -91,16 +91,27 @@ public class JSIndexCacher
 		Map<String, TypeElement> map = new LinkedHashMap<String, TypeElement>();
 		for (TypeElement type : types)
 		{
-			TypeElement old = (type == null) ? null : map.putIfAbsent(type.getName(), type);
-			if (old != null && old != type)
+			if (type != null)
 			{
-				for (PropertyElement property : type.getProperties())
-				{
-					old.addProperty(property);
-				}
+				merge(map, type);
 			}
 		}
 		return map;
+	}
+
+	/**
+	 * 把类型加入映射；已有同名类型时把属性合并到已有的类型上。
+	 */
+	static void merge(Map<String, TypeElement> map, TypeElement type)
+	{
+		TypeElement old = map.putIfAbsent(type.getName(), type);
+		if (old != null && old != type)
+		{
+			for (PropertyElement property : type.getProperties())
+			{
+				old.addProperty(property);
+			}
+		}
 	}
 
 	public void removeCache(Index index, String uri)

@@ -1,12 +1,10 @@
 package com.talralin.editor.js.contentassist.index;
 
 import com.talralin.core.util.StringUtil;
-import com.talralin.editor.js.contentassist.model.PropertyElement;
 import com.talralin.editor.js.contentassist.model.TypeElement;
 import com.talralin.index.core.Index;
 
 import java.net.URI;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,16 +19,8 @@ public class JSIndexWriter
 		{
 			return;
 		}
-		Map<String, TypeElement> types = JSIndexCacher.getInstance().getProjectCache(index).computeIfAbsent(location.toString(),
-				k -> new ConcurrentHashMap<String, TypeElement>());
-		TypeElement old = types.putIfAbsent(type.getName(), type);
-		if (old != null && old != type)
-		{
-			for (PropertyElement property : type.getProperties())
-			{
-				old.addProperty(property);
-			}
-		}
+		JSIndexCacher.merge(JSIndexCacher.getInstance().getProjectCache(index).computeIfAbsent(location.toString(),
+				k -> new ConcurrentHashMap<String, TypeElement>()), type);
 	}
 
 	/**

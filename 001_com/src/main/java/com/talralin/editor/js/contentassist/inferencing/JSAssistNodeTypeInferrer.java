@@ -28,6 +28,7 @@ import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
 import com.talralin.editor.js.parsing.ast.JSInvokeNode;
 import com.talralin.editor.js.parsing.ast.JSMethodNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
+import com.talralin.editor.js.parsing.ast.JSNodeTypes;
 import com.talralin.editor.js.parsing.ast.JSNumberNode;
 import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.parsing.ast.JSParametersNode;
@@ -220,7 +221,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			else if (node instanceof JSBinaryBooleanOperatorNode)
 			{
 				short type = ((JSNode) node).getNodeType();
-				if (type == 15 || type == 16 || type == 39) // || && ??
+				if (type == JSNodeTypes.LOGICAL_OR || type == JSNodeTypes.LOGICAL_AND || type == JSNodeTypes.NULLISH)
 				{
 					result.addAll(infer(node.getFirstChild()));
 					result.addAll(infer(node.getLastChild()));
@@ -233,7 +234,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			else if (node instanceof JSBinaryArithmeticOperatorNode)
 			{
 				boolean isString = false;
-				if (((JSNode) node).getNodeType() == 33) // +
+				if (((JSNode) node).getNodeType() == JSNodeTypes.ADD)
 				{
 					isString = JSTypeUtil.hasContains(infer(node.getFirstChild()), "String") //$NON-NLS-1$
 							|| JSTypeUtil.hasContains(infer(node.getLastChild()), "String"); //$NON-NLS-1$
@@ -591,13 +592,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 		{
 			return result;
 		}
-		List<String> typeNames = new ArrayList<String>();
-		typeNames.add(typeName);
-		List<String> ancestors = helper.getTypeAncestorNames(index, typeName);
-		if (ancestors != null)
-		{
-			typeNames.addAll(ancestors);
-		}
+		List<String> typeNames = helper.getTypeAncestorNames(index, typeName);
+		typeNames.add(0, typeName);
 		for (String name : typeNames)
 		{
 			Collection<PropertyElement> properties = helper.getTypeMembers(index, name, member);

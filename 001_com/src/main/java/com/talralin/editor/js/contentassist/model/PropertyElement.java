@@ -9,11 +9,9 @@ import java.util.Objects;
 /**
  * 类型的一个属性（成员）。写入索引（kryo）：保留无参构造，只用普通字段。
  */
-public class PropertyElement
+public class PropertyElement extends BaseElement
 {
-	private String name;
 	private String owningType;
-	private String description;
 	private String source;
 	private boolean isInternal;
 	private boolean isDeprecated;
@@ -33,9 +31,9 @@ public class PropertyElement
 	 */
 	public PropertyElement(PropertyElement base)
 	{
-		name = base.name;
+		setName(base.getName());
 		owningType = base.owningType;
-		description = base.description;
+		setDescription(base.getDescription());
 		source = base.source;
 		isInternal = base.isInternal;
 		isDeprecated = base.isDeprecated;
@@ -47,22 +45,12 @@ public class PropertyElement
 		values.addAll(base.values);
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
 	/**
 	 * 提示列表中显示的名称。
 	 */
 	public String getDisplayName()
 	{
-		return name;
+		return getName();
 	}
 
 	/**
@@ -76,16 +64,6 @@ public class PropertyElement
 	public void setOwningType(String owningType)
 	{
 		this.owningType = owningType;
-	}
-
-	public String getDescription()
-	{
-		return description;
-	}
-
-	public void setDescription(String description)
-	{
-		this.description = description;
 	}
 
 	/**
@@ -210,13 +188,13 @@ public class PropertyElement
 			return false;
 		}
 		PropertyElement other = (PropertyElement) obj;
-		return Objects.equals(name, other.name) && Objects.equals(owningType, other.owningType)
+		return Objects.equals(getName(), other.getName()) && Objects.equals(owningType, other.owningType)
 				&& Objects.equals(source, other.source);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(name, owningType, source);
+		return Objects.hash(getName(), owningType, source);
 	}
 }

@@ -1,6 +1,5 @@
 package com.talralin.editor.js.sdoc.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,11 +12,6 @@ public class Tag
 	private String name;
 	private Usage usage;
 	private String text;
-
-	public Tag(TagType type)
-	{
-		this(type, new ArrayList<Type>(), null, Usage.UNKNOWN, ""); //$NON-NLS-1$
-	}
 
 	public Tag(TagType type, List<Type> types, String name, Usage usage, String text)
 	{
