@@ -466,9 +466,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 			checkAndAddNumProposals(numbers, _currentLexeme.getText(), _replaceRange);
 			proposals.addAll(numbers);
 		}
-		List<ICompletionProposal> locals = new ArrayList<ICompletionProposal>();
-		addLocalVariables(locals, lexemeProvider);
-		proposals.addAll(locals);
+		addLocalVariables(proposals, lexemeProvider);
 		for (Map.Entry<String, ValueElement> fn : getBuiltinFns(lexemeProvider).entrySet())
 		{
 			Completion proposal = addProposal(Completion.Type.FUNCTION, fn.getKey(), fn.getKey(),
@@ -561,9 +559,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	 */
 	protected void addImportCSSFiles(List<ICompletionProposal> proposals, int offset)
 	{
-		Set<ICompletionProposal> result = new LinkedHashSet<ICompletionProposal>();
-		addSpecialProposals(SPEC_MAPS.get("CSSURIString"), result, offset); //$NON-NLS-1$
-		proposals.addAll(result);
+		addSpecialProposals(SPEC_MAPS.get("CSSURIString"), proposals, offset); //$NON-NLS-1$
 	}
 
 	protected void addMediaKeyWords(List<ICompletionProposal> proposals, int offset)

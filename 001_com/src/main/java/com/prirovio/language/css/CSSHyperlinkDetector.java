@@ -105,12 +105,13 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector
 		CSSIndexQueryHelper helper = CSSIndexQueryHelper.createIndexHelper(project, doc);
 		Map<String, Set<String>> names = isClass ? helper.getClasses(helper.getProjectIndex())
 				: helper.getIDs(helper.getProjectIndex());
-		Set<String> files = names.get(doc.get().substring(word[0], word[1]));
+		String name = doc.get().substring(word[0], word[1]);
+		Set<String> files = names.get(name);
 		if (files == null)
 		{
 			return null;
 		}
-		String selector = (isClass ? "." : "#") + doc.get().substring(word[0], word[1]); //$NON-NLS-1$ //$NON-NLS-2$
+		String selector = (isClass ? "." : "#") + name; //$NON-NLS-1$ //$NON-NLS-2$
 		CSSTokenType type = isClass ? CSSTokenType.CLASS : CSSTokenType.ID;
 		List<Definition> result = new ArrayList<Definition>();
 		for (String path : files)

@@ -119,12 +119,12 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	{
 		Set<ICompletionProposal> result = new LinkedHashSet<ICompletionProposal>();
 		int offset = option.offset;
-		LocationInfo location = getLocation(document, offset);
+		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
+		LocationInfo location = getLocation(document, lexemes, offset);
 		if (location.range != null)
 		{
 			option.prefix = document.get(location.range.getStartingOffset(), offset - location.range.getStartingOffset());
 		}
-		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
 		String elementName = (lexemes.size() > 1) ? lexemes.getLexeme(1).getText() : null;
 		switch (location.type)
 		{
@@ -158,11 +158,10 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	/**
 	 * 光标所在的位置：标签名、属性名、属性值（lexeme 为值单元，range 为引号内到光标的部分）或实体。
 	 */
-	private LocationInfo getLocation(IDocument document, int offset) throws BadLocationException
+	private LocationInfo getLocation(IDocument document, HTMLLexemeProvider lexemes, int offset) throws BadLocationException
 	{
 		LocationInfo info = new LocationInfo();
 		info.type = LocationType.IN_TEXT;
-		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
 		Lexeme<HTMLTokenType> lexeme = (offset > 0) ? lexemes.getFloorLexeme(offset - 1) : null;
 		char previous = (offset > 0) ? document.getChar(offset - 1) : ' ';
 		if (lexeme == null || lexeme.getType() == HTMLTokenType.TAG_END || lexeme.getType() == HTMLTokenType.SELF_CLOSING)
@@ -206,7 +205,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 			case SINGLE_QUOTED_STRING:
 			case ATTR_VALUE:
 				boolean quoted = lexeme.getType() != HTMLTokenType.ATTR_VALUE;
-				boolean closed = quoted && lexeme.getLength() > 1 && lexeme.getText().endsWith(lexeme.getText().substring(0, 1));
+				boolean closed = isClosedQuote(lexeme);
 				if (inside && !(closed && offset - 1 == lexeme.getEndingOffset()) || !closed && quoted)
 				{
 					info.type = LocationType.IN_ATTRIBUTE_VALUE;
@@ -230,6 +229,15 @@ public class HTMLContentProcessor extends CommonContentProcessor
 				break;
 		}
 		return info;
+	}
+
+	/**
+	 * 带引号的属性值已写了结尾的引号。
+	 */
+	private static boolean isClosedQuote(Lexeme<HTMLTokenType> value)
+	{
+		return value.getType() != HTMLTokenType.ATTR_VALUE && value.getLength() > 1
+				&& value.getText().endsWith(value.getText().substring(0, 1));
 	}
 
 	private void addElements(Set<ICompletionProposal> result, IRange range)
@@ -315,7 +323,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		Lexeme<HTMLTokenType> value = location.lexeme;
 		boolean quoted = value.getType() != HTMLTokenType.ATTR_VALUE;
 		int start = value.getStartingOffset() + (quoted ? 1 : 0);
-		int end = value.getEndingOffset() - ((quoted && value.getLength() > 1 && value.getText().endsWith(value.getText().substring(0, 1))) ? 1 : 0);
+		int end = value.getEndingOffset() - (isClosedQuote(value) ? 1 : 0);
 		IRange content = new Range(start, end);
 		if (HTMLUtils.isCSSAttribute(attributeName))
 		{

@@ -36,12 +36,13 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	public static final String CSS_MULTILINE_COMMENT = "__css_multiline_comment"; //$NON-NLS-1$
 
 	private static final String[] HTML_TYPES = { DEFAULT, HTML_TAG, HTML_COMMENT, HTML_SCRIPT, HTML_STYLE, HTML_TEMPLATE,
-			HTML_PHP, HTML_SP, CSS_DEFAULT, CSS_MULTILINE_COMMENT };
+			HTML_PHP, HTML_SP };
 
 	@Override
 	public void connect(IDocument document)
 	{
 		List<String> types = new ArrayList<String>(Arrays.asList(HTML_TYPES));
+		types.addAll(Arrays.asList(createCSSScanner().getContentTypes()));
 		types.addAll(Arrays.asList(JSDocumentProvider.CONTENT_TYPES));
 		FastPartitioner partitioner = new FastPartitioner(new HTMLPartitionScanner(), types.toArray(new String[0]));
 		partitioner.connect(document);

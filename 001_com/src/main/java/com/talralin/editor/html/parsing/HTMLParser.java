@@ -1,5 +1,6 @@
 package com.talralin.editor.html.parsing;
 
+import com.talralin.editor.css.parsing.CSSParser;
 import com.talralin.editor.html.HTMLTagScanner;
 import com.talralin.editor.html.parsing.ast.HTMLAttributeNode;
 import com.talralin.editor.html.parsing.ast.HTMLCommentNode;
@@ -7,6 +8,7 @@ import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import com.talralin.editor.html.parsing.ast.HTMLSpecialNode;
 import com.talralin.editor.html.parsing.ast.HTMLTextNode;
 import com.talralin.editor.html.parsing.lexer.HTMLTokenType;
+import com.talralin.editor.js.parsing.JSParser;
 import com.talralin.parsing.IParseState;
 import com.talralin.parsing.IParser;
 import com.talralin.parsing.ParseResult;
@@ -34,8 +36,6 @@ import org.eclipse.jface.text.Document;
 public class HTMLParser implements IParser
 {
 	public static final String CONTENT_TYPE = "com.talralin.contenttype.html"; //$NON-NLS-1$
-	private static final String JS_CONTENT_TYPE = "com.talralin.contenttype.js"; //$NON-NLS-1$
-	private static final String CSS_CONTENT_TYPE = "com.talralin.contenttype.css"; //$NON-NLS-1$
 
 	private static final Set<String> VOID_ELEMENTS = new HashSet<String>(Arrays.asList("area", "base", "br", "col", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			"embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
@@ -230,9 +230,9 @@ public class HTMLParser implements IParser
 		}
 		String content = fSource.substring(contentStart, contentEnd);
 		IParseNode child = null;
-		String contentType = "style".equals(name) ? CSS_CONTENT_TYPE //$NON-NLS-1$
+		String contentType = "style".equals(name) ? CSSParser.CONTENT_TYPE //$NON-NLS-1$
 				: (element.getAttributeValue("type") == null || JS_TYPE.matcher(element.getAttributeValue("type")).matches()) //$NON-NLS-1$ //$NON-NLS-2$
-						? JS_CONTENT_TYPE : null;
+						? JSParser.CONTENT_TYPE : null;
 		if (fParseNested && contentType != null)
 		{
 			try

@@ -14,11 +14,6 @@ public interface ISubPartitionScanner
 	String[] getContentTypes();
 
 	/**
-	 * 没有规则命中的文本所得的 token。
-	 */
-	IToken getDefaultToken();
-
-	/**
 	 * 从扫描器当前位置取下一个 token：某条规则命中时返回它的 token（扫描器停在匹配之后）；否则读一个
 	 * 字符并返回默认 token；到文档末尾时返回 Token.EOF。
 	 */

@@ -23,11 +23,6 @@ public class SubPartitionScanner implements ISubPartitionScanner
 		return fContentTypes;
 	}
 
-	public IToken getDefaultToken()
-	{
-		return fDefaultToken;
-	}
-
 	public IToken nextToken(ICharacterScanner scanner)
 	{
 		for (IPredicateRule rule : fRules)

@@ -53,7 +53,8 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 	public void index(BuildContext context, Index index, IProgressMonitor monitor) throws CoreException
 	{
 		URI location = context.getDocument().getURI();
-		Document document = new Document(context.getContents());
+		String contents = context.getContents();
+		Document document = new Document(contents);
 		CSSLexemeProvider lexemes = new CSSLexemeProvider(document, new Range(0, document.getLength() - 1),
 				new CSSTokenScanner());
 		Set<String> classes = new LinkedHashSet<String>();
@@ -68,7 +69,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 			Lexeme<CSSTokenType> lexeme = lexemes.getLexeme(i);
 			String text = lexeme.getText();
 			if (!fBuildAst && prev != null && inValue
-					&& document.get().substring(prev.getEndingOffset(), lexeme.getStartingOffset()).indexOf('\n') >= 0)
+					&& contents.substring(prev.getEndingOffset(), lexeme.getStartingOffset()).indexOf('\n') >= 0)
 			{
 				inValue = false;
 			}

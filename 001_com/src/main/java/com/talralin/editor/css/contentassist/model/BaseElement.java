@@ -36,11 +36,6 @@ public abstract class BaseElement
 		this.description = description;
 	}
 
-	public void addUserAgent(String platform, String version)
-	{
-		userAgents.put(platform, version);
-	}
-
 	public Collection<String> getUserAgentNames()
 	{
 		return userAgents.keySet();

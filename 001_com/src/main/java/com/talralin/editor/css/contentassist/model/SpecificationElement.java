@@ -7,10 +7,6 @@ public class SpecificationElement
 {
 	private String name;
 
-	public SpecificationElement()
-	{
-	}
-
 	public SpecificationElement(String name)
 	{
 		this.name = name;

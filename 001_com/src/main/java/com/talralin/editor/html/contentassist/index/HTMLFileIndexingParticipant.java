@@ -3,6 +3,7 @@ package com.talralin.editor.html.contentassist.index;
 import com.talralin.core.IFilter;
 import com.talralin.core.logging.IdeLog;
 import com.talralin.core.util.StringUtil;
+import com.talralin.editor.css.contentassist.index.CSSFileIndexingParticipant;
 import com.talralin.editor.html.parsing.HTMLParseState;
 import com.talralin.editor.html.parsing.HTMLParser;
 import com.talralin.editor.html.parsing.ast.HTMLElementNode;
@@ -125,8 +126,8 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 			new JSFileIndexingParticipant().index(new BuildContext(context.getProject(), scriptDocument), index, monitor);
 		}
 		String path = index.getRoot().relativize(location).toString();
-		add(index, "css.class", path, classes, location); //$NON-NLS-1$
-		add(index, "css.identifier", path, ids, location); //$NON-NLS-1$
+		add(index, CSSFileIndexingParticipant.CLASS, path, classes, location);
+		add(index, CSSFileIndexingParticipant.IDENTIFIER, path, ids, location);
 		add(index, "html.resource.js", path, scripts, location); //$NON-NLS-1$
 		add(index, "html.resource.css", path, styles, location); //$NON-NLS-1$
 		add(index, "html.string.tpl", path, templates, location); //$NON-NLS-1$

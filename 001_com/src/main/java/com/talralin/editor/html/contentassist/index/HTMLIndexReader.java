@@ -42,9 +42,7 @@ public class HTMLIndexReader
 
 	public List<ElementElement> getElements(Index index, String name)
 	{
-		List<String> names = new ArrayList<String>();
-		names.add(name);
-		return read(index, HTMLIndexWriter.ELEMENT, ElementElement.class, names);
+		return read(index, HTMLIndexWriter.ELEMENT, ElementElement.class, Collections.singletonList(name));
 	}
 
 	public List<EventElement> getEvents(Index index)

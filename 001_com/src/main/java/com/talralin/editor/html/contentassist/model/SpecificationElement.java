@@ -11,9 +11,4 @@ public class SpecificationElement
 	{
 		return name;
 	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
 }

@@ -41,7 +41,7 @@ public class GetElementsByClassNameInferrer
 	/**
 	 * 元素的 class 属性（以空白分隔）含 className。
 	 */
-	static boolean hasClass(HTMLElementNode element, String className)
+	private static boolean hasClass(HTMLElementNode element, String className)
 	{
 		String classes = element.getAttributeValue("class"); //$NON-NLS-1$
 		return classes != null && Arrays.asList(classes.trim().split("\\s+")).contains(className); //$NON-NLS-1$
