@@ -24,8 +24,8 @@ import org.apache.thrift.transport.TServerSocket;
 import org.apache.thrift.transport.TSocket;
 
 /**
- * 用法：HostEditor [installDir] [dataDir]，默认 stubs/install 和一个临时目录。
- * 启动语言服务后，从标准输入逐行读取 "<method> <json body>" 发给语言服务，并输出回复的状态和内容。
+ * Usage: HostEditor [installDir] [dataDir], defaulting to stubs/install and a temporary folder.
+ * After starting the language server, reads "<method> <json body>" lines from standard input, sends them to the language server and prints the reply's status and content.
  */
 public class HostEditor implements LanguageServer.Iface {
 
@@ -72,7 +72,7 @@ public class HostEditor implements LanguageServer.Iface {
 	}
 
 	/**
-	 * 在 PATH 中查找 node，找不到时返回 "node"
+	 * Looks for node on PATH; returns "node" if not found
 	 */
 	private static String findNode() {
 		String path = System.getenv("PATH");
@@ -116,7 +116,7 @@ public class HostEditor implements LanguageServer.Iface {
 		Process server = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 
-		// 服务端的输出转到标准错误，直到出现启动标记
+		// the server's output goes to standard error until the startup marker appears
 		BufferedReader serverOut = new BufferedReader(
 				new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		int port = -1;
@@ -144,7 +144,7 @@ public class HostEditor implements LanguageServer.Iface {
 		TSocket socket = new TSocket("127.0.0.1", port);
 		socket.open();
 		LanguageServer.Client client = new LanguageServer.Client(new TBinaryProtocol(socket));
-		// 语言在服务启动后才异步登记，等到最后登记的 scss 得到支持再发送请求
+		// languages are registered asynchronously after the server starts; wait until scss, the last registered, is supported before sending requests
 		for (int i = 0; i < 100 && !"{\"support\":true}".equals(
 				client.execute(request("textDocument/supportLanguage", "{\"scope\":\"source.css.scss\"}")).jsonBody); i++) {
 			Thread.sleep(100);

@@ -1,7 +1,7 @@
 package com.prirovio.core;
 
 /**
- * 真机运行的目标平台
+ * Target platform of a run on a device
  */
 public enum Platform {
 	ANDROID, IPHONE, IPAD, IOS_SIMULATOR, WINDOWPHONE

@@ -6,19 +6,19 @@ import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * 补全项的基类。补全项以 Gson 序列化后交给编辑器，由编辑器插入文本和显示图标，所以这里不持有字段。
+ * Base class of completion proposals. Proposals are serialized with Gson for the editor, which inserts the text and shows the icon, so no fields are held here.
  */
 public abstract class AbstractCompletion implements ICompletionProposal {
 
 	/**
-	 * 文本由编辑器一侧插入，服务端不修改文档。
+	 * The editor side inserts the text; the server does not change the document.
 	 */
 	@Override
 	public void apply(IDocument document) {
 	}
 
 	/**
-	 * 图标由编辑器按类型决定
+	 * The editor picks the icon by type
 	 */
 	@Override
 	public Image getImage() {

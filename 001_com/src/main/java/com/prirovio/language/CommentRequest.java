@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * textDocument/didComment 的请求体
+ * Request body of textDocument/didComment
  */
 public class CommentRequest {
 	public String contents;

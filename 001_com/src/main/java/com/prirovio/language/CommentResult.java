@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * 注释切换的结果：从 startOffset 起替换 replaceLength 个字符为 replaceContent；selectionOffset 为 -1 时光标不动。
+ * Result of toggling a comment: replace replaceLength characters from startOffset with replaceContent; the caret stays put when selectionOffset is -1.
  */
 public class CommentResult {
 	public int startOffset;

@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * textDocument/completion 与 textDocument/jsfuncdetail 的请求体
+ * Request body of textDocument/completion and textDocument/jsfuncdetail
  */
 public class CompletionRequest {
 	public String contents;
@@ -12,7 +12,7 @@ public class CompletionRequest {
 	public String projectPath;
 	public String nature;
 	/**
-	 * 触发字符的字符码
+	 * Character code of the trigger character
 	 */
 	public int activeChar;
 	public boolean autoActivated;
@@ -20,7 +20,7 @@ public class CompletionRequest {
 	public int px2remDecimalLength;
 	public boolean px2remEnabel;
 	/**
-	 * 以文本传入，由服务端转换为数字
+	 * Passed as text; the server converts it to a number
 	 */
 	public String px2remProportion;
 

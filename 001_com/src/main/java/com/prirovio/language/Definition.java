@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * 跳转定义的结果。start/endOffset 是当前文档中链接的范围，target* 是目标文件中定义的范围；-1 表示未设置。
+ * Result of go to definition. start/endOffset is the link's range in the current document, target* the definition's range in the target file; -1 means not set.
  */
 public class Definition {
 	public String filePath;

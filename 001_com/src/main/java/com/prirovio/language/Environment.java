@@ -1,11 +1,11 @@
 package com.prirovio.language;
 
 /**
- * server/env 的请求体
+ * Request body of server/env
  */
 public class Environment {
 	/**
-	 * 数据目录，仅当目录存在时生效
+	 * Data directory, used only when the directory exists
 	 */
 	public String appData;
 }

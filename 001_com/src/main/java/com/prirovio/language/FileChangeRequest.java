@@ -1,14 +1,14 @@
 package com.prirovio.language;
 
 /**
- * project/filechanged 与 file/getReferences 的请求体
+ * Request body of project/filechanged and file/getReferences
  */
 public class FileChangeRequest {
 	public String projectPath;
 	public String projectNatureId;
 	public String[] files;
 	/**
-	 * 快应用和 uni-app 项目是否允许把变更推送到设备
+	 * Whether changes may be pushed to the device, for quick app and uni-app projects
 	 */
 	public boolean canPush;
 }

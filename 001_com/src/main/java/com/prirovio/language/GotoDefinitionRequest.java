@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * textDocument/gotoDefinition 的请求体
+ * Request body of textDocument/gotoDefinition
  */
 public class GotoDefinitionRequest {
 	public String scope;

@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * 帮助文档的地址
+ * Address of the help documentation
  */
 public class Help {
 	public String url;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * 某一语言内容的补全、函数说明与帮助。调用其他方法前先调用 init。
+ * Completion, function details and help for content of one language. Call init before the other methods.
  */
 public interface IContentProcessor {
 

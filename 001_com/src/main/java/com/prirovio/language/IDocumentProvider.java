@@ -3,7 +3,7 @@ package com.prirovio.language;
 import org.eclipse.jface.text.IDocument;
 
 /**
- * 为文档挂上分区器
+ * Attaches a partitioner to a document
  */
 public interface IDocumentProvider {
 

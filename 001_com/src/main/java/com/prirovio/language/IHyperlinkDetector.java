@@ -1,12 +1,12 @@
 package com.prirovio.language;
 
 /**
- * 跳转定义
+ * Go to definition
  */
 public interface IHyperlinkDetector {
 
 	/**
-	 * 返回 offset 处符号的定义，没有时可返回 null。
+	 * Returns the definitions of the symbol at offset; may return null when there are none.
 	 */
 	Definition[] gotoDefinitions(TextDocument doc, int offset, Project project);
 }

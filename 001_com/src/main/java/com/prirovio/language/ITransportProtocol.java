@@ -4,12 +4,12 @@ import com.prirovio.thrift.Request;
 import com.prirovio.thrift.Response;
 
 /**
- * 与宿主编辑器之间的通道：read 接收并处理宿主的请求，write 向宿主发出请求并等待回复。
+ * Channel to the host editor: read receives and handles the host's requests, write sends a request to the host and waits for the reply.
  */
 public interface ITransportProtocol {
 
 	/**
-	 * 开始接收请求，交给 handler 处理；服务运行期间阻塞。
+	 * Starts receiving requests and hands them to handler; blocks while the service runs.
 	 */
 	void read(RPCHandler handler);
 

@@ -3,11 +3,11 @@ package com.prirovio.language;
 import java.util.List;
 
 /**
- * launcher/* 的请求体
+ * Request body of launcher/*
  */
 public class LauncherRequest {
 	/**
-	 * 最近一次测试连通的本机 IP
+	 * Local IP of the most recent connectivity test
 	 */
 	public static String NATIVE_IP;
 
@@ -32,7 +32,7 @@ public class LauncherRequest {
 	public List<String> ips;
 	public String[] changeFiles;
 	/**
-	 * 1 表示需要重启应用
+	 * 1 means the app must be restarted
 	 */
 	public int changeType;
 }

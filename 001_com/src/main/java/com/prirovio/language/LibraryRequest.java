@@ -1,13 +1,13 @@
 package com.prirovio.language;
 
 /**
- * 项目预置库的查询、添加和移除请求
+ * Request to query, add or remove a project's preset libraries
  */
 public class LibraryRequest {
 	public String projectPath;
 	public String filePath;
 	/**
-	 * 库名，即库文件名去掉 .sdocml
+	 * Library names, i.e. library file names without .sdocml
 	 */
 	public String[] libraries;
 }

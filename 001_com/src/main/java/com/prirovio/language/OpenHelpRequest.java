@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * textDocument/openHelp 的请求体
+ * Request body of textDocument/openHelp
  */
 public class OpenHelpRequest {
 	public String scope;

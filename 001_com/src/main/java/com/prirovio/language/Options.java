@@ -1,12 +1,12 @@
 package com.prirovio.language;
 
 /**
- * 补全请求的参数。处理器可以改写 prefix、offset 和 range_*，改写后的 prefix 会回传给客户端。
+ * Parameters of a completion request. Processors may rewrite prefix, offset and range_*; the rewritten prefix is sent back to the client.
  */
 public class Options {
 	public int offset;
 	/**
-	 * 处理范围，默认是整个文档
+	 * Range to process; the whole document by default
 	 */
 	public int range_start;
 	public int range_length;
@@ -14,7 +14,7 @@ public class Options {
 	public String projectPath;
 	public String projectNature;
 	/**
-	 * 触发补全的字符
+	 * Character that triggered completion
 	 */
 	public char activeChar;
 	public boolean autoActivated;

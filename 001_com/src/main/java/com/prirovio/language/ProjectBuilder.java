@@ -6,7 +6,7 @@ import java.io.File;
 import java.net.URI;
 
 /**
- * 按请求中的项目路径和文件得到项目：有项目路径时为该项目；没有时文件自成一个外部项目；都没有时为空项目。
+ * Gets the project from the request's project path and file: that project when there is a path; else the file as an external project of its own; else an empty project.
  */
 public class ProjectBuilder {
 

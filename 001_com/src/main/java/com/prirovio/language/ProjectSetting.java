@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * 项目设置 setting.json 中读写的部分
+ * The part of the project settings setting.json that is read and written
  */
 public class ProjectSetting {
 	public String[] libraries;

@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * 文档级请求体（折叠、大纲、语言支持、文档变更）
+ * Document-level request body (folding, outline, language support, document changes)
  */
 public class ReconcilerRequest {
 	public String contents;

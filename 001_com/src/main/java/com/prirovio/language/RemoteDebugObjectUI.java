@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 设备及其可调试的页面，以 Gson 序列化返回
+ * A device and its debuggable pages, returned serialized with Gson
  */
 public class RemoteDebugObjectUI {
 	public Mobile mobile;

@@ -1,7 +1,7 @@
 package com.prirovio.language;
 
 /**
- * fastapp/fetchurls 的请求体
+ * Request body of fastapp/fetchurls
  */
 public class RemoteRequest {
 	public String projectPath;

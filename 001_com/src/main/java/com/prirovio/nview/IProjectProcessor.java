@@ -6,24 +6,24 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * 工程文件处理器 (转换、编译工程中的文件)
+ * Project file processor (converts and compiles the project's files)
  */
 public interface IProjectProcessor {
 
-	/** 处理模式, 小写后传给处理工具 */
+	/** Processing mode, passed to the processing tool in lower case */
 	enum Profile {
 		DEVELOPMENT, PRODUCTION
 	}
 
-	/** 是否处理此工程 */
+	/** Whether to process this project */
 	boolean enable(Project project);
 
-	/** 是否处理此工程中的指定文件 */
+	/** Whether to process the given file in this project */
 	boolean enable(Project project, String fileName);
 
-	/** 处理单个文件, file 为 null 时处理整个工程 */
+	/** Processes one file; processes the whole project when file is null */
 	ProcessorResult processFile(Project project, File projectDir, File destDir, File file, Profile profile) throws IOException;
 
-	/** 处理整个工程 */
+	/** Processes the whole project */
 	ProcessorResult processProject(Project project, File projectDir, File destDir, Profile profile) throws IOException;
 }

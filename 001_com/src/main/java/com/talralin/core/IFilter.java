@@ -1,7 +1,7 @@
 package com.talralin.core;
 
 /**
- * 过滤器：判断一个对象是否被接受。
+ * Filter: decides whether an object is accepted.
  */
 public interface IFilter<T>
 {

@@ -1,7 +1,7 @@
 package com.talralin.core;
 
 /**
- * 映射：把一个对象转换为另一个对象。
+ * Map: converts one object to another.
  */
 public interface IMap<S, T>
 {

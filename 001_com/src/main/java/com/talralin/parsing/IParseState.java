@@ -1,7 +1,7 @@
 package com.talralin.parsing;
 
 /**
- * 一次解析的输入：源文本和它在文档中的起始偏移（节点偏移 = 起始偏移 + 源文本内的偏移）。
+ * Input to one parse: the source text and its starting offset in the document (node offset = starting offset + offset within the source).
  */
 public interface IParseState
 {

@@ -1,7 +1,7 @@
 package com.talralin.parsing;
 
 /**
- * 语言解析器。ParserPoolFactory 传入的可能是普通的 ParseState，解析器须能处理任意 IParseState。
+ * A language parser. ParserPoolFactory may pass a plain ParseState, so a parser must handle any IParseState.
  */
 public interface IParser
 {

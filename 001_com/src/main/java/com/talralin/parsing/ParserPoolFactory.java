@@ -5,8 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
- * 按内容类型（如 "com.talralin.contenttype.js"）取解析器并解析。各语言注册自己的解析器；每次解析
- * 都向 Supplier 取一个解析器，因此解析器不必线程安全。
+ * Gets a parser by content type (e.g. "com.talralin.contenttype.js") and parses. Each language registers its own parser; every parse
+ * asks the Supplier for a parser, so parsers need not be thread-safe.
  */
 public final class ParserPoolFactory
 {
@@ -17,7 +17,7 @@ public final class ParserPoolFactory
 	}
 
 	/**
-	 * 为内容类型注册解析器，替换以前的注册。
+	 * Registers the parser for a content type, replacing any earlier registration.
 	 */
 	public static void register(String contentTypeId, Supplier<? extends IParser> parser)
 	{
@@ -35,7 +35,7 @@ public final class ParserPoolFactory
 	}
 
 	/**
-	 * @throws Exception 没有为该内容类型注册解析器，或解析失败
+	 * @throws Exception no parser registered for the content type, or the parse failed
 	 */
 	public static ParseResult parse(String contentTypeId, IParseState parseState) throws Exception
 	{

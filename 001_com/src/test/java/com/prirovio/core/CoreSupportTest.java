@@ -40,7 +40,7 @@ public class CoreSupportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** 打包的 wgt 必须带上 .manifest 这类点目录, 条目以 appid 目录开头 */
+	/** A packed wgt must keep dot folders such as .manifest, and its entries start with the appid folder */
 	@Test
 	public void zipKeepsDotFolders() throws Exception {
 		File src = tmp.newFolder("src");
@@ -68,7 +68,7 @@ public class CoreSupportTest {
 		assertEquals("com.x.app", map.get("CFBundleIdentifier"));
 	}
 
-	/** 调用方用 getMessage().startsWith(...) 区分错误, 消息不能为 null */
+	/** Callers tell errors apart by getMessage().startsWith(...), so the message must not be null */
 	@Test
 	public void junkKeyStoreFailsWithMessage() throws Exception {
 		File junk = tmp.newFile("junk.p12");
@@ -83,14 +83,14 @@ public class CoreSupportTest {
 		}
 	}
 
-	/** 框架识别按查找语义匹配整个 URL */
+	/** Framework detection searches the whole URL (find semantics) */
 	@Test
 	public void isMatchFindsInsideUrl() {
 		assertTrue(RegularUtils.isMatch("(vue)([\\.\\d]*)(min)?(\\.js)", "https://cdn.example.com/npm/vue@2/dist/vue.min.js"));
 		assertFalse(RegularUtils.isMatch("(vue)([\\.\\d]*)(min)?(\\.js)", "https://cdn.example.com/react.js"));
 	}
 
-	/** mobileprovision: 签名数据中夹着 XML plist */
+	/** mobileprovision: an XML plist embedded in the signed data */
 	@Test
 	public void mobileprovisionReadFromSignedBlob() throws Exception {
 		File f = tmp.newFile("a.mobileprovision");

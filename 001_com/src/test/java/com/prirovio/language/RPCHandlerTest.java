@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 按 thrift 服务的调用方式把请求交给 RPCHandler
+ * Passes requests to RPCHandler the way the thrift service calls it
  */
 public class RPCHandlerTest {
 
@@ -41,7 +41,7 @@ public class RPCHandlerTest {
 		assertEquals("t1", env.requestId);
 		assertEquals(data.getAbsolutePath(), LanguageServer.appDataDir);
 
-		// 事件处理先登记各语言
+		// event handling registers the languages first
 		assertEquals("{}", call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}").jsonBody);
 
 		Response js = call("textDocument/supportLanguage", "{\"scope\":\"source.js\"}");
@@ -52,7 +52,7 @@ public class RPCHandlerTest {
 		assertEquals("{\"support\":true}", call("textDocument/supportOutline", "{\"scope\":\"text.html.basic\"}").jsonBody);
 		assertEquals("{\"support\":false}", call("textDocument/supportOutline", "{\"scope\":\"\"}").jsonBody);
 
-		// 折叠与大纲：js、html、css 各一
+		// folding and outline: one each for js, html and css
 		assertEquals("[{\"startline\":0,\"endline\":2}]",
 				call("textDocument/foldStruct", body("source.js", "function a(x) {\n  return x;\n}")).jsonBody);
 		assertEquals("[{\"startline\":0,\"endline\":3,\"children\":[{\"startline\":1,\"endline\":2}]}]",

@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 服务层的工作：经 LSP 的 TypeScript、Emmet、编辑器事件、管道传输与关闭。
- * 用 stubs/install 作安装目录，其 typescript-server 与 emmet 目录需先执行过 npm ci。
+ * Server-level jobs: TypeScript over LSP, Emmet, editor events, pipe transport and close.
+ * Uses stubs/install as the install folder; its typescript-server and emmet folders need npm ci run first.
  */
 public class ServerJobsTest {
 
@@ -73,7 +73,7 @@ public class ServerJobsTest {
 		File mainFile = new File(project, "main.ts");
 		Files.write(mainFile.toPath(), main.getBytes());
 
-		// 安装插件（启动时未装）与语言事件都能启动服务
+		// installing the plug-in (not installed at startup) and a language event both start the server
 		call("workbench/onevent", map("type", "Plugin", "plugin", "typescript-server", "operator", 1));
 		call("workbench/onevent", map("type", "Language", "language", "source.ts"));
 		for (int i = 0; i < 300 && !(LanguageServer.getLanguage("source.ts") instanceof TSLspLanguage); i++) {
@@ -95,7 +95,7 @@ public class ServerJobsTest {
 		assertEquals("greet", new String(Files.readAllBytes(lib.toPath())).substring(
 				def.get("targetStartOffset").getAsInt(), def.get("targetEndOffset").getAsInt()));
 
-		// 卸载插件：服务退出，source.ts 回到 JS 语言
+		// uninstalling the plug-in: the server exits and source.ts goes back to the JS language
 		ProcessHandle server = ProcessHandle.current().descendants()
 				.filter(p -> p.info().commandLine().orElse("").contains("typescript-language-server")).findFirst().get();
 		call("workbench/onevent", map("type", "Plugin", "plugin", "typescript-server", "operator", -1));
@@ -111,7 +111,7 @@ public class ServerJobsTest {
 		assertEquals("<ul>\n\t<li class=\"item\"></li>\n\t<li class=\"item\"></li>\n</ul>",
 				JsonParser.parseString(ul.jsonBody).getAsJsonObject().get("expanded").getAsString());
 
-		// 取光标前的缩写，回复被替换的范围
+		// takes the abbreviation before the caret; the reply gives the replaced range
 		JsonObject inText = JsonParser.parseString(call("textDocument/emmet",
 				map("text", "<div>\n  p.x\n</div>", "caret", 11, "syntax", "html")).jsonBody).getAsJsonObject();
 		assertEquals("<p class=\"x\"></p>", inText.get("expanded").getAsString());
@@ -147,7 +147,7 @@ public class ServerJobsTest {
 		}
 		assertTrue(IndexManager.instance().isExistsUri(project.toURI()));
 
-		// 项目外的文件关闭后，它自己的索引被丢弃
+		// once a file outside any project is closed, its own index is dropped
 		File outside = tmp.newFile("alone.js");
 		IndexManager.instance().getIndex(ExternalFileProjects.get(outside.toURI()).getURI());
 		assertTrue(IndexManager.instance().isExistsUri(outside.toURI()));
@@ -168,7 +168,7 @@ public class ServerJobsTest {
 		try {
 			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 			PrintStream in = new PrintStream(server.getOutputStream(), true, "UTF-8");
-			// 调试模式下插件目录要向宿主询问：服务发出的请求行在这里回复，其余的行留给断言
+			// in debug mode the plug-in folder is asked of the host: request lines from the server are answered here, other lines are left for the assertions
 			BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 			new Thread(() -> {
 				try {
@@ -187,12 +187,12 @@ public class ServerJobsTest {
 			assertTrue(lines.poll(10, TimeUnit.SECONDS).startsWith("BOOT_ARGS:"));
 			assertEquals("ipc[{\"event\":{\"type\":\"StartedEvent\"}}]", lines.poll(10, TimeUnit.SECONDS));
 
-			// 数字 caret 经 Map 读成 Double 后按整数写回请求体
+			// a numeric caret, read as a Double through the Map, is written back to the request body as an integer
 			in.println("ipc[{\"request\":{\"id\":\"7\",\"method\":\"textDocument/emmet\",\"body\":{\"abbreviation\":\"p\",\"caret\":0}}}]");
 			assertEquals("ipc[{\"response\":{\"id\":\"7\",\"body\":{\"expanded\":\"\\u003cp\\u003e\\u003c/p\\u003e\",\"start\":0,\"end\":1}}}]",
 					lines.poll(10, TimeUnit.SECONDS));
 
-			// 关闭不回复，进程随即结束
+			// close gets no reply, and the process then ends
 			in.println("{\"request\":{\"id\":\"8\",\"method\":\"server/close\",\"body\":{}}}");
 			assertTrue(server.waitFor(10, TimeUnit.SECONDS));
 			assertEquals(0, server.exitValue());

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * HTML、CSS、Stylus 的大纲与折叠用语法树。
+ * Syntax trees for the outline and folding of HTML, CSS and Stylus.
  */
 public class StyleMarkupOutlineTest
 {

@@ -110,7 +110,7 @@ public class ParsingFrameworkTest
 				return true;
 			}
 		});
-		// 进入 group 返回 false：不访问 f1，但仍退出 group
+		// entering group returns false: f1 is not visited, but group is still exited
 		assertEquals("+0+0+0-0+5-5-0+10+11-11-10-0", order.toString());
 
 		final StringBuilder visited = new StringBuilder();

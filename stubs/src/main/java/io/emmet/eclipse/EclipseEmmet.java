@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 public class EclipseEmmet {
 
 	/**
-	 * 没有可展开的缩写时返回 null
+	 * Returns null when there is no abbreviation to expand
 	 */
 	public static EmmetResponse expandAbbreviation(EmmetRequest request) {
 		try {

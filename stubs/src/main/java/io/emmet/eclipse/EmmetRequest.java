@@ -2,7 +2,7 @@
 package io.emmet.eclipse;
 
 /**
- * 要展开的缩写 abbreviation；为空时取 text 中 caret 之前、同一行上的缩写。syntax 为 emmet 的语法名（html、css、scss……），默认 html。
+ * abbreviation is the abbreviation to expand; when empty, the abbreviation before caret on the same line of text is used. syntax is the emmet syntax name (html, css, scss...), html by default.
  */
 public class EmmetRequest {
 	public String abbreviation;

@@ -2,7 +2,7 @@
 package io.emmet.eclipse;
 
 /**
- * expanded 替换 [start, end) 这段文字：请求给出 abbreviation 时是缩写本身，给出 text 时是其中的缩写。
+ * expanded replaces the text [start, end): the abbreviation itself when the request gave abbreviation, or the abbreviation within it when it gave text.
  */
 public class EmmetResponse {
 	public String expanded;

@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 控制台监听器注册表：每个运行id对应一个监听器，每个监听器对应一个消息队列
+ * Console listener registry: one listener per run id, each listener with its own message queue
  */
 public class ConsoleTools {
 	private static final Map<String, IConsoleListener> listeners = new HashMap<String, IConsoleListener>();
 	private static final Map<IConsoleListener, MessageQueue> queues = new HashMap<IConsoleListener, MessageQueue>();
 
 	/**
-	 * 注册监听器，替换该id下原有的监听器，并为其新建消息队列
+	 * Registers the listener, replacing any listener of that id, with a new message queue
 	 */
 	public static synchronized void addConsoleListener(String id, IConsoleListener listener) {
 		IConsoleListener old = listeners.put(id, listener);
@@ -30,7 +30,7 @@ public class ConsoleTools {
 	}
 
 	/**
-	 * 移除监听器及其消息队列
+	 * Removes the listener and its message queue
 	 */
 	public static synchronized void removeConsoleListener(IConsoleListener listener) {
 		listeners.values().removeIf(l -> l == listener);

@@ -1,16 +1,16 @@
 package com.prirovio.console.core;
 
 /**
- * 运行控制台监听器，控制台客户端连接和断开时回调
+ * Run console listener, called back when a console client connects or disconnects
  */
 public interface IConsoleListener {
 	/**
-	 * 控制台客户端已连接
+	 * A console client connected
 	 */
 	public void consoleStarted();
 
 	/**
-	 * 控制台客户端已断开
+	 * A console client disconnected
 	 */
 	public void consoleStoped();
 }

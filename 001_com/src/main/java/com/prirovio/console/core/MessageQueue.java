@@ -3,13 +3,13 @@ package com.prirovio.console.core;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * 控制台消息队列，线程安全，先进先出
+ * Console message queue, thread-safe, first in first out
  */
 public class MessageQueue {
 	private final ConcurrentLinkedQueue<String> messages = new ConcurrentLinkedQueue<String>();
 
 	/**
-	 * 添加一条消息
+	 * Adds a message
 	 * @param message
 	 */
 	public void putMessage(String message) {
@@ -19,7 +19,7 @@ public class MessageQueue {
 	}
 
 	/**
-	 * 取下一条消息，队列为空时返回空字符串
+	 * Takes the next message, or an empty string when the queue is empty
 	 * @return
 	 */
 	public String getMessage() {

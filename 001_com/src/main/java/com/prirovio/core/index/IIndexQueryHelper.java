@@ -6,16 +6,16 @@ import java.util.Set;
 import com.prirovio.language.Project;
 
 /**
- * 按项目查询文件间引用关系的索引查询
+ * Index queries for references between files, per project
  */
 public interface IIndexQueryHelper {
 
-	/** 引用了 fileLocation 的文件 */
+	/** Files that reference fileLocation */
 	Set<String> getFileReference(Project project, String fileLocation);
 
-	/** 项目中 JS 文件的引用关系 */
+	/** References of the project's JS files */
 	Map<String, Set<String>> getJSReferences(Project project);
 
-	/** 项目中 CSS 文件的引用关系 */
+	/** References of the project's CSS files */
 	Map<String, Set<String>> getCSSReferences(Project project);
 }

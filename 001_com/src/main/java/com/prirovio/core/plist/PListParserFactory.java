@@ -8,12 +8,12 @@ import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
 /**
- * 读取 plist 文件 (XML、二进制或 ASCII 格式)
+ * Reads plist files (XML, binary or ASCII format)
  */
 public class PListParserFactory {
 
 	/**
-	 * 解析根为字典的 plist 文件
+	 * Parses a plist file whose root is a dictionary
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> parse(File file) throws IOException {

@@ -12,7 +12,7 @@ import java.util.Map;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * mobileprovision 文件中 plist 的内容
+ * Contents of the plist in a mobileprovision file
  */
 public class Mobileprovision {
 
@@ -29,7 +29,7 @@ public class Mobileprovision {
 	}
 
 	/**
-	 * 去掉 team id 前缀的 AppID, 如 ABCDE12345.com.x.app -> com.x.app, 可能是 * 或 com.x.*
+	 * The AppID without the team id prefix, e.g. ABCDE12345.com.x.app -> com.x.app; may be * or com.x.*
 	 */
 	public String getApplicationIdentifier() {
 		Object value = getEntitlements().get("application-identifier");
@@ -41,12 +41,12 @@ public class Mobileprovision {
 		return index < 0 ? id : id.substring(index + 1);
 	}
 
-	/** 是否支持推送 */
+	/** Whether push is supported */
 	public boolean isSupportApsEnvironment() {
 		return getEntitlements().containsKey("aps-environment");
 	}
 
-	/** DeveloperCertificates 中的证书; 无法解析的条目记日志后跳过 */
+	/** Certificates in DeveloperCertificates; entries that cannot be parsed are logged and skipped */
 	public Certificate[] getCertificates() {
 		Object value = plist.get("DeveloperCertificates");
 		List<Certificate> certs = new ArrayList<Certificate>();

@@ -13,13 +13,13 @@ import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
 /**
- * 打包签名文件 (证书库、mobileprovision) 的读取
+ * Reads package signing files (keystores, mobileprovision)
  */
 public class SignUtils {
 
 	/**
-	 * 载入证书库。调用方按异常消息区分密码错误与文件无效, 所以无消息的异常 (如 Java 17 读到垃圾文件时的 EOFException)
-	 * 改抛带消息的同类异常
+	 * Loads a keystore. Callers tell a wrong password from an invalid file by the exception message, so an exception
+	 * without a message (e.g. EOFException on Java 17 reading a garbage file) is rethrown as the same type with a message
 	 */
 	public static KeyStore getKeyStore(String type, String path, String password) throws Exception {
 		try (InputStream in = new FileInputStream(path)) {
@@ -38,7 +38,7 @@ public class SignUtils {
 	}
 
 	/**
-	 * 读取 mobileprovision 文件: 它是 CMS 签名的数据, 内含一段 XML plist。无法读取或无效时返回 null
+	 * Reads a mobileprovision file: CMS-signed data holding an XML plist. Returns null when unreadable or invalid
 	 */
 	@SuppressWarnings("unchecked")
 	public static Mobileprovision getMobileprovision(File file) {

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * 集合工具类
+ * Collection utilities
  */
 public class CollectionsUtil {
 

@@ -6,12 +6,12 @@ import java.util.Map;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 改写本进程的环境变量
+ * Rewrites this process's environment variables
  */
 public class Environment {
 
 	/**
-	 * 改写本进程 System.getenv() 中的变量 (反射改其内部 Map); 改写失败只记日志
+	 * Rewrites a variable in this process's System.getenv() (by reflection on its internal Map); failures are only logged
 	 */
 	@SuppressWarnings("unchecked")
 	public static void setEnv(String name, String value) {

@@ -9,12 +9,12 @@ import org.apache.commons.io.FileUtils;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 文件工具类
+ * File utilities
  */
 public class FileUtil {
 
 	/**
-	 * 把 file: 形式的 URI 转为本地路径, 其它原样返回
+	 * Turns a file: URI into a local path; returns anything else as is
 	 */
 	public static String ajust(String path) {
 		if (path != null && path.startsWith("file:")) {
@@ -28,7 +28,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * 复制文件, 失败时只记日志
+	 * Copies a file; failures are only logged
 	 */
 	public static void copyFile(File source, File target) {
 		try {
@@ -39,7 +39,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * 删除文件或整个目录
+	 * Deletes a file or a whole directory
 	 */
 	public static void deleteRecursively(File file) {
 		FileUtils.deleteQuietly(file);

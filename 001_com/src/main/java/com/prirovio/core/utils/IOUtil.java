@@ -10,12 +10,12 @@ import org.apache.commons.io.IOUtils;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 流与端口工具类
+ * Stream and port utilities
  */
 public class IOUtil {
 
 	/**
-	 * 以 UTF-8 读完整个流并关闭它; 出错时返回 null
+	 * Reads the whole stream as UTF-8 and closes it; null on error
 	 */
 	public static String read(InputStream input) {
 		try (InputStream in = input) {
@@ -27,14 +27,14 @@ public class IOUtil {
 	}
 
 	/**
-	 * 从 start 开始找一个本机空闲端口
+	 * Finds a free local port, starting from start
 	 */
 	public static int findFreePort(int start) {
 		for (int port = start; port < 65536; port++) {
 			try (ServerSocket socket = new ServerSocket(port)) {
 				return port;
 			} catch (IOException e) {
-				// 已被占用, 试下一个
+				// in use, try the next one
 			}
 		}
 		return -1;

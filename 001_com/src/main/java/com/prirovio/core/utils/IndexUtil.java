@@ -7,12 +7,12 @@ import com.prirovio.language.Project;
 import com.talralin.editor.html.contentassist.HTMLIndexQueryHelper;
 
 /**
- * 索引查询工具类
+ * Index query utilities
  */
 public class IndexUtil {
 
 	/**
-	 * 从项目索引中查出引用了 file 的文件
+	 * Files that reference file, from the project index
 	 */
 	public static Set<String> getFileReference(Project project, String file) {
 		IIndexQueryHelper helper = HTMLIndexQueryHelper.createIndexHelper(project, null);

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 读空子进程的某个输出流, 以免子进程因缓冲区满而阻塞; 读到的内容按行记日志
+ * Drains one output stream of a child process so it does not block on a full buffer; logs what it reads line by line
  */
 public class InputStreamRunnable implements Runnable {
 

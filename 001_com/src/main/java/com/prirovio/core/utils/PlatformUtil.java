@@ -1,7 +1,7 @@
 package com.prirovio.core.utils;
 
 /**
- * 当前操作系统的判断
+ * Checks for the current operating system
  */
 public class PlatformUtil {
 

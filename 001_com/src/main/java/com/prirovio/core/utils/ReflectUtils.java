@@ -10,12 +10,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 反射工具类
+ * Reflection utilities
  */
 public class ReflectUtils {
 
 	/**
-	 * 沿字段名路径逐级取值 (含私有字段); 任一级为 null 或字段不存在时返回 null
+	 * Gets the value along a path of field names (private fields included); null when a level is null or a field does not exist
 	 */
 	public static Object getFieldValue(Object target, String[] path) throws IllegalAccessException {
 		Object value = target;
@@ -34,7 +34,7 @@ public class ReflectUtils {
 	}
 
 	/**
-	 * 沿字段名路径逐级取值, 某级为 null 时按字段类型新建 (Set/List/Map 接口用 HashSet/ArrayList/HashMap) 并写回, 返回最后一级的值
+	 * Gets the value along a path of field names, creating a null level from the field type (HashSet/ArrayList/HashMap for Set/List/Map) and writing it back; returns the last level's value
 	 */
 	public static Object newInstanceField(Object target, String[] path) throws ReflectiveOperationException {
 		Object value = target;
@@ -72,7 +72,7 @@ public class ReflectUtils {
 			try {
 				return c.getDeclaredField(name);
 			} catch (NoSuchFieldException e) {
-				// 查父类
+				// look in the superclass
 			}
 		}
 		return null;

@@ -9,19 +9,19 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Region;
 
 /**
- * 正则工具类
+ * Regular expression utilities
  */
 public class RegularUtils {
 
 	/**
-	 * input 中能否找到 regex (查找语义, 不要求整串匹配)
+	 * Whether regex is found in input (find, not a whole-string match)
 	 */
 	public static boolean isMatch(String regex, String input) {
 		return input != null && Pattern.compile(regex).matcher(input).find();
 	}
 
 	/**
-	 * 每次匹配的第 1 组
+	 * Group 1 of each match
 	 */
 	public static String[] matchs(String regex, String input) {
 		List<String> result = new ArrayList<String>();
@@ -33,7 +33,7 @@ public class RegularUtils {
 	}
 
 	/**
-	 * 每次匹配中第 group 组的位置
+	 * Position of group number group in each match
 	 */
 	public static IRegion[] matchs(String regex, String input, int group) {
 		List<IRegion> result = new ArrayList<IRegion>();
@@ -47,7 +47,7 @@ public class RegularUtils {
 	}
 
 	/**
-	 * 驼峰名转为连字符名, 如 backgroundColor -> background-color
+	 * Turns a camel-case name into a hyphenated one, e.g. backgroundColor -> background-color
 	 */
 	public static String matchHumpName(String name) {
 		Matcher m = Pattern.compile("[A-Z]").matcher(name);

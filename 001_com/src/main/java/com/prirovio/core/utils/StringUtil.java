@@ -3,11 +3,11 @@ package com.prirovio.core.utils;
 import java.util.Collection;
 
 /**
- * 字符串工具类
+ * String utilities
  */
 public class StringUtil {
 
-	/** CSS 私有前缀 */
+	/** CSS vendor prefixes */
 	private static final String[] SPEC_PREFIXES = { "-webkit-", "-moz-", "-ms-", "-o-" };
 
 	public static boolean isEmpty(String str) {
@@ -34,7 +34,7 @@ public class StringUtil {
 		return str == null ? "" : str.trim();
 	}
 
-	/** 能否解析为 int */
+	/** Whether it parses as an int */
 	public static boolean isInt(String str) {
 		try {
 			Integer.parseInt(str);
@@ -44,12 +44,12 @@ public class StringUtil {
 		}
 	}
 
-	/** 是否为 "true" 或 "false" */
+	/** Whether it is "true" or "false" */
 	public static boolean isBoolean(String str) {
 		return "true".equals(str) || "false".equals(str);
 	}
 
-	/** 是否为带浏览器私有前缀的 CSS 属性, 如 -webkit-xxx */
+	/** Whether it is a CSS property with a vendor prefix, e.g. -webkit-xxx */
 	public static boolean isSpecPrefixProperty(String name) {
 		if (name != null) {
 			for (String prefix : SPEC_PREFIXES) {

@@ -3,19 +3,19 @@ package com.prirovio.core.utils;
 import java.net.URI;
 
 /**
- * 路径与 URI 工具类
+ * Path and URI utilities
  */
 public class URIUtils {
 
 	/**
-	 * 以 base 为基准解析 path
+	 * Resolves path against base
 	 */
 	public static URI resolve(URI base, String path) {
 		return base.resolve(path);
 	}
 
 	/**
-	 * path 相对于 root 的位置, 保留开头的分隔符 (如 /manifest.json); 不在 root 下时返回 null
+	 * Location of path relative to root, keeping the leading separator (e.g. /manifest.json); null when not under root
 	 */
 	public static String relativeLocation(String path, String root) {
 		if (path == null || root == null || !path.startsWith(root)) {
@@ -25,12 +25,12 @@ public class URIUtils {
 	}
 
 	/**
-	 * 从 base 所在目录到 target 的相对路径, 两者都以 / 分隔
+	 * Relative path from the directory of base to target, both separated by /
 	 */
 	public static String relativeURI(String base, String target) {
 		String[] from = base.replace('\\', '/').split("/", -1);
 		String[] to = target.replace('\\', '/').split("/", -1);
-		// base 的最后一段是文件本身
+		// the last segment of base is the file itself
 		int dirs = from.length - 1;
 		int same = 0;
 		while (same < dirs && same < to.length - 1 && from[same].equals(to[same])) {

@@ -8,12 +8,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * 压缩工具类
+ * Zip utilities
  */
 public class ZipUtils {
 
 	/**
-	 * 把 srcDir 下的全部内容 (含 .manifest 这类点开头的目录) 压为 zipFile, 条目路径相对于 srcDir, 以 / 分隔
+	 * Zips everything under srcDir (including dot directories such as .manifest) into zipFile, with entry paths relative to srcDir and separated by /
 	 */
 	public static void zip(String srcDir, String zipFile) throws IOException {
 		File root = new File(srcDir);

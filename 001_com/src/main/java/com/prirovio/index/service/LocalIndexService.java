@@ -21,8 +21,8 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 
 /**
- * 本地索引服务：每个文件的 JS 类型列表（kryo）存为 &lt;数据目录&gt;/indexdb/js/&lt;项目 URI&gt;/&lt;文件 URI&gt;（名称经 URL 编码）；
- * 读取时合成 文件 URI → 类型名 → 类型 的映射（kryo）。没有数据目录时不存储。
+ * Local index service: each file's JS type list (kryo) is stored as &lt;data dir&gt;/indexdb/js/&lt;project URI&gt;/&lt;file URI&gt; (names URL-encoded);
+ * reading builds a file URI → type name → type map (kryo). Nothing is stored without a data directory.
  */
 public class LocalIndexService implements ILocalIndexService
 {
@@ -31,7 +31,7 @@ public class LocalIndexService implements ILocalIndexService
 	static
 	{
 		KRYO.setClassLoader(LocalIndexService.class.getClassLoader());
-		// 与 JSFileIndexingParticipant 提交时的 kryo 设置相同，读得出它写的内容
+		// same kryo settings as JSFileIndexingParticipant uses when committing, so what it writes can be read
 		KRYO.setRegistrationRequired(false);
 	}
 
@@ -89,7 +89,7 @@ public class LocalIndexService implements ILocalIndexService
 	}
 
 	/**
-	 * 保存一个文件的类型列表（kryo）。
+	 * Saves one file's type list (kryo).
 	 */
 	public void save(URI projectURI, String location, byte[] contents)
 	{
@@ -109,7 +109,7 @@ public class LocalIndexService implements ILocalIndexService
 	}
 
 	/**
-	 * 删除项目保存的全部文件。
+	 * Deletes all files saved for the project.
 	 */
 	public void clear(URI projectURI)
 	{

@@ -43,17 +43,17 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * CSS 内容补全，也是 Less/Scss 与 Stylus 处理器的基类。位置由词法单元决定：规则外给选择器（元素、项目中的类名与 id、伪类、at 规则），
- * 规则内给属性名或属性值（元数据中的值、值类型对应的特殊列表、url( 的文件路径、px 换算）。
+ * CSS content completion, also the base class of the Less/Scss and Stylus processors. Lexemes decide the location: outside rules, selectors (elements, the project's class names and ids, pseudo-classes, at-rules);
+ * inside rules, property names or values (values from the metadata, special lists for value types, file paths in url(, px conversions).
  */
 public class CSSContentProcessor extends CommonContentProcessor
 {
-	/** 可作为正在输入的单词的词法单元类型 */
+	/** Lexeme types that can be the word being typed */
 	private static final Set<CSSTokenType> WORD_TYPES = EnumSet.of(CSSTokenType.IDENTIFIER, CSSTokenType.CLASS,
 			CSSTokenType.ID, CSSTokenType.NUMBER, CSSTokenType.IMPORTANT, CSSTokenType.AT_RULE, CSSTokenType.IMPORT,
 			CSSTokenType.MEDIA, CSSTokenType.PAGE, CSSTokenType.FONTFACE, CSSTokenType.KEYFRAMES, CSSTokenType.CHARSET);
 
-	/** 处理范围，结束位置包含在内 */
+	/** Range to process; the end is inclusive */
 	protected IRange _activeRange;
 	protected IRange _replaceRange;
 	protected Lexeme<CSSTokenType> _currentLexeme;
@@ -65,7 +65,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	private boolean fNeedComputeLocationType = true;
 
 	/**
-	 * 计算后把 option.prefix 改为替换范围起点到光标的文本，并把片段类型记入文档的位置类型。
+	 * After computing, sets option.prefix to the text from the start of the replace range to the caret, and records the fragment type as the document's location type.
 	 */
 	@Override
 	public ICompletionProposal[] computeCompletions(Options option)
@@ -109,7 +109,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 为 false 时（如 JS 中的样式字符串）整段文本按规则内的声明处理。
+	 * When false (e.g. a style string in JS), the whole text is taken as declarations inside a rule.
 	 */
 	public boolean isNeedComputeLocationType()
 	{
@@ -136,7 +136,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 没有处理范围时扫描整个文档，范围结束位置包含在内。
+	 * Scans the whole document when there is no range to process; the range's end is inclusive.
 	 */
 	public ILexemeProvider<CSSTokenType> createLexemeProvider(IDocument document, int offset)
 	{
@@ -181,7 +181,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 记下光标前的词法单元和正在输入的单词的范围（没有单词时为光标处的空范围），再定位。
+	 * Records the lexeme before the caret and the range of the word being typed (an empty range at the caret when there is none), then locates.
 	 */
 	public LocationType getLocationTypeByLexeme(int offset, ILexemeProvider<CSSTokenType> lexemeProvider)
 	{
@@ -198,8 +198,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 从光标向前找包住它的 "{"：没有时看当前语句的开头（@import、@media 或选择器）；@media、@keyframes、@supports
-	 * 的花括号内仍是规则外，其他花括号内是规则内。
+	 * Looks back from the caret for the enclosing "{"; when there is none, looks at the start of the current statement (@import, @media or a
+	 * selector). Inside the braces of @media, @keyframes and @supports is still outside rules; inside other braces is inside a rule.
 	 */
 	protected LocationType getCoarseLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
@@ -251,7 +251,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 下标 index 处及之前、上一个 ; { } 之后的第一个词法单元。
+	 * The first lexeme at or before index that follows the previous ; { or }.
 	 */
 	private Lexeme<CSSTokenType> getStatementFirst(ILexemeProvider<CSSTokenType> lexemeProvider, int index)
 	{
@@ -275,8 +275,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 规则内的位置：当前声明中光标前有冒号为属性值，否则为属性名。光标在函数括号内时记下函数名；needChangeReplaceRange
-	 * 时替换范围改为从函数名到光标（url( 的路径补全连同 "url(" 一起替换）。
+	 * Location inside a rule: a property value when the current declaration has a colon before the caret, else a property name. Inside a function's parentheses, records the function name; when needChangeReplaceRange
+	 * is set, the replace range runs from the function name to the caret (path completion in url( replaces "url(" too).
 	 */
 	public Location getInsideLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset,
 			boolean needChangeReplaceRange)
@@ -319,7 +319,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 光标处的语法树节点；文本不能解析时为 null。
+	 * The syntax tree node at the caret; null when the text cannot be parsed.
 	 */
 	protected IParseNode getActiveASTNode(int offset)
 	{
@@ -363,7 +363,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 选择器位置：按正在输入的单词给类名（"."）、id（"#"）、伪类（":" 之后）、at 规则（"@"），否则给元素、类名、id 与 at 规则。
+	 * Selector location: by the word being typed, class names ("."), ids ("#"), pseudo-classes (after ":") or at-rules ("@"); otherwise elements, class names, ids and at-rules.
 	 */
 	protected void addOutsideRuleProposals(List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
@@ -411,7 +411,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 属性名，autofix 时补上 ": "（经 overridePostfix）并在插入后再次提示；方言的局部变量与 mixin 也一并给出。
+	 * Property names; with autofix, appends ": " (via overridePostfix) and prompts again after insertion. The dialect's local variables and mixins are offered too.
 	 */
 	protected void addAllPropertyProposals(Location location, List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar, boolean autofix)
@@ -428,7 +428,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 属性值：函数 url( 内给文件路径；否则给元数据中的值、值类型在 SPEC_MAPS 中的特殊列表、px 换算、方言的局部变量与内置函数。
+	 * Property values: file paths inside url(; otherwise metadata values, the value types' special lists in SPEC_MAPS, px conversions, and the dialect's local variables and built-in functions.
 	 */
 	protected void addPropertyValues(Location location, Collection<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar)
@@ -487,7 +487,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 用特殊列表给出提示，文件类列表按 CSS 中的写法（url(...)）。
+	 * Proposals from a special list; file lists are written as in CSS (url(...)).
 	 */
 	private void addSpecialProposals(ISpecialListHandler handler, Collection<ICompletionProposal> proposals,
 			int offset)
@@ -517,7 +517,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 项目中的名称，详情为定义它的文件。
+	 * Names from the project; the detail is the file that defines each.
 	 */
 	private void addNames(List<ICompletionProposal> proposals, Map<String, Set<String>> names, String prefix,
 			Completion.Type type)
@@ -530,7 +530,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 伪类，以及写成 ":名称" 的伪元素（紧跟 "::" 时不再加冒号）。
+	 * Pseudo-classes, and pseudo-elements written as ":name" (no extra colon right after "::").
 	 */
 	protected void addPseudoClassProposals(List<ICompletionProposal> proposals, int offset)
 	{
@@ -555,7 +555,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * @import 后的项目样式文件。
+	 * Project style files after @import.
 	 */
 	protected void addImportCSSFiles(List<ICompletionProposal> proposals, int offset)
 	{
@@ -593,7 +593,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 当前声明中冒号前的名称；没有时为 null。
+	 * The name before the colon in the current declaration; null when there is none.
 	 */
 	protected String getPropertyName(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
@@ -618,8 +618,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 为以 px 结尾的数值补全项按设置追加 px2rem / px2upx 换算项：比例为一个目标单位等于多少 px（如 16 时 32px 为 2rem），
-	 * 结果保留设置的小数位数并去掉末尾的 0。数值项本身总会加入；换算项不再按前缀过滤。
+	 * Adds px2rem / px2upx conversions, per the settings, for a numeric proposal ending in px: the ratio is how many px make one target unit (with 16, 32px is 2rem);
+	 * results keep the set number of decimals, without trailing zeros. The numeric proposal itself is always added; conversions are not filtered by the prefix.
 	 */
 	public void checkAndAddNumProposals(List<ICompletionProposal> proposals, String label, IRange replaceRange)
 	{

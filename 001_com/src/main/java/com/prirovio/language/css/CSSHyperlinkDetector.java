@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.text.Document;
 
 /**
- * CSS 的跳转定义：类名、id 到项目样式文件中以它为选择器的位置（由索引找出定义它的文件）。光标可在 HTML 的
- * class="…"、id="…" 属性值中，也可在选择器的 ".名称"、"#名称" 上。
+ * CSS go to definition: class names and ids to where project style files use them as selectors (the index finds the defining files). The caret may be in an HTML
+ * class="…" or id="…" attribute value, or on a selector's ".name" or "#name".
  */
 public class CSSHyperlinkDetector implements IHyperlinkDetector
 {
@@ -55,7 +55,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * 只查 id 的定义：光标须在 "#名称" 上。
+	 * Looks only for id definitions: the caret must be on "#name".
 	 */
 	public Definition[] gotoIdDefinitions(TextDocument doc, int offset, Project project)
 	{
@@ -69,7 +69,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * 光标处（或紧挨光标之前）由 chars 组成的单词的 [起点, 终点)；没有时为 null。
+	 * [start, end) of the word made of chars at (or right before) the caret; null when there is none.
 	 */
 	static int[] wordAt(String text, int offset, String chars)
 	{
@@ -87,7 +87,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * 链接范围为 link 的定义：文件为 file，目标为 [start, end)。
+	 * Definition with link range link, in file, with target [start, end).
 	 */
 	static Definition createDefinition(int[] link, File file, int start, int end)
 	{

@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Less/Scss 的跳转定义：变量（"@名称"、"$名称"）到它的声明，先找本文档，再沿 @import 找被导入的文件。
- * 本文档中的定义用本文档的偏移。
+ * Less/Scss go to definition: a variable ("@name", "$name") to its declaration, searching this document first, then the files imported with @import.
+ * Definitions in this document use this document's offsets.
  */
 public class LessScssHyperlinkDetector implements IHyperlinkDetector
 {
@@ -36,7 +36,7 @@ public class LessScssHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * 文档及其（递归）导入的文件中 declaration 第 1 组的位置；导入路径相对所在文件，可省略扩展名 extension，Scss 还可指向 "_名称" 的分部文件。
+	 * Positions of group 1 of declaration in the document and its (recursively) imported files; import paths are relative to the importing file and may omit the extension extension, and Scss paths may also point to a "_name" partial.
 	 */
 	static Definition[] findDeclarations(TextDocument doc, int[] link, Pattern declaration, String extension)
 	{

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * node 服务返回的 Less/Scss 大纲节点（由 Gson 填充）。kind 是从 1 开始的 SymbolKind。
+ * Less/Scss outline node returned by the node service (filled in by Gson). kind is a 1-based SymbolKind.
  */
 public class LessScssOutLine
 {

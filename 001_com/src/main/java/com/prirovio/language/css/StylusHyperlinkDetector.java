@@ -8,7 +8,7 @@ import com.prirovio.language.TextDocument;
 import java.util.regex.Pattern;
 
 /**
- * Stylus 的跳转定义：变量（"名称 = 值"，名称可带 "$"）到它在行首的赋值，先找本文档，再沿 @import、@require 找 .styl 文件。
+ * Stylus go to definition: a variable ("name = value", the name may have a "$") to its assignment at a line start, searching this document first, then .styl files via @import and @require.
  */
 public class StylusHyperlinkDetector implements IHyperlinkDetector
 {

@@ -1,7 +1,7 @@
 package com.prirovio.language.events;
 
 /**
- * 请求启动某一语言（如 source.ts）的语言服务
+ * Request to start the language service of a language (e.g. source.ts)
  */
 public class LanguageEvent extends RPCEvent {
 	public String language;

@@ -1,11 +1,11 @@
 package com.prirovio.language.events;
 
 /**
- * 编辑器事件（workbench/onevent）。先按 type 解析，再解析为对应的子类。
+ * Editor event (workbench/onevent). Parsed by type first, then as the matching subclass.
  */
 public class RPCEvent {
 	/**
-	 * FileOpen、FileClosed、Language 或 Plugin
+	 * FileOpen, FileClosed, Language or Plugin
 	 */
 	public String type;
 }

@@ -35,8 +35,8 @@ import org.eclipse.jface.text.TypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * 页面模板中嵌入表达式（{{…}} 与绑定属性值）的补全基类，表达式按 JS 处理：页面实例的 data、computed、props、
- * methods 与循环变量是表达式的全局符号。
+ * Base class for completing expressions embedded in page templates ({{…}} and bound attribute values), handled as JS: the page instance's data, computed, props,
+ * methods and loop variables are the expressions' global symbols.
  */
 public abstract class AbstractNestedContentProcessor extends JSContentProcessor implements INestedContentProcessor
 {
@@ -47,7 +47,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * option.offset 处的 __html_template 分区，不在模板中时为 null。
+	 * The __html_template partition at option.offset; null when not in a template.
 	 */
 	@Override
 	public ITypedRegion matches(Project project, IDocument document, Options option)
@@ -64,7 +64,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * {{…}} 中表达式的补全。
+	 * Completion of an expression in {{…}}.
 	 */
 	@Override
 	public ICompletionProposal[] computeCompletions(Project project, IDocument document, ITypedRegion region,
@@ -81,7 +81,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 绑定属性值（activeRange 为引号内的值）中表达式的补全。
+	 * Completion of an expression in a bound attribute value (activeRange is the value inside the quotes).
 	 */
 	@Override
 	public ICompletionProposal[] computeAttrubuteValues(Project project, IDocument document, IRange activeRange,
@@ -152,7 +152,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 实例 data 的对象字面量，没有时为 null。
+	 * The instance data's object literal; null when there is none.
 	 */
 	private static JSObjectNode getDataObject(VueInstance vue)
 	{
@@ -168,7 +168,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 声明循环的属性名。
+	 * Name of the attribute that declares a loop.
 	 */
 	protected String getForDirectiveName()
 	{
@@ -176,7 +176,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 把实例的 data、computed、props 与 methods 注册为全局符号。
+	 * Registers the instance's data, computed, props and methods as global symbols.
 	 */
 	protected void registerGlobalSymbol(JSScope globalScope, VueInstance vue)
 	{
@@ -195,7 +195,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 循环变量 var 的取值节点：item in list 与 (item, index) in list 中 item 取列表的第一个元素。
+	 * Value node of loop variable var: in item in list and (item, index) in list, item takes the list's first element.
 	 */
 	protected JSNode getParamValue(VuePage page, JSObjectNode dataObjectNode, JSNode var)
 	{
@@ -213,7 +213,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 表达式 list（标识符或属性链）在 data 中对应的值节点，没有时为 null。
+	 * The value node in data for expression list (an identifier or property chain); null when there is none.
 	 */
 	protected JSNode getValueNode(JSNode list, JSObjectNode dataObjectNode, Map<String, JSNode> vars, VuePage page)
 	{
@@ -237,7 +237,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 把循环块声明的变量加入 datas（内层的同名变量优先）。
+	 * Adds the variables declared by loop blocks to datas (inner variables of the same name win).
 	 */
 	protected void addForBlockVars(Map<String, JSNode> datas, List<JSVueForNode> forNodes)
 	{
@@ -259,7 +259,7 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * 包含 offset 的 {{…}} 区域（含两端花括号），不在其中时为 null。
+	 * The {{…}} region containing offset (braces included); null when not in one.
 	 */
 	public static ITypedRegion getPartitionWithTemplatePartitioner(IDocument document, int offset)
 			throws BadLocationException

@@ -44,12 +44,12 @@ import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * HTML 内容补全：标签、属性、属性值、实体来自元数据与项目索引；{{…}} 与绑定属性交给嵌入处理器，script 交给 JS
- * 处理器，style 与 style 属性按 lang 交给 CSS、Less/SCSS 或 Stylus 处理器。
+ * HTML content completion: tags, attributes, attribute values and entities come from the metadata and the project index; {{…}} and bound attributes go to the nested processor, script to the JS
+ * processor, and style elements and style attributes, by lang, to the CSS, Less/SCSS or Stylus processor.
  */
 public class HTMLContentProcessor extends CommonContentProcessor
 {
-	/** 可作为页面链接的 HTML 类文件扩展名 */
+	/** HTML-like file extensions that can be page links */
 	public static final String[] HTML_EXTENDTIONS = { "html", "htm", "xhtml", "php", "asp", "aspx" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 	private static final Pattern LANG = Pattern.compile("\\slang\\s*=\\s*[\"']?([\\w-]+)"); //$NON-NLS-1$
@@ -113,7 +113,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 标记中的补全：按光标前的词法单元判断位置。
+	 * Completion in markup: the lexeme before the caret decides the location.
 	 */
 	private Set<ICompletionProposal> computeMarkup(IDocument document, Options option) throws BadLocationException
 	{
@@ -156,7 +156,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 光标所在的位置：标签名、属性名、属性值（lexeme 为值单元，range 为引号内到光标的部分）或实体。
+	 * Where the caret is: tag name, attribute name, attribute value (lexeme is the value lexeme, range the part from inside the quote to the caret) or entity.
 	 */
 	private LocationInfo getLocation(IDocument document, HTMLLexemeProvider lexemes, int offset) throws BadLocationException
 	{
@@ -232,7 +232,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 带引号的属性值已写了结尾的引号。
+	 * The quoted attribute value already has its closing quote.
 	 */
 	private static boolean isClosedQuote(Lexeme<HTMLTokenType> value)
 	{
@@ -395,7 +395,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * style 元素内容按 lang 交给对应方言的处理器。
+	 * Hands a style element's content, by lang, to that dialect's processor.
 	 */
 	private ICompletionProposal[] computeStyle(String lang, IRange range, Options option)
 	{
@@ -412,7 +412,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 在子文档上补全：偏移换成子文档的，结果的偏移再移回本文档；位置类型取子文档的。
+	 * Completes on a sub-document: offsets are shifted into it and the results' offsets back into this document; the location type is the sub-document's.
 	 */
 	private ICompletionProposal[] computeStyle(TextDocument sub, String scope, CSSContentProcessor processor, int shift,
 			Options option)
@@ -451,7 +451,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Vue 指令与绑定、事件的简写（v-*、:、@）。
+	 * Vue directives and the shorthands for bindings and events (v-*, :, @).
 	 */
 	protected boolean isVueDirectives(String elementName, String attributeName)
 	{
@@ -460,7 +460,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 普通页面在项目用了 Vue 库时启用 Vue。
+	 * Plain pages enable Vue when the project uses the Vue library.
 	 */
 	protected boolean isEnableVuejs()
 	{
@@ -468,7 +468,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 值为脚本的属性：on 开头的事件属性。
+	 * Attributes whose value is script: event attributes starting with on.
 	 */
 	protected boolean isJSAttribute(String elementName, String attributeName)
 	{
@@ -497,7 +497,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * offset 所在 script 或 style 元素的内容范围，从开始标签的 &gt; 之后算起；不在其中时为 null。
+	 * Content range of the script or style element containing offset, starting after the start tag's &gt;; null when not in one.
 	 */
 	public static IRange getActiveScriptRange(IDocument document, int offset) throws BadLocationException
 	{
@@ -516,7 +516,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * 对 offset 所在的标签做词法分析。
+	 * Lexes the tag containing offset.
 	 */
 	public static HTMLLexemeProvider createLexemeProvider(IDocument document, int offset)
 	{

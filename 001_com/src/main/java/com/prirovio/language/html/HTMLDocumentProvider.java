@@ -19,8 +19,8 @@ import org.eclipse.jface.text.rules.MultiLineRule;
 import org.eclipse.jface.text.rules.Token;
 
 /**
- * HTML 文档分区：标记为 __html_*（文本、标签、注释、script 与 style 的开始标签、{{…}} 模板、php 与 &lt;% %&gt; 代码），
- * script 内容按 JS 分区为 __js_*，style 内容为 __css_*。
+ * HTML document partitions: markup is __html_* (text, tags, comments, script and style start tags, {{…}} templates, php and &lt;% %&gt; code),
+ * script content is partitioned as JS into __js_*, style content is __css_*.
  */
 public class HTMLDocumentProvider extends CommonDocumentProvider
 {
@@ -57,7 +57,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	}
 
 	/**
-	 * 一次扫完给定范围，按顺序返回各分区；相邻的同类分区合并。
+	 * Scans the given range in one pass and returns the partitions in order; adjacent partitions of the same type are merged.
 	 */
 	private static class HTMLPartitionScanner implements IPartitionTokenScanner
 	{
@@ -180,7 +180,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 		}
 
 		/**
-		 * 标签结束（"&gt;" 之后，引号内的不算）的位置；没有时到下一个 "&lt;" 或范围末尾。
+		 * Position where the tag ends (after "&gt;", ignoring any inside quotes); when there is none, the next "&lt;" or the end of the range.
 		 */
 		private int tagEnd(int pos, int end)
 		{
@@ -221,7 +221,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	}
 
 	/**
-	 * 文本中一段范围上的字符扫描器，供子分区规则使用。
+	 * Character scanner over a range of a text, for the sub-partition rules.
 	 */
 	private static class StringScanner implements ICharacterScanner
 	{
@@ -248,7 +248,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 
 		public int read()
 		{
-			// 读过末尾也前移，规则随后的 unread 才对得上
+			// advance even past the end, so the rules' later unread calls match
 			return (fPos++ < fEnd) ? fText.charAt(fPos - 1) : EOF;
 		}
 

@@ -5,7 +5,7 @@ import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
 /**
- * 普通 HTML 页面（html、wxml、php、asp）的跳转定义：项目用了 Vue 库时按 Vue 规则处理模板，否则按普通 HTML。
+ * Go to definition for plain HTML pages (html, wxml, php, asp): templates follow the Vue rules when the project uses the Vue library, plain HTML otherwise.
  */
 public class HTMLVueHyperlinkDetector extends VueHyperlinkDetector
 {

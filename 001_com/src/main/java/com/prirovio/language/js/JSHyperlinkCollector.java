@@ -49,14 +49,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 遍历语法树，找出光标处标识符或属性的定义：本地声明（含加入作用域的 Vue data/props/computed/methods）、
- * import/require 的模块文件、索引中成员所在的项目文件；:class 绑定中的类名则到其 CSS 定义处。
- * 定义的结束位置不含在内（start + 长度）。
+ * Walks the syntax tree for the definition of the identifier or property at the caret: local declarations (including Vue data/props/computed/methods added to the scope),
+ * module files of import/require, and project files holding the member in the index; class names in :class bindings go to their CSS definitions.
+ * A definition's end is exclusive (start + length).
  */
 public class JSHyperlinkCollector extends JSTreeWalker
 {
 	/**
-	 * 模块路径依次尝试的后缀。
+	 * Suffixes tried in turn for module paths.
 	 */
 	private static final String[] MODULE_SUFFIXES = { "", ".js", ".vue", ".nvue", "/index.js" }; //$NON-NLS-1$
 
@@ -102,7 +102,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		IParseNode parent = node.getParent();
 		if (parent instanceof JSNameValuePairNode && ((JSNameValuePairNode) parent).getName() == node)
 		{
-			// 对象字面量的键：:class 的 {active: x} 中为类名，其余即为定义本身
+			// key of an object literal: a class name in :class's {active: x}, otherwise the definition itself
 			if (fNodeType == VCLASS)
 			{
 				addClassDefinitions(node, node.getText());
@@ -143,7 +143,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 标识符：作用域中的声明；没有时为项目索引中的全局符号。
+	 * Identifier: its declaration in scope; otherwise a global symbol in the project index.
 	 */
 	private void resolveSymbol(JSIdentifierNode node)
 	{
@@ -164,7 +164,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 属性 a.b：Vue 组件中的 this.b、本地对象的属性，再按 a 的推断类型查本文件的类型表与项目索引。
+	 * Property a.b: this.b in a Vue component, a property of a local object, then by a's inferred type in this file's type table and the project index.
 	 */
 	private void resolveProperty(JSGetPropertyNode property, JSIdentifierNode node)
 	{
@@ -226,7 +226,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 由标识符或 a.b.c 链找到的符号；找不到时为 null。
+	 * The symbol found from an identifier or an a.b.c chain; null when not found.
 	 */
 	private JSPropertyCollection getSymbolPath(IParseNode node)
 	{
@@ -243,7 +243,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 符号的一个值：import 或 require() 到模块文件，其他到本文件中声明它的名称。
+	 * One value of a symbol: import or require() goes to the module file, anything else to the name declaring it in this file.
 	 */
 	private void addValueDefinition(IParseNode link, JSNode value, String name)
 	{
@@ -266,7 +266,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 导入到 localName 的名称（{a as b} 中 b 的 a）；在模块中找它的声明，找不到时到文件开头。
+	 * The name imported as localName (a for b in {a as b}); its declaration is looked up in the module, else the start of the file is used.
 	 */
 	private static String getImportedName(JSNode importNode, String localName)
 	{
@@ -281,13 +281,13 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 值所声明的名称：具名函数/类/方法的名称，声明、键值对或赋值的左边；都不是时为值本身。
+	 * The name a value declares: the name of a named function/class/method, or the left side of a declaration, key-value pair or assignment; else the value itself.
 	 */
 	private static IParseNode getDeclarationName(IParseNode value)
 	{
 		if (value instanceof JSReturnNode)
 		{
-			// computed 属性记为其 return 语句：取所在函数
+			// a computed property is recorded as its return statement: take the enclosing function
 			value = ParseUtil.getContainerFunction((JSNode) value);
 		}
 		if (value instanceof JSMethodNode
@@ -313,7 +313,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 项目索引中 types 之一有名为 link 文本的成员的文件：到该文件中的声明处（库文件除外）。
+	 * Files in the project index where one of types has a member named as the link text: to the declaration in that file (library files excluded).
 	 */
 	private void addIndexDefinitions(IParseNode link, List<String> types)
 	{
@@ -339,7 +339,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 模块路径（./ ../ 相对本文件，@/ 相对源码根）指向的文件；name 不为 null 时到其中该名称的声明。
+	 * The file a module path points to (./ ../ relative to this file, @/ relative to the source root); when name is not null, to that name's declaration in it.
 	 */
 	private void addModuleDefinition(IParseNode link, String path, String name)
 	{
@@ -404,7 +404,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 树中第一个声明 name 的名称节点：函数、类、方法、变量、键值对、赋值。
+	 * The first name node in the tree that declares name: function, class, method, variable, key-value pair, assignment.
 	 */
 	private static IParseNode findDeclaration(IParseNode node, String name)
 	{
@@ -455,7 +455,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 字符串中光标所在的以空白分隔的词（'a b' 中的 a 或 b）。
+	 * The whitespace-separated word at the caret in a string (a or b in 'a b').
 	 */
 	private String getWordAtCaret(JSStringNode node)
 	{
@@ -480,7 +480,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 类名在本页 style 块与项目样式文件中的定义（.name 选择器）。
+	 * Definitions of a class name in this page's style blocks and the project's style files (.name selectors).
 	 */
 	private void addClassDefinitions(IParseNode link, String name)
 	{

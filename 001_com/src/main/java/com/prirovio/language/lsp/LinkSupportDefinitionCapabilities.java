@@ -3,7 +3,7 @@ package com.prirovio.language.lsp;
 import org.eclipse.lsp4j.DefinitionCapabilities;
 
 /**
- * 声明客户端是否支持以 LocationLink 返回的定义
+ * Declares whether the client supports definitions returned as LocationLink
  */
 public class LinkSupportDefinitionCapabilities extends DefinitionCapabilities {
 

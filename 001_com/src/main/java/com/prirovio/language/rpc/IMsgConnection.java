@@ -1,19 +1,19 @@
 package com.prirovio.language.rpc;
 
 /**
- * 与子进程之间的 JSON-RPC 连接
+ * JSON-RPC connection to a child process
  */
 public interface IMsgConnection {
 
 	/**
-	 * 开始在后台读取对方发来的消息
+	 * Starts reading the other side's messages in the background
 	 */
 	void listen();
 
 	ResponseMessageFuture request(String method, Object params);
 
 	/**
-	 * 为对方发来的某一通知登记处理者
+	 * Registers a handler for a notification from the other side
 	 */
 	void onNotify(String method, IRPCHandler handler);
 

@@ -8,12 +8,12 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 语言服务退出时结束本程序启动的adb与iOS调试代理。
+ * When the language service exits, ends the adb and iOS debug proxy that this program started.
  */
 public class ADBExitListener {
 
 	public static void exit() {
-		// 先移除设备插拔监听，它不会再把adb服务拉起来
+		// remove the device plug listener first, so it does not start the adb server again
 		new AndroidLauncher().killADBServer(true);
 		String adb = LauncherTools.ADB_PATH;
 		if (StringUtil.isNotBlank(adb) && new File(adb).isFile()) {

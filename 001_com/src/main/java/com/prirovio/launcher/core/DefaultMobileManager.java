@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * 记录设备的运行状态、当前选中的设备与自定义基座，并把运行停止通知给监听者。
- * 它也是设备监听的监听者，把设备连接与断开转发给各运行会话。
+ * Records the devices' run state, the selected device and the custom base, and notifies listeners when a run stops.
+ * It also listens to the device listeners, forwarding device connects and disconnects to each run session.
  */
 public class DefaultMobileManager implements IMobileListener {
 
@@ -20,7 +20,7 @@ public class DefaultMobileManager implements IMobileListener {
 	private static final DefaultMobileManager INSTANCE = new DefaultMobileManager();
 
 	private static Mobile currentMobile = null;
-	/** 是否使用自定义基座运行 */
+	/** Whether to run with the custom base */
 	private static boolean custom = false;
 	private static File customPackageFile = null;
 
@@ -82,7 +82,7 @@ public class DefaultMobileManager implements IMobileListener {
 	}
 
 	/**
-	 * 可重复调用：控制台结束时会再次通知。
+	 * May be called more than once: it is notified again when the console ends.
 	 */
 	@Override
 	public void stoped(Project project, Mobile mobile) {

@@ -1,17 +1,17 @@
 package com.prirovio.launcher.core;
 
 /**
- * 每次检测Android设备列表之后回调。
+ * Called back after each check of the Android device list.
  */
 public interface IJobRunnable {
 
 	/**
-	 * 检测到至少一台设备。
+	 * At least one device was found.
 	 */
 	void hasDevices();
 
 	/**
-	 * 没有检测到设备。
+	 * No device was found.
 	 */
 	void isRunnabled();
 }

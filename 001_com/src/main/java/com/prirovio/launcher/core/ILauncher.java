@@ -12,12 +12,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 各平台（Android、iPhone、iOS模拟器、WP）真机运行的统一接口。
+ * Common interface for running on devices on each platform (Android, iPhone, iOS simulator, WP).
  */
 public interface ILauncher {
 
 	/**
-	 * 编译生成的source map内容，按map文件名保存；同步线程写入，日志线程读取。
+	 * Compiled source map contents, by map file name; written by the sync thread, read by the log thread.
 	 */
 	Map<String, String> sourceMap = new ConcurrentHashMap<String, String>();
 

@@ -4,7 +4,7 @@ import com.prirovio.language.Project;
 import com.prirovio.launcher.core.internal.Mobile;
 
 /**
- * 设备连接、断开与运行停止的监听。
+ * Listens for device connects, disconnects and run stops.
  */
 public interface IMobileListener {
 

@@ -4,7 +4,7 @@ import com.prirovio.language.Project;
 import com.prirovio.launcher.core.internal.Mobile;
 
 /**
- * IMobileListener的空实现，子类只覆盖关心的事件。
+ * Empty implementation of IMobileListener; subclasses override only the events they need.
  */
 public abstract class MobileEventAdapter implements IMobileListener {
 

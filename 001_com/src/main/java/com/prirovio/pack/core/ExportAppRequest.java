@@ -1,10 +1,10 @@
 package com.prirovio.pack.core;
 
 /**
- * package/export 请求体 (Gson 按字段名读取)
+ * package/export request body (read by Gson by field name)
  */
 public class ExportAppRequest {
-	/** 导出目录 */
+	/** Export directory */
 	public String exportCodeDir;
 	public boolean needConfusion;
 	public String nodePath;

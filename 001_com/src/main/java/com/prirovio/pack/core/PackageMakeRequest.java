@@ -3,15 +3,15 @@ package com.prirovio.pack.core;
 import com.prirovio.core.mobile.model.ManifastConfiguration;
 
 /**
- * package/make 请求体 (Gson 按字段名读取)
+ * package/make request body (read by Gson by field name)
  */
 public class PackageMakeRequest {
 	public String project;
 	public String nature;
 	public String compilePath;
-	/** 打包平台, 如 ANDROID-PB、IOS-APPSTORE */
+	/** Package platforms, e.g. ANDROID-PB, IOS-APPSTORE */
 	public String[] platforms;
-	/** 编辑器中的 manifest 配置 */
+	/** The manifest settings from the editor */
 	public ManifastConfiguration manifast;
 	public String nodePath;
 	public boolean adsOpened;
@@ -28,8 +28,8 @@ public class PackageMakeRequest {
 	public String androidCert;
 	public boolean debug;
 	public boolean needConfusion;
-	/** 包大小上限 (MB), 小于40时按40 */
+	/** Package size limit (MB); values under 40 count as 40 */
 	public long wgtLimitSize;
-	/** 超出上限时的提示 */
+	/** Message shown when the limit is exceeded */
 	public String wgtLimitMsg;
 }

@@ -3,7 +3,7 @@ package com.prirovio.pack.core;
 import com.prirovio.core.mobile.model.ManifastConfiguration;
 
 /**
- * package/validate 与 package/validatePermission 请求体 (Gson 按字段名读取)
+ * Request body of package/validate and package/validatePermission (Gson reads it by field name)
  */
 public class PackageValidateRequest {
 	public String project;

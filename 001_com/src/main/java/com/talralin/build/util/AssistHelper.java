@@ -1,12 +1,12 @@
 package com.talralin.build.util;
 
 /**
- * 内容提示计算中的检查点
+ * Checkpoint in content assist computation
  */
 public class AssistHelper {
 
 	/**
-	 * 计算提示的线程被中断 (请求取消或超时) 时抛出 TimeoutException, 终止本次计算
+	 * Throws TimeoutException when the thread computing proposals is interrupted (request cancelled or timed out), ending this computation
 	 */
 	public static void checkState() {
 		if (Thread.currentThread().isInterrupted()) {

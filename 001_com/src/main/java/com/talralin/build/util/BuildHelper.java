@@ -3,29 +3,29 @@ package com.talralin.build.util;
 import com.talralin.core.build.BuildTerminateException;
 
 /**
- * 全量构建索引时的让步: 连续工作一段时间后短暂休眠, 把 CPU 让给编辑请求
+ * Yielding during a full index build: sleeps briefly after working for a while, leaving the CPU to editing requests
  */
 public class BuildHelper {
 
-	/** 连续工作的最长时间 (毫秒) */
+	/** Longest continuous work time (ms) */
 	private static final long WORK_GAP = 200;
-	/** 每次休眠时间 (毫秒) */
+	/** Length of each sleep (ms) */
 	private static final long SLEEP_TIME = 20;
 
 	private static volatile long lastSleep = System.currentTimeMillis();
 
 	/**
-	 * 重新开始计算连续工作时间
+	 * Restarts counting the continuous work time
 	 */
 	public static void resetTimeGap() {
 		lastSleep = System.currentTimeMillis();
 	}
 
 	/**
-	 * 循环中的检查点: 连续工作超过 WORK_GAP 时休眠; 线程被中断时抛出 BuildTerminateException
+	 * Checkpoint in loops: sleeps once continuous work exceeds WORK_GAP; throws BuildTerminateException when the thread is interrupted
 	 * 
-	 * @param type 构建任务的类型
-	 * @param loop 当前循环次数
+	 * @param type the type of build task
+	 * @param loop the current loop count
 	 */
 	public static void sleepLoop(String type, int loop) {
 		if (Thread.currentThread().isInterrupted()) {

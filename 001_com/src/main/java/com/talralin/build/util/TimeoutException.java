@@ -1,7 +1,7 @@
 package com.talralin.build.util;
 
 /**
- * 内容提示请求已取消或超时
+ * The content assist request was cancelled or timed out
  */
 public class TimeoutException extends RuntimeException {
 

@@ -1,7 +1,7 @@
 package com.talralin.core.build;
 
 /**
- * 索引构建被终止
+ * The index build was terminated
  */
 public class BuildTerminateException extends RuntimeException {
 

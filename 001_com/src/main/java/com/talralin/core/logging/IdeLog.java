@@ -4,7 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * 日志; 第一个参数是日志来源, 调用方通常传 null
+ * Logging; the first argument is the log source, callers usually pass null
  */
 public class IdeLog {
 

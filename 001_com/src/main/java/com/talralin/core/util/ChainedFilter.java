@@ -3,7 +3,7 @@ package com.talralin.core.util;
 import com.talralin.core.IFilter;
 
 /**
- * 组合过滤器: 全部过滤器都接受时才接受
+ * Combined filter: accepts only when all filters accept
  */
 public class ChainedFilter<T> implements IFilter<T>
 {

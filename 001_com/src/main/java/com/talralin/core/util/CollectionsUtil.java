@@ -14,7 +14,7 @@ import com.talralin.core.IFilter;
 import com.talralin.core.IMap;
 
 /**
- * 集合工具类
+ * Collection utilities
  */
 public class CollectionsUtil
 {
@@ -40,7 +40,7 @@ public class CollectionsUtil
 	}
 
 	/**
-	 * 被 filter 接受的元素, 保持原顺序
+	 * Elements accepted by filter, in the original order
 	 */
 	public static <T> List<T> filter(Collection<T> items, IFilter<? super T> filter)
 	{
@@ -78,7 +78,7 @@ public class CollectionsUtil
 	}
 
 	/**
-	 * 两个集合的并集, 先 first 后 second 的顺序, 去重
+	 * Union of the two collections, first then second, without duplicates
 	 */
 	public static <T> Set<T> union(Collection<T> first, Collection<T> second)
 	{
@@ -95,7 +95,7 @@ public class CollectionsUtil
 	}
 
 	/**
-	 * null 时返回空列表
+	 * An empty list when null
 	 */
 	public static <T> List<T> getListValue(List<T> list)
 	{
@@ -103,7 +103,7 @@ public class CollectionsUtil
 	}
 
 	/**
-	 * null 时返回空表
+	 * An empty map when null
 	 */
 	public static <K, V> Map<K, V> getMapValue(Map<K, V> map)
 	{

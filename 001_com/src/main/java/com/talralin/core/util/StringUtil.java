@@ -3,7 +3,7 @@ package com.talralin.core.util;
 import java.util.Collection;
 
 /**
- * 字符串工具类
+ * String utilities
  */
 public class StringUtil
 {
@@ -34,7 +34,7 @@ public class StringUtil
 	}
 
 	/**
-	 * 字符 c 在 str 中出现的次数
+	 * Number of occurrences of character c in str
 	 */
 	public static int characterInstanceCount(String str, char c)
 	{
@@ -60,7 +60,7 @@ public class StringUtil
 	}
 
 	/**
-	 * 数组中是否有与 str 相等的元素
+	 * Whether the array has an element equal to str
 	 */
 	public static boolean contains(String[] array, String str)
 	{
@@ -78,7 +78,7 @@ public class StringUtil
 	}
 
 	/**
-	 * 第一个点之前的部分, 如 a.b.c -> a; 没有点时返回原串
+	 * The part before the first dot, e.g. a.b.c -> a; the string itself when there is no dot
 	 */
 	public static String dotFirst(String str)
 	{
@@ -106,7 +106,7 @@ public class StringUtil
 	}
 
 	/**
-	 * 加粗的 HTML 文本
+	 * The text as bold HTML
 	 */
 	public static String toBolder(String str)
 	{

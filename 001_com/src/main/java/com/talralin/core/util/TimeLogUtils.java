@@ -3,7 +3,7 @@ package com.talralin.core.util;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * 记录各步骤耗时
+ * Records the time each step takes
  */
 public class TimeLogUtils {
 
@@ -14,7 +14,7 @@ public class TimeLogUtils {
 	}
 
 	/**
-	 * 记下从上次计时起 task 的耗时; reset 为 true 时重新计时
+	 * Logs the time task took since the last mark; restarts timing when reset is true
 	 */
 	public void logTaskCostTime(String task, boolean reset) {
 		long now = System.currentTimeMillis();

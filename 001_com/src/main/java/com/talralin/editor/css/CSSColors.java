@@ -5,12 +5,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * CSS 命名颜色。
+ * CSS named colors.
  */
 public class CSSColors
 {
 	/**
-	 * 颜色名与十六进制值交替，以空格分隔。
+	 * Color names alternating with hex values, separated by spaces.
 	 */
 	private static final String NAMED_COLORS =
 			"aliceblue f0f8ff antiquewhite faebd7 aqua 00ffff aquamarine 7fffd4 azure f0ffff "
@@ -63,7 +63,7 @@ public class CSSColors
 	}
 
 	/**
-	 * 命名颜色的 "r,g,b"（不区分大小写），如 "red" 为 "255,0,0"；不是命名颜色时返回 null。
+	 * The "r,g,b" of a named color (case-insensitive), e.g. "255,0,0" for "red"; null when not a named color.
 	 */
 	public static String getRGBByName(String name)
 	{

@@ -25,13 +25,13 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * 把 CSS 元数据（属性、元素、伪类、伪元素、at 规则）从随代码发布的 css-metadata.json 载入内存的后台任务。任务族为类名。
- * 查询先于任务运行时由 getMetadata() 当场载入，只载入一次。
+ * Background job loading the CSS metadata (properties, elements, pseudo-classes, pseudo-elements, at-rules) from the bundled css-metadata.json into memory. The job family is the class name.
+ * Queries made before the job runs load it on the spot through getMetadata(), only once.
  */
 public class CSSMetadataLoader extends Job
 {
 	/**
-	 * 载入后的元数据。属性按名称索引，保持文件中的顺序。
+	 * The loaded metadata. Properties are indexed by name, in file order.
 	 */
 	public static class Metadata
 	{
@@ -51,7 +51,7 @@ public class CSSMetadataLoader extends Job
 	}
 
 	/**
-	 * 已有同类任务在排队或运行时为 true。
+	 * True when a job of the same kind is queued or running.
 	 */
 	public boolean existsSameJobs()
 	{
@@ -72,7 +72,7 @@ public class CSSMetadataLoader extends Job
 	}
 
 	/**
-	 * 元数据；资源读取失败时为空的元数据并记日志。
+	 * The metadata; empty metadata, with a log entry, when the resource cannot be read.
 	 */
 	public static synchronized Metadata getMetadata()
 	{

@@ -26,10 +26,10 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * 把 HTML 元数据（元素、属性、事件、实体）从随代码发布的 html-metadata.json 载入 metadata:/ 索引的后台任务。
- * 文件中每一组写入一个索引："html" 为 metadata:/html，其余组 X 为 metadata:/X.html；"common" 组写入每个索引。
- * 组内 globalAttributes、globalEvents 加到每个元素上；没有类型的属性为 String。
- * 读元数据索引时（HTMLIndexReader）若任务还没运行，当场载入，只载入一次。
+ * Background job loading the HTML metadata (elements, attributes, events, entities) from the bundled html-metadata.json into the metadata:/ indexes.
+ * Each group in the file goes to one index: "html" to metadata:/html, any other group X to metadata:/X.html; the "common" group goes to every index.
+ * A group's globalAttributes and globalEvents are added to each element; attributes without a type are String.
+ * When the metadata indexes are read (HTMLIndexReader) before the job has run, they are loaded on the spot, only once.
  */
 public class HTMLMetadataLoader extends Job
 {
@@ -49,7 +49,7 @@ public class HTMLMetadataLoader extends Job
 	}
 
 	/**
-	 * 载入全部元数据索引；已载入时什么也不做。读取失败时记日志。
+	 * Loads all metadata indexes; does nothing when already loaded. Logs read failures.
 	 */
 	public static synchronized void load()
 	{

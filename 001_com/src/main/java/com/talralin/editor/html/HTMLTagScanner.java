@@ -19,8 +19,8 @@ import org.eclipse.jface.text.rules.Token;
 import org.eclipse.jface.text.rules.WhitespaceRule;
 
 /**
- * 标签内部的扫描器。记号的 data 为 HTMLTokenType：带引号的属性值连同引号是一个记号，值前的 "=" 单独一个记号；
- * 紧跟 "&lt;"、"&lt;/" 的名称为 TAG_NAME，紧跟 "=" 的为 ATTR_VALUE，其余为 ATTRIBUTE。
+ * Scanner for the inside of a tag. Token data is an HTMLTokenType: a quoted attribute value with its quotes is one token, the "=" before a value is a token of its own;
+ * a name right after "&lt;" or "&lt;/" is TAG_NAME, one right after "=" is ATTR_VALUE, the rest are ATTRIBUTE.
  */
 public class HTMLTagScanner extends RuleBasedScanner
 {
@@ -29,7 +29,7 @@ public class HTMLTagScanner extends RuleBasedScanner
 
 	/**
 	 * @param returnWhitespace
-	 *            为 true 时空白作为 WHITESPACE 记号返回，否则返回 Token.WHITESPACE（不产生词法单元）
+	 *            when true, whitespace is returned as WHITESPACE tokens, otherwise as Token.WHITESPACE (no lexeme)
 	 */
 	public HTMLTagScanner(boolean returnWhitespace)
 	{
@@ -64,7 +64,7 @@ public class HTMLTagScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 扫描从 start（"&lt;" 处）开始的一个标签，到 "&gt;" 或 "/&gt;" 为止（包含）；遇到下一个 "&lt;" 标签开始或文末时停止。
+	 * Scans one tag from start (at the "&lt;") up to and including "&gt;" or "/&gt;"; stops at the next "&lt;" tag start or the end of the text.
 	 */
 	public List<Lexeme<HTMLTokenType>> scanTag(IDocument document, int start)
 	{
@@ -100,7 +100,7 @@ public class HTMLTagScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 标点（&lt; &lt;/ &gt; /&gt; =）与名称、无引号值。
+	 * Punctuation (&lt; &lt;/ &gt; /&gt; =), names and unquoted values.
 	 */
 	private IToken evaluateTagPart(ICharacterScanner scanner)
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js;
 
 /**
- * JavaScript 关键字（关键字补全用）。
+ * JavaScript keywords (for keyword completion).
  */
 public interface JSLanguageConstants
 {

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * 加载 JS 核心元数据到 JS 类型缓存的后台任务：键 "metadata:/js" 下，CORE 为通用核心库，QUICKAPP 为快应用库。
+ * Background job loading the core JS metadata into the JS type cache under key "metadata:/js": CORE is the common core library, QUICKAPP the quick app library.
  */
 public class JSMetadataLoader extends Job
 {
@@ -28,7 +28,7 @@ public class JSMetadataLoader extends Job
 	}
 
 	/**
-	 * 按类名查找正在运行的加载任务。
+	 * Finds the running load jobs by class name.
 	 */
 	@Override
 	public boolean belongsTo(Object family)

@@ -30,14 +30,14 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * ScriptDoc 格式的 XML（核心元数据与 *.sdocml 库共用）的读取，也是 *.sdocml 库的索引参与者：库的类型以库文件 URI 存入项目的 JS 类型缓存。
+ * Reads ScriptDoc-format XML (shared by the core metadata and *.sdocml libraries), and is the index participant for *.sdocml libraries: a library's types go into the project's JS type cache under the library file's URI.
  * <pre>
  * &lt;javascript&gt;
  *   &lt;class type="Window" superclass="Object"&gt; description, browsers/browser(platform, version), examples/example,
  *     constructors/constructor, properties/property(name, type, scope), methods/method(name, scope), events/event(name)
  * </pre>
- * 方法与构造函数含 parameters/parameter(name, type, usage; description, values/value(name, description)) 与 return-types/return-type(type)；
- * 多个类型以 | 分隔。scope="static" 的成员属于类型 Class&lt;名称&gt;。
+ * Methods and constructors have parameters/parameter(name, type, usage; description, values/value(name, description)) and return-types/return-type(type);
+ * multiple types are separated by |. Members with scope="static" belong to type Class&lt;name&gt;.
  */
 public class ScriptDocReader implements IFileStoreIndexingParticipant
 {
@@ -214,7 +214,7 @@ public class ScriptDocReader implements IFileStoreIndexingParticipant
 	}
 
 	/**
-	 * 读库文件，以文件 URI 存入项目的 JS 类型缓存。
+	 * Reads a library file, storing it in the project's JS type cache under the file's URI.
 	 */
 	@Override
 	public void index(BuildContext context, Index index, IProgressMonitor monitor) throws CoreException

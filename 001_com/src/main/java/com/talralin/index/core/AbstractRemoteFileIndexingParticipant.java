@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * 按索引请求建立一个文件的索引：解析（requestIndex）、存入缓存（saveIndex）并提交到本地索引服务（submitIndex）。
+ * Indexes one file on an index request: parses it (requestIndex), saves it to the cache (saveIndex) and submits it to the local index service (submitIndex).
  */
 public abstract class AbstractRemoteFileIndexingParticipant implements IFileStoreIndexingParticipant {
 
@@ -52,7 +52,7 @@ public abstract class AbstractRemoteFileIndexingParticipant implements IFileStor
 	}
 
 	/**
-	 * 在当前索引的文件下记一个条目（替换该文件原有的值）。
+	 * Records an entry under the file being indexed (replacing that file's old value).
 	 */
 	protected void addIndex(String key, String value) {
 		if (fIndex != null) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 一个项目的索引：键（如 js.vue.el）→ 文件 URI → 值。
+ * A project's index: key (e.g. js.vue.el) -> file URI -> value.
  */
 public class Index {
 	private URI fRoot;
@@ -22,7 +22,7 @@ public class Index {
 	}
 
 	/**
-	 * 记下文件在某个键下的值（替换该文件原有的值；空值去掉原有的值）。
+	 * Records the file's value under a key (replacing that file's old value; an empty value removes the old one).
 	 */
 	public void addEntry(String key, String value, URI location) {
 		if (value == null || value.isEmpty()) {
@@ -36,7 +36,7 @@ public class Index {
 	}
 
 	/**
-	 * 键下的值：location 为 null 时取全部文件的值。
+	 * The values under a key: those of all files when location is null.
 	 */
 	public List<String> getEntries(String key, URI location) {
 		List<String> result = new ArrayList<String>();
@@ -52,7 +52,7 @@ public class Index {
 	}
 
 	/**
-	 * 去掉文件的全部条目。
+	 * Removes all entries of the file.
 	 */
 	public void remove(URI location) {
 		for (Map<String, String> values : fEntries.values()) {

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * 项目索引的管理：首次取项目索引时遍历项目文件，按扩展名交给登记的语言的索引参与者。
+ * Manages project indexes: the first time a project's index is taken, walks the project files and hands each, by extension, to the indexing participant of the registered language.
  */
 public class IndexManager {
 	private static final IndexManager INSTANCE = new IndexManager();
@@ -32,7 +32,7 @@ public class IndexManager {
 	}
 
 	/**
-	 * 取项目索引；不存在时新建，项目为本地目录时索引其中的全部文件（索引期间同一项目再取得到的是这份正在建立的索引）。
+	 * Gets the project index, creating it when absent and indexing all its files when the project is a local folder (while it is being built, the same project gets this index under construction).
 	 */
 	public Index getIndex(URI uri) {
 		if (uri == null) {
@@ -75,7 +75,7 @@ public class IndexManager {
 	}
 
 	/**
-	 * 用文件扩展名登记的语言建立参与者并索引该文档；没有登记的扩展名不索引。
+	 * Creates a participant for the language registered for the file extension and indexes the document; unregistered extensions are not indexed.
 	 */
 	void indexFile(Project project, TextDocument document, Index index) {
 		String ext = new Path(document.getURI().getPath()).getFileExtension();

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * 重新索引项目中的一组文件；正在编辑的文件用编辑器中的文本。已删除的文件只从索引中去掉。
+ * Reindexes a set of files in a project; files being edited use the editor's text. Deleted files are only removed from the index.
  */
 public class IndexUrisJob extends Job {
 	private URI fProjectURI;

@@ -3,7 +3,7 @@ package com.talralin.parsing.ast;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * 节点的名称（函数名、标签名等）及其在文档中的区间。
+ * A node's name (function name, tag name and so on) and its range in the document.
  */
 public interface INameNode
 {

@@ -3,7 +3,7 @@ package com.talralin.parsing.ast;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * 语法树节点。偏移为文档偏移，结束偏移包含在内；迭代的是子节点。
+ * A syntax tree node. Offsets are document offsets, end offset inclusive; iterates over the children.
  */
 public interface IParseNode extends IRange, Iterable<IParseNode>
 {
@@ -12,7 +12,7 @@ public interface IParseNode extends IRange, Iterable<IParseNode>
 	IParseNode[] getChildren();
 
 	/**
-	 * 下标越界时返回 null。
+	 * Returns null when the index is out of bounds.
 	 */
 	IParseNode getChild(int index);
 
@@ -25,12 +25,12 @@ public interface IParseNode extends IRange, Iterable<IParseNode>
 	boolean hasChildren();
 
 	/**
-	 * 没有子节点时返回 true。
+	 * Returns true when there are no children.
 	 */
 	boolean isEmpty();
 
 	/**
-	 * 子节点的下标，不是子节点时返回 -1。
+	 * Index of the child; -1 when it is not a child.
 	 */
 	int getChildIndex(IParseNode child);
 
@@ -39,19 +39,19 @@ public interface IParseNode extends IRange, Iterable<IParseNode>
 	short getNodeType();
 
 	/**
-	 * XPath 使用的元素名。
+	 * Element name used by XPath.
 	 */
 	String getElementName();
 
 	INameNode getNameNode();
 
 	/**
-	 * 最近的根节点（包括自身），没有时返回 null。
+	 * The nearest root node (including itself); null if none.
 	 */
 	IParseRootNode getRootNode();
 
 	/**
-	 * 包含该偏移的最深节点，本节点不包含时返回 null。
+	 * The deepest node containing the offset; null when this node does not contain it.
 	 */
 	IParseNode getNodeAtOffset(int offset);
 }

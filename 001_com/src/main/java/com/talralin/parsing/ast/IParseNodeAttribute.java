@@ -3,7 +3,7 @@ package com.talralin.parsing.ast;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * 节点属性（HTML 属性）。值区间包含引号。
+ * A node attribute (HTML attribute). The value range includes the quotes.
  */
 public interface IParseNodeAttribute
 {

@@ -1,7 +1,7 @@
 package com.talralin.parsing.ast;
 
 /**
- * 语法树的根节点。
+ * Root node of a syntax tree.
  */
 public interface IParseRootNode extends IParseNode
 {

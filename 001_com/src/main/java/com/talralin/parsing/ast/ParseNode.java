@@ -6,9 +6,9 @@ import java.util.Iterator;
 import beaver.Symbol;
 
 /**
- * 语法树节点的基类。节点由 beaver 的 Symbol 构成：继承的 start/end 字段保存的是文档偏移（不是
- * beaver 默认的行列编码），结束偏移包含在内，因此 getStart()/getEnd() 与
- * getStartingOffset()/getEndingOffset() 相同。
+ * Base class of syntax tree nodes. Nodes are beaver Symbols: the inherited start/end fields hold document offsets (not
+ * beaver's default line/column encoding), end offset inclusive, so getStart()/getEnd() equal
+ * getStartingOffset()/getEndingOffset().
  */
 public class ParseNode extends Symbol implements IParseNode
 {
@@ -19,7 +19,7 @@ public class ParseNode extends Symbol implements IParseNode
 	private short fType;
 
 	/**
-	 * 空节点，区间为 (0, -1)。
+	 * An empty node with range (0, -1).
 	 */
 	public ParseNode()
 	{
@@ -49,7 +49,7 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * 设置子节点，并把它们的父节点设为本节点。
+	 * Sets the children and makes this node their parent.
 	 */
 	public void setChildren(IParseNode[] children)
 	{
@@ -158,15 +158,15 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * 默认由类名得到：去掉 "Node" 后缀和大写的语言前缀，首字母小写，如 JSInvokeNode 为 "invoke"，
-	 * CSSRuleNode 为 "rule"。子类可以覆盖（如 HTML 元素返回标签名）。
+	 * By default derived from the class name: drops the "Node" suffix and the uppercase language prefix and lowercases the first letter, e.g. "invoke" for JSInvokeNode,
+	 * "rule" for CSSRuleNode. Subclasses may override it (e.g. HTML elements return the tag name).
 	 */
 	public String getElementName()
 	{
 		Class<?> c = getClass();
 		while (c.getSimpleName().isEmpty())
 		{
-			c = c.getSuperclass(); // 匿名类
+			c = c.getSuperclass(); // anonymous class
 		}
 		String name = c.getSimpleName();
 		if (name.endsWith("Node")) //$NON-NLS-1$
@@ -182,7 +182,7 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * 默认名称为节点文本，区间为节点区间；有名称的节点（函数、元素）覆盖它。
+	 * By default the name is the node text and the range the node range; named nodes (functions, elements) override it.
 	 */
 	public INameNode getNameNode()
 	{
@@ -222,7 +222,7 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * 默认以空格连接子节点的文本；叶子节点的子类覆盖它。
+	 * By default joins the children's text with spaces; leaf node subclasses override it.
 	 */
 	@Override
 	public String toString()

@@ -1,7 +1,7 @@
 package com.talralin.parsing.lexer;
 
 /**
- * 文本区间。结束偏移是包含的：长度为 end - start + 1，(o, o-1) 为空区间。
+ * A text range. The end offset is inclusive: length is end - start + 1, and (o, o-1) is an empty range.
  */
 public interface IRange
 {
@@ -12,7 +12,7 @@ public interface IRange
 	int getLength();
 
 	/**
-	 * 偏移位于区间内（两端都包含）时返回 true。
+	 * Returns true when offset lies within the range (both ends inclusive).
 	 */
 	boolean contains(int offset);
 }

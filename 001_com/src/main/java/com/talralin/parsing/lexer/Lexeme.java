@@ -1,7 +1,7 @@
 package com.talralin.parsing.lexer;
 
 /**
- * 词法单元：类型、文本和文档中的区间（结束偏移包含在内）。
+ * A lexeme: type, text and range in the document (end offset inclusive).
  */
 public class Lexeme<T> extends Range
 {

@@ -1,7 +1,7 @@
 package com.talralin.parsing.lexer;
 
 /**
- * 不可变区间，结束偏移包含在内。
+ * An immutable range, end offset inclusive.
  */
 public class Range implements IRange
 {

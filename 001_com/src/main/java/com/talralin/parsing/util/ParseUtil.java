@@ -5,22 +5,22 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.ast.ParseNode;
 
 /**
- * 语法树的通用遍历与调整。
+ * Generic traversal and adjustment of syntax trees.
  */
 public final class ParseUtil
 {
 	/**
-	 * 深度优先遍历的访问者。
+	 * Visitor for a depth-first traversal.
 	 */
 	public interface IASTVisitor
 	{
 		/**
-		 * 进入节点（在子节点之前）。返回 false 时不访问它的子节点，但仍会调用 exitNode。
+		 * Enters a node (before its children). Returning false skips its children, but exitNode is still called.
 		 */
 		boolean enterNode(IParseNode node);
 
 		/**
-		 * 离开节点（在子节点之后）。返回 false 时结束整个遍历。
+		 * Leaves a node (after its children). Returning false ends the whole traversal.
 		 */
 		boolean exitNode(IParseNode node);
 	}
@@ -30,10 +30,10 @@ public final class ParseUtil
 	}
 
 	/**
-	 * 先序遍历，filter 返回 false 时不进入该节点的子树。
+	 * Pre-order traversal; where filter returns false, the node's subtree is not entered.
 	 * 
 	 * @param childrenOnly
-	 *            为 true 时不把 node 本身交给 filter，只遍历它的子树
+	 *            when true, node itself is not given to filter; only its subtree is walked
 	 */
 	public static void treeApply(IParseNode node, IFilter<IParseNode> filter, boolean childrenOnly)
 	{
@@ -48,7 +48,7 @@ public final class ParseUtil
 	}
 
 	/**
-	 * 深度优先遍历：先 enterNode，再子节点，最后 exitNode。
+	 * Depth-first traversal: enterNode, then the children, then exitNode.
 	 */
 	public static void treeApply(IParseNode node, IASTVisitor visitor)
 	{
@@ -74,10 +74,10 @@ public final class ParseUtil
 	}
 
 	/**
-	 * 把子树中各节点的区间平移 delta（用于把局部偏移换算为文档偏移）。
+	 * Shifts the ranges of the subtree's nodes by delta (to turn local offsets into document offsets).
 	 * 
 	 * @param childrenOnly
-	 *            为 true 时 node 本身不平移，只平移它的子孙
+	 *            when true, node itself is not shifted, only its descendants
 	 */
 	public static void addOffset(IParseNode node, int delta, boolean childrenOnly)
 	{

@@ -12,7 +12,7 @@ import org.jaxen.XPath;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 在语法树上求值的 XPath。元素为 IParseNode，元素名取 getElementName()；没有属性、文本和命名空间。
+ * XPath evaluated over a syntax tree. Elements are IParseNodes named by getElementName(); there are no attributes, text or namespaces.
  */
 public class ParseNodeXPath extends BaseXPath
 {

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * CSS、Less、Scss、Stylus 的工作经 RPCHandler：补全、px 换算、大纲、折叠、跳转定义、提示详情。
- * 用 stubs/install 作安装目录，其 ls/node-ls 目录需先执行过 npm ci。
+ * CSS, Less, Scss and Stylus jobs through RPCHandler: completion, px conversion, outline, folding, go to definition, proposal details.
+ * Uses stubs/install as the install folder; its ls/node-ls folder needs npm ci run first.
  */
 public class CSSJobsTest
 {
@@ -40,7 +40,7 @@ public class CSSJobsTest
 
 	private File project;
 
-	/** 服务已由别的测试以其他安装目录启动时，按服务的方式接上 node 辅助进程。 */
+	/** When another test already started the server with a different install folder, attaches the node helper process the way the server does. */
 	private static class NodeHelper extends LanguageServer
 	{
 		static void start() throws Exception
@@ -89,7 +89,7 @@ public class CSSJobsTest
 		assertTrue(pseudo.contains("hover") && !pseudo.contains("color"));
 		assertTrue(names(complete("page.css", "a { background: url( }", "url(", "")).contains("url(img/)"));
 
-		// 属性的提示详情
+		// proposal details of a property
 		JsonObject color = null;
 		for (JsonElement c : complete("page.css", "a {\n  col\n}", "col", ""))
 		{
@@ -110,7 +110,7 @@ public class CSSJobsTest
 		String px = ",\"px2remEnabel\":true,\"px2remDecimalLength\":2,\"px2upxEnabel\":true,\"px2upxDecimalLength\":1";
 		Set<String> names = names(complete("page.css", "a { width: 24px }", "24px", px));
 		assertTrue(names.toString(), names.contains("24px") && names.contains("1.5rem") && names.contains("48upx"));
-		// 比例写错时只关掉那一项换算
+		// a malformed ratio turns off only that conversion
 		names = names(complete("page.css", "a { width: 24px }", "24px", px + ",\"px2remProportion\":\"1 6\""));
 		assertTrue(names.toString(), names.contains("48upx"));
 		assertFalse(names.toString(), names.contains("1.5rem"));
@@ -207,7 +207,7 @@ public class CSSJobsTest
 	}
 
 	/**
-	 * 在 contents 中 before 之后补全，prefix 为空；extra 为追加到请求体末尾的字段。
+	 * Completes after before in contents, with an empty prefix; extra holds fields appended to the end of the request body.
 	 */
 	private JsonArray complete(String file, String contents, String before, String extra) throws Exception
 	{

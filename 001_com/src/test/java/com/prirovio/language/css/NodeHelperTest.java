@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * 像 LanguageServer 一样启动 stubs/install 下的 node 辅助进程（其目录需先执行过 npm ci），
- * 检查 Less/Scss 的位置类型与大纲应答。
+ * Starts the node helper process under stubs/install as LanguageServer does (its folder needs npm ci run first),
+ * and checks the Less/Scss location types and outline replies.
  */
 public class NodeHelperTest
 {

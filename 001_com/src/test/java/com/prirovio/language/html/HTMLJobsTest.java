@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * HTML、Vue 与快应用页面的补全、跳转、大纲与折叠、页面引用、注释与提示信息，经 RPCHandler 在测试建立的项目上执行。
- * 文本中的 | 标出光标。
+ * Completion, go to definition, outline and folding, page references, commenting and proposal info for HTML, Vue and quick app pages, run through RPCHandler on a project the test creates.
+ * A | in the text marks the caret.
  */
 public class HTMLJobsTest
 {
@@ -94,7 +94,7 @@ public class HTMLJobsTest
 		return body;
 	}
 
-	/** 第 n 个（从 0 起）| 处的补全，返回 [显示名…]；同时记下各项的 id 供提示信息用。 */
+	/** Completion at the nth | (from 0), returning [display names...]; also records each item's id for the proposal info. */
 	private static List<String> complete(String file, String scope, String text, int n, String nature, Map<String, Object> ids)
 			throws Exception
 	{
@@ -133,7 +133,7 @@ public class HTMLJobsTest
 	public void htmlCompletion() throws Exception
 	{
 		assertHas(html("<di|"), "div");
-		// 页面引用了 vue.js，属性中有 Vue 指令
+		// the page references vue.js, so attributes include Vue directives
 		assertHas(html("<a |"), "href", "target", "class", "onclick", "v-if");
 		assertHas(html("<input type=\"|\">"), "checkbox", "radio");
 		assertEquals(Arrays.asList("&amp;"), html("<p>&am|"));
@@ -145,7 +145,7 @@ public class HTMLJobsTest
 		assertHas(html("<p style=\"col|\">"), "color");
 		assertHas(html("<style>\n.a { col| }</style>"), "color");
 		assertHas(html("<script>\nfunction f() { var abc = 1;\nab| }</script>"), "abc");
-		// 注释中没有补全
+		// no completion inside comments
 		assertEquals(0, html("<!-- <di| -->").size());
 	}
 
@@ -168,7 +168,7 @@ public class HTMLJobsTest
 		assertHas(complete("pages/a.ux", "source.ux.html", UX, 2, "QuickApp", null), "text", "list-item", "comp-b");
 	}
 
-	/** at 之后 delta 处跳转，返回 "文件名@目标起点"。 */
+	/** Go to definition delta after at, returning "file name@target start". */
 	private static List<String> goTo(String file, String scope, String text, String at, int delta) throws Exception
 	{
 		Map<String, Object> body = body(file, scope, text, text.indexOf(at) + delta);
@@ -192,7 +192,7 @@ public class HTMLJobsTest
 		assertEquals(Arrays.asList("style.css@0"), goTo("index.html", "text.html.basic", html, "box", 1));
 		assertEquals(Arrays.asList("style.css@21"), goTo("index.html", "text.html.basic", html, "main", 1));
 		assertEquals(Arrays.asList("index.html@" + html.indexOf("foo")), goTo("index.html", "text.html.basic", html, "foo();", 1));
-		// 普通文本上没有定义
+		// no definition on plain text
 		assertEquals(0, goTo("index.html", "text.html.basic", "<p>plain text</p>", "text", 1).size());
 	}
 
@@ -210,7 +210,7 @@ public class HTMLJobsTest
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("projectPath", project.getAbsolutePath());
 		request.put("projectNatureId", "QuickApp");
-		// 不是页面的文件只列出，不追引用
+		// files that are not pages are only listed, their references not followed
 		request.put("files", new String[] { new File(project, "pages/a.ux").getAbsolutePath(), new File(project, "main.js").getAbsolutePath() });
 		List<?> references = new Gson().fromJson(call("file/getReferences", new Gson().toJson(request)), List.class);
 		assertEquals(new HashSet<Object>(Arrays.asList("/pages/a.ux", "/main.js", new File(project, "pages/b.ux").getAbsolutePath(),
@@ -231,7 +231,7 @@ public class HTMLJobsTest
 		assertEquals("<!--<p>x</p>-->", comment("<div>\n<p>x</p>\n</div>", "<p>x</p>").get("replaceContent"));
 		assertEquals("// var a = 1;", comment("<script>\nvar a = 1;\n</script>", "var a = 1;").get("replaceContent"));
 		assertEquals("/*.a { color: red; }*/", comment("<style>\n.a { color: red; }\n</style>", ".a { color: red; }").get("replaceContent"));
-		// php 代码原样不动
+		// php code is left as it is
 		assertEquals("", comment("<?php echo 1; ?>", "echo").get("replaceContent"));
 
 		Map<String, Object> ids = new HashMap<String, Object>();

@@ -29,8 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JS 的各项请求经 RPCHandler 作用于测试建立的小项目：补全、函数详情、帮助、跳转定义、提示详情、元数据、
- * 项目的打开/修改/重建/移除、快应用 URL 扫描与退出时保存缓存。文本中的 | 为光标位置。
+ * JS requests through RPCHandler on a small project the test creates: completion, function details, help, go to definition, proposal details, metadata,
+ * opening/changing/rebuilding/removing projects, quick app URL scanning and saving the cache on exit. A | in the text is the caret.
  */
 public class JSJobsTest
 {
@@ -70,7 +70,7 @@ public class JSJobsTest
 		assertTrue(options.toString(), options.contains("methods"));
 		assertTrue(names(complete("main.js", "import s from './|';", "")).contains("./lib/shape.js"));
 		assertTrue(names(complete("main.js", "require('./|');", "")).contains("./lib/shape.js"));
-		// 没有语言的 scope 不给提示
+		// no proposals for a scope without a language
 		assertNull(request("textDocument/completion", "source.none", "main.js", "va|").get("completions"));
 	}
 
@@ -84,7 +84,7 @@ public class JSJobsTest
 		assertEquals("add", details.get(0).get("methodName"));
 		assertEquals(List.of("a|[Number]|第一个数", "b|[Number]|第二个数"), details.get(0).get("parametersInfo"));
 		assertEquals("[Number]", details.get(0).get("returnTypes"));
-		// 注释中没有函数详情
+		// no function details inside comments
 		assertNull(detail("// add(|);"));
 	}
 
@@ -110,7 +110,7 @@ public class JSJobsTest
 		link = link("source.js", "main.js", "var s = new Shape(1);\ns.ar|ea(2);");
 		assertEquals(List.of(shape, (double) SHAPE.indexOf("area")), List.of(link.get("filePath"), link.get("targetStartOffset")));
 
-		// Vue 组件中的 this.x 到 data
+		// this.x in a Vue component goes to data
 		String component = "export default {\n\tdata() {\n\t\treturn { msg: 1 };\n\t},\n\tmethods: {\n\t\tgo() {\n\t\t\treturn this.m|sg;\n\t\t}\n\t}\n};";
 		assertEquals((double) component.indexOf("msg"), link("source.js", "comp.js", component).get("targetStartOffset"));
 
@@ -149,7 +149,7 @@ public class JSJobsTest
 		String use = "var s = new Shape(1);\ns.|";
 		waitFor(() -> names(complete(other, "source.js", "main.js", use, "")).contains("area"));
 
-		// 编辑器中未保存的修改进入索引
+		// unsaved changes in the editor reach the index
 		Map<String, Object> change = new HashMap<String, Object>();
 		change.put("scope", "source.js");
 		change.put("filePath", new File(other, "shape.js").getPath());
@@ -158,7 +158,7 @@ public class JSJobsTest
 		execute("textDocument/didChange", new Gson().toJson(change));
 		waitFor(() -> names(complete(other, "source.js", "main.js", use, "")).contains("grow"));
 
-		// 磁盘上新增的文件
+		// a file newly added on disk
 		write(other, "circle.js", "function Circle(r) {\n\tthis.radius = r;\n}\n");
 		Map<String, Object> changed = new HashMap<String, Object>();
 		changed.put("projectPath", other.getPath());
@@ -166,7 +166,7 @@ public class JSJobsTest
 		execute("project/filechanged", new Gson().toJson(changed));
 		waitFor(() -> names(complete(other, "source.js", "main.js", "new Ci|", "Ci")).contains("Circle"));
 
-		// 重建以磁盘内容为准
+		// a rebuild goes by the disk contents
 		assertEquals("{}", call("workspace/rebuildproject", projects));
 		assertEquals("{}", call("workspace/rebuildproject", "[\"/none/such/folder\"]"));
 		List<String> names = names(complete(other, "source.js", "main.js", use, ""));
@@ -193,7 +193,7 @@ public class JSJobsTest
 		assertEquals(1.0, page.get(1).get("static"));
 		assertEquals("'https://a.com/item?id=' + id", page.get(2).get("url"));
 		assertEquals(0.0, page.get(2).get("static"));
-		// 没有 manifest.json 的目录没有页面
+		// a folder without manifest.json has no pages
 		assertEquals("{}", call("fastapp/fetchurls", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + "}"));
 	}
 
@@ -202,7 +202,7 @@ public class JSJobsTest
 	{
 		FileUtils.deleteDirectory(new File(LanguageServer.appDataDir, "indexdb"));
 		JSIndexCacher.getInstance().saveALL();
-		// 内存中没有项目缓存时从磁盘读回
+		// read back from disk when the project cache is not in memory
 		JSIndexCacher.getInstance().getCacher().remove(new Project(project.getPath()).getIndex().getRoot().toString());
 		assertTrue(names(complete("main.js", "var s = new Shape(1);\ns.|", "")).contains("area"));
 	}

@@ -28,7 +28,7 @@ import beaver.Symbol;
 import org.junit.Test;
 
 /**
- * JS 大纲、模板循环节点与（写入索引的）内容辅助模型。
+ * JS outline, template loop nodes and the content assist model (written to the index).
  */
 public class JSLanguageTest
 {

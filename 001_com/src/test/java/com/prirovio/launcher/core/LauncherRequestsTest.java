@@ -42,8 +42,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * 通过RPCHandler驱动真机运行，设备与adb由stubs/install下的adb替身扮演（其设备状态目录见该脚本开头）。
- * 各用例共用一台设备与一个adb服务，按名称顺序执行。
+ * Drives running on a device through RPCHandler, with the device and adb played by the adb stand-in under stubs/install (its device state folder is given at the top of that script).
+ * The tests share one device and one adb server and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LauncherRequestsTest {
@@ -62,7 +62,7 @@ public class LauncherRequestsTest {
 		FileUtils.deleteQuietly(STATE);
 		LanguageServer.installDir = INSTALL.getPath();
 		LanguageServer.appDataDir = Files.createTempDirectory("appdata").toString();
-		// 基座apk不放进git，这里临时生成：替身adb从其中的AndroidManifest.xml读包名与版本
+		// the base apk is not kept in git, so it is generated here: the stand-in adb reads the package name and version from its AndroidManifest.xml
 		File apk = new File(LD, "base/android_base.apk");
 		if (!apk.exists()) {
 			madeApk = apk;
@@ -110,7 +110,7 @@ public class LauncherRequestsTest {
 		assertTrue(new File(STATE, WWW + "index.html").isFile());
 		assertEquals("console.log('a');", FileUtils.readFileToString(new File(STATE, WWW + "app.js"), StandardCharsets.UTF_8));
 		assertEquals(Apps.ANDROID_ID, read("running").trim());
-		// 编译步骤缓存的source map：app.js第3行来自src/app.ts第10行
+		// source map cached by the compile step: line 3 of app.js comes from line 10 of src/app.ts
 		ILauncher.sourceMap.put("app.js.map",
 				"{\"version\":3,\"file\":\"app.js\",\"sources\":[\"src/app.ts\"],\"names\":[],\"mappings\":\"AAAA;;AASE\"}");
 		appendLog("I/console( 4567): [LOG] hello\nI/console( 4567): [ERROR] boom at app.js:3\n");
@@ -192,14 +192,14 @@ public class LauncherRequestsTest {
 		assertFalse(read("server").trim().isEmpty());
 		ADBExitListener.exit();
 		assertTrue(read("commands.log").contains("] kill-server"));
-		// 设备插拔监听已移除，不会再拉起adb服务
+		// the device plug/unplug listener is removed, so the adb server is not started again
 		Thread.sleep(1500);
 		assertTrue(read("server").trim().isEmpty());
 	}
 
 	private static Console console;
 
-	/** 运行控制台客户端：与ConsoleLauncher一样连接控制台端口并逐条readUTF。 */
+	/** Run console client: connects to the console port as ConsoleLauncher does and reads one readUTF at a time. */
 	private static class Console extends Thread {
 		final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
 		final Socket socket;

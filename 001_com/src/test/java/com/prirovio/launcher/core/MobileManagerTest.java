@@ -25,7 +25,7 @@ public class MobileManagerTest {
 		return m;
 	}
 
-	/** 设备列表对账时，重新检测出的同一设备必须与已登记的相等。 */
+	/** When reconciling the device list, the same device detected again must equal the registered one. */
 	@Test
 	public void sameDeviceIsEqualAcrossListings() {
 		List<Mobile> listed = Arrays.asList(mobile("A", Platform.ANDROID, "S1"));
@@ -34,7 +34,7 @@ public class MobileManagerTest {
 		assertFalse(listed.contains(mobile("A", Platform.ANDROID, "S2")));
 	}
 
-	/** 设备列表以Gson返回给客户端，运行中的设备也不能带出项目。 */
+	/** The device list goes to the client through Gson; a running device must not carry its project along. */
 	@Test
 	public void runningMobileSerializesWithoutProject() {
 		Mobile m = mobile("Pixel", Platform.ANDROID, "S1");
@@ -45,7 +45,7 @@ public class MobileManagerTest {
 		assertFalse(json, json.contains("demo-project-x"));
 	}
 
-	/** 停止运行通知每个监听者一次，重复登记不重复通知。 */
+	/** Stopping a run notifies each listener once; registering twice does not notify twice. */
 	@Test
 	public void stopNotifiesEachListenerOnce() {
 		final List<Mobile> stopped = new ArrayList<Mobile>();

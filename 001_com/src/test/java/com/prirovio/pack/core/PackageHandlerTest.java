@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * package/* 各项任务, 按 thrift 服务的调用方式经 RPCHandler 执行
+ * package/* tasks, run through RPCHandler the way the thrift service calls them
  */
 public class PackageHandlerTest {
 
@@ -67,7 +67,7 @@ public class PackageHandlerTest {
 		return JsonParser.parseString(text.replace('\'', '"')).getAsJsonObject();
 	}
 
-	/** 请求体: 给定字段加上 project 与编辑器中的 manifest */
+	/** Request body: the given fields plus project and the editor's manifest */
 	private JsonObject body(String fields) {
 		JsonObject body = json(fields);
 		body.addProperty("project", project.getAbsolutePath());
@@ -164,7 +164,7 @@ public class PackageHandlerTest {
 		good.addProperty("androidCertAlias", "k2");
 		assertEquals(json("{'manifest.plus.distribute.google.aliasname':'证书别名不正确'}"), call("package/validate", good).get("result"));
 
-		// profile 中的证书来自另一证书库
+		// the certificate in the profile comes from another key store
 		keyStore("other.p12", "o");
 		keytool("-exportcert", "-keystore", "other.p12", "-alias", "o", "-file", "other.cer");
 		File cer = new File(tmp.getRoot(), "other.cer");
@@ -206,7 +206,7 @@ public class PackageHandlerTest {
 			body.addProperty("nodePath", new File("stubs/install/plugins/node/node").getAbsolutePath());
 			assertEquals(out.getAbsolutePath(), call("package/export", body).get("result").getAsString());
 
-			// nview 处理后 <appid>.append.css 换成 server_index_append.css
+			// after nview, <appid>.append.css is replaced by server_index_append.css
 			assertTrue(new File(out, "index.html").exists() && new File(out, "server_index_append.css").exists() && new File(out, "keep.txt").exists());
 			assertFalse(new File(out, "packtest.append.css").exists());
 			JsonObject plus = JsonParser.parseString(new String(Files.readAllBytes(new File(out, "manifest.json").toPath()), StandardCharsets.UTF_8))

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model;
 
 /**
- * 开发者信息 (manifest developer 节点), 校验时缺省补空对象
+ * Developer info (manifest developer node); validation fills in an empty object when missing
  */
 public class Developer {
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发布配置 (plus.distribute 节点)
+ * Distribution settings (plus.distribute node)
  */
 public class Distribute {
 	private AppleProfile apple;
@@ -16,7 +16,7 @@ public class Distribute {
 	private Icons icons;
 	private SplashScreen splashscreen;
 	private Plugins plugins;
-	/** 屏幕方向, 未配置时由 setDefaultValues 补默认值 */
+	/** Screen orientations; setDefaultValues fills in the default when not set */
 	private List<String> orientation = new ArrayList<String>();
 	private boolean debug;
 

@@ -4,7 +4,7 @@ import com.prirovio.core.mobile.model.android.AndroidIcon;
 import com.prirovio.core.mobile.model.ios.IOSIcon;
 
 /**
- * 打包图标 (plus.distribute.icons 节点)
+ * Package icons (plus.distribute.icons node)
  */
 public class Icons {
 	private IOSIcon ios;

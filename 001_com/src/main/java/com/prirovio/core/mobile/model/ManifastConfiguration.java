@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.prirovio.core.mobile.model.permission.Permission;
 
 /**
- * manifest.json 的配置模型 (Gson 读写; 字段名或 SerializedName 为 JSON 键)
+ * Model of manifest.json (read and written with Gson; the field name or SerializedName is the JSON key)
  */
 public class ManifastConfiguration {
 	@SerializedName("id")
@@ -13,7 +13,7 @@ public class ManifastConfiguration {
 	private String appName;
 	private String description;
 	private String launch_path;
-	/** wap2app 开发模式, 打包时从 manifest 中移除 */
+	/** wap2app development mode, removed from the manifest when packaging */
 	@SerializedName("@wap2app_dev")
 	private boolean wap2AppDev;
 	private Version version;
@@ -22,7 +22,7 @@ public class ManifastConfiguration {
 	private Permission permissions;
 	private Plus plus;
 
-	/** 应用图标 (manifest 顶层 icons 节点) */
+	/** App icons (the manifest's top-level icons node) */
 	public static class AppIcons {
 		@SerializedName("48")
 		private String _48;

@@ -3,21 +3,21 @@ package com.prirovio.core.mobile.model;
 import java.util.Map;
 
 /**
- * manifest plus 节点
+ * manifest plus node
  */
 public class Plus {
-	/** 新建的 plus 自带空的 distribute, 打包时补齐 apple/google */
+	/** A new plus comes with an empty distribute; packaging fills in apple/google */
 	private Distribute distribute = new Distribute();
-	/** 广告标识 */
+	/** Advertising id */
 	private String adid;
 	private PlusSplashScreen splashscreen;
 	private Map<String, Object> secondwebview;
 	private String ramcachemode;
 
-	/** 启动界面 (plus.splashscreen 节点) */
+	/** Splash screen (plus.splashscreen node) */
 	public static class PlusSplashScreen {
 		private String delay;
-		/** 未配置时自动关闭 */
+		/** Closes automatically when not set */
 		private boolean autoclose = true;
 
 		public String getDelay() { return delay; }

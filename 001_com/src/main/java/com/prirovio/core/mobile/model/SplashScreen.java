@@ -4,7 +4,7 @@ import com.prirovio.core.mobile.model.android.AndroidSplashScreen;
 import com.prirovio.core.mobile.model.ios.IOSSplashScreen;
 
 /**
- * 启动图 (plus.distribute.splashscreen 节点)
+ * Splash images (plus.distribute.splashscreen node)
  */
 public class SplashScreen {
 	private IOSSplashScreen ios;

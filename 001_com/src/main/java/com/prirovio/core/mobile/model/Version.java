@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model;
 
 /**
- * 应用版本 (manifest version 节点); code 须为整数
+ * App version (manifest version node); code must be an integer
  */
 public class Version {
 	private String name;

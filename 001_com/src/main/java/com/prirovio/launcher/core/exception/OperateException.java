@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.exception;
 
 /**
- * 真机运行过程中的操作失败。needStop为true时，调用方结束本次运行。
+ * An operation failed while running on a device. When needStop is true, the caller ends this run.
  */
 public class OperateException extends Exception {
 	private static final long serialVersionUID = 1L;
@@ -18,7 +18,7 @@ public class OperateException extends Exception {
 	}
 
 	/**
-	 * 第三个参数标记需要提示给用户的失败，目前没有调用方读取它。
+	 * The third argument marks failures to show to the user; no caller reads it yet.
 	 */
 	public OperateException(String message, boolean needStop, boolean needPrompt) {
 		this(message, needStop);

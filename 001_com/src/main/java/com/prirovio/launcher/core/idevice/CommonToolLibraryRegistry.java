@@ -7,8 +7,8 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * 提供Android设备插拔监听：adb track-devices在设备列表变化时输出，每次输出都回调，由调用方重新检测设备。
- * adb服务结束时跟踪也结束，1秒后重新开始，直到移除监听。
+ * Android device plug listener: adb track-devices prints when the device list changes, each print calls back, and the caller checks the devices again.
+ * Tracking ends when the adb server ends and starts again 1 second later, until the listener is removed.
  */
 public class CommonToolLibraryRegistry {
 

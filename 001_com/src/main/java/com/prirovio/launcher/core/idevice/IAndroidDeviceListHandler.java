@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.idevice;
 
 /**
- * USB设备插拔时回调，收到后重新检测Android设备列表。
+ * Called back when a USB device is plugged or unplugged; the Android device list is then checked again.
  */
 public interface IAndroidDeviceListHandler {
 

@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.idevice;
 
 /**
- * USB设备插拔监听。
+ * USB device plug listener.
  */
 public interface ICommonToolLibrary {
 

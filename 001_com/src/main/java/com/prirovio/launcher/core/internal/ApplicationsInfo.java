@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.internal;
 import org.dom4j.Document;
 
 /**
- * iOS设备上已安装的一个应用：包名及其信息文档。
+ * An app installed on an iOS device: its bundle id and info document.
  */
 public class ApplicationsInfo {
 	private String cFBundleIdentifier;

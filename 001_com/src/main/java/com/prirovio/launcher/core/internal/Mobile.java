@@ -10,8 +10,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * 一台已连接的手机或模拟器。同一平台、同一uuid即为同一设备。
- * 用Gson原样输出给客户端，设备句柄、项目与进程号不输出。
+ * A connected phone or simulator. The same platform and uuid mean the same device.
+ * Written to the client as is with Gson, without the device handle, project and process ids.
  */
 public class Mobile {
 	private String name;
@@ -21,14 +21,14 @@ public class Mobile {
 	private String model;
 	private String version;
 	private String brand;
-	/** 手机sdcard目录，Android连接时从设备读取 */
+	/** The phone's sdcard directory, read from the device when an Android phone connects */
 	private String sdcardDir = "/sdcard";
 	private MobileStatus status;
 	private boolean cached = false;
 	private boolean needBindingKey = false;
 	private transient IDevice device;
 	private transient Project project;
-	/** 手机上当前应用的进程号 */
+	/** Process ids of the current app on the phone */
 	private transient Set<String> pids = new CopyOnWriteArraySet<String>();
 
 	public Mobile(String name, String icon) {

@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.internal;
 
 /**
- * 手机上一个可远程调试的页面（Chrome DevTools或iOS webkit调试代理返回的目标）。
+ * A remotely debuggable page on the phone (a target returned by Chrome DevTools or the iOS webkit debug proxy).
  */
 public class RemoteDebugObject {
 	private String devtoolsFrontendUrl;

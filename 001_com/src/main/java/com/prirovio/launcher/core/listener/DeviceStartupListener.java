@@ -9,17 +9,17 @@ import com.prirovio.launcher.core.factory.LauncherFactory;
 import com.prirovio.launcher.tools.LauncherTools;
 
 /**
- * 启动真机运行：初始化工具与基座、启动运行控制台、开始监听设备。
- * 各监听的监听者是DefaultMobileManager，由它把设备连接与断开转发给运行中的会话。
+ * Starts running on devices: sets up the tools and base, starts the run console, and starts listening for devices.
+ * DefaultMobileManager is the listener of each device listener and forwards device connects and disconnects to the running sessions.
  */
 public class DeviceStartupListener {
 
 	private static boolean started = false;
-	/** 监听Android设备的启动器，全局只有一个 */
+	/** The launcher that listens for Android devices; only one exists */
 	private static AndroidLauncher androidLauncher = null;
 
 	/**
-	 * 工具、控制台与iOS设备监听只启动一次；再次调用时重新检测Android设备。
+	 * The tools, console and iOS device listeners start only once; later calls check the Android devices again.
 	 */
 	public void earlyStartup() {
 		synchronized (DeviceStartupListener.class) {
@@ -31,7 +31,7 @@ public class DeviceStartupListener {
 			LauncherTools.initTools();
 			new ConsoleThreadStartup().earlyStartup();
 			startAndroidLauncher();
-			// 是否有驱动由各启动器自己判断：没有iOS设备库或Xcode时监听直接结束
+			// each launcher checks for its own driver: without the iOS device library or Xcode its listener ends at once
 			for (Platform platform : new Platform[] { Platform.IPHONE, Platform.IOS_SIMULATOR }) {
 				ILauncher launcher = LauncherFactory.buildLauncher(platform);
 				launcher.addLauncherListener(DefaultMobileManager.getInstance());
@@ -41,7 +41,7 @@ public class DeviceStartupListener {
 	}
 
 	/**
-	 * adb路径或模拟器端口变化后重新检测Android设备；第一次调用时启动adb服务并开始监听。
+	 * Checks the Android devices again after the adb path or emulator port changes; the first call starts the adb server and the listener.
 	 */
 	public static synchronized void startAndroidLauncher() {
 		if (androidLauncher == null) {

@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.listener;
 
 /**
- * 自动转换任务：运行时向手机推送的脚本，以及日志中表示完成的标记。
+ * Automatic conversion task: the script pushed to the phone while running, and the marker in the log that means done.
  */
 public interface IAutoTransfor {
 

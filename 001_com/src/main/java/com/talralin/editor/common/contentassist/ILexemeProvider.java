@@ -3,32 +3,32 @@ package com.talralin.editor.common.contentassist;
 import com.talralin.parsing.lexer.Lexeme;
 
 /**
- * 按偏移查找的一组有序词法单元。单元的结束偏移包含在内；"在单元内" 指 start <= offset <= end。
+ * An ordered set of lexemes looked up by offset. A lexeme's end offset is inclusive; "in a lexeme" means start <= offset <= end.
  */
 public interface ILexemeProvider<T>
 {
 	/**
-	 * 包含偏移的单元下标，偏移不在任何单元内时返回负数。
+	 * Index of the lexeme containing the offset, negative when the offset is in no lexeme.
 	 */
 	int getLexemeIndex(int offset);
 
 	/**
-	 * 包含偏移的单元下标，否则为偏移之前的最后一个单元的下标；没有时返回 -1。
+	 * Index of the lexeme containing the offset, else of the last lexeme before the offset; -1 when none.
 	 */
 	int getLexemeFloorIndex(int offset);
 
 	/**
-	 * 包含偏移的单元下标，否则为偏移之后的第一个单元的下标；没有时返回 -1。
+	 * Index of the lexeme containing the offset, else of the first lexeme after the offset; -1 when none.
 	 */
 	int getLexemeCeilingIndex(int offset);
 
 	/**
-	 * 下标越界时返回 null。
+	 * Returns null when the index is out of range.
 	 */
 	Lexeme<T> getLexeme(int index);
 
 	/**
-	 * 包含偏移的单元，没有时返回 null。
+	 * The lexeme containing the offset, null when none.
 	 */
 	Lexeme<T> getLexemeFromOffset(int offset);
 
@@ -37,12 +37,12 @@ public interface ILexemeProvider<T>
 	Lexeme<T> getCeilingLexeme(int offset);
 
 	/**
-	 * 结束于偏移之前（end < offset）的最后一个单元，没有时返回 null。
+	 * The last lexeme ending before the offset (end < offset), null when none.
 	 */
 	Lexeme<T> getPreviousLexeme(int offset);
 
 	/**
-	 * 开始于偏移之后（start > offset）的第一个单元，没有时返回 null。
+	 * The first lexeme starting after the offset (start > offset), null when none.
 	 */
 	Lexeme<T> getNextLexeme(int offset);
 

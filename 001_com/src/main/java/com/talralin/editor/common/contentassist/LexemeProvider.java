@@ -6,14 +6,14 @@ import java.util.List;
 import com.talralin.parsing.lexer.Lexeme;
 
 /**
- * ILexemeProvider 的公共实现。子类在构造时扫描文本，按偏移顺序调用 addLexeme。
+ * Common implementation of ILexemeProvider. Subclasses scan the text when constructed, calling addLexeme in offset order.
  */
 public abstract class LexemeProvider<T> implements ILexemeProvider<T>
 {
 	private final List<Lexeme<T>> lexemes = new ArrayList<Lexeme<T>>();
 
 	/**
-	 * 追加一个单元，须在已有单元之后。
+	 * Appends a lexeme, which must come after the existing ones.
 	 */
 	protected void addLexeme(Lexeme<T> lexeme)
 	{
@@ -21,7 +21,7 @@ public abstract class LexemeProvider<T> implements ILexemeProvider<T>
 	}
 
 	/**
-	 * 二分查找：包含偏移的单元返回其下标，否则返回 -(插入点) - 1，插入点为第一个 start > offset 的单元下标。
+	 * Binary search: the index of the lexeme containing the offset, else -(insertion point) - 1, the insertion point being the index of the first lexeme with start > offset.
 	 */
 	public int getLexemeIndex(int offset)
 	{

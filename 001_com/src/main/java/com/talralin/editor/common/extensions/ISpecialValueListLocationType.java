@@ -1,7 +1,7 @@
 package com.talralin.editor.common.extensions;
 
 /**
- * 结果随所在位置而不同的特殊值列表处理器。
+ * A special value list handler whose result depends on where it is used.
  */
 public interface ISpecialValueListLocationType
 {

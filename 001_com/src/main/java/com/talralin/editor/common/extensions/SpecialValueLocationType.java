@@ -1,7 +1,7 @@
 package com.talralin.editor.common.extensions;
 
 /**
- * 特殊值列表所在的位置：HTML 属性、CSS、JS 字符串中的 CSS 或 HTML。
+ * Where a special value list is used: HTML attribute, CSS, or CSS or HTML in a JS string.
  */
 public enum SpecialValueLocationType
 {

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * CSS 元数据与项目索引的查询：属性、子属性、元素、伪类、at 规则，项目中的类名、id 与颜色。
+ * Queries of the CSS metadata and the project index: properties, sub-properties, elements, pseudo-classes, at-rules, and the project's class names, ids and colors.
  */
 public class CSSIndexQueryHelper
 {
@@ -44,7 +44,7 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * 简写属性的子属性；元数据中没有的子属性名跳过。
+	 * Sub-properties of a shorthand property; sub-property names missing from the metadata are skipped.
 	 */
 	public List<PropertyElement> getSubProperties(PropertyElement property)
 	{
@@ -86,7 +86,7 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * 当前项目的索引；没有项目时为 null。
+	 * Index of the current project; null when there is no project.
 	 */
 	public Index getProjectIndex()
 	{
@@ -94,7 +94,7 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * 项目样式中的类名 → 定义它的文件（项目相对路径）。
+	 * Class names in the project's styles → the files defining them (project-relative paths).
 	 */
 	public Map<String, Set<String>> getClasses(Index index)
 	{
@@ -102,7 +102,7 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * 项目样式中的 id → 定义它的文件（项目相对路径）。
+	 * Ids in the project's styles → the files defining them (project-relative paths).
 	 */
 	public Map<String, Set<String>> getIDs(Index index)
 	{
@@ -110,7 +110,7 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * 项目 CSS 中用到的颜色值。
+	 * Color values used in the project's CSS.
 	 */
 	public Set<String> getColors(Index index)
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.css.contentassist;
 
 /**
- * 规则内的位置：位置类型，以及光标是否在函数的括号内、函数名是什么。
+ * Position within a rule: the location type, and whether the cursor is inside a function's parentheses and the function's name.
  */
 public class Location
 {

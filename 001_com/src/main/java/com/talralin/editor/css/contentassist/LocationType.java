@@ -1,16 +1,16 @@
 package com.talralin.editor.css.contentassist;
 
 /**
- * 光标在 CSS 文本中的位置，决定给出哪类提示。
+ * Where the cursor is in CSS text, deciding which kind of proposals to offer.
  */
 public enum LocationType
 {
 	ERROR, UNKNOWN,
-	/** 规则的花括号内，尚未确定是属性名还是属性值 */
+	/** Inside a rule's braces, not yet known to be a property name or value */
 	INSIDE_RULE, INSIDE_PROPERTY, INSIDE_VALUE,
-	/** 规则之外，即选择器位置 */
+	/** Outside rules, i.e. at a selector */
 	OUTSIDE_RULE,
-	/** 属性选择器的方括号内：属性名、属性值 */
+	/** Inside an attribute selector's brackets: attribute name, attribute value */
 	OUTSIDE_ATTRIBUTE, OUTSIDE_ATTRIBUTE_VALUE,
 	IN_IMPORT_RULE, IN_MEDIA_RULE
 }

@@ -1,7 +1,7 @@
 package com.talralin.editor.css.htmlext;
 
 /**
- * 属性值列表处理器：CSS 属性选择器（如 input[type=…]）在取值前告知属性名。
+ * Attribute value list handler: a CSS attribute selector (e.g. input[type=…]) gives the attribute name before asking for values.
  */
 public interface IAttrName
 {

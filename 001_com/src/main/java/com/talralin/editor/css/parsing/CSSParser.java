@@ -26,13 +26,13 @@ import java.util.List;
 import org.eclipse.jface.text.Document;
 
 /**
- * 容错的 CSS 解析器，也接受 Less、SCSS、Stylus：不认识的写法成为声明或规则，不会失败。语句止于
- * "{"、";" 或 "}"：先遇到 "{" 的是规则（或 @ 规则），否则是声明。节点偏移加上 parse state 的起始偏移。
+ * Fault-tolerant CSS parser that also accepts Less, SCSS and Stylus: unknown syntax becomes a declaration or rule, never a failure. A statement ends at
+ * "{", ";" or "}": one reaching "{" first is a rule (or @ rule), otherwise a declaration. Node offsets add the parse state's start offset.
  */
 public class CSSParser implements IParser
 {
 	/**
-	 * HTML 中嵌套的 &lt;style&gt; 通过 ParserPoolFactory 以此内容类型解析。
+	 * Nested &lt;style&gt; in HTML is parsed through ParserPoolFactory with this content type.
 	 */
 	public static final String CONTENT_TYPE = "com.talralin.contenttype.css"; //$NON-NLS-1$
 
@@ -42,7 +42,7 @@ public class CSSParser implements IParser
 	private int fPos;
 
 	/**
-	 * 在 ParserPoolFactory 中为 CONTENT_TYPE 注册本解析器。
+	 * Registers this parser for CONTENT_TYPE in ParserPoolFactory.
 	 */
 	public static void register()
 	{
@@ -61,7 +61,7 @@ public class CSSParser implements IParser
 	}
 
 	/**
-	 * 解析到文本末尾，或在块内时到 "}" 之前。
+	 * Parses to the end of the text, or, inside a block, up to the "}".
 	 */
 	private IParseNode[] parseStatements(boolean inBlock)
 	{
@@ -99,7 +99,7 @@ public class CSSParser implements IParser
 		Lexeme<CSSTokenType> stop = current();
 		if (stop == null || stop.getType() != CSSTokenType.LCURLY)
 		{
-			// 声明：区间包括结尾的分号
+			// declaration: the range includes the trailing semicolon
 			String text = text(first, fPos - 1);
 			int end = end(fLexemes.getLexeme(fPos - 1));
 			if (stop != null && stop.getType() == CSSTokenType.SEMICOLON)
@@ -151,7 +151,7 @@ public class CSSParser implements IParser
 	}
 
 	/**
-	 * 以顶层的逗号（函数括号内的已在 FUNCTION 单元中）分隔 from..to 的单元为选择器。
+	 * Splits the lexemes from..to into selectors at top-level commas (those inside function parentheses are already in FUNCTION lexemes).
 	 */
 	private void addSelectors(CSSRuleNode rule, int from, int to)
 	{
@@ -188,7 +188,7 @@ public class CSSParser implements IParser
 	}
 
 	/**
-	 * 从第 from 个到第 to 个单元的源文本，to < from 时为 ""。
+	 * Source text from lexeme from to lexeme to, "" when to < from.
 	 */
 	private String text(int from, int to)
 	{

@@ -19,8 +19,8 @@ import org.eclipse.jface.text.rules.WhitespaceRule;
 import org.eclipse.jface.text.rules.WordRule;
 
 /**
- * CSS 词法扫描器，也能切分 Less、SCSS、Stylus。令牌的数据是 CSSTokenType，空白返回 Token.WHITESPACE。
- * 方言覆盖 createVarWordsRule() 加入变量写法（如 "$width"、"&-item"），它排在其他单词规则之前。
+ * CSS token scanner that can also split Less, SCSS and Stylus. Token data is a CSSTokenType; whitespace returns Token.WHITESPACE.
+ * Dialects override createVarWordsRule() to add variable syntax (e.g. "$width", "&-item"), placed before the other word rules.
  */
 public class CSSTokenScanner extends RuleBasedScanner
 {
@@ -33,7 +33,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 		rules.add(new SingleLineRule("\"", "\"", createToken(CSSTokenType.DOUBLE_QUOTED_STRING), '\\', true)); //$NON-NLS-1$ //$NON-NLS-2$
 		rules.add(new SingleLineRule("'", "'", createToken(CSSTokenType.SINGLE_QUOTED_STRING), '\\', true)); //$NON-NLS-1$ //$NON-NLS-2$
 		rules.add(new FunctionRule(createToken(CSSTokenType.FUNCTION)));
-		// 插值：Less 的 "@{name}"、SCSS 的 "#{$name}"
+		// interpolation: Less "@{name}", SCSS "#{$name}"
 		rules.add(new SingleLineRule("@{", "}", createToken(CSSTokenType.IDENTIFIER))); //$NON-NLS-1$ //$NON-NLS-2$
 		rules.add(new SingleLineRule("#{", "}", createToken(CSSTokenType.IDENTIFIER))); //$NON-NLS-1$ //$NON-NLS-2$
 		IRule varRule = createVarWordsRule();
@@ -65,7 +65,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 方言的变量规则；纯 CSS 没有，返回 null。在构造时调用。
+	 * The dialect's variable rule; plain CSS has none and returns null. Called during construction.
 	 */
 	protected IRule createVarWordsRule()
 	{
@@ -73,7 +73,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 数据为 type 的令牌。在构造时调用。
+	 * A token whose data is type. Called during construction.
 	 */
 	protected IToken createToken(CSSTokenType type)
 	{
@@ -94,7 +94,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * "(" 到配对的 ")"，跳过引号内的括号；未闭合时止于 "{"、"}" 或文本末尾之前。
+	 * "(" to the matching ")", skipping parentheses in quotes; when unclosed, stops before "{", "}" or the end of the text.
 	 */
 	private static class FunctionRule implements IRule
 	{
@@ -151,7 +151,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 数字和紧随的单位或 "%"，如 "12px"、".5em"、"-1"。
+	 * A number and the unit or "%" right after it, e.g. "12px", ".5em", "-1".
 	 */
 	private static class NumberRule implements IRule
 	{
@@ -195,7 +195,7 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * 单个字符的标点。
+	 * Single-character punctuation.
 	 */
 	private class CharRule implements IRule
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist;
 
 /**
- * 光标在 HTML 标记中的位置类别。
+ * Kind of position of the cursor in HTML markup.
  */
 public enum LocationType
 {

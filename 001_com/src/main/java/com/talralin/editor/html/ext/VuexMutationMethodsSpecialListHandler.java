@@ -20,7 +20,7 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * store.commit(...) 的参数：列出接收者所赋的 new Vuex.Store({mutations: {...}}) 中 mutations 的键。
+ * Arguments of store.commit(...): lists the keys of mutations in the new Vuex.Store({mutations: {...}}) assigned to the receiver.
  */
 public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHandler
 		implements IJSCurrentNodeAware, IJSActivationCharAware

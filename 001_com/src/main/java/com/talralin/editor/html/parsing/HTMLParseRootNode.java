@@ -3,7 +3,7 @@ package com.talralin.editor.html.parsing;
 import com.talralin.parsing.ast.ParseRootNode;
 
 /**
- * HTML 语法树的根节点，区间覆盖整个源文本。
+ * Root node of an HTML syntax tree; its range covers the whole source text.
  */
 public class HTMLParseRootNode extends ParseRootNode
 {

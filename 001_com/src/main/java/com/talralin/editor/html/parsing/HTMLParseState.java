@@ -3,7 +3,7 @@ package com.talralin.editor.html.parsing;
 import com.talralin.parsing.ParseState;
 
 /**
- * HTML 解析输入。默认解析 script、style 中的嵌套语言。
+ * HTML parse input. By default the nested languages in script and style are parsed.
  */
 public class HTMLParseState extends ParseState
 {

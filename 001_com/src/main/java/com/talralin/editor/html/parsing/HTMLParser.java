@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.text.Document;
 
 /**
- * 容错的 HTML 解析器，适用于普通页面、Vue 单文件组件和快应用 ux 页面。未闭合的元素在父元素结束或文末时隐式闭合，
- * 没有对应开始标签的结束标签被忽略；&lt;!DOCTYPE&gt;、&lt;?...?&gt;、&lt;%...%&gt; 不产生节点。偏移加上解析状态的起始偏移。
+ * Fault-tolerant HTML parser for plain pages, Vue single-file components and quick app ux pages. Unclosed elements close implicitly when the parent ends or at the end of the text;
+ * end tags without a matching start tag are ignored; &lt;!DOCTYPE&gt;, &lt;?...?&gt;, &lt;%...%&gt; produce no node. Offsets add the parse state's start offset.
  */
 public class HTMLParser implements IParser
 {
@@ -39,10 +39,10 @@ public class HTMLParser implements IParser
 
 	private static final Set<String> VOID_ELEMENTS = new HashSet<String>(Arrays.asList("area", "base", "br", "col", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			"embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
-	/** 再次出现同名开始标签时，前一个（未闭合的）自动结束 */
+	/** When a start tag of the same name appears again, the previous (unclosed) one ends */
 	private static final Set<String> SELF_CLOSED_BY_SIBLING = new HashSet<String>(Arrays.asList("li", "p", "option", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			"dt", "dd", "tr", "td", "th")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-	/** 作为 JS 解析的 script type */
+	/** Script types parsed as JS */
 	private static final Pattern JS_TYPE = Pattern.compile("(?i).*(javascript|ecmascript|module|babel|jsx).*"); //$NON-NLS-1$
 
 	private String fSource;
@@ -53,7 +53,7 @@ public class HTMLParser implements IParser
 	private ParseNode fCurrent;
 
 	/**
-	 * 向 ParserPoolFactory 注册为 com.talralin.contenttype.html 的解析器。
+	 * Registers with ParserPoolFactory as the parser of com.talralin.contenttype.html.
 	 */
 	public static void register()
 	{
@@ -109,7 +109,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * 返回 terminator 之后的位置，找不到时为文末。
+	 * Returns the position after terminator, the end of the text when not found.
 	 */
 	private int skipTo(String terminator, int from)
 	{
@@ -118,7 +118,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * 非空白文本 [start, end) 作为当前元素的文本子节点。
+	 * Adds non-blank text [start, end) as a text child of the current element.
 	 */
 	private void addText(int start, int end)
 	{
@@ -129,7 +129,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * 解析 pos 处的开始或结束标签，返回标签之后的位置。
+	 * Parses the start or end tag at pos, returning the position after the tag.
 	 */
 	private int parseTag(int pos)
 	{
@@ -204,7 +204,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * script、style 的内容原样保留到 "&lt;/name"，按需交给 JS 或 CSS 解析器。返回结束标签之后的位置。
+	 * Keeps script and style content as is up to "&lt;/name", handing it to the JS or CSS parser as needed. Returns the position after the end tag.
 	 */
 	private int parseSpecialContent(HTMLSpecialNode element, String name, int contentStart)
 	{
@@ -241,7 +241,7 @@ public class HTMLParser implements IParser
 			}
 			catch (Exception e)
 			{
-				// 没有注册解析器或解析失败：退回为原始内容
+				// no parser registered or parsing failed: fall back to raw content
 			}
 		}
 		element.addChild((child != null) ? child
@@ -250,7 +250,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * 结束标签：闭合最近的同名（不区分大小写）元素及其内部未闭合的元素；没有同名元素时忽略。
+	 * End tag: closes the nearest element of the same name (case-insensitive) and the unclosed elements inside it; ignored when there is no such element.
 	 */
 	private void closeElement(String name, int tagEnd)
 	{
@@ -269,7 +269,7 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * 闭合当前元素。end 为 -1 表示隐式闭合：结束于最后一个子节点或开始标签的末尾。
+	 * Closes the current element. end -1 means an implicit close: ending at the last child or at the end of the start tag.
 	 */
 	private void closeCurrent(int end)
 	{

@@ -1,12 +1,12 @@
 package com.talralin.editor.html.parsing;
 
 /**
- * HTML 相关的小工具。
+ * Small HTML helpers.
  */
 public class HTMLUtils
 {
 	/**
-	 * 属性值是否为 CSS 声明（style 属性）。
+	 * Whether the attribute's value is a CSS declaration (the style attribute).
 	 */
 	public static boolean isCSSAttribute(String attrName)
 	{

@@ -24,13 +24,13 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * JS 索引查询：合并核心元数据（快应用项目另加快应用元数据）、项目引入的库与项目文件中的类型、成员和全局符号。
- * 返回的集合都可修改。
+ * JS index queries: merges the types, members and global symbols of the core metadata (plus the quick app metadata in quick app projects), the project's libraries and the project's files.
+ * The collections returned are all modifiable.
  */
 public class JSIndexQueryHelper
 {
 	/**
-	 * 缓存中的文件数超过它即为大项目。
+	 * A project whose cached file count exceeds this is a big project.
 	 */
 	private static final int BIG_PROJECT_FILES = 300;
 
@@ -67,7 +67,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 类型的成员；location 不为 null 时项目类型只取该文件中的。
+	 * Members of the types; when location is not null, project types are taken from that file only.
 	 */
 	public Collection<PropertyElement> getTypeMembers(Index index, List<String> types, URI location)
 	{
@@ -80,7 +80,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 类型及其祖先类型的成员。
+	 * Members of the type and its ancestor types.
 	 */
 	public Collection<PropertyElement> getTypeProperties(Index index, String type)
 	{
@@ -90,7 +90,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 项目文件与库中的全局符号（全局类型的成员）。
+	 * Global symbols (members of the global type) in project files and libraries.
 	 */
 	public Collection<PropertyElement> getGlobals(Index index, Project project, String uri)
 	{
@@ -103,7 +103,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 类型的某个成员（核心与项目）。
+	 * A member of the type (core and project).
 	 */
 	public Collection<PropertyElement> getGlobals(Index index, Project project, String fileName, String type, String member)
 	{
@@ -124,7 +124,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 核心元数据中的类型。
+	 * Types in the core metadata.
 	 */
 	public List<TypeElement> getTypes()
 	{
@@ -145,7 +145,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 项目中的类型（项目文件与引入的库）。
+	 * Types in the project (project files and included libraries).
 	 */
 	public List<TypeElement> getTypes(Index index)
 	{
@@ -166,7 +166,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 祖先类型名，近的在前，不含类型自身。
+	 * Ancestor type names, nearest first, excluding the type itself.
 	 */
 	public List<String> getTypeAncestorNames(Index index, String type)
 	{
@@ -227,7 +227,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 给定文件（绝对 URI）的全提示。
+	 * Full proposals of the given files (absolute URIs).
 	 */
 	public Collection<ICompletionProposal> getAllCacheProposals(Index index, Set<String> locations)
 	{
@@ -246,7 +246,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 项目全部文件的全提示；full 为 false 时同名的只取一个。
+	 * Full proposals of all project files; when full is false, only one per name.
 	 */
 	public Collection<ICompletionProposal> getAllCacheProposals(Index index, boolean full)
 	{
@@ -269,7 +269,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 文件中 new Vue({el: ...}) 的挂载元素（索引键 js.vue.el）。
+	 * Mount elements of new Vue({el: ...}) in the file (index key js.vue.el).
 	 */
 	public Collection<String> getVueInstances(Index index, URI location)
 	{
@@ -277,7 +277,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 项目中以 Vue.component 注册的组件名（索引键 js.vue.component；全局注册，取全部文件的）。
+	 * Component names registered with Vue.component in the project (index key js.vue.component; registration is global, so from all files).
 	 */
 	public Collection<String> getVueComponents(Index index, URI location)
 	{
@@ -298,7 +298,7 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * 名称在 names 中的类型：核心（includeCore 时）与项目中的；location 不为 null 时项目类型只取该文件中的。
+	 * Types whose names are in names: core ones (when includeCore) and project ones; when location is not null, project types are taken from that file only.
 	 */
 	private List<TypeElement> collect(Index index, Set<String> names, boolean includeCore, URI location)
 	{

@@ -23,7 +23,7 @@ import com.talralin.parsing.lexer.IRange;
 import com.talralin.parsing.lexer.Range;
 
 /**
- * 由光标前一个字符所在的语法树节点判断光标位置的类别与替换范围。offset 为光标位置，node 为 offset - 1 处的节点。
+ * Works out the cursor's location kind and replace range from the syntax tree node at the character before the cursor. offset is the cursor position, node the node at offset - 1.
  */
 public class JSLocationIdentifier
 {
@@ -89,7 +89,7 @@ public class JSLocationIdentifier
 	}
 
 	/**
-	 * 光标处标识符的类别：由它在父节点中的位置决定。
+	 * Kind of the identifier at the cursor, decided by its position in its parent.
 	 */
 	private static LocationType identifierType(IParseNode node)
 	{
@@ -120,7 +120,7 @@ public class JSLocationIdentifier
 	}
 
 	/**
-	 * 属性访问 a.b 中成员名的类别：this.b 为 IN_THIS。
+	 * Kind of the member name in property access a.b: IN_THIS for this.b.
 	 */
 	private static LocationType propertyType(IParseNode getProperty)
 	{
@@ -128,7 +128,7 @@ public class JSLocationIdentifier
 	}
 
 	/**
-	 * 光标在语句之间：看它前面最后一个未写完的结构（以错误节点结尾）；没有时为全局。
+	 * Cursor between statements: looks at the last unfinished construct before it (ending in an error node); global when none.
 	 */
 	private static LocationType danglingType(IParseNode node, int offset)
 	{
@@ -170,7 +170,7 @@ public class JSLocationIdentifier
 	}
 
 	/**
-	 * 提示替换的范围（结束偏移含在内，空范围为 (offset, offset - 1)）。
+	 * Range the proposal replaces (end offset inclusive; an empty range is (offset, offset - 1)).
 	 */
 	public IRange getReplaceRange()
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist;
 
 /**
- * 光标在 JS 代码中的位置类别，决定使用哪些提示策略。
+ * Kind of position of the cursor in JS code, deciding which proposal strategies to use.
  */
 public enum LocationType
 {

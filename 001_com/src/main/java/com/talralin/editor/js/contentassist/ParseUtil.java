@@ -40,13 +40,13 @@ import java.util.Map;
 import java.util.Queue;
 
 /**
- * 内容辅助用的语法树工具：作用域、属性访问、函数名、期望类型与 DOM 推断等。
+ * Syntax tree helpers for content assist: scopes, property access, function names, expected types, DOM inference and so on.
  */
 public class ParseUtil
 {
 	/**
-	 * 以 node 为成员（或本身）的属性访问 a.b；node 为参数列表时为被调用的 a.b；都不是时在 statement 中按 node 的位置查找，
-	 * 没有时为 null。
+	 * The property access a.b with node as its member (or as itself); when node is an argument list, the called a.b; otherwise looked up in statement by node's position,
+	 * null when none.
 	 */
 	public static JSGetPropertyNode getGetPropertyNode(IParseNode node, IParseNode statement)
 	{
@@ -67,7 +67,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 在语句中找包含 node 起始位置的最内层属性访问。
+	 * Finds the innermost property access in the statement containing node's start offset.
 	 */
 	public static JSGetPropertyNode getGetPropertyNodeByVisitAst(JSNode node, IParseNode statement)
 	{
@@ -94,7 +94,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 属性访问 a.b 中 a 的类型（可修改的列表）；context 为 "Vue"/"Context" 时决定 this 的类型。
+	 * Types of a in property access a.b (a modifiable list); context "Vue"/"Context" decides the type of this.
 	 */
 	public static List<TypeElement> getParentObjectTypes(Project project, TextDocument document, IParseNode node,
 			JSGetPropertyNode propertyNode, int offset, boolean includeIndex, String context)
@@ -112,7 +112,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 包含 offset 的最内层作用域；node 不属于 JS 语法树时为 null。
+	 * Innermost scope containing offset; null when node is not in a JS syntax tree.
 	 */
 	public static JSScope getScopeAtOffset(IParseNode node, int offset)
 	{
@@ -127,8 +127,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * 对象字面量期望的类型（类型名 → 可选值）：由它所在的位置（参数、赋值、导出）推断；
-	 * 作为外层字面量的属性值时为外层期望类型中同名成员的类型。
+	 * Types expected for an object literal (type name → allowed values): inferred from where it is (argument, assignment, export);
+	 * as a property value of an outer literal, the type of the member of that name in the outer expected types.
 	 */
 	public static Map<String, List<ValueElement>> getLiteralPropertyType(JSNode object,
 			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper)
@@ -150,7 +150,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 对象字面量中键值对 pair 的值期望的类型：外层字面量期望类型中同名成员的类型；ownerTypes 收到外层字面量期望的类型。
+	 * Type expected for the value of key-value pair pair in an object literal: the type of the member of that name in the outer literal's expected types; ownerTypes receives the outer literal's expected types.
 	 */
 	private static Map<String, List<ValueElement>> getMemberType(JSNameValuePairNode pair,
 			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper, List<String> ownerTypes)
@@ -172,7 +172,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 键的名称：字符串为其内容，其它为文本。
+	 * Name of a key: a string's content, otherwise the text.
 	 */
 	private static String getPropertyName(IParseNode name)
 	{
@@ -180,7 +180,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 包含 node 的 Vue 实例选项；不在 Vue 选项中时为 null。
+	 * The Vue instance options containing node; null when not in Vue options.
 	 */
 	public static JSNode getVueInstance(IParseNode node)
 	{
@@ -195,7 +195,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 对象字面量是否为组件选项：export default {}、module.exports = {}、new Vue({})、Vue.component/extend 的参数。
+	 * Whether the object literal is component options: export default {}, module.exports = {}, new Vue({}), an argument of Vue.component/extend.
 	 */
 	private static boolean isVueOptions(IParseNode object)
 	{
@@ -221,7 +221,7 @@ public class ParseUtil
 	private static final List<String> VUE_CALLS = Arrays.asList("Vue", "Vue.component", "Vue.extend"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/**
-	 * 标识符所绑定的值（作用域中该符号的第一个值）；其它节点为其本身。
+	 * The value an identifier is bound to (the symbol's first value in the scope); other nodes return themselves.
 	 */
 	public static JSNode getEqualsExpressNode(IParseNode node)
 	{
@@ -238,7 +238,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 与 node 相等（被赋为同一值）的标识符。
+	 * Identifiers equal to node (assigned the same value).
 	 */
 	public static List<JSNode> getEqualsIdentifierNode(IParseNode node)
 	{
@@ -260,7 +260,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 包含 node 的 with 语句，由内向外。
+	 * The with statements containing node, innermost first.
 	 */
 	public static Queue<JSWithNode> getContainingWithNodes(JSNode node)
 	{
@@ -276,7 +276,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 包含 node 的函数；node 为 null 或不在函数中时为 null。
+	 * The function containing node; null when node is null or not in a function.
 	 */
 	public static JSFunctionNode getContainerFunction(JSNode node)
 	{
@@ -289,7 +289,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 函数的名称：声明名，或它被赋给的名称（如 Foo.prototype.bar）、变量名、属性名；没有时为 null。
+	 * Function name: the declared name, or the name it is assigned to (e.g. Foo.prototype.bar), variable name, property name; null when none.
 	 */
 	public static String getFunctionName(JSFunctionNode function)
 	{
@@ -319,7 +319,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 嵌套函数所代表的类型名。
+	 * Type name a nested function stands for.
 	 */
 	public static String getNestedFunctionTypeName(JSFunctionNode function)
 	{
@@ -327,7 +327,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 去掉被子类型覆盖的父类型属性。
+	 * Removes parent type properties overridden by child types.
 	 */
 	public static List<PropertyElement> filterParentProperty(List<String> types, List<PropertyElement> properties)
 	{
@@ -344,7 +344,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 光标处节点（通常为字符串）期望的类型（类型名 → 可选值）；parentTypes 收到其所属对象的类型。
+	 * Types expected at the node at the cursor (usually a string) (type name → allowed values); parentTypes receives the types of its owning object.
 	 */
 	public static Map<String, List<ValueElement>> infererCurrentNodeType(IParseNode node, int offset,
 			List<String> parentTypes, Project project, TextDocument document)
@@ -376,7 +376,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 所属对象的类型中是否有取文件路径的类型。
+	 * Whether the owning object's types include a type taking a file path.
 	 */
 	public static boolean isParentContainURIType(List<String> parentTypes)
 	{
@@ -391,7 +391,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 由表达式推断它所指的 DOM 元素（如 document.getElementById('x')）。
+	 * Infers the DOM element an expression refers to (e.g. document.getElementById('x')).
 	 */
 	public static DomProperties inferrerDomProperties(JSNode node, JSScope scope)
 	{
@@ -433,7 +433,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 由表达式推断所设置的 HTML 属性名：setAttribute(name, '...') 的 name，或 x.name = '...' 的 name。
+	 * Infers the HTML attribute name being set: name in setAttribute(name, '...'), or name in x.name = '...'.
 	 */
 	public static String inferrerAttrName(JSNode node, Project project, TextDocument document)
 	{
@@ -454,7 +454,7 @@ public class ParseUtil
 	}
 
 	/**
-	 * 第 index 个参数为字符串字面量时的字符串值，否则为 null。
+	 * String value of the index-th argument when it is a string literal, otherwise null.
 	 */
 	public static String inferrerArgValue(JSArgumentsNode arguments, int index)
 	{

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 收集 this.x = ... 赋值。不进入嵌套的普通函数（其中的 this 另有所指），箭头函数照常进入。
+ * Collects this.x = ... assignments. Does not enter nested plain functions (where this means something else); enters arrow functions as usual.
  */
 public class ThisAssignmentCollector extends JSTreeWalker
 {

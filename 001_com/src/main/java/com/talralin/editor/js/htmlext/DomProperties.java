@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * 从 JS 代码推断出的 DOM 元素特征：标签名、id 与 class。
+ * Features of a DOM element inferred from JS code: tag name, id and class.
  */
 public class DomProperties
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.htmlext;
 import com.talralin.editor.js.parsing.ast.JSNode;
 
 /**
- * 取值依赖 HTML 属性名（如 setAttribute 的第一个参数）的处理器。
+ * A handler whose values depend on an HTML attribute name (e.g. the first argument of setAttribute).
  */
 public interface IAttrNameAware
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.htmlext;
 
 /**
- * 需要知道所操作 DOM 元素特征的取值列表处理器。
+ * A value list handler that needs the features of the DOM element being worked on.
  */
 public interface IHTMLDomPropertiesAware
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.htmlext;
 
 /**
- * 需要知道触发字符及是否自动触发的取值列表处理器。
+ * A value list handler that needs the activation character and whether the assist was triggered automatically.
  */
 public interface IJSActivationCharAware
 {

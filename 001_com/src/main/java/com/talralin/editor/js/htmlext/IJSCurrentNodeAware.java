@@ -3,7 +3,7 @@ package com.talralin.editor.js.htmlext;
 import com.talralin.editor.js.parsing.ast.JSNode;
 
 /**
- * 需要知道光标所在 JS 节点的取值列表处理器。
+ * A value list handler that needs the JS node at the caret.
  */
 public interface IJSCurrentNodeAware
 {

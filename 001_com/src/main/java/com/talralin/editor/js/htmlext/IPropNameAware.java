@@ -5,7 +5,7 @@ import com.talralin.editor.js.parsing.ast.JSNode;
 import java.util.List;
 
 /**
- * 取值依赖 CSS 属性名（如 style.xxx = '...'）的处理器。
+ * A handler whose values depend on a CSS property name (e.g. style.xxx = '...').
  */
 public interface IPropNameAware
 {

@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 收集树中所有属性访问 a.b 的成员名（b），每次访问一个属性元素（未写完的 a. 不计）。
+ * Collects the member names (b) of all property accesses a.b in the tree, one property element per access (an unfinished a. is not counted).
  */
 public class JSGetPropertyCollector extends JSTreeWalker
 {

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 取对象字面量的属性：属性名 → 值节点（简写方法为方法节点）。访问其它节点时结果为空。
+ * Gets an object literal's properties: property name -> value node (the method node for a shorthand method). Empty when visiting any other node.
  */
 public class JSObjectPropertiesCollector extends JSTreeWalker
 {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 符号表中的一个符号（或对象）：赋给它的值节点、它的属性，以及推断出的类型名。
+ * A symbol (or object) in the symbol table: the value nodes assigned to it, its properties and its inferred type names.
  */
 public class JSPropertyCollection
 {
@@ -75,7 +75,7 @@ public class JSPropertyCollection
 	}
 
 	/**
-	 * 已推断出的类型名。
+	 * The type names inferred so far.
 	 */
 	public List<String> getTypes()
 	{
@@ -93,7 +93,7 @@ public class JSPropertyCollection
 	}
 
 	/**
-	 * 推断中是否已访问过（防止递归）。
+	 * Whether inference has already visited it (guards against recursion).
 	 */
 	public boolean isVisited()
 	{
@@ -101,7 +101,7 @@ public class JSPropertyCollection
 	}
 
 	/**
-	 * 取属性 name，没有时建立。
+	 * Gets property name, creating it when absent.
 	 */
 	public JSPropertyCollection getOrCreateProperty(String name)
 	{

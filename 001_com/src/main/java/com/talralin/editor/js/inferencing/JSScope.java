@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 一个作用域（全局、函数体）：本地符号、所属节点范围、子作用域与父作用域。
+ * A scope (global or a function body): local symbols, the node range it covers, child scopes and the parent scope.
  */
 public class JSScope
 {
@@ -37,7 +37,7 @@ public class JSScope
 	}
 
 	/**
-	 * 作用域所属的节点（全局为根节点，函数为函数体）。
+	 * The node the scope belongs to (the root node for the global scope, the function body for a function).
 	 */
 	public IRange getRange()
 	{
@@ -50,7 +50,7 @@ public class JSScope
 	}
 
 	/**
-	 * 本地符号作为属性的对象。
+	 * The object holding the local symbols as its properties.
 	 */
 	public JSPropertyCollection getObject()
 	{
@@ -83,7 +83,7 @@ public class JSScope
 	}
 
 	/**
-	 * 由本作用域向外查找符号，找不到时为 null。
+	 * Looks up a symbol from this scope outwards; null if not found.
 	 */
 	public JSPropertyCollection getSymbol(String name)
 	{
@@ -104,7 +104,7 @@ public class JSScope
 	}
 
 	/**
-	 * 包含 offset 的最内层作用域；offset 不在任何子作用域内时为本作用域。
+	 * The innermost scope containing offset; this scope when offset is in no child scope.
 	 */
 	public JSScope getScopeAtOffset(int offset)
 	{
@@ -120,7 +120,7 @@ public class JSScope
 	}
 
 	/**
-	 * 清除上次推断留下的结果（符号的类型与访问标记），本作用域与子作用域的符号保留。
+	 * Clears the results of the last inference (symbol types and visited flags), keeping the symbols of this scope and its children.
 	 */
 	public void reset()
 	{

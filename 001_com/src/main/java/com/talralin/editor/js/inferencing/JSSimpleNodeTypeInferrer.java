@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 不查索引、不追踪符号的快速类型推断：只看字面量与 new 表达式。
+ * Quick type inference that neither queries the index nor follows symbols: looks only at literals and new expressions.
  */
 public class JSSimpleNodeTypeInferrer
 {
@@ -26,7 +26,7 @@ public class JSSimpleNodeTypeInferrer
 	}
 
 	/**
-	 * 值节点的类型名；无法直接看出时为空列表。
+	 * Type names of a value node; an empty list when they cannot be seen directly.
 	 */
 	public List<String> getTypes(JSNode node)
 	{

@@ -26,9 +26,9 @@ import com.talralin.parsing.ast.IParseNode;
 import java.util.LinkedList;
 
 /**
- * 遍历语法树建立作用域与符号表：var/let/const、函数与类声明、形参、catch 参数、import，
- * 以及赋值（X.prototype.y、this.y 记入类型表，window.y 记为全局符号，a.b 记为符号的属性）。
- * 函数的作用域范围为函数体。根节点标记为 delay（全量构建）时，每个函数处让出 CPU。
+ * Walks the syntax tree building scopes and symbol tables: var/let/const, function and class declarations, parameters, catch parameters, imports,
+ * and assignments (X.prototype.y and this.y go to the type table, window.y becomes a global symbol, a.b a property of the symbol).
+ * A function's scope covers its body. When the root node is marked delay (full build), yields the CPU at each function.
  */
 public class JSSymbolCollector extends JSTreeWalker
 {
@@ -62,7 +62,7 @@ public class JSSymbolCollector extends JSTreeWalker
 		scope.setRange(node.getBody());
 		for (IParseNode parameter : node.getParameters())
 		{
-			// 默认值参数 a = 1 取左边的名称
+			// for a default-value parameter a = 1 take the name on the left
 			IParseNode id = (parameter instanceof JSAssignmentNode) ? parameter.getFirstChild() : parameter;
 			if (id instanceof JSIdentifierNode)
 			{
@@ -142,7 +142,7 @@ public class JSSymbolCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 记下 lhs = value：lhs 为标识符或由标识符、this 开头的属性链。
+	 * Records lhs = value: lhs is an identifier or a property chain starting with an identifier or this.
 	 */
 	private void assign(IParseNode lhs, JSNode value)
 	{
@@ -205,7 +205,7 @@ public class JSSymbolCollector extends JSTreeWalker
 	}
 
 	/**
-	 * this 所属的类型名：所在构造函数名，或原型方法 X.prototype.y 的 X，或类方法所在类名。
+	 * The type name of this: the enclosing constructor's name, X for a prototype method X.prototype.y, or the class name for a class method.
 	 */
 	public static String getThisTypeName(IParseNode node)
 	{
@@ -230,7 +230,7 @@ public class JSSymbolCollector extends JSTreeWalker
 	}
 
 	/**
-	 * 声明语句（而不是表达式）中的函数或类。
+	 * A function or class in a declaration statement (not an expression).
 	 */
 	private static boolean isStatement(JSNode node)
 	{

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 作用域中定义的类型（构造函数、类）：类型名 → 其属性集合。
+ * Types defined in a scope (constructors, classes): type name -> its property collection.
  */
 public class JSTypeCollection
 {
@@ -22,7 +22,7 @@ public class JSTypeCollection
 	}
 
 	/**
-	 * 类型 typeName 的实例属性集合（名为 "this"），没有时建立。
+	 * The instance property collection (named "this") of type typeName, created when absent.
 	 */
 	public JSPropertyCollection addType(String typeName)
 	{

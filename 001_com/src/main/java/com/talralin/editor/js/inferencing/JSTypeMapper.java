@@ -3,7 +3,7 @@ package com.talralin.editor.js.inferencing;
 import java.util.List;
 
 /**
- * 判断期望类型是否要求 CSS 内容：样式声明（CSSStyleDeclaration）或选择器字符串（SelectorString、CSSSelector）。
+ * Tells whether an expected type calls for CSS content: a style declaration (CSSStyleDeclaration) or a selector string (SelectorString, CSSSelector).
  */
 public class JSTypeMapper
 {

@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 类型名与类型元素的工具方法。
+ * Helpers for type names and type elements.
  */
 public class JSTypeUtil
 {
 	private static final String GLOBAL_TYPE = "Window"; //$NON-NLS-1$
 
 	/**
-	 * 文件中全局符号所属的类型；与索引时使用的 getDefaultGlobalType() 相同。
+	 * The type owning a file's global symbols; the same as getDefaultGlobalType() used when indexing.
 	 */
 	public static String getGlobalType(Project project, String fileName)
 	{
@@ -51,7 +51,7 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 模块标识：文件相对项目的路径，去掉扩展名，如 "pages/index/index"。
+	 * Module id: the file's path relative to the project without extension, e.g. "pages/index/index".
 	 */
 	public static String getModuleId(URI project, URI file)
 	{
@@ -61,7 +61,7 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 显示用的类型名：Class&lt;X&gt; 为 X，Function&lt;...&gt; 与 Function(...) 为 Function；null 为 null。
+	 * Type name for display: X for Class&lt;X&gt;, Function for Function&lt;...&gt; and Function(...); null for null.
 	 */
 	public static String getClassType(String typeName)
 	{
@@ -98,7 +98,7 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 由函数节点与文档注释填写函数元素：说明、@param 的参数（没有时取形参名）与 @return 的返回值类型。block 可为 null。
+	 * Fills a function element from the function node and doc comment: description, parameters from @param (the formal parameter names when there are none) and return types from @return. block may be null.
 	 */
 	public static void applyDocumentation(FunctionElement function, JSNode node, DocumentationBlock block)
 	{
@@ -137,7 +137,7 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * 把 Vue 组件的文档注释加到类型上：propsMode 为 false 时为类型的说明；为 true 时每个 @property 一个属性（类型与说明）。
+	 * Adds a Vue component's doc comment to the type: with propsMode false it is the type's description; with true, one property (type and description) per @property.
 	 */
 	public static void applyVueDoc(TypeElement type, DocumentationBlock block, boolean propsMode)
 	{

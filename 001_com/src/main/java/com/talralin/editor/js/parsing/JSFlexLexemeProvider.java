@@ -12,12 +12,12 @@ import com.talralin.parsing.lexer.IRange;
 import com.talralin.parsing.lexer.Lexeme;
 
 /**
- * 文档中一段文本的 JS 记号（用 JSFlexScanner 扫描，偏移为文档偏移）。
+ * JS lexemes of a span of document text (scanned with JSFlexScanner, offsets are document offsets).
  */
 public class JSFlexLexemeProvider extends LexemeProvider<JSTokenType>
 {
 	/**
-	 * 扫描区间 range（结束偏移包含在内，超出文档的部分忽略）。
+	 * Scans range (end offset inclusive; any part beyond the document is ignored).
 	 */
 	public JSFlexLexemeProvider(IDocument document, IRange range, Scanner scanner)
 	{
@@ -25,7 +25,7 @@ public class JSFlexLexemeProvider extends LexemeProvider<JSTokenType>
 	}
 
 	/**
-	 * 扫描从文档开头到 offset 所在行末尾的文本（从开头扫描，正则和模板字符串才能正确识别）。
+	 * Scans the text from the start of the document to the end of offset's line (scanning from the start so regexes and template strings are recognized correctly).
 	 */
 	public JSFlexLexemeProvider(IDocument document, int offset, Scanner scanner)
 	{
@@ -37,7 +37,7 @@ public class JSFlexLexemeProvider extends LexemeProvider<JSTokenType>
 		}
 		catch (BadLocationException e)
 		{
-			// 按整个文档扫描
+			// scan the whole document
 		}
 		scan(document, 0, end, scanner);
 	}
@@ -61,7 +61,7 @@ public class JSFlexLexemeProvider extends LexemeProvider<JSTokenType>
 		}
 		catch (BadLocationException e)
 		{
-			// 区间无效时没有记号
+			// no lexemes for an invalid range
 		}
 	}
 }

@@ -10,9 +10,9 @@ import beaver.Symbol;
 import com.talralin.editor.js.parsing.lexer.JSTokenType;
 
 /**
- * JS 词法扫描器。每个记号是一个 Symbol：id 为 {@link JSTokenType#getIndex()}，value 为记号文本，
- * start/end 为偏移（end 含）。注释不作为记号返回，而是收集在 {@link #getComments()} 中。
- * 斜杠按前一个记号判断是除号还是正则；模板字符串（含 ${...}）整体作为一个 TEMPLATE 记号。
+ * JS lexical scanner. Each token is a Symbol: id is {@link JSTokenType#getIndex()}, value is the token text,
+ * start/end are offsets (end inclusive). Comments are not returned as tokens but collected in {@link #getComments()}.
+ * A slash is taken as division or a regex by the previous token; a template string (with ${...}) is one TEMPLATE token.
  */
 public class JSFlexScanner extends Scanner
 {
@@ -33,7 +33,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 记号的类型（按 Symbol 的 id）。
+	 * The token's type (by the Symbol's id).
 	 */
 	static JSTokenType typeOf(Symbol token)
 	{
@@ -46,7 +46,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 设置源文本；offset 加到每个记号的位置上（文档坐标）。
+	 * Sets the source text; offset is added to every token position (document coordinates).
 	 */
 	void setSource(String source, int offset)
 	{
@@ -68,7 +68,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 从本地位置 pos 继续扫描（JSX 跳过之后用）。
+	 * Continues scanning from local position pos (used after skipping JSX).
 	 */
 	void reset(int pos, JSTokenType last)
 	{
@@ -83,7 +83,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 读取下一个记号；记号扫描本身不会失败
+	 * Reads the next token; scanning a token never fails
 	 */
 	public Symbol scanToken()
 	{
@@ -231,7 +231,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 字符串在行尾未闭合时到行尾为止。
+	 * A string left unclosed at the end of a line stops at the line end.
 	 */
 	private void scanString(char quote)
 	{
@@ -347,7 +347,7 @@ public class JSFlexScanner extends Scanner
 	}
 
 	/**
-	 * 最长匹配的运算符；未知字符成为 ERROR 记号。
+	 * The longest matching operator; an unknown character becomes an ERROR token.
 	 */
 	private JSTokenType scanOperator()
 	{
@@ -356,7 +356,7 @@ public class JSFlexScanner extends Scanner
 			JSTokenType type = JSTokenType.get(fSource.substring(fPos, fPos + n));
 			if (type != JSTokenType.ERROR && !type.isKeyword())
 			{
-				// "?." 后跟数字是条件运算符
+				// "?." followed by a digit is the conditional operator
 				if (type == JSTokenType.QUESTION_DOT && fPos + 2 < fSource.length() && Character.isDigit(fSource.charAt(fPos + 2)))
 				{
 					continue;

@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing;
 import com.talralin.parsing.ParseState;
 
 /**
- * JS 解析的输入：源文本、起始偏移和解析选项。
+ * Input to a JS parse: source text, starting offset and parse options.
  */
 public class JSParseState extends ParseState
 {
@@ -13,7 +13,7 @@ public class JSParseState extends ParseState
 	private boolean fNeedSleep;
 
 	/**
-	 * 从偏移 0 开始，收集注释并挂接文档注释（索引用）。
+	 * Starts at offset 0, collecting comments and attaching doc comments (for indexing).
 	 */
 	public JSParseState(String source)
 	{
@@ -22,9 +22,9 @@ public class JSParseState extends ParseState
 
 	/**
 	 * @param collectComments
-	 *            是否把注释作为 JSCommentNode 放进语法树（折叠用）
+	 *            whether to put comments into the tree as JSCommentNode (for folding)
 	 * @param attachDocumentation
-	 *            是否把文档注释（/** ... *&#47;）解析后挂到其后的语句上
+	 *            whether to parse doc comments (/** ... *&#47;) and attach them to the statements after them
 	 */
 	public JSParseState(String source, int startingOffset, boolean collectComments, boolean attachDocumentation)
 	{
@@ -49,7 +49,7 @@ public class JSParseState extends ParseState
 	}
 
 	/**
-	 * 是否容忍 JSX（.js 以外的文件）。
+	 * Whether to tolerate JSX (files other than .js).
 	 */
 	public void setEnableJsx(boolean enableJsx)
 	{
@@ -62,7 +62,7 @@ public class JSParseState extends ParseState
 	}
 
 	/**
-	 * 全量构建时置为 true：解析中不时让出 CPU。
+	 * Set to true for a full build: the parse yields the CPU now and then.
 	 */
 	public void setNeedSleep(boolean needSleep)
 	{

@@ -17,14 +17,14 @@ import com.talralin.parsing.ParserPoolFactory;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 手写的递归下降 JS 解析器（ES5 以及 class、箭头函数、let/const、import/export、展开、计算属性和简写属性、
- * 模板字符串、正则；setEnableJsx(true) 时容忍 JSX）。解析不会失败：无法识别之处生成 JSErrorNode，
- * 未闭合的括号在文本末尾结束，因此编辑中的不完整代码（如 "this."）也能得到语法树。
+ * Hand-written recursive-descent JS parser (ES5 plus class, arrow functions, let/const, import/export, spread, computed and shorthand properties,
+ * template strings, regexes; tolerates JSX when setEnableJsx(true)). Parsing never fails: unrecognized input becomes a JSErrorNode,
+ * unclosed brackets end at the end of the text, so incomplete code being edited (e.g. "this.") still gets a syntax tree.
  */
 public class JSParser implements IParser
 {
 	/**
-	 * 在 ParserPoolFactory 中注册的内容类型。
+	 * The content type registered in ParserPoolFactory.
 	 */
 	public static final String CONTENT_TYPE = "com.talralin.contenttype.js"; //$NON-NLS-1$
 
@@ -34,7 +34,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 把 JS 解析器注册到 ParserPoolFactory（JSParser 类加载时也会注册一次）。
+	 * Registers the JS parser with ParserPoolFactory (also done once when the JSParser class loads).
 	 */
 	public static void register()
 	{
@@ -95,7 +95,7 @@ public class JSParser implements IParser
 		return new ParseResult(root);
 	}
 
-	// ---- 记号 ----
+	// ---- tokens ----
 
 	private Symbol peek(int i)
 	{
@@ -143,7 +143,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 上一个记号之后的位置（缺失部分的空区间从这里开始）。
+	 * The position after the previous token (where the empty range of a missing part starts).
 	 */
 	private int here()
 	{
@@ -178,10 +178,10 @@ public class JSParser implements IParser
 		return new JSErrorNode(here(), here() - 1);
 	}
 
-	// ---- 语句 ----
+	// ---- statements ----
 
 	/**
-	 * 解析一条语句；一个记号也没有用掉时把当前记号作为 JSErrorNode 跳过，保证前进。
+	 * Parses a statement; when no token was consumed, skips the current token as a JSErrorNode so that parsing advances.
 	 */
 	private JSNode statementOrError()
 	{
@@ -220,7 +220,7 @@ public class JSParser implements IParser
 		switch (type(0))
 		{
 			case LCURLY:
-				// JSON 文档的对象：{ "key": ... }（包括正在输入的 { "ke）当作对象字面量而不是语句块
+				// an object in a JSON document: { "key": ... } (including a { "ke being typed) is an object literal, not a block
 				boolean json = type(1) == JSTokenType.STRING && (type(2) == JSTokenType.COLON || type(2) == JSTokenType.COMMA
 						|| type(2) == JSTokenType.RCURLY || type(2) == JSTokenType.EOF);
 				result = json ? expressionStatement() : block();
@@ -343,7 +343,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * ( 表达式 )，括号缺失时照常继续。
+	 * ( expression ), going on as usual when a parenthesis is missing.
 	 */
 	private JSNode condition()
 	{
@@ -517,7 +517,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * * as name 或 { a, b as c }，加入 children。
+	 * * as name or { a, b as c }, added to children.
 	 */
 	private void specifiers(List<JSNode> children, boolean isImport)
 	{
@@ -594,7 +594,7 @@ public class JSParser implements IParser
 		return finish(new JSExportDeclarationNode(isDefault, children.toArray(new JSNode[children.size()])), start);
 	}
 
-	// ---- 函数与类 ----
+	// ---- functions and classes ----
 
 	private JSFunctionNode function(int start)
 	{
@@ -617,7 +617,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 逗号分隔的（可展开的）赋值表达式，直到 closer（它也被吃掉）。
+	 * Comma-separated (possibly spread) assignment expressions up to closer (which is consumed too).
 	 */
 	private List<JSNode> elements(JSTokenType closer)
 	{
@@ -677,7 +677,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 对象字面量或类体中的一项。
+	 * One entry of an object literal or class body.
 	 */
 	private JSNode member(boolean inClass)
 	{
@@ -742,7 +742,7 @@ public class JSParser implements IParser
 		}
 	}
 
-	// ---- 表达式 ----
+	// ---- expressions ----
 
 	private JSNode expression(boolean noIn)
 	{
@@ -799,7 +799,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 箭头前面已解析为表达式的部分改作形参表：() 、(a, b)、a、async (a)。
+	 * Turns what was parsed as an expression before an arrow into a parameter list: (), (a, b), a, async (a).
 	 */
 	private JSParametersNode toParameters(JSNode node)
 	{
@@ -873,7 +873,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 优先级爬升。返回 0 表示不是二元运算符。
+	 * Precedence climbing. 0 means not a binary operator.
 	 */
 	private static int precedence(JSTokenType type, boolean noIn)
 	{
@@ -1061,7 +1061,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 属性访问、下标、调用（calls 为 false 时只有前两种）组成的后缀链。
+	 * The suffix chain of property accesses, subscripts and calls (only the first two when calls is false).
 	 */
 	private JSNode members(JSNode expression, int start, boolean calls)
 	{
@@ -1076,7 +1076,7 @@ public class JSParser implements IParser
 					{
 						continue;
 					}
-					// "a." 后换行再接语句关键字时，不把关键字当属性名
+					// after "a." and a line break, a statement keyword is not taken as the property name
 					boolean name = isName(type(0)) && !(type(0).isKeyword() && newlineBefore(peek(0)));
 					expression = finish(new JSGetPropertyNode(expression, dot, name ? identifier() : missing()), start);
 					break;
@@ -1252,7 +1252,7 @@ public class JSParser implements IParser
 	// ---- JSX ----
 
 	/**
-	 * JSX 元素按原文跳过（含嵌套元素和 {...}），成为一个 JSJsxNode，之后从元素末尾重新扫描。
+	 * Skips a JSX element as raw text (with nested elements and {...}) as one JSJsxNode, then rescans from the element's end.
 	 */
 	private JSNode jsx()
 	{
@@ -1271,7 +1271,7 @@ public class JSParser implements IParser
 	{
 		int length = fSource.length();
 		i++;
-		// 开始标签（<> 片段时直接到 >）
+		// the start tag (straight to > for a <> fragment)
 		while (i < length && fSource.charAt(i) != '>')
 		{
 			char c = fSource.charAt(i);
@@ -1293,7 +1293,7 @@ public class JSParser implements IParser
 			i++;
 		}
 		i++;
-		// 子节点，直到对应的结束标签
+		// children, up to the matching end tag
 		while (i < length)
 		{
 			char c = fSource.charAt(i);
@@ -1342,10 +1342,10 @@ public class JSParser implements IParser
 		return length;
 	}
 
-	// ---- 文档注释 ----
+	// ---- doc comments ----
 
 	/**
-	 * 紧挨在 start 之前（与上一个记号之间）的文档注释 /** ... *&#47;，没有时返回 null。
+	 * The doc comment /** ... *&#47; just before start (between it and the previous token); null if none.
 	 */
 	private Symbol documentationBefore(int start)
 	{
@@ -1367,7 +1367,7 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * 文档挂在语句（或对象成员）上，也挂在它声明的值上：var 的第一个初值、赋值的右侧、导出的声明、属性值。
+	 * Attaches the doc to the statement (or object member) and also to the value it declares: the first initializer of a var, the right side of an assignment, the exported declaration, a property value.
 	 */
 	private void attachDocumentation(JSNode node, Symbol comment)
 	{

@@ -21,7 +21,7 @@ public class CSSLexemeProviderTest
 	public void lexemesAroundOffset()
 	{
 		IDocument doc = new Document("xx a { color: rgb(1, 2) \"s\" } @import");
-		// 区间 3..29 不含开头的 "xx " 和结尾的 "@import"
+		// range 3..29 excludes the leading "xx " and the trailing "@import"
 		CSSLexemeProvider provider = new CSSLexemeProvider(doc, new Range(3, 29), new CSSTokenScanner());
 		assertEquals(8, provider.size());
 		Lexeme<CSSTokenType> color = provider.getLexemeFromOffset(9);

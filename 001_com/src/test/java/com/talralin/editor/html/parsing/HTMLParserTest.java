@@ -67,7 +67,7 @@ public class HTMLParserTest
 		assertEquals("box", div.getAttributeValue("class"));
 		assertEquals("", div.getAttributeValue("disabled"));
 		assertNull(div.getAttributeValue("title"));
-		// <p> 被下一个 <p> 隐式闭合
+		// <p> is implicitly closed by the next <p>
 		assertEquals(2, div.getChildCount());
 		assertEquals("<p>one", text(src, div.getChild(0)));
 		assertEquals("br", body.getChild(1).getElementName());
@@ -94,7 +94,7 @@ public class HTMLParserTest
 		assertEquals(3, li.getAttributes().length);
 		assertEquals("my-comp", div.getChild(1).getElementName());
 		assertEquals(0, div.getChild(1).getChildCount());
-		// VuePage 的做法：包含偏移的最深节点，沿 getParent 找到元素
+		// as VuePage does: the deepest node containing the offset, then up through getParent to the element
 		IParseNode at = root.getNodeAtOffset(src.indexOf("{{item}}") + BASE + 2);
 		assertTrue(at instanceof HTMLTextNode);
 		assertEquals(li, at.getParent());
@@ -124,7 +124,7 @@ public class HTMLParserTest
 		HTMLElementNode div = (HTMLElementNode) root.getChild(1).getChild(0);
 		assertEquals(2, div.getChildCount());
 		assertEquals("tap", ((HTMLElementNode) div.getChild(0)).getAttributeValue("onclick"));
-		// 单独解析 <style …></style>：元素是第 0 个子节点
+		// parsing <style …></style> alone: the element is child 0
 		root = parse("<style lang=\"less\"></style>", false);
 		assertEquals("less", ((HTMLElementNode) root.getChild(0)).getAttributeValue("lang"));
 	}

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JS 索引：项目文件的索引与查询、文档注释、核心元数据、框架库的引入与移除、缓存的保存与读回。
+ * JS index: indexing and querying project files, doc comments, core metadata, adding and removing framework libraries, saving and reading back the cache.
  */
 public class JSIndexTest {
 
@@ -66,7 +66,7 @@ public class JSIndexTest {
 		assertEquals(Arrays.asList("Number"), add.getReturnTypeNames());
 		assertEquals(1, helper.getTypes(index, "Window", false).size());
 
-		// 索引时提交到本地索引服务的内容，与 saveALL 写入的内容，清掉内存后都读得回
+		// what indexing submits to the local index service and what saveALL writes can both be read back after memory is cleared
 		String file = new File(dir, "lib/a.js").toURI().toString();
 		for (int save = 0; save < 2; save++) {
 			JSIndexCacher.getInstance().getCacher().remove(index.getRoot().toString());
@@ -89,7 +89,7 @@ public class JSIndexTest {
 		PropertyElement alert = helper.getGlobals(null, null, "a.js", "Window", "alert").iterator().next();
 		assertEquals("url", alert.getUserAgents().get(0).getPlatform());
 		assertTrue(helper.getCoreGlobals(null, "a.js").stream().anyMatch(p -> "document".equals(p.getName())));
-		// 快应用元数据只给快应用项目
+		// quick app metadata only for quick app projects
 		assertFalse(helper.getCoreGlobals(null, "a.js").stream().anyMatch(p -> "router".equals(p.getName())));
 		Project quickApp = new Project(tmp.getRoot().getAbsolutePath());
 		quickApp.addNature(Project.NATURE_QUICKAPP);

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JS 作用域、光标位置类别与类型推断；项目文件的索引（全局符号、类、window.x、Vue 组件、模块导出）。
+ * JS scopes, caret location kinds and type inference; indexing of project files (global symbols, classes, window.x, Vue components, module exports).
  */
 public class JSInferenceTest {
 
@@ -109,7 +109,7 @@ public class JSInferenceTest {
 		assertEquals(Arrays.asList("Foo"), typesOf(root, last.get(1), null));
 		assertEquals(Arrays.asList("Number"), typesOf(root, last.get(2), null));
 		assertEquals(Arrays.asList("String"), typesOf(root, last.get(3), null));
-		// 函数详情对每个 return 语句调用 visit(JSReturnNode)
+		// function details call visit(JSReturnNode) for each return statement
 		JSAssistNodeTypeInferrer returns = new JSAssistNodeTypeInferrer(root.getGlobals(), null, null);
 		returns.visit(((JSFunctionNode) root.getChild(2).getLastChild()).getReturnNodes().get(0));
 		assertEquals(Arrays.asList("Number"), returns.getTypeNames());

@@ -126,7 +126,7 @@ public class JSParserTest
 	@Test
 	public void testIncompleteInputAndOffsets() throws Exception
 	{
-		// 编辑中的代码：节点偏移为文档偏移（100 起），出错处为 JSErrorNode
+		// code being edited: node offsets are document offsets (from 100), errors are JSErrorNode
 		JSParseRootNode root = parse("var a = this.\nfoo(a.b.", 100, false);
 		assertEquals(100, root.getStartingOffset());
 		assertEquals(121, root.getEndingOffset());
@@ -145,17 +145,17 @@ public class JSParserTest
 		assertTrue(property.getRightHandSide() instanceof JSErrorNode);
 		assertTrue(root.getNodeAtOffset(28) == property);
 
-		// 多余的右括号跳过后继续解析
+		// a stray closing bracket is skipped and parsing goes on
 		root = parse(") ; var b = 1 }", 0, false);
 		assertTrue(root.getChild(0) instanceof JSErrorNode);
 		assertNotNull(first(root, JSVarNode.class));
 
-		// 模板表达式外包一层调用
+		// a template expression wrapped in a call
 		root = parse("__vue__call(item.)", -12, false);
 		assertTrue(root.getNodeAtOffset(4) instanceof JSGetPropertyNode);
 
 		assertTrue(ParserPoolFactory.parse(JSParser.CONTENT_TYPE, "{ \"k\": 1 }").getRootNode().getFirstChild() instanceof JSObjectNode);
-		// 索引用的 XPath 找到立即执行的函数
+		// the XPath used by indexing finds immediately invoked functions
 		root = parse("(function (w) {})(window); a(function () {});", 0, false);
 		List<?> lambdas = new ParseNodeXPath("invoke/group/function|invoke[position() = 1]/function").selectNodes(root);
 		assertEquals(1, lambdas.size());
@@ -165,7 +165,7 @@ public class JSParserTest
 	@Test
 	public void testScannerAndLexemes() throws Exception
 	{
-		// VuePage 直接比较的记号 id
+		// token ids VuePage compares directly
 		JSFlexScanner scanner = new JSFlexScanner();
 		scanner.setSource("(item, i) in list.x");
 		StringBuilder ids = new StringBuilder();

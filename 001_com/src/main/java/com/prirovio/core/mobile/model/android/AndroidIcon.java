@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.android;
 
 /**
- * Android 图标 (icons.android 节点); 只含 String 字段, 打包时逐字段拷贝
+ * Android icons (icons.android node); String fields only, copied field by field when packaging
  */
 public class AndroidIcon {
 	private String hdpi;

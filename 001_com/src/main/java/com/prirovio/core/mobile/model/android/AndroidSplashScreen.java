@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.android;
 
 /**
- * Android 启动图 (splashscreen.android 节点), 按屏幕密度; 只含 String 字段
+ * Android splash images (splashscreen.android node), by screen density; String fields only
  */
 public class AndroidSplashScreen {
 	private String ldpi;

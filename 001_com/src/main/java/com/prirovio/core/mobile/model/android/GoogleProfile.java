@@ -3,14 +3,14 @@ package com.prirovio.core.mobile.model.android;
 import java.util.Set;
 
 /**
- * Android 打包配置 (plus.distribute.google 节点)
+ * Android package settings (plus.distribute.google node)
  */
 public class GoogleProfile {
 	private String packagename;
 	private String aliasname;
 	private String password;
 	private String keystore;
-	/** 权限, 每项为 &lt;uses-permission android:name="..."/&gt; 字符串 */
+	/** Permissions, each a &lt;uses-permission android:name="..."/&gt; string */
 	private Set<String> permissions;
 
 	public String getPackagename() { return packagename; }

@@ -1,14 +1,14 @@
 package com.prirovio.core.mobile.model.ios;
 
 /**
- * iOS 打包配置 (plus.distribute.apple 节点)
+ * iOS package settings (plus.distribute.apple node)
  */
 public class AppleProfile {
 	private String appid;
 	private String password;
 	private String mobileprovision;
 	private String p12;
-	/** iphone、ipad 或 universal */
+	/** iphone, ipad or universal */
 	private String devices;
 
 	public String getAppid() { return appid; }

@@ -3,10 +3,10 @@ package com.prirovio.core.mobile.model.ios;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * iOS 图标 (icons.ios 节点)
+ * iOS icons (icons.ios node)
  */
 public class IOSIcon {
-	/** App Store 图标, 旧版 manifest 中的键为 auto */
+	/** App Store icon; older manifests use the key auto */
 	@SerializedName(value = "appstore", alternate = { "auto" })
 	private String auto;
 	/** "true"/"false" */

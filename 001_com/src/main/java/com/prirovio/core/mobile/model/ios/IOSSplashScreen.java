@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.ios;
 
 /**
- * iOS 启动图 (splashscreen.ios 节点)
+ * iOS splash images (splashscreen.ios node)
  */
 public class IOSSplashScreen {
 	private IPhoneSplashScreen iphone;

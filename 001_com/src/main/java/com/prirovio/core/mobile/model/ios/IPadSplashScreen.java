@@ -3,7 +3,7 @@ package com.prirovio.core.mobile.model.ios;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * iPad 启动图, 按横竖屏与倍率; 只含 String 字段
+ * iPad splash images, by orientation and scale; String fields only
  */
 public class IPadSplashScreen {
 	private String portrait;

@@ -3,7 +3,7 @@ package com.prirovio.core.mobile.model.ios;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * iPhone 图标, 按 iOS 图标用途与倍率; 只含 String 字段
+ * iPhone icons, by iOS icon use and scale; String fields only
  */
 public class IPhoneIcon {
 	@SerializedName("app@2x")

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.ios;
 
 /**
- * iPhone 启动图, 按屏幕尺寸 (l 结尾为横屏); 只含 String 字段
+ * iPhone splash images, by screen size (names ending in l are landscape); String fields only
  */
 public class IPhoneSplashScreen {
 	private String retina35;

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.permission;
 
 /**
- * NativeUI 模块权限, 选择 UI 模块时缺省添加
+ * NativeUI module permission, added by default when UI modules are selected
  */
 public class NativeUI {
 }

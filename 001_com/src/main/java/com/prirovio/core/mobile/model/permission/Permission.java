@@ -3,7 +3,7 @@ package com.prirovio.core.mobile.model.permission;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * 模块权限 (manifest permissions 节点); 键为模块名, 值为模块配置 (如 {"description": ...}), 未选择时为 null
+ * Module permissions (manifest permissions node); the key is the module name, the value its settings (e.g. {"description": ...}), null when not selected
  */
 public class Permission {
 	@SerializedName("Push")

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 百度地图服务
+ * Baidu map service
  */
 public class Baidu {
 }

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 推送通知图标 (icons 节点)
+ * Push notification icons (icons node)
  */
 public class IGexinICon {
 	private IGexinPushICon push;

@@ -1,10 +1,10 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 个推推送服务
+ * Getui push service
  */
 public class IGexinPush {
-	/** 通知图标, 可为空 */
+	/** Notification icons, may be null */
 	private IGexinICon icons;
 
 	public IGexinICon getIcons() { return icons; }

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 推送消息图标, 按屏幕密度; 只含 String 字段
+ * Push message icons, by screen density; String fields only
  */
 public class IGexinPushICon {
 	private String ldpi;

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 状态栏小图标, 按屏幕密度; 只含 String 字段
+ * Small status bar icons, by screen density; String fields only
  */
 public class IGexinSmallICon {
 	private String ldpi;

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 地图 SDK; 只能选择一个地图服务
+ * Map SDKs; only one map service can be selected
  */
 public class Maps {
 	private String description;

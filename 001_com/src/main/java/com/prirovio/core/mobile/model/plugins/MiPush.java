@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 小米推送服务
+ * Xiaomi push service
  */
 public class MiPush {
 }

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 登录鉴权 SDK (plugins.oauth 节点)
+ * Login authentication SDKs (plugins.oauth node)
  */
 public class Oauth {
 	private Weixin weixin;

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 支付 SDK (plugins.payment 节点)
+ * Payment SDKs (plugins.payment node)
  */
 public class Payment {
 	private Weixin weixin;

@@ -1,11 +1,11 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 第三方 SDK 配置 (plus.distribute.plugins 节点)
+ * Third-party SDK settings (plus.distribute.plugins node)
  */
 public class Plugins {
 	private Push push;
-	/** setDefaultValues 读写的节点为 map (校验结果的键写作 maps) */
+	/** setDefaultValues reads and writes this node as map (validation results use the key maps) */
 	private Maps map;
 	private Oauth oauth;
 	private Payment payment;

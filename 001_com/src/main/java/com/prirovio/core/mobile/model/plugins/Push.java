@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 推送 SDK (plugins.push 节点); 只能选择一个推送服务
+ * Push SDKs (plugins.push node); only one push service can be selected
  */
 public class Push {
 	/** "true"/"false" */

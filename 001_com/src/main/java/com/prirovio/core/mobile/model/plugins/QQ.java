@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * QQ; 登录、分享的 appid 须一致
+ * QQ; login and share must use the same appid
  */
 public class QQ {
 	private String appid;

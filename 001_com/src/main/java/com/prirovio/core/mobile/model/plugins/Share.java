@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 分享 SDK (plugins.share 节点)
+ * Share SDKs (plugins.share node)
  */
 public class Share {
 	private Sina sina;

@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 新浪微博
+ * Sina Weibo
  */
 public class Sina {
 	private String appkey;

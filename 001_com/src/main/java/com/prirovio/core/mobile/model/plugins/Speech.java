@@ -1,17 +1,17 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 语音 SDK (plugins.speech 节点); 只能选择一个语音服务
+ * Speech SDKs (plugins.speech node); only one speech service can be selected
  */
 public class Speech {
 	private Ifly ifly;
 	private BaiduSpeech baidu;
 
-	/** 讯飞语音 */
+	/** iFlytek speech */
 	public static class Ifly {
 	}
 
-	/** 百度语音 */
+	/** Baidu speech */
 	public static class BaiduSpeech {
 		private String appid;
 		private String apikey;

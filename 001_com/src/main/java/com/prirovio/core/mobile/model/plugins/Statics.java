@@ -1,13 +1,13 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 统计 SDK (plugins.statics 节点)
+ * Statistics SDKs (plugins.statics node)
  */
 public class Statics {
 	private String description;
 	private Umeng umeng;
 
-	/** 友盟统计 */
+	/** Umeng statistics */
 	public static class Umeng {
 	}
 

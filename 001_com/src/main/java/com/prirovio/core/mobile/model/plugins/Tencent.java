@@ -1,7 +1,7 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * 腾讯微博
+ * Tencent Weibo
  */
 public class Tencent {
 	private String appkey;

@@ -1,10 +1,10 @@
 package com.prirovio.core.mobile.model.plugins;
 
 /**
- * uniPush 推送服务
+ * uniPush push service
  */
 public class UniPush {
-	/** 通知图标, 可为空 */
+	/** Notification icons, may be null */
 	private IGexinICon icons;
 
 	public IGexinICon getIcons() { return icons; }

@@ -6,9 +6,9 @@ import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
 import com.sun.jna.Library;
 
 /**
- * 随产品发布的CommonTool动态库中用到的函数：按包名启动house_arrest服务，
- * 前三个参数是CoreFoundation目录、CoreFoundation与MobileDevice库的路径（以0结尾的字节）。
- * 成功时返回服务句柄，失败时返回null。
+ * Functions used from the CommonTool native library shipped with the product: starts the house_arrest service by bundle id;
+ * the first three arguments are the CoreFoundation directory and the paths of the CoreFoundation and MobileDevice libraries (zero-terminated bytes).
+ * Returns the service handle on success, null on failure.
  */
 public interface CommonToolLibrary extends Library {
 

@@ -6,7 +6,7 @@ import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
 /**
- * 匹配空注释 "/**&#47;"，以免它被当作文档注释 "/**" 的开头而吞掉后面的文本。
+ * Matches the empty comment "/**&#47;", so that it is not taken as the start of a doc comment "/**" and swallows the text after it.
  */
 public class EmptyCommentRule implements IPredicateRule
 {

@@ -4,8 +4,8 @@ import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
 /**
- * 可续扫分区规则（ResumableSingleLineRule）的 token。数据与被包装的 token 相同，分区器按数据
- * （分区类型）找到续扫的规则。
+ * Token of a resumable partition rule (ResumableSingleLineRule). Its data is that of the wrapped token; the partitioner finds
+ * the rule to resume from the data (the partition type).
  */
 public class ExtendedToken extends Token
 {

@@ -6,8 +6,8 @@ import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.SingleLineRule;
 
 /**
- * 可续扫的单行规则（如字符串）。文档修改后分区器从分区中间续扫时，先退回到分区开头再整体匹配，
- * 这样转义字符和结束符能被正确识别（JFace 的 PatternRule 只从中间找结束符）。
+ * A resumable single-line rule (e.g. strings). When the partitioner resumes mid-partition after an edit, it goes back to the partition start and matches it whole,
+ * so escapes and the terminator are recognized correctly (JFace's PatternRule only looks for the terminator from the middle).
  */
 public class ResumableSingleLineRule extends SingleLineRule
 {
@@ -22,7 +22,7 @@ public class ResumableSingleLineRule extends SingleLineRule
 	{
 		if (resume && scanner instanceof RuleBasedScanner)
 		{
-			// 分区扫描器续扫时 token 起点即分区起点
+			// when the partition scanner resumes, the token start is the partition start
 			for (int i = ((RuleBasedScanner) scanner).getTokenLength(); i > 0; i--)
 			{
 				scanner.unread();

@@ -21,8 +21,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.Document;
 
 /**
- * 样式文件的索引：选择器中的类名（css.class）、id（css.identifier）与属性值中的颜色（css.color）。
- * 每个文件在每个键下记一个值：类名与 id 为 "项目相对路径\n名称\n名称…"，颜色为 "颜色\n颜色…"。
+ * Indexes style files: class names (css.class) and ids (css.identifier) in selectors, and colors (css.color) in property values.
+ * Each file records one value per key: "project-relative path\nname\nname…" for class names and ids, "color\ncolor…" for colors.
  */
 public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -36,7 +36,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 	private boolean fBuildAst = true;
 
 	/**
-	 * 为 false 时不解析语法树：文件是没有（或可以没有）花括号的方言，属性值到行尾也结束。
+	 * When false the syntax tree is not parsed: the file is a dialect without (or with optional) braces, where a property value also ends at the line end.
 	 */
 	public void setBuildAst(boolean buildAst)
 	{
@@ -60,7 +60,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> classes = new LinkedHashSet<String>();
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
-		// 属性值内（冒号之后、到 ; { } 为止）的 "#xxx" 是颜色，其外是选择器。顶层的冒号是伪类。
+		// "#xxx" inside a property value (after a colon, up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
 		boolean inValue = false;
 		int depth = 0;
 		Lexeme<CSSTokenType> prev = null;

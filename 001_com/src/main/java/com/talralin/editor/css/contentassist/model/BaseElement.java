@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * CSS 元数据模型的公共部分：名称、描述、浏览器支持（平台名 → 版本）与规范。
+ * Common part of the CSS metadata model: name, description, browser support (platform name → version) and specifications.
  */
 public abstract class BaseElement
 {
@@ -47,7 +47,7 @@ public abstract class BaseElement
 	}
 
 	/**
-	 * 可修改的规范列表。
+	 * The modifiable list of specifications.
 	 */
 	public List<SpecificationElement> getSpecifications()
 	{

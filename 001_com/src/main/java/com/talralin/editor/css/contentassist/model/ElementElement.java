@@ -1,7 +1,7 @@
 package com.talralin.editor.css.contentassist.model;
 
 /**
- * 可用作选择器的 HTML 元素。
+ * An HTML element usable as a selector.
  */
 public class ElementElement extends BaseElement
 {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * CSS 属性：取值类型（CommonContentProcessor.SPEC_MAPS 的键）、可选值，以及简写属性包含的子属性名。
+ * A CSS property: value types (keys of CommonContentProcessor.SPEC_MAPS), allowed values, and the sub-property names of a shorthand property.
  */
 public class PropertyElement extends BaseElement
 {
@@ -24,7 +24,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 可修改的类型列表。
+	 * The modifiable list of types.
 	 */
 	public List<String> getTypes()
 	{
@@ -32,7 +32,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 提示中显示的类型，多个以 "|" 连接，如 "Color|String"。
+	 * The types shown in proposals, joined with "|", e.g. "Color|String".
 	 */
 	public String getType()
 	{
@@ -40,7 +40,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 可修改的取值列表。
+	 * The modifiable list of values.
 	 */
 	public List<ValueElement> getValues()
 	{
@@ -48,7 +48,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 可修改的子属性名列表，如 border 的 "border-width"。
+	 * The modifiable list of sub-property names, e.g. "border-width" for border.
 	 */
 	public List<String> getSubs()
 	{

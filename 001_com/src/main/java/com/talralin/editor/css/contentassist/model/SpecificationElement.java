@@ -1,7 +1,7 @@
 package com.talralin.editor.css.contentassist.model;
 
 /**
- * 定义某项的规范，如 "CSS2"、"CSS3"。
+ * The specification defining an item, e.g. "CSS2", "CSS3".
  */
 public class SpecificationElement
 {

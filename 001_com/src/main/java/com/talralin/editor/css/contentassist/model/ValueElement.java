@@ -1,7 +1,7 @@
 package com.talralin.editor.css.contentassist.model;
 
 /**
- * 属性的可选值，或 Stylus 等方言的内置函数。
+ * An allowed value of a property, or a built-in function of a dialect such as Stylus.
  */
 public class ValueElement extends BaseElement
 {

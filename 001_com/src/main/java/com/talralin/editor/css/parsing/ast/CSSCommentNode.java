@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * 注释："/* … *&#47;"，或方言的 "//" 行注释。
+ * Comment: "/* … *&#47;", or a dialect's "//" line comment.
  */
 public class CSSCommentNode extends CSSNode
 {

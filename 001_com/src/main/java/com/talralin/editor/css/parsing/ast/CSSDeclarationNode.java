@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * 声明，文本如 "color: red"（不含分号，区间含分号）；也包括不带块的语句，如 "@import 'a.css'"、Less 变量 "@c: red"、Less 混入调用。
+ * Declaration, with text such as "color: red" (text without the semicolon, range with it); also statements without a block, such as "@import 'a.css'", a Less variable "@c: red", a Less mixin call.
  */
 public class CSSDeclarationNode extends CSSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * "@font-face"：最后一个子节点是块体，其子节点为声明。
+ * "@font-face": the last child is the block body, whose children are declarations.
  */
 public class CSSFontFaceNode extends CSSNode
 {

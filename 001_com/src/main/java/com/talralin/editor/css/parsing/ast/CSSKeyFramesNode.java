@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * "@keyframes"（含厂商前缀）：文本为头部；最后一个子节点是块体，其子节点为 "from"、"50%" 等规则。
+ * "@keyframes" (vendor-prefixed too): the text is the header; the last child is the block body, whose children are rules such as "from", "50%".
  */
 public class CSSKeyFramesNode extends CSSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * "@media"：文本为头部，如 "@media screen and (max-width: 100px)"；最后一个子节点是块体，其子节点为块内的规则。
+ * "@media": the text is the header, e.g. "@media screen and (max-width: 100px)"; the last child is the block body, whose children are the rules in the block.
  */
 public class CSSMediaNode extends CSSNode
 {

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * CSS 语法树节点。有源文本的节点（选择器、声明、注释、@ 规则的头部）以它作为 getText()，其余节点
- * 以子节点文本连接；块体（@media 等的 "{…}"）直接用本类。
+ * CSS syntax tree node. Nodes with source text (selectors, declarations, comments, @ rule headers) return it from getText(); other nodes
+ * join their children's text; block bodies (the "{…}" of @media etc.) use this class directly.
  */
 public class CSSNode extends ParseNode
 {
@@ -21,7 +21,7 @@ public class CSSNode extends ParseNode
 	}
 
 	/**
-	 * 类型为 type 的直接子节点，按顺序。
+	 * Direct children of type type, in order.
 	 */
 	protected <T> List<T> getChildren(Class<T> type)
 	{

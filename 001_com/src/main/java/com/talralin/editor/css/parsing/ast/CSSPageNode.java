@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * "@page"：文本为头部；最后一个子节点是块体，其子节点为声明。
+ * "@page": the text is the header; the last child is the block body, whose children are declarations.
  */
 public class CSSPageNode extends CSSNode
 {

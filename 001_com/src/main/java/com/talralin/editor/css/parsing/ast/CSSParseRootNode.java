@@ -3,7 +3,7 @@ package com.talralin.editor.css.parsing.ast;
 import com.talralin.parsing.ast.ParseRootNode;
 
 /**
- * CSS 语法树的根，子节点为顶层的规则、@ 规则、声明和注释。
+ * Root of a CSS syntax tree; its children are the top-level rules, @ rules, declarations and comments.
  */
 public class CSSParseRootNode extends ParseRootNode
 {

@@ -1,8 +1,8 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * 规则 "选择器, … { … }"：子节点先是选择器，后是块内的声明、注释以及（Less、SCSS 的）嵌套规则。
- * 方言中带块的其他 @ 语句（如 "@mixin m($a) {…}"、"@supports …{…}"）也是规则，头部为唯一的选择器。
+ * Rule "selector, … { … }": its children are the selectors first, then the declarations, comments and (in Less, SCSS) nested rules in the block.
+ * Other dialect @ statements with a block (e.g. "@mixin m($a) {…}", "@supports …{…}") are rules too, with the header as the only selector.
  */
 public class CSSRuleNode extends CSSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * 规则中以逗号分隔的一个选择器，文本如 "ul > li:hover"。
+ * One comma-separated selector of a rule, with text such as "ul > li:hover".
  */
 public class CSSSelectorNode extends CSSNode
 {

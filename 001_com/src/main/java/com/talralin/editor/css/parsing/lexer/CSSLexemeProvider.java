@@ -11,7 +11,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.rules.IToken;
 
 /**
- * 用 CSSTokenScanner 扫描文档的一个区间（结束偏移包含在内）得到的词法单元，不含空白。偏移为文档偏移。
+ * Lexemes, without whitespace, from scanning a document range (end offset inclusive) with CSSTokenScanner. Offsets are document offsets.
  */
 public class CSSLexemeProvider extends LexemeProvider<CSSTokenType>
 {

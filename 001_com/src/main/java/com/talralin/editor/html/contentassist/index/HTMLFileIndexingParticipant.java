@@ -30,10 +30,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * HTML 类文件的索引：引用的脚本（html.resource.js）、样式（html.resource.css）、页面（html.resource.ux），
- * 用到的类名（css.class）、id（css.identifier）与模板（html.string.tpl）。每个文件在每个键下记一个值
- * "值\n键\n键…"：前四类的值为文件的项目相对路径，键为类名、id、被引用文件的 URI、"#模板 id"；页面引用的值为被引入页面的
- * 绝对路径（以制表符分隔），键为本页面的 URI。vue、nvue、ux、nml 的 script 交给 JS 索引。
+ * Indexes HTML-like files: referenced scripts (html.resource.js), styles (html.resource.css), pages (html.resource.ux),
+ * and the class names (css.class), ids (css.identifier) and templates (html.string.tpl) used. Each file records one value per key,
+ * "value\nkey\nkey…": for the first four kinds the value is the file's project-relative path and the keys are class names, ids, referenced file URIs, "#template id"; for page references the value is the
+ * absolute paths of the included pages (tab-separated) and the key is this page's URI. The script of vue, nvue, ux and nml files goes to the JS index.
  */
 public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -152,7 +152,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 	}
 
 	/**
-	 * 引用地址的 URI 串：相对地址按文件解析，http 等地址原样。
+	 * URI string of a referenced address: relative addresses are resolved against the file, http and similar addresses are kept as is.
 	 */
 	private static String resolve(URI location, String ref)
 	{

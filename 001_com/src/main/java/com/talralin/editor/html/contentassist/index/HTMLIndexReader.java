@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 从索引读出 HTML 元数据与项目引用。列表结果从不为 null。元数据索引（metadata:/…）在第一次读时保证已载入。
+ * Reads HTML metadata and project references from the index. List results are never null. Metadata indexes (metadata:/…) are ensured loaded on first read.
  */
 public class HTMLIndexReader
 {
@@ -61,7 +61,7 @@ public class HTMLIndexReader
 	}
 
 	/**
-	 * category 类别下的键值：键 → 用到它的文件（以逗号分隔）。
+	 * Key values under category: key → the files using it (comma-separated).
 	 */
 	public Map<String, String> getValues(Index index, String category)
 	{
@@ -74,7 +74,7 @@ public class HTMLIndexReader
 	}
 
 	/**
-	 * category 类别下每个键对应的值集合。每个文件的值为 "值\n键\n键…"，首行可有以制表符分隔的多个值。
+	 * The set of values for each key under category. Each file's value is "value\nkey\nkey…"; the first line may hold several tab-separated values.
 	 */
 	public Map<String, Set<String>> getSetValues(Index index, String category)
 	{
@@ -95,7 +95,7 @@ public class HTMLIndexReader
 	}
 
 	/**
-	 * 键下全部对象；names 不为 null 时只取其中名称的对象。
+	 * All objects under the key; when names is not null, only the objects with those names.
 	 */
 	private static <T extends BaseElement> List<T> read(Index index, String key, Class<T> type, Collection<String> names)
 	{

@@ -11,8 +11,8 @@ import java.net.URI;
 import java.util.List;
 
 /**
- * 把元素、属性、事件、实体写入索引，location 是定义它们的文件。每个文件在每个键下的值是若干行，
- * 一行一个对象的 JSON；同一对象再写一次不重复。
+ * Writes elements, attributes, events and entities to the index, location being the file defining them. Each file's value under a key is lines,
+ * one object's JSON per line; writing the same object again adds no duplicate.
  */
 public class HTMLIndexWriter
 {

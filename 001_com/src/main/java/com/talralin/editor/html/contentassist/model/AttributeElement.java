@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 属性。element 为所属标签，空表示全局属性；type 为以 "|" 分隔的类型名（如 "string | Location"）。
+ * Attribute. element is the owning tag, empty for a global attribute; type is type names separated by "|" (e.g. "string | Location").
  */
 public class AttributeElement extends BaseElement
 {
@@ -42,7 +42,7 @@ public class AttributeElement extends BaseElement
 	}
 
 	/**
-	 * 拆分后的类型名（去掉空白），用作特殊值列表的键。没有类型时为空列表。
+	 * The split type names (whitespace removed), used as special value list keys. An empty list when there is no type.
 	 */
 	public List<String> getTypes()
 	{

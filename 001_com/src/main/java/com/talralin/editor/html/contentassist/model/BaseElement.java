@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTML 元数据模型的公共部分：名称、描述、浏览器支持与规范。可写入索引（无参构造、普通字段）。
+ * Common part of the HTML metadata model: name, description, browser support and specifications. Writable to the index (no-arg constructor, plain fields).
  */
 public abstract class BaseElement
 {
@@ -47,7 +47,7 @@ public abstract class BaseElement
 	}
 
 	/**
-	 * 支持的浏览器（平台）名称。
+	 * Names of the supported browsers (platforms).
 	 */
 	public Collection<String> getUserAgentNames()
 	{
@@ -55,7 +55,7 @@ public abstract class BaseElement
 	}
 
 	/**
-	 * 平台名 → 版本，按加入顺序。
+	 * Platform name → version, in the order added.
 	 */
 	public Map<String, String> getUserAgentsNameWithVersion()
 	{

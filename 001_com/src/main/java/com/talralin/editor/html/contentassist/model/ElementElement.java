@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 标签。attributes、events 只记名称，详情在属性、事件索引中。deprecated 为 "true" 时表示项目组件。
+ * Tag. attributes and events hold names only; the details are in the attribute and event indexes. deprecated being "true" marks a project component.
  */
 public class ElementElement extends BaseElement
 {

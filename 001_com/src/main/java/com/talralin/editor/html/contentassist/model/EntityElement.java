@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * 字符实体（&amp;name;）：名称为实体名，描述为它代表的字符。
+ * Character entity (&amp;name;): the name is the entity name, the description the character it stands for.
  */
 public class EntityElement extends BaseElement
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * 事件。element 为所属标签，空表示全局事件。
+ * Event. element is the owning tag, empty for a global event.
  */
 public class EventElement extends BaseElement
 {

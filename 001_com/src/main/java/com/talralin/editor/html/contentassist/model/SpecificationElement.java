@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * 规范信息（如 HTML5）。
+ * Specification info (e.g. HTML5).
  */
 public class SpecificationElement
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * 浏览器（平台）支持信息。平台为 "url" 时，版本字段存放参考链接。
+ * Browser (platform) support info. When the platform is "url", the version field holds a reference link.
  */
 public class UserAgentElement
 {

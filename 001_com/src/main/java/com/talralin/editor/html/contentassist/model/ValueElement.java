@@ -1,7 +1,7 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * 属性的可选值。
+ * An allowed value of an attribute.
  */
 public class ValueElement extends BaseElement
 {

@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 在 HTML 语法树中找 id 为给定值的元素，值可带前导 #。
+ * Finds the element whose id is the given value in the HTML syntax tree; the value may have a leading #.
  */
 public class GetElementByIdInferrer
 {

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 在 HTML 语法树中找 class 含给定类名的元素。
+ * Finds the elements whose class contains the given class name in the HTML syntax tree.
  */
 public class GetElementsByClassNameInferrer
 {
@@ -39,7 +39,7 @@ public class GetElementsByClassNameInferrer
 	}
 
 	/**
-	 * 元素的 class 属性（以空白分隔）含 className。
+	 * Whether the element's class attribute (whitespace-separated) contains className.
 	 */
 	private static boolean hasClass(HTMLElementNode element, String className)
 	{

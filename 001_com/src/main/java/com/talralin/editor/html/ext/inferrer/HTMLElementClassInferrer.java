@@ -6,7 +6,7 @@ import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import java.util.Collection;
 
 /**
- * 在 HTML 语法树中找 class 含给定类名的元素的标签名。
+ * Finds the tag names of the elements whose class contains the given class name in the HTML syntax tree.
  */
 public class HTMLElementClassInferrer extends GetElementsByClassNameInferrer
 {

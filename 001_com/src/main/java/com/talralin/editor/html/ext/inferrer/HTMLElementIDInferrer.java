@@ -6,7 +6,7 @@ import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import java.util.Collection;
 
 /**
- * 在 HTML 语法树中找 id 为给定值的元素的标签名，值可带前导 #。
+ * Finds the tag name of the element whose id is the given value in the HTML syntax tree; the value may have a leading #.
  */
 public class HTMLElementIDInferrer extends GetElementByIdInferrer
 {

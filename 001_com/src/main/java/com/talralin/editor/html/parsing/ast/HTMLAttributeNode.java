@@ -4,7 +4,7 @@ import com.talralin.parsing.ast.IParseNodeAttribute;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * 元素属性。值不含引号，值区间含引号；没有值时值为 ""，值区间为名称之后的空区间。
+ * Element attribute. The value excludes the quotes, the value range includes them; without a value the value is "" and the value range is an empty range after the name.
  */
 public class HTMLAttributeNode implements IParseNodeAttribute
 {

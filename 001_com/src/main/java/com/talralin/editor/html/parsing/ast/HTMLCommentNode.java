@@ -1,7 +1,7 @@
 package com.talralin.editor.html.parsing.ast;
 
 /**
- * 注释 &lt;!-- ... --&gt;，文本含注释标记。
+ * Comment &lt;!-- ... --&gt;; the text includes the comment markers.
  */
 public class HTMLCommentNode extends HTMLNode
 {

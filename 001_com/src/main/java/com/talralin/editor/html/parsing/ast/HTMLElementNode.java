@@ -5,7 +5,7 @@ import com.talralin.parsing.ast.IParseNodeAttribute;
 import com.talralin.parsing.ast.NameNode;
 
 /**
- * 元素。区间从开始标签的 "&lt;" 到结束标签的 "&gt;"（没有结束标签时到最后一个子节点或开始标签末尾）。
+ * Element. The range runs from the start tag's "&lt;" to the end tag's "&gt;" (without an end tag, to the last child or the end of the start tag).
  */
 public class HTMLElementNode extends HTMLNode
 {
@@ -14,7 +14,7 @@ public class HTMLElementNode extends HTMLNode
 
 	/**
 	 * @param nameStart
-	 *            标签名的起始偏移，名称区间为 [nameStart, nameStart + name.length() - 1]
+	 *            start offset of the tag name; the name range is [nameStart, nameStart + name.length() - 1]
 	 */
 	public HTMLElementNode(String name, int nameStart, IParseNodeAttribute[] attributes, int start, int end)
 	{
@@ -24,7 +24,7 @@ public class HTMLElementNode extends HTMLNode
 	}
 
 	/**
-	 * 标签名（按原样，不改大小写）。
+	 * Tag name (as written, case unchanged).
 	 */
 	public String getName()
 	{
@@ -49,7 +49,7 @@ public class HTMLElementNode extends HTMLNode
 	}
 
 	/**
-	 * 按名称（不区分大小写）取属性，没有时返回 null。
+	 * Attribute by name (case-insensitive), null when none.
 	 */
 	public IParseNodeAttribute getAttribute(String name)
 	{
@@ -64,7 +64,7 @@ public class HTMLElementNode extends HTMLNode
 	}
 
 	/**
-	 * 属性值（不含引号），没有该属性时返回 null。
+	 * Attribute value (without quotes), null when the attribute is absent.
 	 */
 	public String getAttributeValue(String name)
 	{

@@ -3,7 +3,7 @@ package com.talralin.editor.html.parsing.ast;
 import com.talralin.parsing.ast.ParseNode;
 
 /**
- * HTML 标记节点的基类。除 HTMLTextNode、HTMLCommentNode 外，HTMLNode 都是 HTMLElementNode。
+ * Base class of HTML markup nodes. Apart from HTMLTextNode and HTMLCommentNode, HTMLNodes are HTMLElementNodes.
  */
 public abstract class HTMLNode extends ParseNode
 {

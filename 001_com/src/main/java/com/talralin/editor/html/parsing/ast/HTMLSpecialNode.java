@@ -3,8 +3,8 @@ package com.talralin.editor.html.parsing.ast;
 import com.talralin.parsing.ast.IParseNodeAttribute;
 
 /**
- * script、style 元素。内容不为空时有一个子节点：解析嵌套语言时为 JS 或 CSS 的根节点，否则（或没有对应解析器、
- * 解析失败时）为覆盖内容区间的 HTMLTextNode。
+ * script and style elements. Non-empty content has one child: the JS or CSS root node when nested languages are parsed, otherwise (or when there is no parser
+ * for it or parsing fails) an HTMLTextNode covering the content range.
  */
 public class HTMLSpecialNode extends HTMLElementNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.html.parsing.ast;
 
 /**
- * 元素间的文本；也作为 script、style 未解析内容的子节点。
+ * Text between elements; also the child holding the unparsed content of script and style.
  */
 public class HTMLTextNode extends HTMLNode
 {

@@ -10,7 +10,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
 /**
- * 偏移所在标签的词法单元。偏移不在标签内（从 "&lt;" 到 "&gt;"）时没有单元。
+ * Lexemes of the tag at the offset. No lexemes when the offset is not inside a tag (from "&lt;" to "&gt;").
  */
 public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 {
@@ -23,7 +23,7 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 		}
 		List<Lexeme<HTMLTokenType>> lexemes = scanner.scanTag(document, start);
 		HTMLTokenType last = lexemes.isEmpty() ? null : lexemes.get(lexemes.size() - 1).getType();
-		// 没有 "&gt;" 的标签（正在输入）延伸到光标处
+		// a tag without "&gt;" (being typed) extends to the cursor
 		if (last != null && (offset <= lexemes.get(lexemes.size() - 1).getEndingOffset()
 				|| last != HTMLTokenType.TAG_END && last != HTMLTokenType.SELF_CLOSING))
 		{
@@ -35,7 +35,7 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 	}
 
 	/**
-	 * 偏移处或之前最近的标签开始（"&lt;" 后跟字母或 "/"），没有时返回 -1。
+	 * The nearest tag start ("&lt;" followed by a letter or "/") at or before the offset, -1 when none.
 	 */
 	private static int findTagStart(IDocument document, int offset)
 	{
@@ -52,7 +52,7 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 		}
 		catch (BadLocationException e)
 		{
-			// 不会发生：下标都在文档内
+			// cannot happen: the indexes are all inside the document
 		}
 		return -1;
 	}

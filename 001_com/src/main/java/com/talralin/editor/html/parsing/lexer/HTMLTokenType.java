@@ -1,7 +1,7 @@
 package com.talralin.editor.html.parsing.lexer;
 
 /**
- * 标签内部的记号类型（由 HTMLTagScanner 产生）。
+ * Token types inside a tag (produced by HTMLTagScanner).
  */
 public enum HTMLTokenType
 {
@@ -16,11 +16,11 @@ public enum HTMLTokenType
 	TAG_NAME,
 	ATTRIBUTE,
 	EQUAL,
-	/** 含双引号的属性值 */
+	/** Attribute value with double quotes */
 	DOUBLE_QUOTED_STRING,
-	/** 含单引号的属性值 */
+	/** Attribute value with single quotes */
 	SINGLE_QUOTED_STRING,
-	/** 不带引号的属性值 */
+	/** Unquoted attribute value */
 	ATTR_VALUE,
 	WHITESPACE
 }

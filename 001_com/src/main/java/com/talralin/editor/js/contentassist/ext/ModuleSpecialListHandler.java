@@ -13,7 +13,7 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * "ModuleString" 值：快应用的系统模块名（@system.*），即 JS 元数据中以 "@system." 开头的类型。
+ * "ModuleString" values: quick app system module names (@system.*), i.e. the types in the JS metadata starting with "@system.".
  */
 public class ModuleSpecialListHandler extends CommonSpecialListHandler
 {

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * "TypeString" 值：typeof 运算的结果名称。
+ * "TypeString" values: the result names of the typeof operator.
  */
 public class TypeSpecialListHandler extends CommonSpecialListHandler
 {

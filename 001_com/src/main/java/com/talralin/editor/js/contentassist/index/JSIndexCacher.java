@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * JS 类型缓存：项目（索引根）URI → 文件 URI → 类型名 → 类型；核心元数据在键 "metadata:/js" 下。
- * 项目缓存由 saveALL() 经本地索引服务写入磁盘，内存中没有时从磁盘读回。另按文件缓存"全提示"（文件中未识别的属性访问）。
+ * JS type cache: project (index root) URI → file URI → type name → type; core metadata is under key "metadata:/js".
+ * saveALL() writes project caches to disk through the local index service; they are read back from disk when not in memory. Also caches "full proposals" per file (unresolved property accesses in the file).
  */
 public class JSIndexCacher
 {
@@ -49,7 +49,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 项目的缓存：内存中没有时从本地索引服务读回，仍没有则为空。
+	 * The project's cache: read back from the local index service when not in memory, empty if still missing.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Map<String, TypeElement>> getProjectCache(Index index)
@@ -76,7 +76,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 以文件的类型替换缓存中该文件原有的类型；同名类型合并属性。
+	 * Replaces the file's types in the cache with the given types; types of the same name merge their properties.
 	 */
 	public void addIndexCache(Index index, String uri, List<TypeElement> types)
 	{
@@ -84,7 +84,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 类型列表按名称合并为映射。
+	 * Merges a type list by name into a map.
 	 */
 	public static Map<String, TypeElement> toMap(List<TypeElement> types)
 	{
@@ -100,7 +100,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 把类型加入映射；已有同名类型时把属性合并到已有的类型上。
+	 * Adds a type to the map; when a type of that name exists, merges the properties into it.
 	 */
 	static void merge(Map<String, TypeElement> map, TypeElement type)
 	{
@@ -125,7 +125,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 重建文件的全提示：文件中内部类型（未识别的属性访问）的属性。full 为 false 时已有的不重建。
+	 * Rebuilds the file's full proposals: the properties of internal types (unresolved property accesses) in the file. When full is false, existing ones are not rebuilt.
 	 */
 	public void flushProposal(Index index, URI location, boolean full)
 	{
@@ -155,7 +155,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 项目的全提示：文件 URI → 提示。
+	 * The project's full proposals: file URI → proposals.
 	 */
 	public Map<String, List<ICompletionProposal>> getProposals(Index index)
 	{
@@ -164,7 +164,7 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 把各项目的缓存写入磁盘（核心元数据不写）。
+	 * Writes each project's cache to disk (not the core metadata).
 	 */
 	public void saveALL()
 	{

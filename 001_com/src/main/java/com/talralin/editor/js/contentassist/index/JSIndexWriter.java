@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 把 JS 类型写入项目的类型缓存（文件下按名称合并），让同一次索引中稍后的查询即可读到。
+ * Writes JS types into the project's type cache (merged by name per file), so later queries in the same indexing run can read them.
  */
 public class JSIndexWriter
 {
@@ -24,7 +24,7 @@ public class JSIndexWriter
 	}
 
 	/**
-	 * 记下文件 require 的模块路径（索引键 js.require）。
+	 * Records the module paths the file requires (index key js.require).
 	 */
 	public void writeRequires(Index index, Set<String> requires, URI location)
 	{

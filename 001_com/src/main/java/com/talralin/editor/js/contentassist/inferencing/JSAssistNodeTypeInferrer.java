@@ -57,9 +57,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 内容辅助用的节点类型推断：访问一个表达式节点，得到它的类型。字面量、new、赋值与声明（经作用域）、
- * 属性访问（内联类型或索引中的类型及其祖先）、函数返回值（文档注释或 return 语句）、this 与 import。
- * 对象字面量为带属性的 "ObjectLiteral" 类型，函数为 FunctionTypeElement。
+ * Node type inference for content assist: visits an expression node to get its type. Literals, new, assignments and declarations (via the scope),
+ * property access (inline types or indexed types and their ancestors), function return values (doc comment or return statements), this and import.
+ * Object literals are "ObjectLiteral" types with properties, functions are FunctionTypeElement.
  */
 public class JSAssistNodeTypeInferrer extends JSTreeWalker
 {
@@ -71,7 +71,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	private JSIndexQueryHelper queryHelper;
 	private String contextType;
 	private List<TypeElement> types = new ArrayList<TypeElement>();
-	/** 正在推断的节点，防止递归 */
+	/** Nodes being inferred, to prevent recursion */
 	private Set<IParseNode> active = new HashSet<IParseNode>();
 
 	public JSAssistNodeTypeInferrer(JSScope scope, Project project, TextDocument document)
@@ -88,7 +88,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * "Vue" 或 "Context"：决定 this 的类型。
+	 * "Vue" or "Context": decides the type of this.
 	 */
 	public void setContextType(String contextType)
 	{
@@ -96,7 +96,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 访问到的节点不再深入：把它的类型加入结果（visit(JSReturnNode) 等即为其表达式的类型）。
+	 * Does not descend into a visited node: adds its type to the result (for visit(JSReturnNode) etc. the type of its expression).
 	 */
 	@Override
 	protected void visitChildren(JSNode node)
@@ -116,7 +116,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 推断 node 的类型。
+	 * Infers the types of node.
 	 */
 	public List<TypeElement> getTypes(IParseNode node)
 	{
@@ -142,7 +142,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 节点的类型；推断不出时为空列表。
+	 * Types of the node; an empty list when none can be inferred.
 	 */
 	protected List<TypeElement> infer(IParseNode node)
 	{
@@ -281,7 +281,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 对象字面量的内联类型：每个属性一个属性元素（函数为函数元素）。
+	 * Inline type of an object literal: a property element per property (a function element for functions).
 	 */
 	protected TypeElement objectType(JSObjectNode object)
 	{
@@ -294,7 +294,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 名为 name、值为 value 的属性元素。
+	 * Property element named name with value value.
 	 */
 	protected PropertyElement createProperty(String name, JSNode value)
 	{
@@ -315,7 +315,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 函数元素：形参与说明来自文档注释，返回值类型来自 @return，没有时来自 return 语句。
+	 * Function element: parameters and description from the doc comment, return types from @return, else from return statements.
 	 */
 	protected FunctionElement createFunction(JSFunctionNode function, String name)
 	{
@@ -344,7 +344,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 		IParseNode parent = node.getParent();
 		if (parent instanceof JSParametersNode)
 		{
-			// 形参：取所在函数文档注释中 @param 的类型
+			// parameter: take its type from @param in the enclosing function's doc comment
 			DocumentationBlock block = ((JSNode) parent.getParent()).getDocumentation();
 			if (block != null)
 			{
@@ -380,7 +380,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			result.add(named(JSTypeUtil.getDefaultGlobalType()));
 			return result;
 		}
-		// 全局对象的成员（元数据或项目中的全局符号）；名称为类型名时另有该类型的构造函数
+		// members of the global object (metadata or global symbols in the project); a name that is a type name also has that type's constructor
 		result = memberTypes(JSTypeUtil.getDefaultGlobalType(), name);
 		JSIndexQueryHelper helper = getQueryHelper();
 		if (helper != null && !(result.size() == 1 && result.get(0) instanceof FunctionTypeElement))
@@ -397,7 +397,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * this：Vue/快应用选项中为组件的数据与方法及 "Vue"/"Context"；构造函数、原型方法、类方法中为其类型；顶层为 Window。
+	 * this: in Vue/quick app options, the component's data and methods plus "Vue"/"Context"; in constructors, prototype methods and class methods, their type; at top level, Window.
 	 */
 	private List<TypeElement> inferThis(IParseNode node)
 	{
@@ -442,7 +442,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 把组件选项一组（data 函数或对象、props 数组或对象、computed、methods）的成员加到 type。
+	 * Adds the members of one group of component options (data function or object, props array or object, computed, methods) to type.
 	 */
 	private void addGroupProperties(TypeElement type, JSNode group)
 	{
@@ -473,7 +473,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 名为 name 的类型；本文件中定义的类型（构造函数、类）带上其实例属性。
+	 * The type named name; types defined in this file (constructors, classes) carry their instance properties.
 	 */
 	protected TypeElement localType(String name)
 	{
@@ -522,7 +522,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * a.b：a 的符号表属性 b 的值，或 a 的各类型（含祖先）的成员 b 的类型。
+	 * a.b: the value of a's symbol table property b, or the type of member b of a's types (ancestors included).
 	 */
 	private List<TypeElement> inferMember(JSGetPropertyNode node)
 	{
@@ -563,7 +563,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 标识符或属性链在符号表中的属性集合；没有时为 null。
+	 * Symbol table property collection of an identifier or property chain; null when none.
 	 */
 	private JSPropertyCollection symbolOf(IParseNode node)
 	{
@@ -581,7 +581,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 索引中类型 typeName（含其祖先，先找到者为准）的成员 member 的类型；函数成员为带该函数的 FunctionTypeElement。
+	 * Type of member member of indexed type typeName (ancestors included, first found wins); a function member gives a FunctionTypeElement carrying the function.
 	 */
 	private List<TypeElement> memberTypes(String typeName, String member)
 	{
@@ -620,7 +620,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * import 中本地名为 localName 的导入项的类型：模块的导出类型 "&lt;模块标识&gt;.exports"，具名导入为其成员的类型。
+	 * Type of the import item with local name localName: the module's export type "&lt;module id&gt;.exports", for a named import the type of its member.
 	 */
 	protected List<TypeElement> inferImport(JSImportDeclarationNode node, String localName)
 	{
@@ -651,7 +651,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 导入项是否为 { } 中的具名导入：默认导入是紧跟 import 关键字的第一项（树中没有花括号，由位置判断）。
+	 * Whether the import item is a named import in { }: the default import is the first item right after the import keyword (the tree has no braces, so position decides).
 	 */
 	private static boolean isInBraces(JSImportDeclarationNode node, IParseNode specifier)
 	{
@@ -659,7 +659,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * import 所指模块的标识（项目内相对路径，无扩展名）；"@/" 相对于项目源码目录。不是项目内文件时为 null。
+	 * Id of the module an import refers to (project-relative path without extension); "@/" is relative to the project's source directory. null when not a project file.
 	 */
 	protected String getModuleId(JSImportDeclarationNode node)
 	{
@@ -695,7 +695,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 节点所在的最内层作用域：节点所属语法树的作用域，不属于时为构造时给出的作用域。
+	 * Innermost scope of a node: the scope of the syntax tree the node belongs to, else the scope given at construction.
 	 */
 	private JSScope scopeAt(IParseNode node)
 	{

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 由符号表中的符号得到属性元素：函数值为函数元素，对象字面量或带子属性的符号另建一个类型（名为
- * "&lt;模块标识&gt;.&lt;符号路径&gt;"，记入 getTypeElements()），其它值取推断出的类型名。
+ * Gets property elements from symbols in the symbol table: a function value gives a function element; an object literal or a symbol with child properties gets its own type (named
+ * "&lt;module id&gt;.&lt;symbol path&gt;", recorded in getTypeElements()); other values take the inferred type name.
  */
 public class JSAssistSymbolTypeInferrer
 {
@@ -41,7 +41,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 对象的属性 name（符号表中的属性集合），没有时为 null。
+	 * Property name of the object (a symbol table property collection), null when none.
 	 */
 	public JSPropertyCollection getSymbolProperty(JSPropertyCollection object, String name)
 	{
@@ -49,7 +49,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 对象 object 的属性 name 的属性元素；没有该属性时为 null。
+	 * Property element of property name of object; null when there is no such property.
 	 */
 	public PropertyElement getSymbolPropertyElement(JSPropertyCollection object, String name)
 	{
@@ -58,7 +58,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 作用域中的符号 name 的属性元素。
+	 * Property element of symbol name in the scope.
 	 */
 	public PropertyElement getSymbolPropertyElement(String name)
 	{
@@ -66,7 +66,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 上一次查找中建立的类型。
+	 * Types created during the last lookup.
 	 */
 	public List<TypeElement> getTypeElements()
 	{
@@ -143,7 +143,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 记下查找中建立的类型。
+	 * Records a type created during lookup.
 	 */
 	protected void addTypeElement(TypeElement type)
 	{
@@ -151,7 +151,7 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * ES6 类的类型：方法（static 为类属性）、字段、构造函数中的 this.x，父类来自 extends。
+	 * Type of an ES6 class: methods (static ones as class properties), fields, this.x in the constructor; the superclass from extends.
 	 */
 	public TypeElement getClassType(JSPropertyCollection property, JSNode classNode)
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 另一名称的别名函数（@alias）。
+ * A function aliasing another name (@alias).
  */
 public class AliasFunctionElement extends FunctionElement
 {

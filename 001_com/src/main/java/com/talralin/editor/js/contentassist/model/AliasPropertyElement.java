@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 另一名称的别名属性（@alias）。
+ * A property aliasing another name (@alias).
  */
 public class AliasPropertyElement extends PropertyElement
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 带名称与说明的模型元素。
+ * Model element with a name and a description.
  */
 public class BaseElement
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 类型（组件）可触发的事件。
+ * An event a type (component) can fire.
  */
 public class EventElement extends BaseElement
 {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 函数（方法）属性：参数与返回值类型。
+ * Function (method) property: parameters and return types.
  */
 public class FunctionElement extends PropertyElement
 {
@@ -42,7 +42,7 @@ public class FunctionElement extends PropertyElement
 	}
 
 	/**
-	 * 同名返回值类型只保留一个。
+	 * Keeps one return type per name.
 	 */
 	public void addReturnType(ReturnTypeElement returnType)
 	{

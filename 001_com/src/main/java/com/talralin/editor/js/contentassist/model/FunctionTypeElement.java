@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 推断出的函数值的类型：带着它的函数描述。
+ * Type of an inferred function value, carrying its function description.
  */
 public class FunctionTypeElement extends TypeElement
 {

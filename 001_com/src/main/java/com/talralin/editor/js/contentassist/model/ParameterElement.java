@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 函数参数。usage 为 Usage 的名称（required、optional、…）。
+ * Function parameter. usage is a Usage name (required, optional, …).
  */
 public class ParameterElement extends BaseElement
 {

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * 类型的一个属性（成员）。写入索引（kryo）：保留无参构造，只用普通字段。
+ * A property (member) of a type. Written to the index (kryo): keeps a no-arg constructor and uses plain fields only.
  */
 public class PropertyElement extends BaseElement
 {
@@ -27,7 +27,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 复制构造：列表为新列表，元素共用。
+	 * Copy constructor: the lists are new lists sharing the elements.
 	 */
 	public PropertyElement(PropertyElement base)
 	{
@@ -46,7 +46,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 提示列表中显示的名称。
+	 * Name shown in the proposal list.
 	 */
 	public String getDisplayName()
 	{
@@ -54,7 +54,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 所属类型名，由 TypeElement.addProperty 填写。
+	 * Owning type name, set by TypeElement.addProperty.
 	 */
 	public String getOwningType()
 	{
@@ -67,7 +67,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 定义所在文件（相对路径）。
+	 * File where it is defined (relative path).
 	 */
 	public String getSource()
 	{
@@ -112,7 +112,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 同名类型只保留一个。
+	 * Keeps one type per name.
 	 */
 	public void addType(ReturnTypeElement type)
 	{
@@ -143,7 +143,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 支持的平台名称（不含帮助链接 "url"）。
+	 * Names of the supported platforms (excluding the help link "url").
 	 */
 	public Collection<String> getUserAgentNames()
 	{
@@ -159,7 +159,7 @@ public class PropertyElement extends BaseElement
 	}
 
 	/**
-	 * 标记为所有平台都支持。
+	 * Marks all platforms as supported.
 	 */
 	public void setHasAllUserAgents()
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 属性类型或返回值类型；匿名（内联）类型另带其 TypeElement。
+ * Type of a property or return value; an anonymous (inline) type also carries its TypeElement.
  */
 public class ReturnTypeElement
 {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 类型：属性（按名称唯一）、父类型、构造函数、事件等。写入索引（kryo）。
+ * A type: properties (unique by name), parent types, constructors, events and so on. Written to the index (kryo).
  */
 public class TypeElement extends BaseElement
 {
@@ -57,7 +57,7 @@ public class TypeElement extends BaseElement
 	}
 
 	/**
-	 * 加入属性并记下所属类型；同名属性替换旧的。
+	 * Adds the property and records its owning type; a property of the same name replaces the old one.
 	 */
 	public void addProperty(PropertyElement property)
 	{
@@ -85,7 +85,7 @@ public class TypeElement extends BaseElement
 	}
 
 	/**
-	 * 以给定列表替换全部属性。
+	 * Replaces all properties with the given list.
 	 */
 	public void setAllPropertys(List<PropertyElement> list)
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 平台支持信息。平台为 "url" 时，版本字段存放帮助链接。
+ * Platform support info. When the platform is "url", the version field holds a help link.
  */
 public class UserAgentElement
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.contentassist.model;
 
 /**
- * 参数或属性的一个可选值。
+ * One allowed value of a parameter or property.
  */
 public class ValueElement extends BaseElement
 {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 选中后需要再次打开提示的函数：所属类型 → 函数名。这些函数的首个参数是有特殊提示列表的字符串（id、标签、属性、事件、模块等）。
+ * Functions that reopen the proposals once chosen: owning type -> function names. Their first argument is a string with its own proposal list (ids, tags, attributes, events, modules and so on).
  */
 public class JSContentAssistRules
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 调用的参数表，子节点即各个参数。
+ * A call's argument list; the children are the arguments.
  */
 public class JSArgumentsNode extends JSNode
 {

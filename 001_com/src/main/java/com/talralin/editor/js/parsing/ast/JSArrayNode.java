@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 数组字面量，元素直接作为子节点（省略的元素为 JSEmptyNode）。
+ * An array literal, with the elements as children (an elided element is a JSEmptyNode).
  */
 public class JSArrayNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 箭头函数：子节点为名称占位（JSEmptyNode）、JSParametersNode、函数体（JSStatementsNode 或表达式）。
+ * An arrow function: children are a name placeholder (JSEmptyNode), a JSParametersNode and the body (a JSStatementsNode or an expression).
  */
 public class JSArrowFunctionNode extends JSFunctionNode
 {

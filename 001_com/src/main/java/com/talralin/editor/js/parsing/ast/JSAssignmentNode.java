@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 赋值（= 以及复合赋值），= 的节点类型为 1。
+ * An assignment (= and compound assignments); node type 1 for =.
  */
 public class JSAssignmentNode extends JSBinaryOperatorNode
 {

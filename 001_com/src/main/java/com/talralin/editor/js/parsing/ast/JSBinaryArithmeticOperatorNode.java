@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 算术和位运算：+ - * / % ** << >> >>> & | ^。
+ * Arithmetic and bitwise operators: + - * / % ** << >> >>> & | ^.
  */
 public class JSBinaryArithmeticOperatorNode extends JSBinaryOperatorNode
 {

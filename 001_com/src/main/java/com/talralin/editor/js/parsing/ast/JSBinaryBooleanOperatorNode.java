@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 结果为布尔值（或取操作数之一）的二元运算：比较、相等、in、instanceof、&&、||、??。
+ * A binary operation whose result is a boolean (or one of the operands): comparison, equality, in, instanceof, &&, ||, ??.
  */
 public class JSBinaryBooleanOperatorNode extends JSBinaryOperatorNode
 {

@@ -5,7 +5,7 @@ import beaver.Symbol;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 二元运算的公共部分：子节点为左、右操作数，运算符记号单独保存（value 为运算符文本）。
+ * Common part of binary operations: the children are the left and right operands; the operator token is kept separately (its value is the operator text).
  */
 public class JSBinaryOperatorNode extends JSNode
 {

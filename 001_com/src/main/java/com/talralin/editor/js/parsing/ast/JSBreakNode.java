@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * break 语句，可选的标签为子节点。
+ * A break statement, with the optional label as child.
  */
 public class JSBreakNode extends JSNode
 {

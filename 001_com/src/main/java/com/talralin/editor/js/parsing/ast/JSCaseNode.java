@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * case 子句：表达式，其后为语句。
+ * A case clause: the expression, followed by the statements.
  */
 public class JSCaseNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * catch 子句：参数（或 JSEmptyNode）、语句块。
+ * A catch clause: the parameter (or JSEmptyNode) and the block.
  */
 public class JSCatchNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * class 声明或表达式：名称（匿名时为 JSEmptyNode）、父类表达式（没有时为 JSEmptyNode），其后为成员（JSMethodNode 或字段的 JSNameValuePairNode）。
+ * A class declaration or expression: the name (JSEmptyNode when anonymous), the superclass expression (JSEmptyNode when none), then the members (JSMethodNode, or JSNameValuePairNode for fields).
  */
 public class JSClassNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 逗号表达式。
+ * A comma expression.
  */
 public class JSCommaNode extends JSNode
 {

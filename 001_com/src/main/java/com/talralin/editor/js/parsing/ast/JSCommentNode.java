@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 注释，作为根节点的子节点（按位置排在语句之间），供折叠使用。
+ * A comment, as a child of the root node (placed among the statements by position), for folding.
  */
 public class JSCommentNode extends JSPrimitiveNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 计算属性名 [expr]。
+ * A computed property name [expr].
  */
 public class JSComputedPropertyNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 条件表达式 test ? a : b。
+ * A conditional expression test ? a : b.
  */
 public class JSConditionalNode extends JSNode
 {

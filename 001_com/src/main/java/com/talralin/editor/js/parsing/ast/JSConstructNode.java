@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * new 表达式：子节点 0 为构造函数表达式，最后一个子节点为 JSArgumentsNode（无括号时为空）。
+ * A new expression: child 0 is the constructor expression, the last child a JSArgumentsNode (empty without parentheses).
  */
 public class JSConstructNode extends JSNode
 {

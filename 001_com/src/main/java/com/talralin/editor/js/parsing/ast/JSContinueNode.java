@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * continue 语句，可选的标签为子节点。
+ * A continue statement, with the optional label as child.
  */
 public class JSContinueNode extends JSNode
 {

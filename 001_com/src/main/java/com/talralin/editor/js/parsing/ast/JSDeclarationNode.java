@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 变量声明中的一项：名称（标识符或解构模式）、初值（没有时为 JSEmptyNode）。
+ * One item of a variable declaration: the name (an identifier or destructuring pattern) and the initializer (JSEmptyNode when none).
  */
 public class JSDeclarationNode extends JSNode
 {

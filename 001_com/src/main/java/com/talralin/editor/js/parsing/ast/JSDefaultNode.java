@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * default 子句，子节点为语句。
+ * A default clause; the children are statements.
  */
 public class JSDefaultNode extends JSNode
 {

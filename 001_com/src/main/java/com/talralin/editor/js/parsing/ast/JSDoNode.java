@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * do 语句：循环体、条件。
+ * A do statement: body and condition.
  */
 public class JSDoNode extends JSNode
 {

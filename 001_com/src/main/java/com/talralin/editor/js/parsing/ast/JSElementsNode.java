@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 元素列表（解析器不生成，数组元素直接挂在 JSArrayNode 下）。
+ * An element list (not produced by the parser; array elements hang directly under JSArrayNode).
  */
 public class JSElementsNode extends JSNode
 {

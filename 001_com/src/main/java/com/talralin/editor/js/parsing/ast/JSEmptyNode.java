@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 占位节点（省略的部分），区间为空 (offset, offset - 1)。
+ * A placeholder node (for an omitted part) with an empty range (offset, offset - 1).
  */
 public class JSEmptyNode extends JSNode
 {

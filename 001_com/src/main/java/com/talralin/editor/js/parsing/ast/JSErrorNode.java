@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 解析出错处：跳过的记号（或出错位置的空区间）。
+ * Where parsing failed: the skipped token (or an empty range at the error position).
  */
 public class JSErrorNode extends JSNode
 {

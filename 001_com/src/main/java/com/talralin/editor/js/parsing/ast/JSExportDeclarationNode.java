@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * export 声明：第一个子节点为导出的表达式或声明（或各 JSExportSpecifierNode），有 from 子句时它是最后一个子节点。
+ * An export declaration: the first child is the exported expression or declaration (or the JSExportSpecifierNodes); a from clause, if any, is the last child.
  */
 public class JSExportDeclarationNode extends JSNode
 {

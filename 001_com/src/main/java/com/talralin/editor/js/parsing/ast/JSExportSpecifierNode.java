@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 导出项：名称，可选的 as 别名为第二个子节点。
+ * An export item: the name, with the optional as alias as second child.
  */
 public class JSExportSpecifierNode extends JSNode
 {

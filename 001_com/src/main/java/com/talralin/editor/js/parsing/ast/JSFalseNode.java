@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * false。
+ * The false literal.
  */
 public class JSFalseNode extends JSPrimitiveNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * finally 子句。
+ * A finally clause.
  */
 public class JSFinallyNode extends JSNode
 {

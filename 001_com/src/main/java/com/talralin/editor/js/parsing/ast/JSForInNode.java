@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * for (x in o) / for (x of o) 语句：左侧、被遍历的表达式、循环体。
+ * A for (x in o) / for (x of o) statement: left side, iterated expression and body.
  */
 public class JSForInNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * for (init; condition; advance) 语句，缺省部分为 JSEmptyNode。
+ * A for (init; condition; advance) statement; omitted parts are JSEmptyNode.
  */
 public class JSForNode extends JSNode
 {

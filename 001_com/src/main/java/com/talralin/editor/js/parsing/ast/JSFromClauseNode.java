@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * import/export 的 from 子句，子节点为模块字符串；toString() 只给出带引号的字符串。
+ * The from clause of an import/export, with the module string as child; toString() gives only the quoted string.
  */
 public class JSFromClauseNode extends JSNode
 {

@@ -8,7 +8,7 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.ast.NameNode;
 
 /**
- * 函数声明或表达式（节点类型 70）：子节点为名称（匿名时为 JSEmptyNode）、JSParametersNode、函数体（最后一个子节点）。
+ * A function declaration or expression (node type 70): children are the name (JSEmptyNode when anonymous), a JSParametersNode and the body (the last child).
  */
 public class JSFunctionNode extends JSNode
 {
@@ -35,7 +35,7 @@ public class JSFunctionNode extends JSNode
 	}
 
 	/**
-	 * 函数体中的 return 语句，不含嵌套函数中的。
+	 * The return statements in the function body, not those in nested functions.
 	 */
 	public List<JSReturnNode> getReturnNodes()
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 下标访问 a[b]。
+ * A subscript access a[b].
  */
 public class JSGetElementNode extends JSNode
 {

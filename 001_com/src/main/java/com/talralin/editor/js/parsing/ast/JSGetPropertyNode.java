@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 属性访问 a.b（也用于 a?.b），节点类型 48；右操作数为最后一个子节点。
+ * A property access a.b (also used for a?.b), node type 48; the right operand is the last child.
  */
 public class JSGetPropertyNode extends JSBinaryOperatorNode
 {

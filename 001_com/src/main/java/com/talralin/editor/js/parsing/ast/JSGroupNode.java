@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 括号表达式，XPath 名为 group。
+ * A parenthesized expression; its XPath name is group.
  */
 public class JSGroupNode extends JSNode
 {

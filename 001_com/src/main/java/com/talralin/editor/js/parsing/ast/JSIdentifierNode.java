@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 标识符，文本为记号的 value（也可用无位置的 new Symbol("name") 构造）。
+ * An identifier whose text is the token's value (can also be built with a position-less new Symbol("name")).
  */
 public class JSIdentifierNode extends JSPrimitiveNode
 {

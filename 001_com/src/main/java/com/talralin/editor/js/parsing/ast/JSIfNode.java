@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * if 语句：条件、then 分支、else 分支（没有时为 JSEmptyNode）。
+ * An if statement: condition, then branch, else branch (JSEmptyNode when none).
  */
 public class JSIfNode extends JSNode
 {

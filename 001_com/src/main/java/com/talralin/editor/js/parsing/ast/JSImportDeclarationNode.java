@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * import 声明：各 JSImportSpecifierNode，最后为 JSFromClauseNode（import 'x' 时只有它）。
+ * An import declaration: the JSImportSpecifierNodes, then a JSFromClauseNode (the only child for import 'x').
  */
 public class JSImportDeclarationNode extends JSNode
 {

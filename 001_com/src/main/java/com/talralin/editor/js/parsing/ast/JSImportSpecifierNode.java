@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 导入项：被导入的名称（默认导入时即本地名，* 表示整个模块），可选的 as 别名为第二个子节点。
+ * An import item: the imported name (the local name for a default import, * for the whole module), with the optional as alias as second child.
  */
 public class JSImportSpecifierNode extends JSNode
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 函数调用：子节点 0 为被调用的表达式，最后一个子节点为 JSArgumentsNode。XPath 名为 invoke。
+ * A function call: child 0 is the called expression, the last child a JSArgumentsNode. Its XPath name is invoke.
  */
 public class JSInvokeNode extends JSNode
 {

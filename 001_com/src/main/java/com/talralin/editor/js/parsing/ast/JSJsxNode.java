@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * JSX 元素（setEnableJsx(true) 时），只保留原文，不再细分。
+ * A JSX element (when setEnableJsx(true)), kept only as raw text, not broken down further.
  */
 public class JSJsxNode extends JSPrimitiveNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 带标签的语句：标签、语句。
+ * A labelled statement: label and statement.
  */
 public class JSLabelledNode extends JSNode
 {

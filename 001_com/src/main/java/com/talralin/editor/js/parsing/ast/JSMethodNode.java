@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 对象字面量的简写方法或类的方法（也包括 get/set 访问器）：子节点 0 为键（标识符、字符串或 JSComputedPropertyNode）。
+ * A shorthand method of an object literal or a class method (get/set accessors included): child 0 is the key (an identifier, string or JSComputedPropertyNode).
  */
 public class JSMethodNode extends JSFunctionNode
 {
@@ -9,7 +9,7 @@ public class JSMethodNode extends JSFunctionNode
 
 	/**
 	 * @param prefix
-	 *            键前面的修饰（"static "、"get "、"async " 等），没有时为空串
+	 *            modifiers before the key ("static ", "get ", "async " and so on); empty string when none
 	 */
 	public JSMethodNode(String prefix, JSNode key, JSParametersNode parameters, JSNode body, short type)
 	{
@@ -19,7 +19,7 @@ public class JSMethodNode extends JSFunctionNode
 	}
 
 	/**
-	 * 方法名；计算属性名时为空串。
+	 * The method name; empty string for a computed property name.
 	 */
 	public String getMethodName()
 	{

@@ -5,7 +5,7 @@ import beaver.Symbol;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 对象字面量（或类字段）中的一项：名称，可选的值。简写方法时名称为 JSMethodNode、值为 null；简写属性 {a} 时值为 null。
+ * One entry of an object literal (or a class field): the name and an optional value. For a shorthand method the name is the JSMethodNode and the value null; for a shorthand property {a} the value is null.
  */
 public class JSNameValuePairNode extends JSNode
 {

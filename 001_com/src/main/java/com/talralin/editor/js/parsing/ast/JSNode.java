@@ -5,7 +5,7 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.ast.ParseNode;
 
 /**
- * JS 语法树节点。偏移为文档偏移（含结束偏移）；toString() 给出规范化的源代码文本。
+ * A JS syntax tree node. Offsets are document offsets (end inclusive); toString() gives normalized source text.
  */
 public class JSNode extends ParseNode
 {
@@ -17,7 +17,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 区间取第一个子节点的开始到最后一个子节点的结束（解析器随后会设为记号的区间）。
+	 * The range runs from the start of the first child to the end of the last (the parser then sets it to the tokens' range).
 	 */
 	public JSNode(short type, JSNode... children)
 	{
@@ -30,7 +30,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 默认不分派到具体的 visit 方法，直接访问子节点；各子类覆盖为 walker.visit(this)。
+	 * By default dispatches to no specific visit method and visits the children directly; subclasses override it as walker.visit(this).
 	 */
 	public void accept(JSTreeWalker walker)
 	{
@@ -38,7 +38,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 紧挨在节点之前的文档注释（/** ... *&#47;），没有时为 null。
+	 * The doc comment (/** ... *&#47;) just before the node; null if none.
 	 */
 	public DocumentationBlock getDocumentation()
 	{
@@ -51,7 +51,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 包含本节点的语句：向上找到父节点为语句列表（根节点、语句块、case 等）的那个节点。
+	 * The statement containing this node: going up to the node whose parent is a statement list (the root, a block, a case and so on).
 	 */
 	public IParseNode getContainingStatementNode()
 	{
@@ -67,7 +67,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 默认以空格连接子节点的文本（002_ast 中的 JSPostUnaryOperatorNode 没有自己的 toString，在这里补上）。
+	 * By default joins the children's text with spaces (the JSPostUnaryOperatorNode of 002_ast has no toString of its own, so this supplies it).
 	 */
 	@Override
 	public String toString()
@@ -80,7 +80,7 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * 子节点文本，用 separator 连接。
+	 * The children's text joined with separator.
 	 */
 	protected String join(String separator, int from)
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * JS 节点类型（getNodeType() 的值）。其中 1、48、56、59、60、70 被调用方直接当数字使用，不能改动。
+ * JS node types (the values of getNodeType()). Callers use 1, 48, 56, 59, 60 and 70 directly as numbers, so these must not change.
  */
 public final class JSNodeTypes
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * null。
+ * The null literal.
  */
 public class JSNullNode extends JSPrimitiveNode
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 数字字面量。
+ * A number literal.
  */
 public class JSNumberNode extends JSPrimitiveNode
 {

@@ -6,7 +6,7 @@ import java.util.Map;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 对象字面量：子节点为 JSNameValuePairNode 或 JSSpreadElementNode。
+ * An object literal: the children are JSNameValuePairNode or JSSpreadElementNode.
  */
 public class JSObjectNode extends JSNode
 {
@@ -16,8 +16,8 @@ public class JSObjectNode extends JSNode
 	}
 
 	/**
-	 * 键（标识符文本或去掉引号的字符串）到值的映射：简写方法映射到方法节点，简写属性映射到名称节点。
-	 * 计算属性名和展开元素不在其中。
+	 * Map from key (identifier text or unquoted string) to value: a shorthand method maps to the method node, a shorthand property to the name node.
+	 * Computed property names and spread elements are left out.
 	 */
 	public Map<String, JSNode> getProperties()
 	{

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 函数的形参表，子节点为标识符（或默认值、解构、剩余参数）。
+ * A function's parameter list; the children are identifiers (or default values, destructuring, rest parameters).
  */
 public class JSParametersNode extends JSNode
 {

@@ -7,7 +7,7 @@ import com.talralin.editor.js.inferencing.JSSymbolCollector;
 import com.talralin.parsing.ast.IParseRootNode;
 
 /**
- * JS 语法树的根节点：子节点为顶层语句，注释（JSCommentNode）按位置排在其间。
+ * Root of a JS syntax tree: the children are the top-level statements, with comments (JSCommentNode) placed among them by position.
  */
 public class JSParseRootNode extends JSNode implements IParseRootNode
 {
@@ -28,7 +28,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * 全局作用域（符号表），第一次调用时由 JSSymbolCollector 遍历本树建立。
+	 * The global scope (symbol table), built on the first call by walking this tree with JSSymbolCollector.
 	 */
 	public JSScope getGlobals()
 	{
@@ -42,7 +42,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * 是否为单文件组件（.vue 等）中的脚本。
+	 * Whether this is the script of a single-file component (.vue and the like).
 	 */
 	public boolean isSFC()
 	{
@@ -55,7 +55,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * 树所属的文件（解析的是另一个文件时，定义位置指向它）。
+	 * The file the tree belongs to (when another file was parsed, definition locations point to it).
 	 */
 	public URI getURI()
 	{
@@ -68,7 +68,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * 索引时置为 true：位置按 UTF-8 字节计。
+	 * Set to true when indexing: positions count UTF-8 bytes.
 	 */
 	public boolean isUtf8()
 	{
@@ -81,7 +81,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * 全量构建时置为 true：收集符号时让出 CPU。
+	 * Set to true for a full build: yields the CPU while collecting symbols.
 	 */
 	public boolean isDelay()
 	{

@@ -5,7 +5,7 @@ import beaver.Symbol;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * 前缀一元运算（typeof 的节点类型为 56），子节点 0 为操作数。
+ * A prefix unary operation (node type 56 for typeof); child 0 is the operand.
  */
 public class JSPreUnaryOperatorNode extends JSNode
 {

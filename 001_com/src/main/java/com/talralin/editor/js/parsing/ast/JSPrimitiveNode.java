@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 叶子节点：文本取自记号。
+ * A leaf node whose text comes from the token.
  */
 public abstract class JSPrimitiveNode extends JSNode
 {

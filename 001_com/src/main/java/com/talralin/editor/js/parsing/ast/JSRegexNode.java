@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 正则表达式字面量。
+ * A regular expression literal.
  */
 public class JSRegexNode extends JSPrimitiveNode
 {

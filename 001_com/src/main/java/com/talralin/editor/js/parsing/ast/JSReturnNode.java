@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * return 语句，子节点为返回值（没有时为 JSEmptyNode）。
+ * A return statement; the child is the return value (JSEmptyNode when none).
  */
 public class JSReturnNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 展开元素 ...expr（数组、调用参数、对象字面量、剩余参数）。
+ * A spread element ...expr (in arrays, call arguments, object literals, rest parameters).
  */
 public class JSSpreadElementNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 语句块或函数体，子节点为语句。
+ * A block or function body; the children are statements.
  */
 public class JSStatementsNode extends JSNode
 {

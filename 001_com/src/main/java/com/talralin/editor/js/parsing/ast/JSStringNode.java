@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * 字符串或模板字面量。getText()/toString() 为带引号的原文，getString() 为去掉引号、处理转义后的内容。
+ * A string or template literal. getText()/toString() give the quoted source text, getString() the content without quotes and with escapes processed.
  */
 public class JSStringNode extends JSPrimitiveNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * switch 语句：表达式，其后为各个 case/default。
+ * A switch statement: the expression, followed by the case/default clauses.
  */
 public class JSSwitchNode extends JSNode
 {

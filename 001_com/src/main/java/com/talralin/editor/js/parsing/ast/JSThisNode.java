@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * this。
+ * The this keyword.
  */
 public class JSThisNode extends JSPrimitiveNode
 {

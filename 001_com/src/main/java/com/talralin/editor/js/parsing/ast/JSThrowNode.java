@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * throw 语句。
+ * A throw statement.
  */
 public class JSThrowNode extends JSNode
 {

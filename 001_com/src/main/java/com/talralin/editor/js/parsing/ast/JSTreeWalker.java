@@ -3,13 +3,13 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * JS 语法树的访问者。每种节点一个 visit 方法，默认访问其子节点；子类覆盖需要的 visit，
- * 或覆盖 visitChildren 以改变默认行为。
+ * Visitor of a JS syntax tree. One visit method per node kind, visiting the children by default; subclasses override the visits they need,
+ * or override visitChildren to change the default.
  */
 public class JSTreeWalker
 {
 	/**
-	 * 按节点的实际类型分派。
+	 * Dispatches on the node's actual type.
 	 */
 	public void visit(JSNode node)
 	{

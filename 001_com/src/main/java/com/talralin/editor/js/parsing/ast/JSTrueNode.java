@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * true。
+ * The true literal.
  */
 public class JSTrueNode extends JSPrimitiveNode
 {

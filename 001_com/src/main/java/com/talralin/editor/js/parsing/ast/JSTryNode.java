@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * try 语句：语句块、catch（或 JSEmptyNode）、finally（或 JSEmptyNode）。
+ * A try statement: block, catch (or JSEmptyNode), finally (or JSEmptyNode).
  */
 public class JSTryNode extends JSNode
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * var/let/const 声明，子节点为 JSDeclarationNode。
+ * A var/let/const declaration; the children are JSDeclarationNodes.
  */
 public class JSVarNode extends JSNode
 {

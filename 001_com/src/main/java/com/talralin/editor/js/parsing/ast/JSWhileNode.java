@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * while 语句：条件、循环体。
+ * A while statement: condition and body.
  */
 public class JSWhileNode extends JSNode
 {

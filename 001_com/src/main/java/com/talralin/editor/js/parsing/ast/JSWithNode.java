@@ -3,7 +3,7 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * with 语句：表达式、语句。
+ * A with statement: expression and statement.
  */
 public class JSWithNode extends JSNode
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * 语法树类使用的消息文本。
+ * Message texts used by the syntax tree classes.
  */
 public final class Messages
 {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * JS 记号类型。序号（getIndex）是固定的：VuePage 直接用 0、1、4、33、35、54、57 这些数字比较记号。
+ * JS token types. The indexes (getIndex) are fixed: VuePage compares tokens directly with the numbers 0, 1, 4, 33, 35, 54 and 57.
  */
 public enum JSTokenType
 {
@@ -53,7 +53,7 @@ public enum JSTokenType
 	}
 
 	/**
-	 * 按记号文本（运算符、关键字）或类型名查找；找不到时返回 ERROR。
+	 * Looks up by token text (operator, keyword) or type name; ERROR if not found.
 	 */
 	public static JSTokenType get(String name)
 	{
@@ -62,7 +62,7 @@ public enum JSTokenType
 	}
 
 	/**
-	 * 上下文关键字（get、set、from、as、of、async 等）在需要名字的位置也可以当作标识符。
+	 * A contextual keyword (get, set, from, as, of, async and so on) may also serve as an identifier where a name is expected.
 	 */
 	public boolean isContextualKeyword()
 	{
@@ -85,7 +85,7 @@ public enum JSTokenType
 	}
 
 	/**
-	 * 关键字（文本全为小写字母的记号）。
+	 * A keyword (a token whose text is all lowercase letters).
 	 */
 	public boolean isKeyword()
 	{

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一段文档注释（/** ... *&#47;）：说明文字与其中的标签。
+ * A doc comment (/** ... *&#47;): the description text and its tags.
  */
 public class DocumentationBlock
 {
@@ -12,7 +12,7 @@ public class DocumentationBlock
 	private List<Tag> tags = new ArrayList<Tag>();
 
 	/**
-	 * 解析注释原文：第一个 @ 行之前为说明，其后每个 @xxx 行（连同后续的非 @ 行）为一个标签。offset 为注释在文件中的位置（不使用）。
+	 * Parses the comment source: lines before the first @ line are the description; after that each @xxx line (with the non-@ lines following it) is a tag. offset is the comment's position in the file (unused).
 	 */
 	public static DocumentationBlock parse(String text, int offset)
 	{
@@ -143,7 +143,7 @@ public class DocumentationBlock
 	}
 
 	/**
-	 * 说明文字（第一个标签之前的部分）。
+	 * The description text (the part before the first tag).
 	 */
 	public String getText()
 	{

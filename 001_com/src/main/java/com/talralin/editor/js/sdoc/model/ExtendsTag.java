@@ -3,7 +3,7 @@ package com.talralin.editor.js.sdoc.model;
 import java.util.List;
 
 /**
- * @extends 标签：父类型列表。
+ * The @extends tag: a list of parent types.
  */
 public class ExtendsTag extends Tag
 {

@@ -3,7 +3,7 @@ package com.talralin.editor.js.sdoc.model;
 import java.util.List;
 
 /**
- * 文档注释中的一个标签（@xxx）：类型（{...} 中的类型名）、名称（@param/@property/@alias 的名称）、用法与说明文字。
+ * A tag (@xxx) in a doc comment: type (the type name in {...}), name (of @param/@property/@alias), usage and description text.
  */
 public class Tag
 {

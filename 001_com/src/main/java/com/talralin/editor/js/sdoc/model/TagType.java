@@ -1,7 +1,7 @@
 package com.talralin.editor.js.sdoc.model;
 
 /**
- * 文档注释标签的种类，按标签名（@param 等）查找。
+ * Kinds of doc comment tags, looked up by tag name (@param and so on).
  */
 public enum TagType
 {
@@ -25,7 +25,7 @@ public enum TagType
 	}
 
 	/**
-	 * 按标签名查找（returns、class、augments、prop 为同义名）；未知名称为 UNKNOWN。
+	 * Looks up by tag name (returns, class, augments and prop are synonyms); UNKNOWN for an unknown name.
 	 */
 	public static TagType fromName(String name)
 	{

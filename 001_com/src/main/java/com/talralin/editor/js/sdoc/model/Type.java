@@ -1,7 +1,7 @@
 package com.talralin.editor.js.sdoc.model;
 
 /**
- * 文档注释中的类型名。
+ * A type name in a doc comment.
  */
 public class Type
 {

@@ -1,7 +1,7 @@
 package com.talralin.editor.js.sdoc.model;
 
 /**
- * 参数的用法：必需、可选、一个或多个、零个或多个。
+ * Usage of a parameter: required, optional, one or more, zero or more.
  */
 public enum Usage
 {
@@ -24,7 +24,7 @@ public enum Usage
 	}
 
 	/**
-	 * 按名称查找；未知名称（或 null）为 UNKNOWN。
+	 * Looks up by name; UNKNOWN for an unknown name (or null).
 	 */
 	public static Usage fromName(String name)
 	{

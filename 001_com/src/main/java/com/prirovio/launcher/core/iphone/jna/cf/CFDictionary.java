@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.cf;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
 
 /**
- * CoreFoundation字典。创建与读取字典属于后续的真机运行工作，这里只有调用方需要的入口。
+ * CoreFoundation dictionary. Creating and reading dictionaries belongs to later on-device run work; only the entry points callers need are here.
  */
 public class CFDictionary extends CFType {
 

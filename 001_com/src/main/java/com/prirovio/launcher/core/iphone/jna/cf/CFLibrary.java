@@ -4,7 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Pointer;
 
 /**
- * CoreFoundation中用到的函数。
+ * Functions used from CoreFoundation.
  */
 public interface CFLibrary extends Library {
 

@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.cf;
 import com.sun.jna.PointerType;
 
 /**
- * CoreFoundation对象的引用。
+ * Reference to a CoreFoundation object.
  */
 public class CFType extends PointerType {
 }

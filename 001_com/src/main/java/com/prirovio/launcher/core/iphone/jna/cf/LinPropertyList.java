@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.cf;
 import com.sun.jna.Library;
 
 /**
- * Linux上的libplist，目前只加载，不调用其中的函数。
+ * libplist on Linux; only loaded for now, none of its functions are called.
  */
 public interface LinPropertyList extends Library {
 }

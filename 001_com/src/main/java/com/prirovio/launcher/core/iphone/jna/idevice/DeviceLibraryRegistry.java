@@ -4,7 +4,7 @@ import com.prirovio.launcher.core.iphone.jna.idevice.win.WinDeviceLibrary;
 import com.sun.jna.Platform;
 
 /**
- * Windows与Mac上通过MobileDevice库操作iOS设备，其他系统没有可用的实现，返回null。
+ * On Windows and Mac, iOS devices are handled through the MobileDevice library; other systems have no usable implementation and get null.
  */
 public class DeviceLibraryRegistry {
 

@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.iphone.jna.idevice;
 
 /**
- * 处理从设备读到的应用日志。
+ * Handles app logs read from the device.
  */
 public interface IApplicationLogHandler {
 

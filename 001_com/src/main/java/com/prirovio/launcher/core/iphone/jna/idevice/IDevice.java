@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.iphone.jna.idevice;
 
 /**
- * 一台已连接的iOS设备的句柄。
+ * Handle of a connected iOS device.
  */
 public interface IDevice {
 }

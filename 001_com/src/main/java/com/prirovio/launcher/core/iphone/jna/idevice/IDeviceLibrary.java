@@ -7,7 +7,7 @@ import com.prirovio.launcher.core.iphone.jna.idevice.win.AFCConnection;
 import java.util.Set;
 
 /**
- * iOS设备操作：设备监听、服务与AFC连接、基座安装，以及应用目录下的文件读写。
+ * iOS device operations: device listening, service and AFC connections, base installation, and reading and writing files in the app's directory.
  */
 public interface IDeviceLibrary {
 

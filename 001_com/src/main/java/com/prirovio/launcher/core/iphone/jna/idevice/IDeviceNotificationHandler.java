@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.idevice;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
 
 /**
- * iOS设备连接与断开的通知，deviceInfo含DeviceName、UniqueDeviceID、ProductVersion。
+ * Notification of an iOS device connecting or disconnecting; deviceInfo has DeviceName, UniqueDeviceID, ProductVersion.
  */
 public interface IDeviceNotificationHandler {
 

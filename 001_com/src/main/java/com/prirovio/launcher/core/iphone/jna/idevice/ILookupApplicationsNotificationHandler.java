@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.idevice;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
 
 /**
- * 接收设备上已安装应用的列表（包名到应用信息的字典）。
+ * Receives the list of apps installed on the device (a dictionary from bundle id to app info).
  */
 public interface ILookupApplicationsNotificationHandler {
 

@@ -1,14 +1,14 @@
 package com.prirovio.launcher.core.iphone.jna.idevice;
 
 /**
- * 上传、安装基座时的进度回调。
+ * Progress callback while uploading and installing the base.
  */
 public interface IScheduleHandler {
 
 	void scheduleHandlerHandler(String scheduleMessage);
 
 	/**
-	 * 是否因基座升级而删除了旧基座，只影响失败时的提示。
+	 * Whether the old base was deleted because the base was upgraded; only affects the message on failure.
 	 */
 	boolean isDelete();
 }

@@ -5,7 +5,7 @@ import com.prirovio.launcher.core.idevice.md.CommonToolLibrary;
 import com.prirovio.launcher.core.iphone.jna.LibraryFinder;
 
 /**
- * 已加载的MobileDevice库与CommonTool库，找不到时为null。
+ * The loaded MobileDevice and CommonTool libraries; null when not found.
  */
 public class LibraryInstance {
 

@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.md;
 import com.sun.jna.Library;
 
 /**
- * Linux上的libimobiledevice，目前只加载，不调用其中的函数。
+ * libimobiledevice on Linux; only loaded for now, none of its functions are called.
  */
 public interface LinMDLibrary extends Library {
 }

@@ -9,7 +9,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
 /**
- * Apple MobileDevice库中用到的结构与函数，返回值为0表示成功（AMDeviceIsPaired成功时返回1）。
+ * Structures and functions used from the Apple MobileDevice library; a return value of 0 means success (AMDeviceIsPaired returns 1 on success).
  */
 public interface MDLibrary extends Library {
 
@@ -21,7 +21,7 @@ public interface MDLibrary extends Library {
 		public Pointer serial;
 
 		/**
-		 * 是否通过USB连接（另一种是WiFi连接）。
+		 * Whether connected over USB (the other kind is WiFi).
 		 */
 		public boolean isUSBConnection() {
 			return LibraryInstance.getMDLibrary().AMDeviceGetInterfaceType(this) == 1;
@@ -42,7 +42,7 @@ public interface MDLibrary extends Library {
 	@Structure.FieldOrder({ "dev", "msg" })
 	class am_device_notification_callback_info extends Structure {
 		public am_device.ByReference dev;
-		/** 1连接，2、3断开 */
+		/** 1 connected, 2 or 3 disconnected */
 		public int msg;
 	}
 

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * plist字典：键到元素的映射。
+ * plist dictionary: a map from keys to elements.
  */
 public class DictionaryElement extends PElement {
 

@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.util.plist;
 import java.util.Map;
 
 /**
- * plist中的一个值。日期与二进制数据以文本保存。
+ * A value in a plist. Dates and binary data are kept as text.
  */
 public class PElement {
 	private final PElementType type;

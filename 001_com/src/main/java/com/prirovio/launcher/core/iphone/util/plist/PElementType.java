@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.iphone.util.plist;
 
 /**
- * plist元素的类型。
+ * Type of a plist element.
  */
 public enum PElementType {
 	STRING, INTEGER, DATE, BOOLEAN, DATA, DICTIONARY

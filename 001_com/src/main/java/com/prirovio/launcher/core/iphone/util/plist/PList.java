@@ -1,7 +1,7 @@
 package com.prirovio.launcher.core.iphone.util.plist;
 
 /**
- * 以字典为根的plist。
+ * A plist whose root is a dictionary.
  */
 public class PList {
 	private final DictionaryElement value;

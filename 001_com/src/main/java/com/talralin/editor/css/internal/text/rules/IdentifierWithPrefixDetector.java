@@ -3,8 +3,8 @@ package com.talralin.editor.css.internal.text.rules;
 import org.eclipse.jface.text.rules.IWordDetector;
 
 /**
- * 以固定字符开头的标识符，如 "$width"、"&-item"、".class"、"@media"。前缀之后是字母、数字、'-' 或
- * '_'；只有前缀也算一个词。
+ * An identifier starting with a fixed character, e.g. "$width", "&-item", ".class", "@media". After the prefix come letters, digits, '-' or
+ * '_'; the prefix alone is also a word.
  */
 public class IdentifierWithPrefixDetector implements IWordDetector
 {

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 建立索引时的节点类型推断（类型名，对象字面量为 "ObjectLiteral"）。访问 import 声明时，
- * 把各导入名的类型（模块的导出类型或其成员的类型）记到作用域中该符号上。
+ * Node type inference while indexing (type names, "ObjectLiteral" for object literals). When visiting an import declaration,
+ * records each imported name's type (the module's export type or its member's type) on that symbol in the scope.
  */
 public class JSIndexNodeTypeInferrer extends JSTreeWalker
 {
@@ -32,7 +32,7 @@ public class JSIndexNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * 访问到的节点不再深入：把它的类型名加入结果。
+	 * Does not descend into a visited node: adds its type name to the result.
 	 */
 	@Override
 	protected void visitChildren(JSNode node)

@@ -13,8 +13,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 建立索引时的符号类型推断：作用域中的符号 → 属性元素；推断中建立的类型（对象字面量等）收集在 getTypes() 中，
- * 随文件的其它类型写入索引。
+ * Symbol type inference while indexing: symbols in the scope → property elements; types created during inference (object literals etc.) are collected in getTypes()
+ * and written to the index with the file's other types.
  */
 public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 {
@@ -30,7 +30,7 @@ public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 全量构建时在符号之间让出 CPU。
+	 * During a full build, yields the CPU between symbols.
 	 */
 	public void setFullBuild(boolean fullBuild)
 	{
@@ -38,7 +38,7 @@ public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 作用域中每个本地符号的属性元素。
+	 * Property elements of each local symbol in the scope.
 	 */
 	public List<PropertyElement> getScopeProperties()
 	{
@@ -70,7 +70,7 @@ public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * 推断中建立的类型。
+	 * Types created during inference.
 	 */
 	public static Collection<TypeElement> getTypes()
 	{

@@ -3,7 +3,7 @@ package com.prirovio.launcher.core.iphone.jna.idevice.win;
 import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
 
 /**
- * 设备上已启动的服务或已打开的AFC连接。
+ * A service started or an AFC connection opened on the device.
  */
 public class AFCConnection {
 	private MDLibrary.afc_connection.ByReference afc_connection;

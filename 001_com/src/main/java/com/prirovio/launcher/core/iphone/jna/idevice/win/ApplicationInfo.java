@@ -5,15 +5,15 @@ import com.prirovio.launcher.core.iphone.util.plist.PList;
 import com.sun.jna.Pointer;
 
 /**
- * AMDeviceLookupApplications返回的应用字典。
+ * App dictionary returned by AMDeviceLookupApplications.
  */
 public class ApplicationInfo {
 	public ApplicationInfo(MDLibrary.am_device device, Pointer applications) {
 	}
 
 	/**
-	 * 包名到应用信息的字典。转换CoreFoundation字典属于后续的真机运行工作，目前返回null，
-	 * 调用方据此视为没有读到应用列表。
+	 * Dictionary from bundle id to app info. Converting CoreFoundation dictionaries belongs to later on-device run work; returns null for now,
+	 * which callers take as no app list read.
 	 */
 	public PList getApplicationInfo() {
 		return null;

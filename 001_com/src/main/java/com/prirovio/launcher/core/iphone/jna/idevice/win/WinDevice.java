@@ -5,7 +5,7 @@ import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
 
 /**
- * MobileDevice库中的一台设备。
+ * A device in the MobileDevice library.
  */
 public class WinDevice implements IDevice {
 	private final MDLibrary.am_device.ByReference dev;
@@ -19,8 +19,8 @@ public class WinDevice implements IDevice {
 	}
 
 	/**
-	 * 设备信息（DeviceName、UniqueDeviceID、ProductVersion）。读取设备信息属于后续的真机运行工作，
-	 * 目前返回null，调用方据此忽略该设备。
+	 * Device info (DeviceName, UniqueDeviceID, ProductVersion). Reading device info belongs to later on-device run work;
+	 * returns null for now, and callers then ignore the device.
 	 */
 	public PList getDeviceInfo() {
 		return null;
