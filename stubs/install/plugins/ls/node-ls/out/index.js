@@ -159,7 +159,8 @@ function variables(roots, isLess) {
  * file's path, for its imports), and optionally uniScssContents. Replies {type, replaceRange,
  * variables}: the variables of the text and of its imports, or after @include the SCSS mixins
  * there. replaceRange runs from the
- * start of the word before the caret (with its leading $ @ ! . # : or &) to the caret.
+ * start of the word before the caret (with its leading $ @ ! . # or &, but after a leading ':', as
+ * the server proposes pseudo-classes without it) to the caret.
  */
 function getLocationType(params) {
 	const text = params.contents || '';
@@ -211,7 +212,7 @@ function getLocationType(params) {
 	} else {
 		type = selectorType || 'ALLELEMENT';
 	}
-	const reply = { type, replaceRange: { start: pos(offset - word.length), end: pos(offset) } };
+	const reply = { type, replaceRange: { start: pos(offset - word.length + (sigil === ':' ? 1 : 0)), end: pos(offset) } };
 	if (type === 'INSIDE_VALUE') {
 		const roots = [root];
 		if (!isLess && params.uniScssContents) roots.push(parse(params.uniScssContents, false));

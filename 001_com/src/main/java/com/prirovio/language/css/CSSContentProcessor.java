@@ -24,6 +24,7 @@ import com.talralin.parsing.lexer.Range;
 import com.prirovio.core.utils.StringUtil;
 import com.prirovio.language.CommonContentProcessor;
 import com.prirovio.language.Completion;
+import com.prirovio.language.IDocumentProvider;
 import com.prirovio.language.Options;
 
 import java.math.BigDecimal;
@@ -85,6 +86,12 @@ public class CSSContentProcessor extends CommonContentProcessor
 		}
 		getDocument().addLocationType(getSnippetType());
 		return result.toArray(new ICompletionProposal[result.size()]);
+	}
+
+	@Override
+	protected IDocumentProvider getDocumentProvider()
+	{
+		return new CSSDocumentProvider();
 	}
 
 	@Override
@@ -441,6 +448,7 @@ public class CSSContentProcessor extends CommonContentProcessor
 				((URLSpecialListHandler) handler).setNeedAddURL(true);
 				addSpecialProposals(handler, proposals, offset);
 				((URLSpecialListHandler) handler).setNeedAddURL(false);
+				_replaceRange = handler.getReplaceRange();
 			}
 			return;
 		}

@@ -1,8 +1,8 @@
 package com.prirovio.language.html;
 
 import com.talralin.editor.common.text.rules.ISubPartitionScanner;
-import com.talralin.editor.common.text.rules.SubPartitionScanner;
 import com.prirovio.language.CommonDocumentProvider;
+import com.prirovio.language.css.CSSDocumentProvider;
 import com.prirovio.language.js.JSDocumentProvider;
 
 import java.util.ArrayList;
@@ -13,9 +13,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IPartitionTokenScanner;
-import org.eclipse.jface.text.rules.IPredicateRule;
 import org.eclipse.jface.text.rules.IToken;
-import org.eclipse.jface.text.rules.MultiLineRule;
 import org.eclipse.jface.text.rules.Token;
 
 /**
@@ -32,8 +30,6 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	public static final String HTML_TEMPLATE = "__html_template"; //$NON-NLS-1$
 	public static final String HTML_PHP = "__html_php"; //$NON-NLS-1$
 	public static final String HTML_SP = "__html_sp"; //$NON-NLS-1$
-	public static final String CSS_DEFAULT = "__css__dftl_partition_content_type"; //$NON-NLS-1$
-	public static final String CSS_MULTILINE_COMMENT = "__css_multiline_comment"; //$NON-NLS-1$
 
 	private static final String[] HTML_TYPES = { DEFAULT, HTML_TAG, HTML_COMMENT, HTML_SCRIPT, HTML_STYLE, HTML_TEMPLATE,
 			HTML_PHP, HTML_SP };
@@ -42,18 +38,11 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	public void connect(IDocument document)
 	{
 		List<String> types = new ArrayList<String>(Arrays.asList(HTML_TYPES));
-		types.addAll(Arrays.asList(createCSSScanner().getContentTypes()));
+		types.addAll(Arrays.asList(CSSDocumentProvider.CONTENT_TYPES));
 		types.addAll(Arrays.asList(JSDocumentProvider.CONTENT_TYPES));
 		FastPartitioner partitioner = new FastPartitioner(new HTMLPartitionScanner(), types.toArray(new String[0]));
 		partitioner.connect(document);
 		document.setDocumentPartitioner(partitioner);
-	}
-
-	private static ISubPartitionScanner createCSSScanner()
-	{
-		return new SubPartitionScanner(new IPredicateRule[] {
-				new MultiLineRule("/*", "*/", getToken(CSS_MULTILINE_COMMENT), (char) 0, true) }, //$NON-NLS-1$ //$NON-NLS-2$
-				new String[] { CSS_DEFAULT, CSS_MULTILINE_COMMENT }, getToken(CSS_DEFAULT));
 	}
 
 	/**
@@ -162,7 +151,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 						int close = fText.toLowerCase().indexOf("</" + name, stop); //$NON-NLS-1$
 						close = (close < 0 || close > end) ? end : close;
 						scanContent(stop, close, "script".equals(name) ? JSDocumentProvider.createSubPartitionScanner() //$NON-NLS-1$
-								: createCSSScanner());
+								: CSSDocumentProvider.createSubPartitionScanner());
 						stop = close;
 					}
 				}

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * CSS、Less、Scss、Stylus 的工作经 RPCHandler：补全、px 换算、大纲、折叠、跳转定义、提示详情。
+ * CSS、Less、Scss、Stylus 的工作经 RPCHandler：补全、px 换算、大纲、折叠、跳转定义、提示详情、注释。
  * 用 stubs/install 作安装目录，其 ls/node-ls 目录需先执行过 npm ci。
  */
 public class CSSJobsTest
@@ -102,6 +102,34 @@ public class CSSJobsTest
 		String info = JsonParser.parseString(call("textDocument/getProposalInfo",
 				"{\"id\":" + color.get("id").getAsDouble() + "}")).getAsJsonObject().get("content").getAsString();
 		assertTrue(info, info.contains("color:CSS1") && info.contains("文本颜色"));
+	}
+
+	@Test
+	public void uncomment() throws Exception
+	{
+		assertEquals("b { color: blue; }", comment("page.css", "a {}\n/*b { color: blue; }*/\n", "color", 0));
+		assertEquals("\na {}\nb {}\n", comment("main.scss", "/*\na {}\nb {}\n*/\n", "a {}", 8));
+	}
+
+	@Test
+	public void urlInFolder() throws Exception
+	{
+		assertTrue(names(complete("css/page.css", "a { background: url(../img/lo }", "img/lo", "")).contains("logo.png"));
+	}
+
+	@Test
+	public void stylusValueIsNoId() throws Exception
+	{
+		write("theme.styl", "accent-color = #ff9800\n");
+		Set<String> ids = names(complete("page.css", "# {}", "#", ""));
+		assertTrue(ids.toString(), ids.contains("#main") && !ids.contains("#ff9800"));
+	}
+
+	@Test
+	public void pseudoClassesInScssAndLess() throws Exception
+	{
+		assertTrue(names(complete("main.scss", ".a {\n  &:\n}", "&:", "")).contains("hover"));
+		assertTrue(names(complete("main.less", ".toolbar:ho {}", ":ho", "")).contains("hover"));
 	}
 
 	@Test
@@ -195,15 +223,33 @@ public class CSSJobsTest
 		Files.write(file.toPath(), contents.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private String request(String method, String file, String contents, int offset) throws Exception
+	private Map<String, Object> body(String file, String contents)
 	{
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
 		body.put("filePath", new File(project, file).getAbsolutePath());
 		body.put("projectPath", project.getAbsolutePath());
 		body.put("contents", contents);
+		return body;
+	}
+
+	private String request(String method, String file, String contents, int offset) throws Exception
+	{
+		Map<String, Object> body = body(file, contents);
 		body.put("offset", offset);
 		return call(method, new Gson().toJson(body));
+	}
+
+	/**
+	 * The replaceContent of didComment, selecting length characters from the first from.
+	 */
+	private String comment(String file, String contents, String from, int length) throws Exception
+	{
+		Map<String, Object> body = body(file, contents);
+		body.put("selectionStart", contents.indexOf(from));
+		body.put("selectionEnd", contents.indexOf(from) + length);
+		return JsonParser.parseString(call("textDocument/didComment", new Gson().toJson(body))).getAsJsonObject()
+				.get("replaceContent").getAsString();
 	}
 
 	/**
@@ -211,11 +257,7 @@ public class CSSJobsTest
 	 */
 	private JsonArray complete(String file, String contents, String before, String extra) throws Exception
 	{
-		Map<String, Object> body = new HashMap<String, Object>();
-		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
-		body.put("filePath", new File(project, file).getAbsolutePath());
-		body.put("projectPath", project.getAbsolutePath());
-		body.put("contents", contents);
+		Map<String, Object> body = body(file, contents);
 		body.put("offset", contents.indexOf(before) + before.length());
 		body.put("prefix", "");
 		body.put("px2remProportion", "16");

@@ -60,7 +60,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> classes = new LinkedHashSet<String>();
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
-		// 属性值内（冒号之后、到 ; { } 为止）的 "#xxx" 是颜色，其外是选择器。顶层的冒号是伪类。
+		// 属性值内（冒号或 Stylus 的 "=" 之后、到 ; { } 为止）的 "#xxx" 是颜色，其外是选择器。顶层的冒号是伪类。
 		boolean inValue = false;
 		int depth = 0;
 		Lexeme<CSSTokenType> prev = null;
@@ -86,6 +86,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 				case SEMICOLON:
 					inValue = false;
 					break;
+				case EQUAL:
 				case COLON:
 					inValue = depth > 0 || !fBuildAst;
 					break;
