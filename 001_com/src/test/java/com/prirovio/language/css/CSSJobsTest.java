@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirovio.language.LanguageServer;
 import com.prirovio.language.RPCHandler;
-import com.prirovio.language.rpc.IMsgConnection;
-import com.prirovio.language.rpc.RPC;
-import com.prirovio.language.rpc.StdIO;
 import com.prirovio.thrift.Request;
 
 import java.io.File;
@@ -40,34 +37,15 @@ public class CSSJobsTest
 
 	private File project;
 
-	/** 服务已由别的测试以其他安装目录启动时，按服务的方式接上 node 辅助进程。 */
-	private static class NodeHelper extends LanguageServer
-	{
-		static void start() throws Exception
-		{
-			String plugins = new File("stubs/install/plugins").getAbsolutePath();
-			IMsgConnection conn = RPC.createMessageConnection(
-					new StdIO(plugins + "/node/node", plugins + "/ls/node-ls/out/index.js"), true);
-			conn.onNotify("NodeLanguageServerStarted", params -> {
-				setNodeMsgConnection(conn);
-				return null;
-			});
-			conn.listen();
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
 		LanguageServer.DEBUG = false;
 		LanguageServer.installDir = new File("stubs/install").getAbsolutePath();
 		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
+		// the server starts the node helper with the languages (each test class runs in its own JVM)
 		for (int i = 0; i < 300 && LanguageServer.getNodeConnection() == null; i++)
 		{
-			if (i == 30)
-			{
-				NodeHelper.start();
-			}
 			Thread.sleep(100);
 		}
 		project = tmp.newFolder("p");
