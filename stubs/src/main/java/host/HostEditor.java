@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -22,6 +23,7 @@ import org.apache.thrift.server.TServer;
 import org.apache.thrift.server.TThreadPoolServer;
 import org.apache.thrift.transport.TServerSocket;
 import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * 用法：HostEditor [installDir] [dataDir]，默认 stubs/install 和一个临时目录。
@@ -156,8 +158,18 @@ public class HostEditor implements LanguageServer.Iface {
 				continue;
 			}
 			int space = line.indexOf(' ');
-			Response resp = client.execute(space < 0 ? request(line, "{}")
-					: request(line.substring(0, space), line.substring(space + 1).trim()));
+			String method = space < 0 ? line : line.substring(0, space);
+			Response resp;
+			try {
+				resp = client.execute(request(method, space < 0 ? "{}" : line.substring(space + 1).trim()));
+			} catch (TTransportException e) {
+				// server/close gets no reply: the server exits and the connection drops
+				if (!"server/close".equals(method) || !server.waitFor(10, TimeUnit.SECONDS)) {
+					throw e;
+				}
+				System.out.println("[host] 语言服务已关闭，退出码 " + server.exitValue());
+				break;
+			}
 			System.out.println(resp.status + " " + resp.jsonBody);
 		}
 		socket.close();
