@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirovio.language.LanguageServer;
 import com.prirovio.language.RPCHandler;
-import com.prirovio.language.rpc.IMsgConnection;
-import com.prirovio.language.rpc.RPC;
-import com.prirovio.language.rpc.StdIO;
 import com.prirovio.thrift.Request;
 
 import java.io.File;
@@ -30,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * CSS, Less, Scss and Stylus jobs through RPCHandler: completion, px conversion, outline, folding, go to definition, proposal details.
+ * CSS, Less, Scss and Stylus jobs through RPCHandler: completion, px conversion, outline, folding, go to definition, proposal details, comments.
  * Uses stubs/install as the install folder; its ls/node-ls folder needs npm ci run first.
  */
 public class CSSJobsTest
@@ -40,34 +37,15 @@ public class CSSJobsTest
 
 	private File project;
 
-	/** When another test already started the server with a different install folder, attaches the node helper process the way the server does. */
-	private static class NodeHelper extends LanguageServer
-	{
-		static void start() throws Exception
-		{
-			String plugins = new File("stubs/install/plugins").getAbsolutePath();
-			IMsgConnection conn = RPC.createMessageConnection(
-					new StdIO(plugins + "/node/node", plugins + "/ls/node-ls/out/index.js"), true);
-			conn.onNotify("NodeLanguageServerStarted", params -> {
-				setNodeMsgConnection(conn);
-				return null;
-			});
-			conn.listen();
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
 		LanguageServer.DEBUG = false;
 		LanguageServer.installDir = new File("stubs/install").getAbsolutePath();
 		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
+		// the server starts the node helper with the languages (each test class runs in its own JVM)
 		for (int i = 0; i < 300 && LanguageServer.getNodeConnection() == null; i++)
 		{
-			if (i == 30)
-			{
-				NodeHelper.start();
-			}
 			Thread.sleep(100);
 		}
 		project = tmp.newFolder("p");
@@ -102,6 +80,34 @@ public class CSSJobsTest
 		String info = JsonParser.parseString(call("textDocument/getProposalInfo",
 				"{\"id\":" + color.get("id").getAsDouble() + "}")).getAsJsonObject().get("content").getAsString();
 		assertTrue(info, info.contains("color:CSS1") && info.contains("文本颜色"));
+	}
+
+	@Test
+	public void uncomment() throws Exception
+	{
+		assertEquals("b { color: blue; }", comment("page.css", "a {}\n/*b { color: blue; }*/\n", "color", 0));
+		assertEquals("\na {}\nb {}\n", comment("main.scss", "/*\na {}\nb {}\n*/\n", "a {}", 8));
+	}
+
+	@Test
+	public void urlInFolder() throws Exception
+	{
+		assertTrue(names(complete("css/page.css", "a { background: url(../img/lo }", "img/lo", "")).contains("logo.png"));
+	}
+
+	@Test
+	public void stylusValueIsNoId() throws Exception
+	{
+		write("theme.styl", "accent-color = #ff9800\n");
+		Set<String> ids = names(complete("page.css", "# {}", "#", ""));
+		assertTrue(ids.toString(), ids.contains("#main") && !ids.contains("#ff9800"));
+	}
+
+	@Test
+	public void pseudoClassesInScssAndLess() throws Exception
+	{
+		assertTrue(names(complete("main.scss", ".a {\n  &:\n}", "&:", "")).contains("hover"));
+		assertTrue(names(complete("main.less", ".toolbar:ho {}", ":ho", "")).contains("hover"));
 	}
 
 	@Test
@@ -195,15 +201,33 @@ public class CSSJobsTest
 		Files.write(file.toPath(), contents.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private String request(String method, String file, String contents, int offset) throws Exception
+	private Map<String, Object> body(String file, String contents)
 	{
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
 		body.put("filePath", new File(project, file).getAbsolutePath());
 		body.put("projectPath", project.getAbsolutePath());
 		body.put("contents", contents);
+		return body;
+	}
+
+	private String request(String method, String file, String contents, int offset) throws Exception
+	{
+		Map<String, Object> body = body(file, contents);
 		body.put("offset", offset);
 		return call(method, new Gson().toJson(body));
+	}
+
+	/**
+	 * The replaceContent of didComment, selecting length characters from the first from.
+	 */
+	private String comment(String file, String contents, String from, int length) throws Exception
+	{
+		Map<String, Object> body = body(file, contents);
+		body.put("selectionStart", contents.indexOf(from));
+		body.put("selectionEnd", contents.indexOf(from) + length);
+		return JsonParser.parseString(call("textDocument/didComment", new Gson().toJson(body))).getAsJsonObject()
+				.get("replaceContent").getAsString();
 	}
 
 	/**
@@ -211,11 +235,7 @@ public class CSSJobsTest
 	 */
 	private JsonArray complete(String file, String contents, String before, String extra) throws Exception
 	{
-		Map<String, Object> body = new HashMap<String, Object>();
-		body.put("scope", SCOPES.get(file.substring(file.lastIndexOf('.') + 1)));
-		body.put("filePath", new File(project, file).getAbsolutePath());
-		body.put("projectPath", project.getAbsolutePath());
-		body.put("contents", contents);
+		Map<String, Object> body = body(file, contents);
 		body.put("offset", contents.indexOf(before) + before.length());
 		body.put("prefix", "");
 		body.put("px2remProportion", "16");

@@ -60,7 +60,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> classes = new LinkedHashSet<String>();
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
-		// "#xxx" inside a property value (after a colon, up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
+		// "#xxx" inside a property value (after a colon, or Stylus's "=", up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
 		boolean inValue = false;
 		int depth = 0;
 		Lexeme<CSSTokenType> prev = null;
@@ -86,6 +86,7 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 				case SEMICOLON:
 					inValue = false;
 					break;
+				case EQUAL:
 				case COLON:
 					inValue = depth > 0 || !fBuildAst;
 					break;
