@@ -75,13 +75,9 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		{
 			String before = (offset > 0) ? document.getContentType(offset - 1) : ""; //$NON-NLS-1$
 			String after = (offset < document.getLength()) ? document.getContentType(offset) : ""; //$NON-NLS-1$
-			if (before.startsWith("__js_") || after.startsWith("__js_")) //$NON-NLS-1$ //$NON-NLS-2$
+			JSContentProcessor js = getScriptProcessor(option);
+			if (js != null)
 			{
-				IRange range = getActiveScriptRange(document, offset);
-				option.range_start = range.getStartingOffset();
-				option.range_length = range.getLength();
-				JSContentProcessor js = getJSContentProcessor();
-				js.init(getDocument(), getProject());
 				return js.computeCompletions(option);
 			}
 			if (before.startsWith("__css_") || after.startsWith("__css_")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -304,7 +300,13 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		}
 		if (isEnableVuejs())
 		{
-			items.addAll(HTMLIndexQueryHelper.createVueIndexHelper().getAttributes());
+			for (AttributeElement attribute : HTMLIndexQueryHelper.createVueIndexHelper().getAttributes())
+			{
+				if (!attribute.getName().startsWith("_DC_")) //$NON-NLS-1$
+				{
+					items.add(attribute);
+				}
+			}
 		}
 		for (Object item : items)
 		{
@@ -447,7 +449,37 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	@Override
 	public List<HashMap<String, Object>> getFuncDetail(Options option)
 	{
+		try
+		{
+			JSContentProcessor js = getScriptProcessor(option);
+			return (js == null) ? null : js.getFuncDetail(option);
+		}
+		catch (BadLocationException e)
+		{
+			e.printStackTrace();
+		}
 		return null;
+	}
+
+	/**
+	 * offset 在 script 中时，范围设为其内容的 JS 处理器；不在时为 null。
+	 */
+	private JSContentProcessor getScriptProcessor(Options option) throws BadLocationException
+	{
+		IDocument document = getJFaceDocument();
+		int offset = option.offset;
+		String before = (offset > 0) ? document.getContentType(offset - 1) : ""; //$NON-NLS-1$
+		String after = (offset < document.getLength()) ? document.getContentType(offset) : ""; //$NON-NLS-1$
+		if (!before.startsWith("__js_") && !after.startsWith("__js_")) //$NON-NLS-1$ //$NON-NLS-2$
+		{
+			return null;
+		}
+		IRange range = getActiveScriptRange(document, offset);
+		option.range_start = range.getStartingOffset();
+		option.range_length = range.getLength();
+		JSContentProcessor js = getJSContentProcessor();
+		js.init(getDocument(), getProject());
+		return js;
 	}
 
 	/**

@@ -127,6 +127,7 @@ public class VuePageContentProcessor extends AbstractNestedContentProcessor impl
                             handler.init(getDocument(), getProject());
                             // results is a HashSet, so duplicate proposals collapse.
                             handler.doComputeSpecialProposals(offset, replaceRange, (Set) results, true);
+                            option.prefix = document.get(replaceRange.getStartingOffset(), offset - replaceRange.getStartingOffset());
                         }
                     }else{
                         return super.computeAttrubuteValues(project, document, activeRange, elementName,

@@ -772,6 +772,8 @@ public class CommonModuleProcessor implements IModuleProcessor
 		Map<String, AttributeElement> attrs = new HashMap<String, AttributeElement>();
 		ElementElement ee = new ElementElement();
 		HTMLIndexWriter indexWriter = new HTMLIndexWriter();
+		String tagName = VueInstance.convertComponentName(overrideName);
+		ee.setName(tagName);
 		if(properties.containsKey("props"))
     	{
     		JSNode node = properties.get("props");
@@ -828,8 +830,6 @@ public class CommonModuleProcessor implements IModuleProcessor
     				ee.setDescription(moduleExportsType.getDescription());
     			}
     		}
-    		String tagName = VueInstance.convertComponentName(overrideName);
-    		ee.setName(tagName);
     		ee.setDeprecated("true");
     		// The element description is followed by the document's location as a link.
     		String desc = ee.getDescription() + "<p>定义于:"+"<p><a href=\""+document.getURI().toString()+"\">"+releativePath.toString()+"</a></p></p>";

@@ -44,6 +44,10 @@ public class HTMLJobsTest
 			+ "<text for=\"{{list}}\">{{ $it| }}</text>\n<|\n</div>\n</template>\n"
 			+ "<script>\nexport default {\n  data: { list: [1], title: 'x' },\n  go() {}\n}\n</script>\n";
 
+	/** 引用 vue.js 的页面，脚本在页面内 */
+	static final String APP = "<div id=\"app\" onclick=\"track()\">{{ | }}</div><script>\nfunction track(name) {}\ntrack(1);\n"
+			+ "new Vue({ el: '#app', data: { message: 'hi' } });\n</script>";
+
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
@@ -58,7 +62,8 @@ public class HTMLJobsTest
 		write("index.html", "<html><head><link rel=\"stylesheet\" href=\"css/style.css\"><script src=\"js/vue.js\"></script></head>"
 				+ "<body><div id=\"main\" class=\"box\"></div></body></html>");
 		write("package.json", "{\"dependencies\": {\"element-ui\": \"2.0.0\"}}");
-		write("main.js", "Vue.component('my-comp', { props: ['title'] });\n");
+		write("main.js", "Vue.component('my-comp', { props: ['title'] });\nVue.component('app-footer', { template: '<p></p>' });\n");
+		write("app.html", APP.replace("|", ""));
 		write("pages/a.ux", UX);
 		write("pages/b.ux", "<import name=\"c\" src=\"./c.ux\"></import>\n<template><c></c></template>");
 		write("pages/c.ux", "<template><text>c</text></template>");
@@ -157,7 +162,26 @@ public class HTMLJobsTest
 		assertHas(complete("c.vue", "source.vue.html", VUE, 2, null, null), "item", "items");
 		assertHas(complete("c.vue", "source.vue.html", VUE, 3, null, null), "items", "msg", "total", "title", "save");
 		assertHas(complete("c.vue", "source.vue.html", VUE, 4, null, null), "primary", "danger");
-		assertHas(complete("c.vue", "source.vue.html", VUE, 5, null, null), "div", "el-button", "my-comp", "transition");
+		List<String> tags = complete("c.vue", "source.vue.html", VUE, 5, null, null);
+		assertHas(tags, "div", "el-button", "my-comp", "transition", "app-footer");
+		// 没有 props 的组件也有名字
+		assertFalse(tags.contains(null));
+	}
+
+	@Test
+	public void pageScript() throws Exception
+	{
+		assertHas(complete("app.html", "text.html.basic", APP, 0, null, null), "message");
+		String text = APP.replace("|", "");
+		assertEquals(Arrays.asList("app.html@" + text.indexOf("track(name")), goTo("app.html", "text.html.basic", text, "track()", 1));
+	}
+
+	@Test
+	public void funcDetail() throws Exception
+	{
+		String text = APP.replace("|", "");
+		String detail = call("textDocument/jsfuncdetail", new Gson().toJson(body("app.html", "text.html.basic", text, text.indexOf("track(1") + 6)));
+		assertTrue(detail, detail.contains("\"methodName\":\"track\""));
 	}
 
 	@Test
@@ -210,11 +234,11 @@ public class HTMLJobsTest
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("projectPath", project.getAbsolutePath());
 		request.put("projectNatureId", "QuickApp");
-		// 不是页面的文件只列出，不追引用
-		request.put("files", new String[] { new File(project, "pages/a.ux").getAbsolutePath(), new File(project, "main.js").getAbsolutePath() });
+		// 引用 c.ux 的页面：b.ux 与引入 b.ux 的 a.ux；不是页面的文件只列出，不追引用
+		request.put("files", new String[] { new File(project, "pages/c.ux").getAbsolutePath(), new File(project, "main.js").getAbsolutePath() });
 		List<?> references = new Gson().fromJson(call("file/getReferences", new Gson().toJson(request)), List.class);
-		assertEquals(new HashSet<Object>(Arrays.asList("/pages/a.ux", "/main.js", new File(project, "pages/b.ux").getAbsolutePath(),
-				new File(project, "pages/c.ux").getAbsolutePath())), new HashSet<Object>(references));
+		assertEquals(new HashSet<Object>(Arrays.asList("/pages/c.ux", "/main.js", new File(project, "pages/b.ux").getAbsolutePath(),
+				new File(project, "pages/a.ux").getAbsolutePath())), new HashSet<Object>(references));
 	}
 
 	private static Map<?, ?> comment(String text, String line) throws Exception

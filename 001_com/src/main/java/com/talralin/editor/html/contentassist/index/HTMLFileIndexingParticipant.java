@@ -17,6 +17,7 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.util.ParseUtil;
 import com.prirovio.language.ThirtyFrameworksChecker;
 import com.prirovio.language.TextDocument;
+import com.prirovio.language.html.HTMLContentProcessor;
 
 import java.io.File;
 import java.net.URI;
@@ -32,8 +33,8 @@ import org.eclipse.core.runtime.Path;
 /**
  * HTML 类文件的索引：引用的脚本（html.resource.js）、样式（html.resource.css）、页面（html.resource.ux），
  * 用到的类名（css.class）、id（css.identifier）与模板（html.string.tpl）。每个文件在每个键下记一个值
- * "值\n键\n键…"：前四类的值为文件的项目相对路径，键为类名、id、被引用文件的 URI、"#模板 id"；页面引用的值为被引入页面的
- * 绝对路径（以制表符分隔），键为本页面的 URI。vue、nvue、ux、nml 的 script 交给 JS 索引。
+ * "值\n键\n键…"：前四类的值为文件的项目相对路径，键为类名、id、被引用文件的 URI、"#模板 id"；页面引用的值为本页面的
+ * 绝对路径，键为被引入页面的 URI。vue、nvue、ux、nml 与 HTML 页面的 script 交给 JS 索引。
  */
 public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -108,7 +109,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 					else if ("import".equals(name) && StringUtil.isNotBlank(src)) //$NON-NLS-1$
 					{
 						String page = new File(URI.create(resolve(location, src))).getAbsolutePath();
-						pages.add(new Path(page).getFileExtension() == null ? page + "." + ext : page); //$NON-NLS-1$
+						pages.add(new File(new Path(page).getFileExtension() == null ? page + "." + ext : page).toURI().toString()); //$NON-NLS-1$
 					}
 					return true;
 				}
@@ -119,7 +120,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 			IdeLog.logError(null, e);
 		}
 		index.remove(location);
-		if (SCRIPT_EXTENSIONS.contains(ext))
+		if (SCRIPT_EXTENSIONS.contains(ext) || Arrays.asList(HTMLContentProcessor.HTML_EXTENDTIONS).contains(ext))
 		{
 			TextDocument scriptDocument = new TextDocument(script.toString());
 			scriptDocument.setURI(location);
@@ -131,10 +132,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 		add(index, "html.resource.js", path, scripts, location); //$NON-NLS-1$
 		add(index, "html.resource.css", path, styles, location); //$NON-NLS-1$
 		add(index, "html.string.tpl", path, templates, location); //$NON-NLS-1$
-		if (!pages.isEmpty())
-		{
-			index.addEntry("html.resource.ux", String.join("\t", pages) + "\n" + new File(location).toURI(), location); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		}
+		add(index, "html.resource.ux", new File(location).getAbsolutePath(), pages, location); //$NON-NLS-1$
 	}
 
 	@Override
