@@ -17,6 +17,7 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.util.ParseUtil;
 import com.prirovio.language.ThirtyFrameworksChecker;
 import com.prirovio.language.TextDocument;
+import com.prirovio.language.html.HTMLContentProcessor;
 
 import java.io.File;
 import java.net.URI;
@@ -33,7 +34,7 @@ import org.eclipse.core.runtime.Path;
  * Indexes HTML-like files: referenced scripts (html.resource.js), styles (html.resource.css), pages (html.resource.ux),
  * and the class names (css.class), ids (css.identifier) and templates (html.string.tpl) used. Each file records one value per key,
  * "value\nkey\nkey…": for the first four kinds the value is the file's project-relative path and the keys are class names, ids, referenced file URIs, "#template id"; for page references the value is the
- * absolute paths of the included pages (tab-separated) and the key is this page's URI. The script of vue, nvue, ux and nml files goes to the JS index.
+ * absolute path of this page and the key is the URI of the included page. The scripts of vue, nvue, ux, nml and HTML pages go to the JS index.
  */
 public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -108,7 +109,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 					else if ("import".equals(name) && StringUtil.isNotBlank(src)) //$NON-NLS-1$
 					{
 						String page = new File(URI.create(resolve(location, src))).getAbsolutePath();
-						pages.add(new Path(page).getFileExtension() == null ? page + "." + ext : page); //$NON-NLS-1$
+						pages.add(new File(new Path(page).getFileExtension() == null ? page + "." + ext : page).toURI().toString()); //$NON-NLS-1$
 					}
 					return true;
 				}
@@ -119,7 +120,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 			IdeLog.logError(null, e);
 		}
 		index.remove(location);
-		if (SCRIPT_EXTENSIONS.contains(ext))
+		if (SCRIPT_EXTENSIONS.contains(ext) || Arrays.asList(HTMLContentProcessor.HTML_EXTENDTIONS).contains(ext))
 		{
 			TextDocument scriptDocument = new TextDocument(script.toString());
 			scriptDocument.setURI(location);
@@ -131,10 +132,7 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 		add(index, "html.resource.js", path, scripts, location); //$NON-NLS-1$
 		add(index, "html.resource.css", path, styles, location); //$NON-NLS-1$
 		add(index, "html.string.tpl", path, templates, location); //$NON-NLS-1$
-		if (!pages.isEmpty())
-		{
-			index.addEntry("html.resource.ux", String.join("\t", pages) + "\n" + new File(location).toURI(), location); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		}
+		add(index, "html.resource.ux", new File(location).getAbsolutePath(), pages, location); //$NON-NLS-1$
 	}
 
 	@Override
