@@ -109,6 +109,18 @@ public class LocalIndexService implements ILocalIndexService
 	}
 
 	/**
+	 * 删除一个文件保存的类型列表。
+	 */
+	public void remove(URI projectURI, String location)
+	{
+		File dir = getDirectory(projectURI);
+		if (dir != null)
+		{
+			FileUtils.deleteQuietly(new File(dir, URLEncoder.encode(location, StandardCharsets.UTF_8)));
+		}
+	}
+
+	/**
 	 * 删除项目保存的全部文件。
 	 */
 	public void clear(URI projectURI)

@@ -37,7 +37,7 @@ import org.eclipse.core.runtime.Status;
  *     constructors/constructor, properties/property(name, type, scope), methods/method(name, scope), events/event(name)
  * </pre>
  * 方法与构造函数含 parameters/parameter(name, type, usage; description, values/value(name, description)) 与 return-types/return-type(type)；
- * 多个类型以 | 分隔。scope="static" 的成员属于类型 Class&lt;名称&gt;。
+ * 多个类型以 | 分隔。scope="static" 的成员属于类型 Class&lt;名称&gt;。class 的 internal="true" 为内部类型（如特殊列表的字符串类型），不作为类提示。
  */
 public class ScriptDocReader implements IFileStoreIndexingParticipant
 {
@@ -55,6 +55,7 @@ public class ScriptDocReader implements IFileStoreIndexingParticipant
 			TypeElement type = getType(types, name);
 			type.setDescription(element.elementTextTrim("description")); //$NON-NLS-1$
 			type.setIsDeprecated(element.element("deprecated") != null); //$NON-NLS-1$
+			type.setIsInternal("true".equals(element.attributeValue("internal"))); //$NON-NLS-1$ //$NON-NLS-2$
 			for (String parent : split(element.attributeValue("superclass"))) //$NON-NLS-1$
 			{
 				type.addParentType(parent);

@@ -1,6 +1,7 @@
 package com.talralin.index.core;
 
 import com.talralin.core.logging.IdeLog;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
 import com.talralin.index.core.build.BuildContext;
 import com.prirovio.language.ILanguage;
 import com.prirovio.language.Project;
@@ -93,8 +94,12 @@ public class IndexManager {
 		}
 	}
 
+	/**
+	 * 去掉项目索引及项目文件的 JS 类型缓存。
+	 */
 	public void removeIndex(URI uri) {
 		fIndexes.remove(uri);
+		JSIndexCacher.getInstance().removeProjectFiles(new Index(uri));
 	}
 
 	public boolean isExistsUri(URI uri) {

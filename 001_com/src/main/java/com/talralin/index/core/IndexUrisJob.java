@@ -1,5 +1,6 @@
 package com.talralin.index.core;
 
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
@@ -13,7 +14,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * 重新索引项目中的一组文件；正在编辑的文件用编辑器中的文本。已删除的文件只从索引中去掉。
+ * 重新索引项目中的一组文件；正在编辑的文件用编辑器中的文本。已删除的文件从索引与 JS 类型缓存中去掉。
  */
 public class IndexUrisJob extends Job {
 	private URI fProjectURI;
@@ -43,6 +44,7 @@ public class IndexUrisJob extends Job {
 				manager.indexFile(project, new TextDocument(file), index);
 			} else {
 				index.remove(uri);
+				JSIndexCacher.getInstance().removeCache(index, uri.toString());
 			}
 		}
 		return Status.OK_STATUS;

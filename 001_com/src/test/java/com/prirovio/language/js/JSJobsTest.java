@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -176,6 +177,58 @@ public class JSJobsTest
 		assertTrue(IndexManager.instance().isExistsUri(root));
 		call("workspace/removeProjects", projects);
 		assertFalse(IndexManager.instance().isExistsUri(root));
+	}
+
+	@Test
+	public void deletedFileTypes() throws Exception
+	{
+		File other = Files.createTempDirectory("jsproj3").toFile();
+		write(other, "order.js", "function Order() {}\n");
+		write(other, "basket.js", "function Basket() {}\n");
+		String projects = new Gson().toJson(new String[] { other.getPath() });
+		call("workspace/openProjects", projects);
+		waitFor(() -> names(complete(other, "source.js", "main.js", "new B|", "B")).contains("Basket"));
+
+		// 删除后 filechanged
+		new File(other, "order.js").delete();
+		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(other.getPath()) + ",\"files\":"
+				+ new Gson().toJson(new String[] { new File(other, "order.js").getPath() }) + "}");
+		waitFor(() -> !names(complete(other, "source.js", "main.js", "new O|", "O")).contains("Order"));
+
+		// 删除后重建
+		new File(other, "basket.js").delete();
+		call("workspace/rebuildproject", projects);
+		assertFalse(names(complete(other, "source.js", "main.js", "new B|", "B")).contains("Basket"));
+	}
+
+	@Test
+	public void proposalIdsOfOneReply() throws Exception
+	{
+		Map<String, Object> change = new HashMap<String, Object>();
+		change.put("scope", "source.js");
+		change.put("filePath", new File(project, "lib/tag.js").getPath());
+		change.put("projectPath", project.getPath());
+		change.put("contents", "foo.tagName = 1;\n");
+		complete("main.js", "va|", "va");
+		execute("textDocument/didChange", new Gson().toJson(change));
+		waitFor(() -> names(complete("main.js", "var o = {};\no.|", "")).contains("tagName"));
+		List<Object> ids = new ArrayList<Object>();
+		for (Map<String, Object> completion : complete("main.js", "var o = {};\no.|", ""))
+		{
+			ids.add(completion.get("id"));
+		}
+		assertEquals(ids.size(), new HashSet<Object>(ids).size());
+	}
+
+	@Test
+	public void requiredModuleMembers() throws Exception
+	{
+		write(project, "lib/cart.js", "var cartUtil = {\n\ttotalPrice: function () {}\n};\nmodule.exports = cartUtil;\n");
+		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
+				+ new Gson().toJson(new String[] { new File(project, "lib/cart.js").getPath() }) + "}");
+		// 类型来自模块的导出：totalPrice 是函数（未识别的属性访问只作属性提示）
+		waitFor(() -> complete("main.js", "var c = require('./lib/cart');\nc.|", "").stream()
+				.anyMatch(c -> "totalPrice".equals(c.get("displayName")) && "FUNCTION".equals(c.get("type"))));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class JSIndexCacher
 
 	private final Map<String, Map<String, Map<String, TypeElement>>> cacher = new ConcurrentHashMap<String, Map<String, Map<String, TypeElement>>>();
 
-	private final Map<String, Map<String, List<ICompletionProposal>>> proposals = new ConcurrentHashMap<String, Map<String, List<ICompletionProposal>>>();
+	private final Map<String, Map<String, List<PropertyElement>>> proposals = new ConcurrentHashMap<String, Map<String, List<PropertyElement>>>();
 
 	public static JSIndexCacher getInstance()
 	{
@@ -114,13 +114,32 @@ public class JSIndexCacher
 		}
 	}
 
+	/**
+	 * 去掉文件的类型与全提示（内存与磁盘）。
+	 */
 	public void removeCache(Index index, String uri)
 	{
 		getProjectCache(index).remove(uri);
-		Map<String, List<ICompletionProposal>> files = proposals.get(index.getRoot().toString());
+		Map<String, List<PropertyElement>> files = proposals.get(index.getRoot().toString());
 		if (files != null)
 		{
 			files.remove(uri);
+		}
+		((LocalIndexService) AbstractRemoteFileIndexingParticipant.getLocalIndexService()).remove(index.getRoot(), uri);
+	}
+
+	/**
+	 * 去掉项目中文件（索引根之下）的缓存；引入的库在项目之外，保留。
+	 */
+	public void removeProjectFiles(Index index)
+	{
+		String root = index.getRoot().toString();
+		for (String uri : getProjectCache(index).keySet())
+		{
+			if (uri.startsWith(root))
+			{
+				removeCache(index, uri);
+			}
 		}
 	}
 
@@ -129,13 +148,13 @@ public class JSIndexCacher
 	 */
 	public void flushProposal(Index index, URI location, boolean full)
 	{
-		Map<String, List<ICompletionProposal>> files = proposals.computeIfAbsent(index.getRoot().toString(),
-				k -> new ConcurrentHashMap<String, List<ICompletionProposal>>());
+		Map<String, List<PropertyElement>> files = proposals.computeIfAbsent(index.getRoot().toString(),
+				k -> new ConcurrentHashMap<String, List<PropertyElement>>());
 		if (!full && files.containsKey(location.toString()))
 		{
 			return;
 		}
-		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
+		List<PropertyElement> result = new ArrayList<PropertyElement>();
 		Map<String, TypeElement> types = getProjectCache(index).get(location.toString());
 		if (types != null)
 		{
@@ -143,11 +162,7 @@ public class JSIndexCacher
 			{
 				if (type.isInternal())
 				{
-					for (PropertyElement property : type.getProperties())
-					{
-						result.add(Completion.create(Completion.Type.ATTRIBUTE, property.getName(), property.getDescription(),
-								property.getSource(), -1, -1));
-					}
+					result.addAll(type.getProperties());
 				}
 			}
 		}
@@ -155,12 +170,23 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * 项目的全提示：文件 URI → 提示。
+	 * 项目的全提示：文件 URI → 提示。提示每次新建，id 只属于本次请求。
 	 */
 	public Map<String, List<ICompletionProposal>> getProposals(Index index)
 	{
-		Map<String, List<ICompletionProposal>> files = proposals.get(index.getRoot().toString());
-		return (files == null) ? new HashMap<String, List<ICompletionProposal>>() : files;
+		Map<String, List<ICompletionProposal>> result = new HashMap<String, List<ICompletionProposal>>();
+		for (Map.Entry<String, List<PropertyElement>> file : proposals.getOrDefault(index.getRoot().toString(),
+				new HashMap<String, List<PropertyElement>>()).entrySet())
+		{
+			List<ICompletionProposal> list = new ArrayList<ICompletionProposal>();
+			for (PropertyElement property : file.getValue())
+			{
+				list.add(Completion.create(Completion.Type.ATTRIBUTE, property.getName(), property.getDescription(),
+						property.getSource(), -1, -1));
+			}
+			result.put(file.getKey(), list);
+		}
+		return result;
 	}
 
 	/**

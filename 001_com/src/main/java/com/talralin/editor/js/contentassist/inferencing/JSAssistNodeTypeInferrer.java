@@ -197,6 +197,10 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			{
 				result.add(localType(((JSConstructNode) node).getExpression().toString()));
 			}
+			else if (node instanceof JSInvokeNode && getRequireId((JSInvokeNode) node) != null)
+			{
+				result.add(named(getRequireId((JSInvokeNode) node) + ".exports")); //$NON-NLS-1$
+			}
 			else if (node instanceof JSInvokeNode)
 			{
 				for (TypeElement type : infer(((JSInvokeNode) node).getExpression()))
@@ -664,12 +668,33 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	protected String getModuleId(JSImportDeclarationNode node)
 	{
 		JSNode from = node.getFromNode();
-		if (from == null || !(from.getFirstChild() instanceof JSStringNode) || document == null || document.getURI() == null)
+		if (from == null || !(from.getFirstChild() instanceof JSStringNode))
 		{
 			return null;
 		}
-		String path = ((JSStringNode) from.getFirstChild()).getString();
+		return getModuleId(((JSStringNode) from.getFirstChild()).getString());
+	}
+
+	/**
+	 * require('路径') 所指模块的标识，与 import 的相同；不是这样的调用时为 null。
+	 */
+	protected String getRequireId(JSInvokeNode node)
+	{
+		IParseNode argument = node.getArguments().getFirstChild();
+		if (!"require".equals(node.getExpression().toString()) || !(argument instanceof JSStringNode)) //$NON-NLS-1$
+		{
+			return null;
+		}
+		return getModuleId(((JSStringNode) argument).getString());
+	}
+
+	private String getModuleId(String path)
+	{
 		URI target;
+		if (document == null || document.getURI() == null)
+		{
+			return null;
+		}
 		if (path.startsWith("@/") && project != null) //$NON-NLS-1$
 		{
 			target = new File(project.getSourceLocation(), path.substring(2)).toURI();
