@@ -109,6 +109,18 @@ public class LocalIndexService implements ILocalIndexService
 	}
 
 	/**
+	 * Deletes the type list saved for one file.
+	 */
+	public void remove(URI projectURI, String location)
+	{
+		File dir = getDirectory(projectURI);
+		if (dir != null)
+		{
+			FileUtils.deleteQuietly(new File(dir, URLEncoder.encode(location, StandardCharsets.UTF_8)));
+		}
+	}
+
+	/**
 	 * Deletes all files saved for the project.
 	 */
 	public void clear(URI projectURI)

@@ -37,7 +37,7 @@ import org.eclipse.core.runtime.Status;
  *     constructors/constructor, properties/property(name, type, scope), methods/method(name, scope), events/event(name)
  * </pre>
  * Methods and constructors have parameters/parameter(name, type, usage; description, values/value(name, description)) and return-types/return-type(type);
- * multiple types are separated by |. Members with scope="static" belong to type Class&lt;name&gt;.
+ * multiple types are separated by |. Members with scope="static" belong to type Class&lt;name&gt;. A class with internal="true" is an internal type (such as the special lists' string types), not proposed as a class.
  */
 public class ScriptDocReader implements IFileStoreIndexingParticipant
 {
@@ -55,6 +55,7 @@ public class ScriptDocReader implements IFileStoreIndexingParticipant
 			TypeElement type = getType(types, name);
 			type.setDescription(element.elementTextTrim("description")); //$NON-NLS-1$
 			type.setIsDeprecated(element.element("deprecated") != null); //$NON-NLS-1$
+			type.setIsInternal("true".equals(element.attributeValue("internal"))); //$NON-NLS-1$ //$NON-NLS-2$
 			for (String parent : split(element.attributeValue("superclass"))) //$NON-NLS-1$
 			{
 				type.addParentType(parent);

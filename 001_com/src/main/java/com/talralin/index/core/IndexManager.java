@@ -1,6 +1,7 @@
 package com.talralin.index.core;
 
 import com.talralin.core.logging.IdeLog;
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
 import com.talralin.index.core.build.BuildContext;
 import com.prirovio.language.ILanguage;
 import com.prirovio.language.Project;
@@ -93,8 +94,12 @@ public class IndexManager {
 		}
 	}
 
+	/**
+	 * Removes the project's index and the JS type cache of the project's files.
+	 */
 	public void removeIndex(URI uri) {
 		fIndexes.remove(uri);
+		JSIndexCacher.getInstance().removeProjectFiles(new Index(uri));
 	}
 
 	public boolean isExistsUri(URI uri) {

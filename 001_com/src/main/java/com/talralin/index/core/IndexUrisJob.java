@@ -1,5 +1,6 @@
 package com.talralin.index.core;
 
+import com.talralin.editor.js.contentassist.index.JSIndexCacher;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
@@ -13,7 +14,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Reindexes a set of files in a project; files being edited use the editor's text. Deleted files are only removed from the index.
+ * Reindexes a set of files in a project; files being edited use the editor's text. Deleted files are removed from the index and the JS type cache.
  */
 public class IndexUrisJob extends Job {
 	private URI fProjectURI;
@@ -43,6 +44,7 @@ public class IndexUrisJob extends Job {
 				manager.indexFile(project, new TextDocument(file), index);
 			} else {
 				index.remove(uri);
+				JSIndexCacher.getInstance().removeCache(index, uri.toString());
 			}
 		}
 		return Status.OK_STATUS;
