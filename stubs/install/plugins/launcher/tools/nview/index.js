@@ -1,26 +1,37 @@
 // Stands in for the host's nview compiler, which belongs to the host's launcher plug-in and is not part of this project.
 // 用法: node index.js <projectDir> <file|null> <destDir> development|production
-// 把整个工程 (file 为 "null" 时) 或单个文件原样复制到 destDir 下的同一相对路径, 并打印
-// {"exclude":[], "compile":[复制的相对路径], "sourceMap":[]}; 不存在的文件 (已删除) 不复制。
+// 把整个工程 (file 为 "null" 时) 或单个文件原样复制到 destDir 下的同一相对路径 (destDir 即工程目录时原地处理, 不复制),
+// 为每个 .js 写出逐行映射到自身的 <脚本>.map, 并打印
+// {"exclude":[], "compile":[复制的相对路径], "sourceMap":[map 的相对路径]}; 不存在的文件 (已删除) 不复制。
 const fs = require('fs');
 const path = require('path');
 
 const [projectDir, file, destDir] = process.argv.slice(2);
 const compile = [];
+const sourceMap = [];
 
 function copy(src, rel) {
-	if (path.resolve(src) === path.resolve(destDir)) {
-		return; // 原地处理, 或 destDir 在工程内
+	if (rel && path.resolve(src) === path.resolve(destDir)) {
+		return; // destDir 在工程内
 	}
 	if (fs.statSync(src).isDirectory()) {
 		for (const name of fs.readdirSync(src)) {
 			copy(path.join(src, name), path.join(rel, name));
 		}
-	} else {
-		const dest = path.join(destDir, rel);
+		return;
+	}
+	const dest = path.join(destDir, rel);
+	if (path.resolve(src) !== path.resolve(dest)) {
 		fs.mkdirSync(path.dirname(dest), { recursive: true });
 		fs.copyFileSync(src, dest);
 		compile.push(rel.split(path.sep).join('/'));
+	}
+	if (dest.endsWith('.js')) {
+		const lines = fs.readFileSync(dest, 'utf8').split('\n').length;
+		const name = path.basename(dest);
+		fs.writeFileSync(dest + '.map', JSON.stringify({ version: 3, file: name, sources: [name], names: [],
+			mappings: 'AAAA' + ';AACA'.repeat(lines - 1) }));
+		sourceMap.push((rel + '.map').split(path.sep).join('/'));
 	}
 }
 
@@ -29,4 +40,4 @@ if (file === 'null') {
 } else if (fs.existsSync(file)) {
 	copy(file, path.relative(projectDir, file));
 }
-console.log(JSON.stringify({ exclude: [], compile: compile, sourceMap: [] }));
+console.log(JSON.stringify({ exclude: [], compile: compile, sourceMap: sourceMap }));

@@ -19,7 +19,6 @@ import com.prirovio.thrift.Response;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,11 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -55,23 +51,12 @@ public class LauncherRequestsTest {
 			: (System.getenv("TMPDIR") != null ? System.getenv("TMPDIR") : "/tmp") + "/adb-standin");
 	private static final String WWW = "fs/sdcard/Android/data/" + Apps.ANDROID_ID + "/apps/" + Apps.APPID + "/www/";
 	private static File project;
-	private static File madeApk;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		FileUtils.deleteQuietly(STATE);
 		LanguageServer.installDir = INSTALL.getPath();
 		LanguageServer.appDataDir = Files.createTempDirectory("appdata").toString();
-		// 基座apk不放进git，这里临时生成：替身adb从其中的AndroidManifest.xml读包名与版本
-		File apk = new File(LD, "base/android_base.apk");
-		if (!apk.exists()) {
-			madeApk = apk;
-			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-				zip.write(("<manifest package=\"" + Apps.ANDROID_ID + "\" versionName=\"" + baseVersion() + "\"/>")
-						.getBytes(StandardCharsets.UTF_8));
-			}
-		}
 		project = Files.createTempDirectory("app").toFile();
 		FileUtils.writeStringToFile(new File(project, "manifest.json"),
 				"{\"name\":\"Demo\",\"id\":\"H5DEMO\",\"version\":{\"name\":\"1.0\",\"code\":\"1\"},\"launch_path\":\"index.html\","
@@ -81,11 +66,6 @@ public class LauncherRequestsTest {
 		FileUtils.writeStringToFile(new File(project, "app.js"), "console.log('a');", StandardCharsets.UTF_8);
 		LanguageServer.initLauncher();
 		waitFor("设备已登记", () -> LauncherCore.getMobile(Platform.ANDROID, SERIAL) != null);
-	}
-
-	@AfterClass
-	public static void removeMadeApk() {
-		FileUtils.deleteQuietly(madeApk);
 	}
 
 	@Test
@@ -110,12 +90,10 @@ public class LauncherRequestsTest {
 		assertTrue(new File(STATE, WWW + "index.html").isFile());
 		assertEquals("console.log('a');", FileUtils.readFileToString(new File(STATE, WWW + "app.js"), StandardCharsets.UTF_8));
 		assertEquals(Apps.ANDROID_ID, read("running").trim());
-		// 编译步骤缓存的source map：app.js第3行来自src/app.ts第10行
-		ILauncher.sourceMap.put("app.js.map",
-				"{\"version\":3,\"file\":\"app.js\",\"sources\":[\"src/app.ts\"],\"names\":[],\"mappings\":\"AAAA;;AASE\"}");
-		appendLog("I/console( 4567): [LOG] hello\nI/console( 4567): [ERROR] boom at app.js:3\n");
+		// 设备上的位置经nview替身报告的source map映射回app.js
+		appendLog("I/console( 4567): [LOG] hello\nI/console( 4567): [ERROR] boom at file:///sdcard/www/app.js:1\n");
 		console.waitFor(" hello");
-		console.waitFor(ConsoleLauncher.CONSOLE_ERROR + " boom at src/app.ts:10");
+		console.waitFor(ConsoleLauncher.CONSOLE_ERROR + " boom at app.js:1");
 	}
 
 	@Test
@@ -124,7 +102,7 @@ public class LauncherRequestsTest {
 		FileUtils.writeStringToFile(js, "console.log('b');", StandardCharsets.UTF_8);
 		Map<String, Object> req = new HashMap<String, Object>();
 		req.put("projectPath", project.getPath());
-		req.put("projectNatureId", "App");
+		req.put("projectNatureId", "Wap2App");
 		req.put("files", new String[] { js.getPath() });
 		call("project/filechanged", new Gson().toJson(req));
 		assertEquals("console.log('b');", FileUtils.readFileToString(new File(STATE, WWW + "app.js"), StandardCharsets.UTF_8));
@@ -137,6 +115,20 @@ public class LauncherRequestsTest {
 		console.waitFor(ConsoleLauncher.EXIT_COMMAND);
 		waitFor("设备上的logcat被结束", () -> read("logcat.pids").trim().isEmpty());
 		assertFalse(LanguageServer.launchers.containsKey(SERIAL));
+	}
+
+	@Test
+	public void ea_runDeviceWithACustomBase() throws Exception {
+		File base = new File(Files.createTempDirectory("base").toFile(), "custom.apk");
+		FileUtils.copyFile(new File(LD, "base/android_base.apk"), base);
+		Map<String, Object> req = new Gson().fromJson(request(SERIAL), Map.class);
+		req.put("androidBasePath", base.getPath());
+		call("launcher/setLaunchId", request(SERIAL));
+		console = new Console();
+		call("launcher/runDevice", new Gson().toJson(req));
+		console.waitFor(ConsoleLauncher.CONSOLE_ERROR + "应用【Demo】已启动...");
+		call("launcher/stopDevice", request(SERIAL));
+		console.waitFor(ConsoleLauncher.EXIT_COMMAND);
 	}
 
 	@Test
@@ -229,8 +221,9 @@ public class LauncherRequestsTest {
 		req.put("uuid", uuid);
 		req.put("platform", "android");
 		req.put("projectPath", project.getPath());
-		req.put("projectNatureId", "App");
+		req.put("projectNatureId", "Wap2App");
 		req.put("appName", "Demo");
+		req.put("nodePath", new File(INSTALL, "plugins/node/node").getPath());
 		return new Gson().toJson(req);
 	}
 
