@@ -1,8 +1,9 @@
 // Stands in for the host's nview compiler, which belongs to the host's launcher plug-in and is not part of this project.
 // 用法: node index.js <projectDir> <file|null> <destDir> development|production
-// 把整个工程 (file 为 "null" 时) 或单个文件原样复制到 destDir 下的同一相对路径 (destDir 即工程目录时原地处理, 不复制),
-// 为每个 .js 写出逐行映射到自身的 <脚本>.map, 并打印
-// {"exclude":[], "compile":[复制的相对路径], "sourceMap":[map 的相对路径]}; 不存在的文件 (已删除) 不复制。
+// 把整个工程 (file 为 "null" 时) 或单个文件原样复制到 destDir 下的同一相对路径, 并打印
+// {"exclude":[], "compile":[复制的相对路径], "sourceMap":[relative paths of the maps]}; 不存在的文件 (已删除) 不复制。
+// When destDir is the project itself the files stay in place. Each script gets <script>.map beside it, mapping
+// every line to itself.
 const fs = require('fs');
 const path = require('path');
 

@@ -1,8 +1,7 @@
 package com.prirovio.core.utils;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
+import com.sun.jna.platform.win32.Kernel32;
+import com.sun.jna.platform.win32.Win32Exception;
 import com.talralin.core.logging.IdeLog;
 
 /**
@@ -11,17 +10,12 @@ import com.talralin.core.logging.IdeLog;
 public class Environment {
 
 	/**
-	 * 改写本进程 System.getenv() 中的变量 (反射改其内部 Map); 改写失败只记日志
+	 * Windows only: DLLs loaded afterwards find their dependencies through the new Path.
+	 * System.getenv() does not change. A failure is only logged.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void setEnv(String name, String value) {
-		try {
-			Map<String, String> env = System.getenv();
-			Field field = env.getClass().getDeclaredField("m");
-			field.setAccessible(true);
-			((Map<String, String>) field.get(env)).put(name, value);
-		} catch (Exception e) {
-			IdeLog.logError(null, e);
+		if (!Kernel32.INSTANCE.SetEnvironmentVariable(name, value)) {
+			IdeLog.logError(null, new Win32Exception(Kernel32.INSTANCE.GetLastError()));
 		}
 	}
 }

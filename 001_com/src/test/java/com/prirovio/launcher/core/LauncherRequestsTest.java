@@ -90,7 +90,7 @@ public class LauncherRequestsTest {
 		assertTrue(new File(STATE, WWW + "index.html").isFile());
 		assertEquals("console.log('a');", FileUtils.readFileToString(new File(STATE, WWW + "app.js"), StandardCharsets.UTF_8));
 		assertEquals(Apps.ANDROID_ID, read("running").trim());
-		// 设备上的位置经nview替身报告的source map映射回app.js
+		// The device path maps back to app.js through the map the nview stand-in reported
 		appendLog("I/console( 4567): [LOG] hello\nI/console( 4567): [ERROR] boom at file:///sdcard/www/app.js:1\n");
 		console.waitFor(" hello");
 		console.waitFor(ConsoleLauncher.CONSOLE_ERROR + " boom at app.js:1");

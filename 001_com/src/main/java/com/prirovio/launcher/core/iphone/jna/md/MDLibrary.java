@@ -124,6 +124,9 @@ public interface MDLibrary extends Library {
 
 	int AMDeviceGetInterfaceType(am_device device);
 
+	/** A null domain reads the device's basic values. */
+	Pointer AMDeviceCopyValue(am_device device, CFString domain, CFString key);
+
 	int AMDeviceLookupApplications(am_device device, int options, CFDictionaryRef.ByReference applications);
 
 	int AMDeviceStartService(am_device device, CFString serviceName, afc_connection.ByReference service, int unknown);

@@ -1,8 +1,17 @@
 package com.prirovio.launcher.core.iphone.jna.idevice.win;
 
+import com.prirovio.launcher.core.iphone.jna.cf.CFString;
+import com.prirovio.launcher.core.iphone.jna.cf.CFType;
 import com.prirovio.launcher.core.iphone.jna.idevice.IDevice;
+import com.prirovio.launcher.core.iphone.jna.md.LibraryInstance;
 import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
+import com.prirovio.launcher.core.iphone.util.plist.DictionaryElement;
+import com.prirovio.launcher.core.iphone.util.plist.PElement;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
+import com.sun.jna.Pointer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * MobileDevice库中的一台设备。
@@ -19,10 +28,17 @@ public class WinDevice implements IDevice {
 	}
 
 	/**
-	 * 设备信息（DeviceName、UniqueDeviceID、ProductVersion）。读取设备信息属于后续的真机运行工作，
-	 * 目前返回null，调用方据此忽略该设备。
+	 * DeviceName, UniqueDeviceID and ProductVersion, read once the session is started. A key the
+	 * device does not give is left out.
 	 */
 	public PList getDeviceInfo() {
-		return null;
+		Map<String, PElement> info = new HashMap<String, PElement>();
+		for (String key : new String[] { "DeviceName", "UniqueDeviceID", "ProductVersion" }) {
+			Pointer value = LibraryInstance.getMDLibrary().AMDeviceCopyValue(dev, null, CFString.buildString(key));
+			if (value != null) {
+				info.put(key, CFType.toElement(value));
+			}
+		}
+		return new PList(new DictionaryElement(info));
 	}
 }
