@@ -1,7 +1,7 @@
 // Stands in for the host's nview compiler, which belongs to the host's launcher plug-in and is not part of this project.
-// 用法: node index.js <projectDir> <file|null> <destDir> development|production
-// 把整个工程 (file 为 "null" 时) 或单个文件原样复制到 destDir 下的同一相对路径, 并打印
-// {"exclude":[], "compile":[复制的相对路径], "sourceMap":[relative paths of the maps]}; 不存在的文件 (已删除) 不复制。
+// Usage: node index.js <projectDir> <file|null> <destDir> development|production
+// Copies the whole project (when file is "null") or a single file as is to the same relative path under destDir, and prints
+// {"exclude":[], "compile":[copied relative paths], "sourceMap":[relative paths of the maps]}; a file that does not exist (deleted) is not copied.
 // When destDir is the project itself the files stay in place. Each script gets <script>.map beside it, mapping
 // every line to itself.
 const fs = require('fs');
@@ -13,7 +13,7 @@ const sourceMap = [];
 
 function copy(src, rel) {
 	if (rel && path.resolve(src) === path.resolve(destDir)) {
-		return; // destDir 在工程内
+		return; // destDir lies inside the project
 	}
 	if (fs.statSync(src).isDirectory()) {
 		for (const name of fs.readdirSync(src)) {

@@ -7,7 +7,7 @@ import com.sun.jna.NativeLibrary;
 import com.sun.jna.Pointer;
 
 /**
- * CoreFoundation字典。
+ * CoreFoundation dictionary.
  */
 public class CFDictionary extends CFType {
 

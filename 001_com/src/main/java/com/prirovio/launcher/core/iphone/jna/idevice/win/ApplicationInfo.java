@@ -16,7 +16,7 @@ public class ApplicationInfo {
 	}
 
 	/**
-	 * 包名到应用信息的字典。
+	 * Dictionary from bundle id to app info.
 	 */
 	public PList getApplicationInfo() {
 		return new CFDictionary(applications).toPlist();
