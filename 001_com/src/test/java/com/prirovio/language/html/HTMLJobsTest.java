@@ -139,7 +139,10 @@ public class HTMLJobsTest
 	{
 		assertHas(html("<di|"), "div");
 		// the page references vue.js, so attributes include Vue directives
-		assertHas(html("<a |"), "href", "target", "class", "onclick", "v-if");
+		List<String> attributes = html("<a |");
+		assertHas(attributes, "href", "target", "class", "onclick", "v-if");
+		// the Vue index's value types (_DC_…) are not attributes
+		assertFalse(attributes.toString(), attributes.toString().contains("_DC_"));
 		assertHas(html("<input type=\"|\">"), "checkbox", "radio");
 		assertEquals(Arrays.asList("&amp;"), html("<p>&am|"));
 		assertHas(html("<p class=\"|\">"), "box");
@@ -158,6 +161,9 @@ public class HTMLJobsTest
 	public void vueCompletion() throws Exception
 	{
 		assertHas(complete("c.vue", "source.vue.html", VUE, 0, null, null), "box");
+		// :class lists class names with nothing typed and with a typed part of a name
+		assertHas(complete("c.vue", "source.vue.html", VUE.replace("{ | }", "{|}"), 0, null, null), "box");
+		assertHas(complete("c.vue", "source.vue.html", VUE.replace("{ | }", "['bo|']"), 0, null, null), "box");
 		assertHas(complete("c.vue", "source.vue.html", VUE, 1, null, null), "save", "msg");
 		assertHas(complete("c.vue", "source.vue.html", VUE, 2, null, null), "item", "items");
 		assertHas(complete("c.vue", "source.vue.html", VUE, 3, null, null), "items", "msg", "total", "title", "save");
