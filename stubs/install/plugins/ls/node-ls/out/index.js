@@ -187,7 +187,9 @@ function getLocationType(params) {
 		else type = selectorType || (stmt !== word ? 'ALLELEMENT' : top ? 'OUTSIDE_ATTRIBUTE' : 'INSIDE_PROPERTY');
 	} else if (node.type === 'comment') {
 		type = 'NONE';
-	} else if (node.type === 'decl') {
+	} else if (node.type === 'decl' && !/^[.#](?!\{)/.test(node.prop)) {
+		// A name starting with '.' or '#' (not SCSS's "#{") is a selector or a Less mixin call read
+		// as a declaration (".bor" typed above "border-radius: 4px;"), answered below as a selector.
 		// Still in the name when no ':' came yet, or when a lone word starts a line below a value
 		// whose ';' is missing ("color: red\n  ba").
 		const before = text.slice(start(node), offset);

@@ -160,6 +160,14 @@ public class CSSContentProcessor extends CommonContentProcessor
 		}
 		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
 		locationType = getLocationTypeByLexeme(offset, lexemeProvider);
+		// A lexeme ending before the character in front of the caret (Stylus looks one character
+		// back, "display |") is not being typed: nothing is, and the replace range is empty at the
+		// caret.
+		if (_currentLexeme != null && _currentLexeme.getEndingOffset() < offset - 1)
+		{
+			_currentLexeme = null;
+			_replaceRange = new Range(offset, offset - 1);
+		}
 		switch (locationType)
 		{
 			case INSIDE_RULE:

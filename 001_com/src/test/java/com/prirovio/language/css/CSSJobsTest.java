@@ -104,6 +104,15 @@ public class CSSJobsTest
 	}
 
 	@Test
+	public void stylusColorWithoutColonIsNoId() throws Exception
+	{
+		write("card.styl", "#nav\n  border 1px solid #e91e63\n");
+		Set<String> ids = names(complete("page.css", "# {}", "#", ""));
+		assertTrue(ids.toString(), ids.contains("#nav") && !ids.contains("#e91e63"));
+		assertTrue(names(complete("page.css", "a { color:  }", "color: ", "")).contains("#e91e63"));
+	}
+
+	@Test
 	public void pseudoClassesInScssAndLess() throws Exception
 	{
 		assertTrue(names(complete("main.scss", ".a {\n  &:\n}", "&:", "")).contains("hover"));
@@ -140,6 +149,28 @@ public class CSSJobsTest
 		String styl = "$main = red\n.a\n  color $m\n  col\n";
 		assertTrue(names(complete("a.styl", styl, "color $m", "")).contains("$main"));
 		assertTrue(names(complete("a.styl", styl, "  col", "")).contains("color"));
+	}
+
+	@Test
+	public void stylusValueAfterSpace() throws Exception
+	{
+		// the values insert at the caret, after "display "
+		Set<String> values = new HashSet<String>();
+		for (JsonElement c : complete("a.styl", ".a\n  display \n", "display ", ""))
+		{
+			JsonObject o = c.getAsJsonObject();
+			values.add(o.get("displayName").getAsString() + " " + o.get("replaceOffset") + " " + o.get("replaceLength"));
+		}
+		assertTrue(values.toString(), values.contains("block 13 0"));
+		assertTrue(names(complete("a.styl", ".a\n  color \n", "color ", "")).contains("red"));
+	}
+
+	@Test
+	public void lessMixinCallAboveDeclaration() throws Exception
+	{
+		write("v.less", ".bordered() { border: 1px; }\n");
+		Set<String> less = names(complete("main.less", ".a {\n  .bo\n  color: red;\n}", ".bo", ""));
+		assertTrue(less.toString(), less.contains(".bordered"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talralin.editor.css.contentassist.index;
 
 import com.talralin.core.util.StringUtil;
+import com.talralin.editor.css.CSSMetadataLoader;
 import com.talralin.editor.css.parsing.CSSTokenScanner;
 import com.talralin.editor.css.parsing.lexer.CSSLexemeProvider;
 import com.talralin.editor.css.parsing.lexer.CSSTokenType;
@@ -60,7 +61,8 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> classes = new LinkedHashSet<String>();
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
-		// "#xxx" inside a property value (after a colon, or Stylus's "=", up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
+		// "#xxx" inside a property value (after a colon, Stylus's "=" or a property name starting a
+		// line, up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
 		boolean inValue = false;
 		int depth = 0;
 		Lexeme<CSSTokenType> prev = null;
@@ -68,8 +70,9 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		{
 			Lexeme<CSSTokenType> lexeme = lexemes.getLexeme(i);
 			String text = lexeme.getText();
-			if (!fBuildAst && prev != null && inValue
-					&& contents.substring(prev.getEndingOffset(), lexeme.getStartingOffset()).indexOf('\n') >= 0)
+			boolean lineStart = prev == null
+					|| contents.substring(prev.getEndingOffset(), lexeme.getStartingOffset()).indexOf('\n') >= 0;
+			if (!fBuildAst && inValue && lineStart)
 			{
 				inValue = false;
 			}
@@ -89,6 +92,13 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 				case EQUAL:
 				case COLON:
 					inValue = depth > 0 || !fBuildAst;
+					break;
+				case IDENTIFIER:
+					// Stylus's "color #fff": a property name first on its line starts a value.
+					if (!fBuildAst && lineStart && CSSMetadataLoader.getMetadata().properties.containsKey(text))
+					{
+						inValue = true;
+					}
 					break;
 				case CLASS:
 					if (!inValue && text.length() > 1)
