@@ -121,7 +121,8 @@ public class JSLanguage implements ILanguage {
 				.get("QuickApp".equals(nature) ? JSMetadataLoader.QUICKAPP : JSMetadataLoader.CORE);
 		List<ICompletionProposal> result = new ArrayList<ICompletionProposal>();
 		for (TypeElement type : (types == null) ? new ArrayList<TypeElement>() : types.values()) {
-			if (type.isInternal()) {
+			// Class<X> holds X's static members; X itself is listed.
+			if (type.isInternal() || type.getName().startsWith("Class<")) {
 				continue;
 			}
 			if (JSTypeUtil.getDefaultGlobalType().equals(type.getName())) {

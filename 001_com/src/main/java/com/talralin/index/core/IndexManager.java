@@ -54,6 +54,7 @@ public class IndexManager {
 		File root = "file".equals(uri.getScheme()) ? new File(uri) : null; //$NON-NLS-1$
 		if (root != null && root.isDirectory()) {
 			indexFiles(new Project(root.getAbsolutePath()), root, index);
+			JSIndexCacher.getInstance().removeProjectFiles(index, true);
 		}
 		return index;
 	}
@@ -99,7 +100,7 @@ public class IndexManager {
 	 */
 	public void removeIndex(URI uri) {
 		fIndexes.remove(uri);
-		JSIndexCacher.getInstance().removeProjectFiles(new Index(uri));
+		JSIndexCacher.getInstance().removeProjectFiles(new Index(uri), false);
 	}
 
 	public boolean isExistsUri(URI uri) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.talralin.editor.js.contentassist.index.JSIndexCacher;
+import com.talralin.editor.js.contentassist.model.TypeElement;
 import com.talralin.index.core.IndexManager;
 import com.prirovio.language.LanguageServer;
 import com.prirovio.language.Project;
@@ -24,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -137,6 +139,10 @@ public class JSJobsTest
 		String core = call("javascript/metadata", "");
 		assertTrue(core.contains("\"displayName\":\"String\"") && core.contains("\"displayName\":\"document\""));
 		assertFalse(core.contains("\"displayName\":\"router\""));
+		List<String> names = names(list(core));
+		// the Class<X> holders of static members and the internal special string types are not listed
+		assertTrue(names.contains("Array") && names.stream().noneMatch(name -> name.startsWith("Class<")));
+		assertFalse(names.contains("ClassString"));
 		assertTrue(call("javascript/quickappmetadata", "").contains("\"displayName\":\"router\""));
 	}
 
@@ -199,6 +205,29 @@ public class JSJobsTest
 		new File(other, "basket.js").delete();
 		call("workspace/rebuildproject", projects);
 		assertFalse(names(complete(other, "source.js", "main.js", "new B|", "B")).contains("Basket"));
+	}
+
+	@Test
+	public void typesOfFilesDeletedWhileDown() throws Exception
+	{
+		File other = Files.createTempDirectory("jsproj4").toFile();
+		write(other, "lib/util/dates.js", "function Clock() {}\n");
+		String projects = new Gson().toJson(new String[] { other.getPath() });
+		call("workspace/openProjects", projects);
+		waitFor(() -> names(complete(other, "source.js", "main.js", "new Clo|", "Clo")).contains("Clock"));
+
+		// a restart: the project's index goes (removeProjects drops the types too, so they are put back
+		// as saved at exit), the types are read back from disk and the index is built anew
+		String root = new Project(other.getPath()).getURI().toString();
+		Map<String, Map<String, TypeElement>> saved = new ConcurrentHashMap<String, Map<String, TypeElement>>(
+				JSIndexCacher.getInstance().getCacher().get(root));
+		call("workspace/removeProjects", projects);
+		JSIndexCacher.getInstance().getCacher().put(root, saved);
+		JSIndexCacher.getInstance().saveALL();
+		JSIndexCacher.getInstance().getCacher().remove(root);
+		new File(other, "lib/util/dates.js").delete();
+		call("workspace/openProjects", projects);
+		waitFor(() -> !names(complete(other, "source.js", "main.js", "new Clo|", "Clo")).contains("Clock"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.talralin.index.core.Index;
 import com.prirovio.index.service.LocalIndexService;
 import com.prirovio.language.Completion;
 
+import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -130,13 +131,15 @@ public class JSIndexCacher
 
 	/**
 	 * Removes the cache of the project's files (under the index root); added libraries lie outside the project and stay.
+	 * When missingOnly is true, only files no longer on disk go (deleted while the server was not
+	 * running).
 	 */
-	public void removeProjectFiles(Index index)
+	public void removeProjectFiles(Index index, boolean missingOnly)
 	{
 		String root = index.getRoot().toString();
 		for (String uri : getProjectCache(index).keySet())
 		{
-			if (uri.startsWith(root))
+			if (uri.startsWith(root) && !(missingOnly && new File(URI.create(uri)).exists()))
 			{
 				removeCache(index, uri);
 			}
