@@ -1,6 +1,6 @@
 // Stands in for the Emmet engine of the host editor: reads one request as JSON on stdin,
-// {abbreviation} or {text, caret}, with {syntax} (html by default), and writes
-// {expanded, start, end} on stdout, start and end being the replaced range; {} when there is nothing to expand.
+// {abbreviation} or {text, caret}, with {syntax} (html by default), and writes {expanded, start,
+// end} on stdout, start and end being the replaced range; {} when there is nothing to expand.
 const emmet = require('emmet');
 
 const STYLESHEETS = ['css', 'scss', 'less', 'sass', 'stylus', 'sss'];

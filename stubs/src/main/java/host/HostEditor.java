@@ -1,4 +1,5 @@
-// Stands in for the host editor: the program that starts the language server and talks to it over thrift.
+// Stands in for the host editor: the program that starts the language server and talks to it over
+// thrift.
 package host;
 
 import com.google.gson.Gson;
@@ -27,7 +28,8 @@ import org.apache.thrift.transport.TTransportException;
 
 /**
  * Usage: HostEditor [installDir] [dataDir], defaulting to stubs/install and a temporary folder.
- * After starting the language server, reads "<method> <json body>" lines from standard input, sends them to the language server and prints the reply's status and content.
+ * After starting the language server, reads "<method> <json body>" lines from standard input, sends
+ * them to the language server and prints the reply's status and content.
  */
 public class HostEditor implements LanguageServer.Iface {
 
@@ -146,7 +148,8 @@ public class HostEditor implements LanguageServer.Iface {
 		TSocket socket = new TSocket("127.0.0.1", port);
 		socket.open();
 		LanguageServer.Client client = new LanguageServer.Client(new TBinaryProtocol(socket));
-		// languages are registered asynchronously after the server starts; wait until scss, the last registered, is supported before sending requests
+		// languages are registered asynchronously after the server starts; wait until scss, the
+		// last registered, is supported before sending requests
 		for (int i = 0; i < 100 && !"{\"support\":true}".equals(
 				client.execute(request("textDocument/supportLanguage", "{\"scope\":\"source.css.scss\"}")).jsonBody); i++) {
 			Thread.sleep(100);

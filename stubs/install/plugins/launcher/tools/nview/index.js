@@ -1,9 +1,11 @@
-// Stands in for the host's nview compiler, which belongs to the host's launcher plug-in and is not part of this project.
+// Stands in for the host's nview compiler, which belongs to the host's launcher plug-in and is not
+// part of this project.
 // Usage: node index.js <projectDir> <file|null> <destDir> development|production
-// Copies the whole project (when file is "null") or a single file as is to the same relative path under destDir, and prints
-// {"exclude":[], "compile":[copied relative paths], "sourceMap":[relative paths of the maps]}; a file that does not exist (deleted) is not copied.
-// When destDir is the project itself the files stay in place. Each script gets <script>.map beside it, mapping
-// every line to itself.
+// Copies the whole project (when file is "null") or a single file as is to the same relative path
+// under destDir, and prints {"exclude":[], "compile":[copied relative paths], "sourceMap":[relative
+// paths of the maps]}; a file that does not exist (deleted) is not copied.
+// When destDir is the project itself the files stay in place. Each script gets <script>.map beside
+// it, mapping every line to itself.
 const fs = require('fs');
 const path = require('path');
 

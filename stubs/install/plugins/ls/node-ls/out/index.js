@@ -1,8 +1,8 @@
 // Stands in for the host editor's node helper (<plugins>/ls/node-ls/out/index.js), which is part of
 // the editor's install and not of this project. The language server starts it as
-// `<plugins>/node/node <plugins>/ls/node-ls/out/index.js` and speaks JSON-RPC 2.0 with it over stdio,
-// each message framed by a Content-Length header (lsp4j StreamMessageProducer/Consumer on the Java
-// side). It announces itself with the notification NodeLanguageServerStarted and answers
+// `<plugins>/node/node <plugins>/ls/node-ls/out/index.js` and speaks JSON-RPC 2.0 with it over
+// stdio, each message framed by a Content-Length header (lsp4j StreamMessageProducer/Consumer on
+// the Java side). It announces itself with the notification NodeLanguageServerStarted and answers
 // textDocument/getLocationType and textDocument/outline for Less and SCSS text. The parsing is done
 // by postcss-less and postcss-scss, made tolerant below of the half-typed text an editor sends.
 'use strict';
@@ -44,7 +44,8 @@ for (const [Parser, tokenizer] of [[LessParser, tokenize], [ScssParser, scssToke
 
 /**
  * Parses with the syntax of the scope. The SCSS tokenizer still throws on an unclosed string, so a
- * quote is added at the end (no offset moves); a text that still defeats the parser gives an empty root.
+ * quote is added at the end (no offset moves); a text that still defeats the parser gives an
+ * empty root.
  */
 function parse(text, isLess) {
 	const syntax = isLess ? less : scss;
@@ -58,7 +59,9 @@ function parse(text, isLess) {
 	return syntax.parse('');
 }
 
-/** Zero-based {line, character} of an offset, with \r\n, \r and \n as line ends (as jface counts). */
+/**
+ * Zero-based {line, character} of an offset, with \r\n, \r and \n as line ends (as jface counts).
+ */
 function positions(text) {
 	const starts = [0];
 	const re = /\r\n|\r|\n/g;
@@ -87,7 +90,10 @@ function end(n, text) {
 const rawSelector = (n) => (n.raws.selector ? n.raws.selector.raw : n.selector);
 const atruleHead = (n) => 1 + n.name.length + (n.raws.afterName || '').length + (n.raws.params ? n.raws.params.raw : n.params).length;
 
-/** A caret just past a node is still in it, unless the node ended with ';' or '}' or is a block comment. */
+/**
+ * A caret just past a node is still in it, unless the node ended with ';' or '}' or is a block
+ * comment.
+ */
 function contains(n, offset, text) {
 	const s = start(n), e = end(n, text);
 	return s <= offset && (offset < e || (offset === e && (n.type === 'comment' ? !!(n.inline || n.raws.inline) : !/[;}]/.test(text[e - 1]))));
@@ -99,7 +105,10 @@ function bodyStart(n, text) {
 	return text.indexOf('{', start(n) + head);
 }
 
-/** The innermost block holding the caret, and the child of it (if any) whose own text holds the caret. */
+/**
+ * The innermost block holding the caret, and the child of it (if any) whose own text holds the
+ * caret.
+ */
 function locate(root, offset, text) {
 	let box = root;
 	for (;;) {
@@ -189,7 +198,8 @@ function getLocationType(params) {
 		type = 'NONE';
 	} else if (node.type === 'decl' && !/^[.#](?!\{)/.test(node.prop)) {
 		// A name starting with '.' or '#' (not SCSS's "#{") is a selector or a Less mixin call read
-		// as a declaration (".bor" typed above "border-radius: 4px;"), answered below as a selector.
+		// as a declaration (".bor" typed above "border-radius: 4px;"), answered below as a
+		// selector.
 		// Still in the name when no ':' came yet, or when a lone word starts a line below a value
 		// whose ';' is missing ("color: red\n  ba").
 		const before = text.slice(start(node), offset);

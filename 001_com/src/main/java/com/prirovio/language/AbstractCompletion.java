@@ -6,7 +6,8 @@ import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Base class of completion proposals. Proposals are serialized with Gson for the editor, which inserts the text and shows the icon, so no fields are held here.
+ * Base class of completion proposals. Proposals are serialized with Gson for the editor, which
+ * inserts the text and shows the icon, so no fields are held here.
  */
 public abstract class AbstractCompletion implements ICompletionProposal {
 

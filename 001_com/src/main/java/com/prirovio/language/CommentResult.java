@@ -1,7 +1,8 @@
 package com.prirovio.language;
 
 /**
- * Result of toggling a comment: replace replaceLength characters from startOffset with replaceContent; the caret stays put when selectionOffset is -1.
+ * Result of toggling a comment: replace replaceLength characters from startOffset with
+ * replaceContent; the caret stays put when selectionOffset is -1.
  */
 public class CommentResult {
 	public int startOffset;

@@ -6,7 +6,8 @@ import java.util.List;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * Completion, function details and help for content of one language. Call init before the other methods.
+ * Completion, function details and help for content of one language. Call init before the other
+ * methods.
  */
 public interface IContentProcessor {
 

@@ -4,7 +4,8 @@ import com.prirovio.thrift.Request;
 import com.prirovio.thrift.Response;
 
 /**
- * Channel to the host editor: read receives and handles the host's requests, write sends a request to the host and waits for the reply.
+ * Channel to the host editor: read receives and handles the host's requests, write sends a request
+ * to the host and waits for the reply.
  */
 public interface ITransportProtocol {
 

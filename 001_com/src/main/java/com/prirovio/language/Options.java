@@ -1,7 +1,8 @@
 package com.prirovio.language;
 
 /**
- * Parameters of a completion request. Processors may rewrite prefix, offset and range_*; the rewritten prefix is sent back to the client.
+ * Parameters of a completion request. Processors may rewrite prefix, offset and range_*; the
+ * rewritten prefix is sent back to the client.
  */
 public class Options {
 	public int offset;

@@ -6,7 +6,8 @@ import java.io.File;
 import java.net.URI;
 
 /**
- * Gets the project from the request's project path and file: that project when there is a path; else the file as an external project of its own; else an empty project.
+ * Gets the project from the request's project path and file: that project when there is a path;
+ * else the file as an external project of its own; else an empty project.
  */
 public class ProjectBuilder {
 

@@ -5,8 +5,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
- * Gets a parser by content type (e.g. "com.talralin.contenttype.js") and parses. Each language registers its own parser; every parse
- * asks the Supplier for a parser, so parsers need not be thread-safe.
+ * Gets a parser by content type (e.g. "com.talralin.contenttype.js") and parses. Each language
+ * registers its own parser; every parse asks the Supplier for a parser, so parsers need not be
+ * thread-safe.
  */
 public final class ParserPoolFactory
 {

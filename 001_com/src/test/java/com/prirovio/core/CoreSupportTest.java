@@ -40,7 +40,10 @@ public class CoreSupportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A packed wgt must keep dot folders such as .manifest, and its entries start with the appid folder */
+	/**
+	 * A packed wgt must keep dot folders such as .manifest, and its entries start with the appid
+	 * folder
+	 */
 	@Test
 	public void zipKeepsDotFolders() throws Exception {
 		File src = tmp.newFolder("src");
@@ -68,7 +71,9 @@ public class CoreSupportTest {
 		assertEquals("com.x.app", map.get("CFBundleIdentifier"));
 	}
 
-	/** Callers tell errors apart by getMessage().startsWith(...), so the message must not be null */
+	/**
+	 * Callers tell errors apart by getMessage().startsWith(...), so the message must not be null
+	 */
 	@Test
 	public void junkKeyStoreFailsWithMessage() throws Exception {
 		File junk = tmp.newFile("junk.p12");

@@ -31,8 +31,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Server-level jobs: TypeScript over LSP, Emmet, editor events, pipe transport and close.
- * Uses stubs/install as the install folder; its typescript-server and emmet folders need npm ci run first.
+ * Server-level jobs: TypeScript over LSP, Emmet, editor events, pipe transport and close. Uses
+ * stubs/install as the install folder; its typescript-server and emmet folders need npm ci run
+ * first.
  */
 public class ServerJobsTest {
 
@@ -73,7 +74,8 @@ public class ServerJobsTest {
 		File mainFile = new File(project, "main.ts");
 		Files.write(mainFile.toPath(), main.getBytes());
 
-		// installing the plug-in (not installed at startup) and a language event both start the server
+		// installing the plug-in (not installed at startup) and a language event both start the
+		// server
 		call("workbench/onevent", map("type", "Plugin", "plugin", "typescript-server", "operator", 1));
 		call("workbench/onevent", map("type", "Language", "language", "source.ts"));
 		for (int i = 0; i < 300 && !(LanguageServer.getLanguage("source.ts") instanceof TSLspLanguage); i++) {
@@ -168,7 +170,8 @@ public class ServerJobsTest {
 		try {
 			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 			PrintStream in = new PrintStream(server.getOutputStream(), true, "UTF-8");
-			// in debug mode the plug-in folder is asked of the host: request lines from the server are answered here, other lines are left for the assertions
+			// in debug mode the plug-in folder is asked of the host: request lines from the server
+			// are answered here, other lines are left for the assertions
 			BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 			new Thread(() -> {
 				try {
@@ -187,7 +190,8 @@ public class ServerJobsTest {
 			assertTrue(lines.poll(10, TimeUnit.SECONDS).startsWith("BOOT_ARGS:"));
 			assertEquals("ipc[{\"event\":{\"type\":\"StartedEvent\"}}]", lines.poll(10, TimeUnit.SECONDS));
 
-			// a numeric caret, read as a Double through the Map, is written back to the request body as an integer
+			// a numeric caret, read as a Double through the Map, is written back to the request
+			// body as an integer
 			in.println("ipc[{\"request\":{\"id\":\"7\",\"method\":\"textDocument/emmet\",\"body\":{\"abbreviation\":\"p\",\"caret\":0}}}]");
 			assertEquals("ipc[{\"response\":{\"id\":\"7\",\"body\":{\"expanded\":\"\\u003cp\\u003e\\u003c/p\\u003e\",\"start\":0,\"end\":1}}}]",
 					lines.poll(10, TimeUnit.SECONDS));

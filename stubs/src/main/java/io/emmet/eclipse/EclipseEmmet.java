@@ -1,5 +1,5 @@
-// Stands in for the Emmet library, which no registry serves: hands each expansion on to the npm emmet package,
-// run by <plugins>/node/node as <plugins>/emmet/expand.js.
+// Stands in for the Emmet library, which no registry serves: hands each expansion on to the npm
+// emmet package, run by <plugins>/node/node as <plugins>/emmet/expand.js.
 package io.emmet.eclipse;
 
 import com.google.gson.Gson;

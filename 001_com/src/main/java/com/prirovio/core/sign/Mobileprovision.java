@@ -29,7 +29,8 @@ public class Mobileprovision {
 	}
 
 	/**
-	 * The AppID without the team id prefix, e.g. ABCDE12345.com.x.app -> com.x.app; may be * or com.x.*
+	 * The AppID without the team id prefix, e.g. ABCDE12345.com.x.app -> com.x.app; may be * or
+	 * com.x.*
 	 */
 	public String getApplicationIdentifier() {
 		Object value = getEntitlements().get("application-identifier");
@@ -46,7 +47,9 @@ public class Mobileprovision {
 		return getEntitlements().containsKey("aps-environment");
 	}
 
-	/** Certificates in DeveloperCertificates; entries that cannot be parsed are logged and skipped */
+	/**
+	 * Certificates in DeveloperCertificates; entries that cannot be parsed are logged and skipped
+	 */
 	public Certificate[] getCertificates() {
 		Object value = plist.get("DeveloperCertificates");
 		List<Certificate> certs = new ArrayList<Certificate>();

@@ -18,8 +18,9 @@ import com.dd.plist.PropertyListParser;
 public class SignUtils {
 
 	/**
-	 * Loads a keystore. Callers tell a wrong password from an invalid file by the exception message, so an exception
-	 * without a message (e.g. EOFException on Java 17 reading a garbage file) is rethrown as the same type with a message
+	 * Loads a keystore. Callers tell a wrong password from an invalid file by the exception
+	 * message, so an exception without a message (e.g. EOFException on Java 17 reading a garbage
+	 * file) is rethrown as the same type with a message
 	 */
 	public static KeyStore getKeyStore(String type, String path, String password) throws Exception {
 		try (InputStream in = new FileInputStream(path)) {
@@ -38,7 +39,8 @@ public class SignUtils {
 	}
 
 	/**
-	 * Reads a mobileprovision file: CMS-signed data holding an XML plist. Returns null when unreadable or invalid
+	 * Reads a mobileprovision file: CMS-signed data holding an XML plist. Returns null when
+	 * unreadable or invalid
 	 */
 	@SuppressWarnings("unchecked")
 	public static Mobileprovision getMobileprovision(File file) {

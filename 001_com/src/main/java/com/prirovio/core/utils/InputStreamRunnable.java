@@ -8,7 +8,8 @@ import java.io.InputStreamReader;
 import com.talralin.core.logging.IdeLog;
 
 /**
- * Drains one output stream of a child process so it does not block on a full buffer; logs what it reads line by line
+ * Drains one output stream of a child process so it does not block on a full buffer; logs what it
+ * reads line by line
  */
 public class InputStreamRunnable implements Runnable {
 

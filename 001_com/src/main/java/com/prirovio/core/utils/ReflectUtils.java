@@ -15,7 +15,8 @@ import java.util.Set;
 public class ReflectUtils {
 
 	/**
-	 * Gets the value along a path of field names (private fields included); null when a level is null or a field does not exist
+	 * Gets the value along a path of field names (private fields included); null when a level is
+	 * null or a field does not exist
 	 */
 	public static Object getFieldValue(Object target, String[] path) throws IllegalAccessException {
 		Object value = target;
@@ -34,7 +35,9 @@ public class ReflectUtils {
 	}
 
 	/**
-	 * Gets the value along a path of field names, creating a null level from the field type (HashSet/ArrayList/HashMap for Set/List/Map) and writing it back; returns the last level's value
+	 * Gets the value along a path of field names, creating a null level from the field type
+	 * (HashSet/ArrayList/HashMap for Set/List/Map) and writing it back; returns the last level's
+	 * value
 	 */
 	public static Object newInstanceField(Object target, String[] path) throws ReflectiveOperationException {
 		Object value = target;

@@ -15,7 +15,8 @@ public class URIUtils {
 	}
 
 	/**
-	 * Location of path relative to root, keeping the leading separator (e.g. /manifest.json); null when not under root
+	 * Location of path relative to root, keeping the leading separator (e.g. /manifest.json); null
+	 * when not under root
 	 */
 	public static String relativeLocation(String path, String root) {
 		if (path == null || root == null || !path.startsWith(root)) {

@@ -13,7 +13,8 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
 
 	/**
-	 * Zips everything under srcDir (including dot directories such as .manifest) into zipFile, with entry paths relative to srcDir and separated by /
+	 * Zips everything under srcDir (including dot directories such as .manifest) into zipFile, with
+	 * entry paths relative to srcDir and separated by /
 	 */
 	public static void zip(String srcDir, String zipFile) throws IOException {
 		File root = new File(srcDir);

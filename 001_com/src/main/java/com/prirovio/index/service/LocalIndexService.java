@@ -21,8 +21,9 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Local index service: each file's JS type list (kryo) is stored as &lt;data dir&gt;/indexdb/js/&lt;project URI&gt;/&lt;file URI&gt; (names URL-encoded);
- * reading builds a file URI → type name → type map (kryo). Nothing is stored without a data directory.
+ * Local index service: each file's JS type list (kryo) is stored as &lt;data
+ * dir&gt;/indexdb/js/&lt;project URI&gt;/&lt;file URI&gt; (names URL-encoded); reading builds a
+ * file URI → type name → type map (kryo). Nothing is stored without a data directory.
  */
 public class LocalIndexService implements ILocalIndexService
 {
@@ -31,7 +32,8 @@ public class LocalIndexService implements ILocalIndexService
 	static
 	{
 		KRYO.setClassLoader(LocalIndexService.class.getClassLoader());
-		// same kryo settings as JSFileIndexingParticipant uses when committing, so what it writes can be read
+		// same kryo settings as JSFileIndexingParticipant uses when committing, so what it writes
+		// can be read
 		KRYO.setRegistrationRequired(false);
 	}
 

@@ -44,8 +44,10 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * CSS content completion, also the base class of the Less/Scss and Stylus processors. Lexemes decide the location: outside rules, selectors (elements, the project's class names and ids, pseudo-classes, at-rules);
- * inside rules, property names or values (values from the metadata, special lists for value types, file paths in url(, px conversions).
+ * CSS content completion, also the base class of the Less/Scss and Stylus processors. Lexemes
+ * decide the location: outside rules, selectors (elements, the project's class names and ids,
+ * pseudo-classes, at-rules); inside rules, property names or values (values from the metadata,
+ * special lists for value types, file paths in url(, px conversions).
  */
 public class CSSContentProcessor extends CommonContentProcessor
 {
@@ -66,7 +68,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	private boolean fNeedComputeLocationType = true;
 
 	/**
-	 * After computing, sets option.prefix to the text from the start of the replace range to the caret, and records the fragment type as the document's location type.
+	 * After computing, sets option.prefix to the text from the start of the replace range to the
+	 * caret, and records the fragment type as the document's location type.
 	 */
 	@Override
 	public ICompletionProposal[] computeCompletions(Options option)
@@ -116,7 +119,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * When false (e.g. a style string in JS), the whole text is taken as declarations inside a rule.
+	 * When false (e.g. a style string in JS), the whole text is taken as declarations inside a
+	 * rule.
 	 */
 	public boolean isNeedComputeLocationType()
 	{
@@ -196,7 +200,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Records the lexeme before the caret and the range of the word being typed (an empty range at the caret when there is none), then locates.
+	 * Records the lexeme before the caret and the range of the word being typed (an empty range at
+	 * the caret when there is none), then locates.
 	 */
 	public LocationType getLocationTypeByLexeme(int offset, ILexemeProvider<CSSTokenType> lexemeProvider)
 	{
@@ -213,8 +218,9 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Looks back from the caret for the enclosing "{"; when there is none, looks at the start of the current statement (@import, @media or a
-	 * selector). Inside the braces of @media, @keyframes and @supports is still outside rules; inside other braces is inside a rule.
+	 * Looks back from the caret for the enclosing "{"; when there is none, looks at the start of
+	 * the current statement (@import, @media or a selector). Inside the braces of @media,
+	 * @keyframes and @supports is still outside rules; inside other braces is inside a rule.
 	 */
 	protected LocationType getCoarseLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
 	{
@@ -290,8 +296,10 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Location inside a rule: a property value when the current declaration has a colon before the caret, else a property name. Inside a function's parentheses, records the function name; when needChangeReplaceRange
-	 * is set, the replace range runs from the function name to the caret (path completion in url( replaces "url(" too).
+	 * Location inside a rule: a property value when the current declaration has a colon before the
+	 * caret, else a property name. Inside a function's parentheses, records the function name; when
+	 * needChangeReplaceRange is set, the replace range runs from the function name to the caret
+	 * (path completion in url( replaces "url(" too).
 	 */
 	public Location getInsideLocationType(ILexemeProvider<CSSTokenType> lexemeProvider, int offset,
 			boolean needChangeReplaceRange)
@@ -378,7 +386,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Selector location: by the word being typed, class names ("."), ids ("#"), pseudo-classes (after ":") or at-rules ("@"); otherwise elements, class names, ids and at-rules.
+	 * Selector location: by the word being typed, class names ("."), ids ("#"), pseudo-classes
+	 * (after ":") or at-rules ("@"); otherwise elements, class names, ids and at-rules.
 	 */
 	protected void addOutsideRuleProposals(List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset)
@@ -426,7 +435,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Property names; with autofix, appends ": " (via overridePostfix) and prompts again after insertion. The dialect's local variables and mixins are offered too.
+	 * Property names; with autofix, appends ": " (via overridePostfix) and prompts again after
+	 * insertion. The dialect's local variables and mixins are offered too.
 	 */
 	protected void addAllPropertyProposals(Location location, List<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar, boolean autofix)
@@ -443,7 +453,8 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Property values: file paths inside url(; otherwise metadata values, the value types' special lists in SPEC_MAPS, px conversions, and the dialect's local variables and built-in functions.
+	 * Property values: file paths inside url(; otherwise metadata values, the value types' special
+	 * lists in SPEC_MAPS, px conversions, and the dialect's local variables and built-in functions.
 	 */
 	protected void addPropertyValues(Location location, Collection<ICompletionProposal> proposals,
 			ILexemeProvider<CSSTokenType> lexemeProvider, int offset, char activationChar)
@@ -634,8 +645,10 @@ public class CSSContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Adds px2rem / px2upx conversions, per the settings, for a numeric proposal ending in px: the ratio is how many px make one target unit (with 16, 32px is 2rem);
-	 * results keep the set number of decimals, without trailing zeros. The numeric proposal itself is always added; conversions are not filtered by the prefix.
+	 * Adds px2rem / px2upx conversions, per the settings, for a numeric proposal ending in px: the
+	 * ratio is how many px make one target unit (with 16, 32px is 2rem); results keep the set
+	 * number of decimals, without trailing zeros. The numeric proposal itself is always added;
+	 * conversions are not filtered by the prefix.
 	 */
 	public void checkAndAddNumProposals(List<ICompletionProposal> proposals, String label, IRange replaceRange)
 	{

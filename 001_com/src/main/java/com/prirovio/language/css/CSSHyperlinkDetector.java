@@ -22,8 +22,9 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.text.Document;
 
 /**
- * CSS go to definition: class names and ids to where project style files use them as selectors (the index finds the defining files). The caret may be in an HTML
- * class="…" or id="…" attribute value, or on a selector's ".name" or "#name".
+ * CSS go to definition: class names and ids to where project style files use them as selectors (the
+ * index finds the defining files). The caret may be in an HTML class="…" or id="…" attribute value,
+ * or on a selector's ".name" or "#name".
  */
 public class CSSHyperlinkDetector implements IHyperlinkDetector
 {
@@ -69,7 +70,8 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * [start, end) of the word made of chars at (or right before) the caret; null when there is none.
+	 * [start, end) of the word made of chars at (or right before) the caret; null when there is
+	 * none.
 	 */
 	static int[] wordAt(String text, int offset, String chars)
 	{

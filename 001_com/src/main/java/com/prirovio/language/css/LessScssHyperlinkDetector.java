@@ -14,8 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Less/Scss go to definition: a variable ("@name", "$name") to its declaration, searching this document first, then the files imported with @import.
- * Definitions in this document use this document's offsets.
+ * Less/Scss go to definition: a variable ("@name", "$name") to its declaration, searching this
+ * document first, then the files imported with @import. Definitions in this document use this
+ * document's offsets.
  */
 public class LessScssHyperlinkDetector implements IHyperlinkDetector
 {
@@ -36,7 +37,9 @@ public class LessScssHyperlinkDetector implements IHyperlinkDetector
 	}
 
 	/**
-	 * Positions of group 1 of declaration in the document and its (recursively) imported files; import paths are relative to the importing file and may omit the extension extension, and Scss paths may also point to a "_name" partial.
+	 * Positions of group 1 of declaration in the document and its (recursively) imported files;
+	 * import paths are relative to the importing file and may omit the extension extension, and
+	 * Scss paths may also point to a "_name" partial.
 	 */
 	static Definition[] findDeclarations(TextDocument doc, int[] link, Pattern declaration, String extension)
 	{

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Less/Scss outline node returned by the node service (filled in by Gson). kind is a 1-based SymbolKind.
+ * Less/Scss outline node returned by the node service (filled in by Gson). kind is a 1-based
+ * SymbolKind.
  */
 public class LessScssOutLine
 {

@@ -8,7 +8,8 @@ import com.prirovio.language.TextDocument;
 import java.util.regex.Pattern;
 
 /**
- * Stylus go to definition: a variable ("name = value", the name may have a "$") to its assignment at a line start, searching this document first, then .styl files via @import and @require.
+ * Stylus go to definition: a variable ("name = value", the name may have a "$") to its assignment
+ * at a line start, searching this document first, then .styl files via @import and @require.
  */
 public class StylusHyperlinkDetector implements IHyperlinkDetector
 {

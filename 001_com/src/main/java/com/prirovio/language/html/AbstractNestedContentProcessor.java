@@ -35,8 +35,9 @@ import org.eclipse.jface.text.TypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * Base class for completing expressions embedded in page templates ({{…}} and bound attribute values), handled as JS: the page instance's data, computed, props,
- * methods and loop variables are the expressions' global symbols.
+ * Base class for completing expressions embedded in page templates ({{…}} and bound attribute
+ * values), handled as JS: the page instance's data, computed, props, methods and loop variables are
+ * the expressions' global symbols.
  */
 public abstract class AbstractNestedContentProcessor extends JSContentProcessor implements INestedContentProcessor
 {
@@ -81,7 +82,8 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * Completion of an expression in a bound attribute value (activeRange is the value inside the quotes).
+	 * Completion of an expression in a bound attribute value (activeRange is the value inside the
+	 * quotes).
 	 */
 	@Override
 	public ICompletionProposal[] computeAttrubuteValues(Project project, IDocument document, IRange activeRange,
@@ -195,7 +197,8 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * Value node of loop variable var: in item in list and (item, index) in list, item takes the list's first element.
+	 * Value node of loop variable var: in item in list and (item, index) in list, item takes the
+	 * list's first element.
 	 */
 	protected JSNode getParamValue(VuePage page, JSObjectNode dataObjectNode, JSNode var)
 	{
@@ -213,7 +216,8 @@ public abstract class AbstractNestedContentProcessor extends JSContentProcessor 
 	}
 
 	/**
-	 * The value node in data for expression list (an identifier or property chain); null when there is none.
+	 * The value node in data for expression list (an identifier or property chain); null when there
+	 * is none.
 	 */
 	protected JSNode getValueNode(JSNode list, JSObjectNode dataObjectNode, Map<String, JSNode> vars, VuePage page)
 	{

@@ -44,8 +44,10 @@ import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * HTML content completion: tags, attributes, attribute values and entities come from the metadata and the project index; {{…}} and bound attributes go to the nested processor, script to the JS
- * processor, and style elements and style attributes, by lang, to the CSS, Less/SCSS or Stylus processor.
+ * HTML content completion: tags, attributes, attribute values and entities come from the metadata
+ * and the project index; {{…}} and bound attributes go to the nested processor, script to the JS
+ * processor, and style elements and style attributes, by lang, to the CSS, Less/SCSS or Stylus
+ * processor.
  */
 public class HTMLContentProcessor extends CommonContentProcessor
 {
@@ -152,7 +154,8 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Where the caret is: tag name, attribute name, attribute value (lexeme is the value lexeme, range the part from inside the quote to the caret) or entity.
+	 * Where the caret is: tag name, attribute name, attribute value (lexeme is the value lexeme,
+	 * range the part from inside the quote to the caret) or entity.
 	 */
 	private LocationInfo getLocation(IDocument document, HTMLLexemeProvider lexemes, int offset) throws BadLocationException
 	{
@@ -414,7 +417,8 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Completes on a sub-document: offsets are shifted into it and the results' offsets back into this document; the location type is the sub-document's.
+	 * Completes on a sub-document: offsets are shifted into it and the results' offsets back into
+	 * this document; the location type is the sub-document's.
 	 */
 	private ICompletionProposal[] computeStyle(TextDocument sub, String scope, CSSContentProcessor processor, int shift,
 			Options option)
@@ -462,7 +466,8 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * When offset lies in a script, the JS processor with the range set to the script's content; otherwise null.
+	 * When offset lies in a script, the JS processor with the range set to the script's content;
+	 * otherwise null.
 	 */
 	private JSContentProcessor getScriptProcessor(Options option) throws BadLocationException
 	{
@@ -529,7 +534,8 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	}
 
 	/**
-	 * Content range of the script or style element containing offset, starting after the start tag's &gt;; null when not in one.
+	 * Content range of the script or style element containing offset, starting after the start
+	 * tag's &gt;; null when not in one.
 	 */
 	public static IRange getActiveScriptRange(IDocument document, int offset) throws BadLocationException
 	{

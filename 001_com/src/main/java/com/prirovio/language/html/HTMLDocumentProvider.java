@@ -17,8 +17,9 @@ import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
 /**
- * HTML document partitions: markup is __html_* (text, tags, comments, script and style start tags, {{…}} templates, php and &lt;% %&gt; code),
- * script content is partitioned as JS into __js_*, style content is __css_*.
+ * HTML document partitions: markup is __html_* (text, tags, comments, script and style start tags,
+ * {{…}} templates, php and &lt;% %&gt; code), script content is partitioned as JS into __js_*,
+ * style content is __css_*.
  */
 public class HTMLDocumentProvider extends CommonDocumentProvider
 {
@@ -46,7 +47,8 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 	}
 
 	/**
-	 * Scans the given range in one pass and returns the partitions in order; adjacent partitions of the same type are merged.
+	 * Scans the given range in one pass and returns the partitions in order; adjacent partitions of
+	 * the same type are merged.
 	 */
 	private static class HTMLPartitionScanner implements IPartitionTokenScanner
 	{
@@ -169,7 +171,8 @@ public class HTMLDocumentProvider extends CommonDocumentProvider
 		}
 
 		/**
-		 * Position where the tag ends (after "&gt;", ignoring any inside quotes); when there is none, the next "&lt;" or the end of the range.
+		 * Position where the tag ends (after "&gt;", ignoring any inside quotes); when there is
+		 * none, the next "&lt;" or the end of the range.
 		 */
 		private int tagEnd(int pos, int end)
 		{

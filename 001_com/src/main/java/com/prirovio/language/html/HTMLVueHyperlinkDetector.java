@@ -5,7 +5,8 @@ import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
 
 /**
- * Go to definition for plain HTML pages (html, wxml, php, asp): templates follow the Vue rules when the project uses the Vue library, plain HTML otherwise.
+ * Go to definition for plain HTML pages (html, wxml, php, asp): templates follow the Vue rules when
+ * the project uses the Vue library, plain HTML otherwise.
  */
 public class HTMLVueHyperlinkDetector extends VueHyperlinkDetector
 {

@@ -49,9 +49,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Walks the syntax tree for the definition of the identifier or property at the caret: local declarations (including Vue data/props/computed/methods added to the scope),
- * module files of import/require, and project files holding the member in the index; class names in :class bindings go to their CSS definitions.
- * A definition's end is exclusive (start + length).
+ * Walks the syntax tree for the definition of the identifier or property at the caret: local
+ * declarations (including Vue data/props/computed/methods added to the scope), module files of
+ * import/require, and project files holding the member in the index; class names in :class bindings
+ * go to their CSS definitions. A definition's end is exclusive (start + length).
  */
 public class JSHyperlinkCollector extends JSTreeWalker
 {
@@ -102,7 +103,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		IParseNode parent = node.getParent();
 		if (parent instanceof JSNameValuePairNode && ((JSNameValuePairNode) parent).getName() == node)
 		{
-			// key of an object literal: a class name in :class's {active: x}, otherwise the definition itself
+			// key of an object literal: a class name in :class's {active: x}, otherwise the
+			// definition itself
 			if (fNodeType == VCLASS)
 			{
 				addClassDefinitions(node, node.getText());
@@ -164,7 +166,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * Property a.b: this.b in a Vue component, a property of a local object, then by a's inferred type in this file's type table and the project index.
+	 * Property a.b: this.b in a Vue component, a property of a local object, then by a's inferred
+	 * type in this file's type table and the project index.
 	 */
 	private void resolveProperty(JSGetPropertyNode property, JSIdentifierNode node)
 	{
@@ -243,7 +246,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * One value of a symbol: import or require() goes to the module file, anything else to the name declaring it in this file.
+	 * One value of a symbol: import or require() goes to the module file, anything else to the name
+	 * declaring it in this file.
 	 */
 	private void addValueDefinition(IParseNode link, JSNode value, String name)
 	{
@@ -266,7 +270,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * The name imported as localName (a for b in {a as b}); its declaration is looked up in the module, else the start of the file is used.
+	 * The name imported as localName (a for b in {a as b}); its declaration is looked up in the
+	 * module, else the start of the file is used.
 	 */
 	private static String getImportedName(JSNode importNode, String localName)
 	{
@@ -281,7 +286,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * The name a value declares: the name of a named function/class/method, or the left side of a declaration, key-value pair or assignment; else the value itself.
+	 * The name a value declares: the name of a named function/class/method, or the left side of a
+	 * declaration, key-value pair or assignment; else the value itself.
 	 */
 	private static IParseNode getDeclarationName(IParseNode value)
 	{
@@ -313,7 +319,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * Files in the project index where one of types has a member named as the link text: to the declaration in that file (library files excluded).
+	 * Files in the project index where one of types has a member named as the link text: to the
+	 * declaration in that file (library files excluded).
 	 */
 	private void addIndexDefinitions(IParseNode link, List<String> types)
 	{
@@ -339,7 +346,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * The file a module path points to (./ ../ relative to this file, @/ relative to the source root); when name is not null, to that name's declaration in it.
+	 * The file a module path points to (./ ../ relative to this file, @/ relative to the source
+	 * root); when name is not null, to that name's declaration in it.
 	 */
 	private void addModuleDefinition(IParseNode link, String path, String name)
 	{
@@ -404,7 +412,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * The first name node in the tree that declares name: function, class, method, variable, key-value pair, assignment.
+	 * The first name node in the tree that declares name: function, class, method, variable,
+	 * key-value pair, assignment.
 	 */
 	private static IParseNode findDeclaration(IParseNode node, String name)
 	{
@@ -480,7 +489,8 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * Definitions of a class name in this page's style blocks and the project's style files (.name selectors).
+	 * Definitions of a class name in this page's style blocks and the project's style files (.name
+	 * selectors).
 	 */
 	private void addClassDefinitions(IParseNode link, String name)
 	{

@@ -196,7 +196,8 @@ public class JSLanguage implements ILanguage {
 	}
 
 	/**
-	 * The name's offsets go to startoffset/endoffset, the whole construct's to range_start/range_end.
+	 * The name's offsets go to startoffset/endoffset, the whole construct's to
+	 * range_start/range_end.
 	 */
 	private OutlineItem createItem(String name, IParseNode nameNode, IParseNode node, Completion.Type type) {
 		if (name == null || name.isEmpty()) {

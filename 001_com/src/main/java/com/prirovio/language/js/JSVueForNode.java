@@ -18,7 +18,8 @@ public class JSVueForNode extends JSNode
 	{
 		fList = list;
 		setParams(params);
-		// The parameters node of the template parser carries no offsets: start at its first identifier.
+		// The parameters node of the template parser carries no offsets: start at its first
+		// identifier.
 		int start = list.getStartingOffset();
 		if (params != null && params.hasChildren())
 		{

@@ -8,8 +8,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Records the devices' run state, the selected device and the custom base, and notifies listeners when a run stops.
- * It also listens to the device listeners, forwarding device connects and disconnects to each run session.
+ * Records the devices' run state, the selected device and the custom base, and notifies listeners
+ * when a run stops. It also listens to the device listeners, forwarding device connects and
+ * disconnects to each run session.
  */
 public class DefaultMobileManager implements IMobileListener {
 

@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public interface ILauncher {
 
 	/**
-	 * Compiled source map contents, by map file name; written by the sync thread, read by the log thread.
+	 * Compiled source map contents, by map file name; written by the sync thread, read by the log
+	 * thread.
 	 */
 	Map<String, String> sourceMap = new ConcurrentHashMap<String, String>();
 

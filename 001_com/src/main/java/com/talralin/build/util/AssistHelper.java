@@ -6,7 +6,8 @@ package com.talralin.build.util;
 public class AssistHelper {
 
 	/**
-	 * Throws TimeoutException when the thread computing proposals is interrupted (request cancelled or timed out), ending this computation
+	 * Throws TimeoutException when the thread computing proposals is interrupted (request cancelled
+	 * or timed out), ending this computation
 	 */
 	public static void checkState() {
 		if (Thread.currentThread().isInterrupted()) {

@@ -3,7 +3,8 @@ package com.talralin.build.util;
 import com.talralin.core.build.BuildTerminateException;
 
 /**
- * Yielding during a full index build: sleeps briefly after working for a while, leaving the CPU to editing requests
+ * Yielding during a full index build: sleeps briefly after working for a while, leaving the CPU to
+ * editing requests
  */
 public class BuildHelper {
 
@@ -22,7 +23,8 @@ public class BuildHelper {
 	}
 
 	/**
-	 * Checkpoint in loops: sleeps once continuous work exceeds WORK_GAP; throws BuildTerminateException when the thread is interrupted
+	 * Checkpoint in loops: sleeps once continuous work exceeds WORK_GAP; throws
+	 * BuildTerminateException when the thread is interrupted
 	 * 
 	 * @param type the type of build task
 	 * @param loop the current loop count

@@ -63,7 +63,8 @@ public class CSSColors
 	}
 
 	/**
-	 * The "r,g,b" of a named color (case-insensitive), e.g. "255,0,0" for "red"; null when not a named color.
+	 * The "r,g,b" of a named color (case-insensitive), e.g. "255,0,0" for "red"; null when not a
+	 * named color.
 	 */
 	public static String getRGBByName(String name)
 	{

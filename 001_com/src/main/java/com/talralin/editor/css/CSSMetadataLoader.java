@@ -25,7 +25,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Background job loading the CSS metadata (properties, elements, pseudo-classes, pseudo-elements, at-rules) from the bundled css-metadata.json into memory. The job family is the class name.
+ * Background job loading the CSS metadata (properties, elements, pseudo-classes, pseudo-elements,
+ * at-rules) from the bundled css-metadata.json into memory. The job family is the class name.
  * Queries made before the job runs load it on the spot through getMetadata(), only once.
  */
 public class CSSMetadataLoader extends Job

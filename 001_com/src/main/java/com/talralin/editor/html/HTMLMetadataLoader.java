@@ -26,10 +26,12 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Background job loading the HTML metadata (elements, attributes, events, entities) from the bundled html-metadata.json into the metadata:/ indexes.
- * Each group in the file goes to one index: "html" to metadata:/html, any other group X to metadata:/X.html; the "common" group goes to every index.
- * A group's globalAttributes and globalEvents are added to each element; attributes without a type are String.
- * When the metadata indexes are read (HTMLIndexReader) before the job has run, they are loaded on the spot, only once.
+ * Background job loading the HTML metadata (elements, attributes, events, entities) from the
+ * bundled html-metadata.json into the metadata:/ indexes. Each group in the file goes to one index:
+ * "html" to metadata:/html, any other group X to metadata:/X.html; the "common" group goes to every
+ * index. A group's globalAttributes and globalEvents are added to each element; attributes without
+ * a type are String. When the metadata indexes are read (HTMLIndexReader) before the job has run,
+ * they are loaded on the spot, only once.
  */
 public class HTMLMetadataLoader extends Job
 {

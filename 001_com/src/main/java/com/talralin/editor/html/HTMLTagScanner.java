@@ -19,8 +19,9 @@ import org.eclipse.jface.text.rules.Token;
 import org.eclipse.jface.text.rules.WhitespaceRule;
 
 /**
- * Scanner for the inside of a tag. Token data is an HTMLTokenType: a quoted attribute value with its quotes is one token, the "=" before a value is a token of its own;
- * a name right after "&lt;" or "&lt;/" is TAG_NAME, one right after "=" is ATTR_VALUE, the rest are ATTRIBUTE.
+ * Scanner for the inside of a tag. Token data is an HTMLTokenType: a quoted attribute value with
+ * its quotes is one token, the "=" before a value is a token of its own; a name right after "&lt;"
+ * or "&lt;/" is TAG_NAME, one right after "=" is ATTR_VALUE, the rest are ATTRIBUTE.
  */
 public class HTMLTagScanner extends RuleBasedScanner
 {
@@ -29,7 +30,8 @@ public class HTMLTagScanner extends RuleBasedScanner
 
 	/**
 	 * @param returnWhitespace
-	 *            when true, whitespace is returned as WHITESPACE tokens, otherwise as Token.WHITESPACE (no lexeme)
+	 *            when true, whitespace is returned as WHITESPACE tokens, otherwise as
+	 *            Token.WHITESPACE (no lexeme)
 	 */
 	public HTMLTagScanner(boolean returnWhitespace)
 	{
@@ -64,7 +66,8 @@ public class HTMLTagScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * Scans one tag from start (at the "&lt;") up to and including "&gt;" or "/&gt;"; stops at the next "&lt;" tag start or the end of the text.
+	 * Scans one tag from start (at the "&lt;") up to and including "&gt;" or "/&gt;"; stops at the
+	 * next "&lt;" tag start or the end of the text.
 	 */
 	public List<Lexeme<HTMLTokenType>> scanTag(IDocument document, int start)
 	{

@@ -14,7 +14,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Background job loading the core JS metadata into the JS type cache under key "metadata:/js": CORE is the common core library, QUICKAPP the quick app library.
+ * Background job loading the core JS metadata into the JS type cache under key "metadata:/js": CORE
+ * is the common core library, QUICKAPP the quick app library.
  */
 public class JSMetadataLoader extends Job
 {

@@ -30,14 +30,19 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Reads ScriptDoc-format XML (shared by the core metadata and *.sdocml libraries), and is the index participant for *.sdocml libraries: a library's types go into the project's JS type cache under the library file's URI.
+ * Reads ScriptDoc-format XML (shared by the core metadata and *.sdocml libraries), and is the index
+ * participant for *.sdocml libraries: a library's types go into the project's JS type cache under
+ * the library file's URI.
  * <pre>
  * &lt;javascript&gt;
- *   &lt;class type="Window" superclass="Object"&gt; description, browsers/browser(platform, version), examples/example,
- *     constructors/constructor, properties/property(name, type, scope), methods/method(name, scope), events/event(name)
+ *   &lt;class type="Window" superclass="Object"&gt; description, browsers/browser(platform, version),
+ *     examples/example, constructors/constructor, properties/property(name, type, scope),
+ *     methods/method(name, scope), events/event(name)
  * </pre>
- * Methods and constructors have parameters/parameter(name, type, usage; description, values/value(name, description)) and return-types/return-type(type);
- * multiple types are separated by |. Members with scope="static" belong to type Class&lt;name&gt;. A class with internal="true" is an internal type (such as the special lists' string types), not proposed as a class.
+ * Methods and constructors have parameters/parameter(name, type, usage; description,
+ * values/value(name, description)) and return-types/return-type(type); multiple types are separated
+ * by |. Members with scope="static" belong to type Class&lt;name&gt;. A class with internal="true"
+ * is an internal type (such as the special lists' string types), not proposed as a class.
  */
 public class ScriptDocReader implements IFileStoreIndexingParticipant
 {

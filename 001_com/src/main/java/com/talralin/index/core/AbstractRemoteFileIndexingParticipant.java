@@ -15,7 +15,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Indexes one file on an index request: parses it (requestIndex), saves it to the cache (saveIndex) and submits it to the local index service (submitIndex).
+ * Indexes one file on an index request: parses it (requestIndex), saves it to the cache (saveIndex)
+ * and submits it to the local index service (submitIndex).
  */
 public abstract class AbstractRemoteFileIndexingParticipant implements IFileStoreIndexingParticipant {
 

@@ -22,7 +22,8 @@ public class Index {
 	}
 
 	/**
-	 * Records the file's value under a key (replacing that file's old value; an empty value removes the old one).
+	 * Records the file's value under a key (replacing that file's old value; an empty value removes
+	 * the old one).
 	 */
 	public void addEntry(String key, String value, URI location) {
 		if (value == null || value.isEmpty()) {

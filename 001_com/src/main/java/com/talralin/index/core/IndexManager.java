@@ -16,7 +16,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * Manages project indexes: the first time a project's index is taken, walks the project files and hands each, by extension, to the indexing participant of the registered language.
+ * Manages project indexes: the first time a project's index is taken, walks the project files and
+ * hands each, by extension, to the indexing participant of the registered language.
  */
 public class IndexManager {
 	private static final IndexManager INSTANCE = new IndexManager();
@@ -33,7 +34,9 @@ public class IndexManager {
 	}
 
 	/**
-	 * Gets the project index, creating it when absent and indexing all its files when the project is a local folder (while it is being built, the same project gets this index under construction).
+	 * Gets the project index, creating it when absent and indexing all its files when the project
+	 * is a local folder (while it is being built, the same project gets this index under
+	 * construction).
 	 */
 	public Index getIndex(URI uri) {
 		if (uri == null) {
@@ -77,7 +80,8 @@ public class IndexManager {
 	}
 
 	/**
-	 * Creates a participant for the language registered for the file extension and indexes the document; unregistered extensions are not indexed.
+	 * Creates a participant for the language registered for the file extension and indexes the
+	 * document; unregistered extensions are not indexed.
 	 */
 	void indexFile(Project project, TextDocument document, Index index) {
 		String ext = new Path(document.getURI().getPath()).getFileExtension();

@@ -14,7 +14,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Reindexes a set of files in a project; files being edited use the editor's text. Deleted files are removed from the index and the JS type cache.
+ * Reindexes a set of files in a project; files being edited use the editor's text. Deleted files
+ * are removed from the index and the JS type cache.
  */
 public class IndexUrisJob extends Job {
 	private URI fProjectURI;

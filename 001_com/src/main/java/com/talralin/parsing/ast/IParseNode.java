@@ -3,7 +3,8 @@ package com.talralin.parsing.ast;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * A syntax tree node. Offsets are document offsets, end offset inclusive; iterates over the children.
+ * A syntax tree node. Offsets are document offsets, end offset inclusive; iterates over the
+ * children.
  */
 public interface IParseNode extends IRange, Iterable<IParseNode>
 {

@@ -6,9 +6,9 @@ import java.util.Iterator;
 import beaver.Symbol;
 
 /**
- * Base class of syntax tree nodes. Nodes are beaver Symbols: the inherited start/end fields hold document offsets (not
- * beaver's default line/column encoding), end offset inclusive, so getStart()/getEnd() equal
- * getStartingOffset()/getEndingOffset().
+ * Base class of syntax tree nodes. Nodes are beaver Symbols: the inherited start/end fields hold
+ * document offsets (not beaver's default line/column encoding), end offset inclusive, so
+ * getStart()/getEnd() equal getStartingOffset()/getEndingOffset().
  */
 public class ParseNode extends Symbol implements IParseNode
 {
@@ -158,8 +158,9 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * By default derived from the class name: drops the "Node" suffix and the uppercase language prefix and lowercases the first letter, e.g. "invoke" for JSInvokeNode,
-	 * "rule" for CSSRuleNode. Subclasses may override it (e.g. HTML elements return the tag name).
+	 * By default derived from the class name: drops the "Node" suffix and the uppercase language
+	 * prefix and lowercases the first letter, e.g. "invoke" for JSInvokeNode, "rule" for
+	 * CSSRuleNode. Subclasses may override it (e.g. HTML elements return the tag name).
 	 */
 	public String getElementName()
 	{
@@ -182,7 +183,8 @@ public class ParseNode extends Symbol implements IParseNode
 	}
 
 	/**
-	 * By default the name is the node text and the range the node range; named nodes (functions, elements) override it.
+	 * By default the name is the node text and the range the node range; named nodes (functions,
+	 * elements) override it.
 	 */
 	public INameNode getNameNode()
 	{

@@ -1,7 +1,8 @@
 package com.talralin.parsing.lexer;
 
 /**
- * A text range. The end offset is inclusive: length is end - start + 1, and (o, o-1) is an empty range.
+ * A text range. The end offset is inclusive: length is end - start + 1, and (o, o-1) is an empty
+ * range.
  */
 public interface IRange
 {

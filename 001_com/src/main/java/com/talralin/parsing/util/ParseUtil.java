@@ -15,7 +15,8 @@ public final class ParseUtil
 	public interface IASTVisitor
 	{
 		/**
-		 * Enters a node (before its children). Returning false skips its children, but exitNode is still called.
+		 * Enters a node (before its children). Returning false skips its children, but exitNode is
+		 * still called.
 		 */
 		boolean enterNode(IParseNode node);
 
@@ -74,7 +75,8 @@ public final class ParseUtil
 	}
 
 	/**
-	 * Shifts the ranges of the subtree's nodes by delta (to turn local offsets into document offsets).
+	 * Shifts the ranges of the subtree's nodes by delta (to turn local offsets into document
+	 * offsets).
 	 * 
 	 * @param childrenOnly
 	 *            when true, node itself is not shifted, only its descendants

@@ -12,7 +12,8 @@ import org.jaxen.XPath;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * XPath evaluated over a syntax tree. Elements are IParseNodes named by getElementName(); there are no attributes, text or namespaces.
+ * XPath evaluated over a syntax tree. Elements are IParseNodes named by getElementName(); there are
+ * no attributes, text or namespaces.
  */
 public class ParseNodeXPath extends BaseXPath
 {

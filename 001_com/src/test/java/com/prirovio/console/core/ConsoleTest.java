@@ -33,7 +33,9 @@ public class ConsoleTest {
 		new ConsoleThreadStartup().earlyStartup();
 	}
 
-	/** Runs ConsoleLauncher as its own process against the console port; returns {stdout, stderr}. */
+	/**
+	 * Runs ConsoleLauncher as its own process against the console port; returns {stdout, stderr}.
+	 */
 	private static String[] runClient() throws Exception {
 		File out = File.createTempFile("console", ".out");
 		File err = File.createTempFile("console", ".err");

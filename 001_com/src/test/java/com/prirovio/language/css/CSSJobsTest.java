@@ -27,8 +27,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * CSS, Less, Scss and Stylus jobs through RPCHandler: completion, px conversion, outline, folding, go to definition, proposal details, comments.
- * Uses stubs/install as the install folder; its ls/node-ls folder needs npm ci run first.
+ * CSS, Less, Scss and Stylus jobs through RPCHandler: completion, px conversion, outline, folding,
+ * go to definition, proposal details, comments. Uses stubs/install as the install folder; its
+ * ls/node-ls folder needs npm ci run first.
  */
 public class CSSJobsTest
 {
@@ -43,7 +44,8 @@ public class CSSJobsTest
 		LanguageServer.DEBUG = false;
 		LanguageServer.installDir = new File("stubs/install").getAbsolutePath();
 		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
-		// the server starts the node helper with the languages (each test class runs in its own JVM)
+		// the server starts the node helper with the languages (each test class runs in its own
+		// JVM)
 		for (int i = 0; i < 300 && LanguageServer.getNodeConnection() == null; i++)
 		{
 			Thread.sleep(100);
@@ -262,7 +264,8 @@ public class CSSJobsTest
 	}
 
 	/**
-	 * Completes after before in contents, with an empty prefix; extra holds fields appended to the end of the request body.
+	 * Completes after before in contents, with an empty prefix; extra holds fields appended to the
+	 * end of the request body.
 	 */
 	private JsonArray complete(String file, String contents, String before, String extra) throws Exception
 	{

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Starts the node helper process under stubs/install as LanguageServer does (its folder needs npm ci run first),
- * and checks the Less/Scss location types and outline replies.
+ * Starts the node helper process under stubs/install as LanguageServer does (its folder needs npm
+ * ci run first), and checks the Less/Scss location types and outline replies.
  */
 public class NodeHelperTest
 {

@@ -25,8 +25,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Completion, go to definition, outline and folding, page references, commenting and proposal info for HTML, Vue and quick app pages, run through RPCHandler on a project the test creates.
- * A | in the text marks the caret.
+ * Completion, go to definition, outline and folding, page references, commenting and proposal info
+ * for HTML, Vue and quick app pages, run through RPCHandler on a project the test creates. A | in
+ * the text marks the caret.
  */
 public class HTMLJobsTest
 {
@@ -99,7 +100,10 @@ public class HTMLJobsTest
 		return body;
 	}
 
-	/** Completion at the nth | (from 0), returning [display names...]; also records each item's id for the proposal info. */
+	/**
+	 * Completion at the nth | (from 0), returning [display names...]; also records each item's id
+	 * for the proposal info.
+	 */
 	private static List<String> complete(String file, String scope, String text, int n, String nature, Map<String, Object> ids)
 			throws Exception
 	{
@@ -240,7 +244,8 @@ public class HTMLJobsTest
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("projectPath", project.getAbsolutePath());
 		request.put("projectNatureId", "QuickApp");
-		// pages referencing c.ux: b.ux, and a.ux which includes b.ux; files that are not pages are only listed, their references not followed
+		// pages referencing c.ux: b.ux, and a.ux which includes b.ux; files that are not pages are
+		// only listed, their references not followed
 		request.put("files", new String[] { new File(project, "pages/c.ux").getAbsolutePath(), new File(project, "main.js").getAbsolutePath() });
 		List<?> references = new Gson().fromJson(call("file/getReferences", new Gson().toJson(request)), List.class);
 		assertEquals(new HashSet<Object>(Arrays.asList("/pages/c.ux", "/main.js", new File(project, "pages/b.ux").getAbsolutePath(),

@@ -32,8 +32,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * JS requests through RPCHandler on a small project the test creates: completion, function details, help, go to definition, proposal details, metadata,
- * opening/changing/rebuilding/removing projects, quick app URL scanning and saving the cache on exit. A | in the text is the caret.
+ * JS requests through RPCHandler on a small project the test creates: completion, function details,
+ * help, go to definition, proposal details, metadata, opening/changing/rebuilding/removing
+ * projects, quick app URL scanning and saving the cache on exit. A | in the text is the caret.
  */
 public class JSJobsTest
 {
@@ -140,7 +141,8 @@ public class JSJobsTest
 		assertTrue(core.contains("\"displayName\":\"String\"") && core.contains("\"displayName\":\"document\""));
 		assertFalse(core.contains("\"displayName\":\"router\""));
 		List<String> names = names(list(core));
-		// the Class<X> holders of static members and the internal special string types are not listed
+		// the Class<X> holders of static members and the internal special string types are not
+		// listed
 		assertTrue(names.contains("Array") && names.stream().noneMatch(name -> name.startsWith("Class<")));
 		assertFalse(names.contains("ClassString"));
 		assertTrue(call("javascript/quickappmetadata", "").contains("\"displayName\":\"router\""));
@@ -216,8 +218,8 @@ public class JSJobsTest
 		call("workspace/openProjects", projects);
 		waitFor(() -> names(complete(other, "source.js", "main.js", "new Clo|", "Clo")).contains("Clock"));
 
-		// a restart: the project's index goes (removeProjects drops the types too, so they are put back
-		// as saved at exit), the types are read back from disk and the index is built anew
+		// a restart: the project's index goes (removeProjects drops the types too, so they are put
+		// back as saved at exit), the types are read back from disk and the index is built anew
 		String root = new Project(other.getPath()).getURI().toString();
 		Map<String, Map<String, TypeElement>> saved = new ConcurrentHashMap<String, Map<String, TypeElement>>(
 				JSIndexCacher.getInstance().getCacher().get(root));
@@ -255,7 +257,8 @@ public class JSJobsTest
 		write(project, "lib/cart.js", "var cartUtil = {\n\ttotalPrice: function () {}\n};\nmodule.exports = cartUtil;\n");
 		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
 				+ new Gson().toJson(new String[] { new File(project, "lib/cart.js").getPath() }) + "}");
-		// the type comes from the module's exports: totalPrice is a function (an unresolved property access is proposed as a plain property)
+		// the type comes from the module's exports: totalPrice is a function (an unresolved
+		// property access is proposed as a plain property)
 		waitFor(() -> complete("main.js", "var c = require('./lib/cart');\nc.|", "").stream()
 				.anyMatch(c -> "totalPrice".equals(c.get("displayName")) && "FUNCTION".equals(c.get("type"))));
 	}

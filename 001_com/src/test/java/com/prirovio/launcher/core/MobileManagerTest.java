@@ -25,7 +25,10 @@ public class MobileManagerTest {
 		return m;
 	}
 
-	/** When reconciling the device list, the same device detected again must equal the registered one. */
+	/**
+	 * When reconciling the device list, the same device detected again must equal the registered
+	 * one.
+	 */
 	@Test
 	public void sameDeviceIsEqualAcrossListings() {
 		List<Mobile> listed = Arrays.asList(mobile("A", Platform.ANDROID, "S1"));
@@ -34,7 +37,10 @@ public class MobileManagerTest {
 		assertFalse(listed.contains(mobile("A", Platform.ANDROID, "S2")));
 	}
 
-	/** The device list goes to the client through Gson; a running device must not carry its project along. */
+	/**
+	 * The device list goes to the client through Gson; a running device must not carry its project
+	 * along.
+	 */
 	@Test
 	public void runningMobileSerializesWithoutProject() {
 		Mobile m = mobile("Pixel", Platform.ANDROID, "S1");

@@ -1,4 +1,5 @@
-// Stand-in for the usage statistics service: the original service reports statistics and exceptions to the vendor's servers; that service is absent here, so only a local log is written.
+// Stand-in for the usage statistics service: the original service reports statistics and exceptions
+// to the vendor's servers; that service is absent here, so only a local log is written.
 package com.prirovio.core.stats;
 
 import com.talralin.core.logging.IdeLog;

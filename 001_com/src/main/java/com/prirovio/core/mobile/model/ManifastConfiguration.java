@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.prirovio.core.mobile.model.permission.Permission;
 
 /**
- * Model of manifest.json (read and written with Gson; the field name or SerializedName is the JSON key)
+ * Model of manifest.json (read and written with Gson; the field name or SerializedName is the JSON
+ * key)
  */
 public class ManifastConfiguration {
 	@SerializedName("id")

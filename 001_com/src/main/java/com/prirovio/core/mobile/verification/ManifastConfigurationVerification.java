@@ -653,7 +653,8 @@ public class ManifastConfigurationVerification {
 
 	// 首次调用时从配置中加载模块与权限的映射
 	public static Map<String, Map<String[], List<String>>> getModuleAndPermissionsMap(JSONObject jsonConfig){
-		// The mapping loads once. Calls with null before the first load read the bundled modules.json, and
+		// The mapping loads once. Calls with null before the first load read the bundled
+		// modules.json, and
 		// once it holds entries, later configs are ignored. moduleNameMap is filled in the same
 		// pass.
 		if(modulePermissionMap.isEmpty()){

@@ -7,8 +7,9 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Android device plug listener: adb track-devices prints when the device list changes, each print calls back, and the caller checks the devices again.
- * Tracking ends when the adb server ends and starts again 1 second later, until the listener is removed.
+ * Android device plug listener: adb track-devices prints when the device list changes, each print
+ * calls back, and the caller checks the devices again. Tracking ends when the adb server ends and
+ * starts again 1 second later, until the listener is removed.
  */
 public class CommonToolLibraryRegistry {
 

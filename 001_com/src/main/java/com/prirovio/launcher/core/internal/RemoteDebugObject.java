@@ -1,7 +1,8 @@
 package com.prirovio.launcher.core.internal;
 
 /**
- * A remotely debuggable page on the phone (a target returned by Chrome DevTools or the iOS webkit debug proxy).
+ * A remotely debuggable page on the phone (a target returned by Chrome DevTools or the iOS webkit
+ * debug proxy).
  */
 public class RemoteDebugObject {
 	private String devtoolsFrontendUrl;

@@ -9,8 +9,9 @@ import com.prirovio.launcher.core.factory.LauncherFactory;
 import com.prirovio.launcher.tools.LauncherTools;
 
 /**
- * Starts running on devices: sets up the tools and base, starts the run console, and starts listening for devices.
- * DefaultMobileManager is the listener of each device listener and forwards device connects and disconnects to the running sessions.
+ * Starts running on devices: sets up the tools and base, starts the run console, and starts
+ * listening for devices. DefaultMobileManager is the listener of each device listener and forwards
+ * device connects and disconnects to the running sessions.
  */
 public class DeviceStartupListener {
 
@@ -19,7 +20,8 @@ public class DeviceStartupListener {
 	private static AndroidLauncher androidLauncher = null;
 
 	/**
-	 * The tools, console and iOS device listeners start only once; later calls check the Android devices again.
+	 * The tools, console and iOS device listeners start only once; later calls check the Android
+	 * devices again.
 	 */
 	public void earlyStartup() {
 		synchronized (DeviceStartupListener.class) {
@@ -31,7 +33,8 @@ public class DeviceStartupListener {
 			LauncherTools.initTools();
 			new ConsoleThreadStartup().earlyStartup();
 			startAndroidLauncher();
-			// each launcher checks for its own driver: without the iOS device library or Xcode its listener ends at once
+			// each launcher checks for its own driver: without the iOS device library or Xcode its
+			// listener ends at once
 			for (Platform platform : new Platform[] { Platform.IPHONE, Platform.IOS_SIMULATOR }) {
 				ILauncher launcher = LauncherFactory.buildLauncher(platform);
 				launcher.addLauncherListener(DefaultMobileManager.getInstance());
@@ -41,7 +44,8 @@ public class DeviceStartupListener {
 	}
 
 	/**
-	 * Checks the Android devices again after the adb path or emulator port changes; the first call starts the adb server and the listener.
+	 * Checks the Android devices again after the adb path or emulator port changes; the first call
+	 * starts the adb server and the listener.
 	 */
 	public static synchronized void startAndroidLauncher() {
 		if (androidLauncher == null) {

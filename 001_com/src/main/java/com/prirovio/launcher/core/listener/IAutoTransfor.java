@@ -1,7 +1,8 @@
 package com.prirovio.launcher.core.listener;
 
 /**
- * Automatic conversion task: the script pushed to the phone while running, and the marker in the log that means done.
+ * Automatic conversion task: the script pushed to the phone while running, and the marker in the
+ * log that means done.
  */
 public interface IAutoTransfor {
 

@@ -3,7 +3,8 @@ package com.talralin.editor.common.contentassist;
 import com.talralin.parsing.lexer.Lexeme;
 
 /**
- * An ordered set of lexemes looked up by offset. A lexeme's end offset is inclusive; "in a lexeme" means start <= offset <= end.
+ * An ordered set of lexemes looked up by offset. A lexeme's end offset is inclusive; "in a lexeme"
+ * means start <= offset <= end.
  */
 public interface ILexemeProvider<T>
 {
@@ -13,12 +14,14 @@ public interface ILexemeProvider<T>
 	int getLexemeIndex(int offset);
 
 	/**
-	 * Index of the lexeme containing the offset, else of the last lexeme before the offset; -1 when none.
+	 * Index of the lexeme containing the offset, else of the last lexeme before the offset; -1 when
+	 * none.
 	 */
 	int getLexemeFloorIndex(int offset);
 
 	/**
-	 * Index of the lexeme containing the offset, else of the first lexeme after the offset; -1 when none.
+	 * Index of the lexeme containing the offset, else of the first lexeme after the offset; -1 when
+	 * none.
 	 */
 	int getLexemeCeilingIndex(int offset);
 

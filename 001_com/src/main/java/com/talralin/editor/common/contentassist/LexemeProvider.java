@@ -6,7 +6,8 @@ import java.util.List;
 import com.talralin.parsing.lexer.Lexeme;
 
 /**
- * Common implementation of ILexemeProvider. Subclasses scan the text when constructed, calling addLexeme in offset order.
+ * Common implementation of ILexemeProvider. Subclasses scan the text when constructed, calling
+ * addLexeme in offset order.
  */
 public abstract class LexemeProvider<T> implements ILexemeProvider<T>
 {
@@ -21,7 +22,8 @@ public abstract class LexemeProvider<T> implements ILexemeProvider<T>
 	}
 
 	/**
-	 * Binary search: the index of the lexeme containing the offset, else -(insertion point) - 1, the insertion point being the index of the first lexeme with start > offset.
+	 * Binary search: the index of the lexeme containing the offset, else -(insertion point) - 1,
+	 * the insertion point being the index of the first lexeme with start > offset.
 	 */
 	public int getLexemeIndex(int offset)
 	{

@@ -17,7 +17,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Queries of the CSS metadata and the project index: properties, sub-properties, elements, pseudo-classes, at-rules, and the project's class names, ids and colors.
+ * Queries of the CSS metadata and the project index: properties, sub-properties, elements,
+ * pseudo-classes, at-rules, and the project's class names, ids and colors.
  */
 public class CSSIndexQueryHelper
 {
@@ -44,7 +45,8 @@ public class CSSIndexQueryHelper
 	}
 
 	/**
-	 * Sub-properties of a shorthand property; sub-property names missing from the metadata are skipped.
+	 * Sub-properties of a shorthand property; sub-property names missing from the metadata are
+	 * skipped.
 	 */
 	public List<PropertyElement> getSubProperties(PropertyElement property)
 	{

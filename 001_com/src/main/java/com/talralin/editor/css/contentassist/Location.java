@@ -1,7 +1,8 @@
 package com.talralin.editor.css.contentassist;
 
 /**
- * Position within a rule: the location type, and whether the cursor is inside a function's parentheses and the function's name.
+ * Position within a rule: the location type, and whether the cursor is inside a function's
+ * parentheses and the function's name.
  */
 public class Location
 {

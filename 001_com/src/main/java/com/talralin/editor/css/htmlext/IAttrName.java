@@ -1,7 +1,8 @@
 package com.talralin.editor.css.htmlext;
 
 /**
- * Attribute value list handler: a CSS attribute selector (e.g. input[type=…]) gives the attribute name before asking for values.
+ * Attribute value list handler: a CSS attribute selector (e.g. input[type=…]) gives the attribute
+ * name before asking for values.
  */
 public interface IAttrName
 {

@@ -26,8 +26,9 @@ import java.util.List;
 import org.eclipse.jface.text.Document;
 
 /**
- * Fault-tolerant CSS parser that also accepts Less, SCSS and Stylus: unknown syntax becomes a declaration or rule, never a failure. A statement ends at
- * "{", ";" or "}": one reaching "{" first is a rule (or @ rule), otherwise a declaration. Node offsets add the parse state's start offset.
+ * Fault-tolerant CSS parser that also accepts Less, SCSS and Stylus: unknown syntax becomes a
+ * declaration or rule, never a failure. A statement ends at "{", ";" or "}": one reaching "{" first
+ * is a rule (or @ rule), otherwise a declaration. Node offsets add the parse state's start offset.
  */
 public class CSSParser implements IParser
 {
@@ -151,7 +152,8 @@ public class CSSParser implements IParser
 	}
 
 	/**
-	 * Splits the lexemes from..to into selectors at top-level commas (those inside function parentheses are already in FUNCTION lexemes).
+	 * Splits the lexemes from..to into selectors at top-level commas (those inside function
+	 * parentheses are already in FUNCTION lexemes).
 	 */
 	private void addSelectors(CSSRuleNode rule, int from, int to)
 	{

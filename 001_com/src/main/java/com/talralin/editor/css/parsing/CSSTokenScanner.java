@@ -19,8 +19,9 @@ import org.eclipse.jface.text.rules.WhitespaceRule;
 import org.eclipse.jface.text.rules.WordRule;
 
 /**
- * CSS token scanner that can also split Less, SCSS and Stylus. Token data is a CSSTokenType; whitespace returns Token.WHITESPACE.
- * Dialects override createVarWordsRule() to add variable syntax (e.g. "$width", "&-item"), placed before the other word rules.
+ * CSS token scanner that can also split Less, SCSS and Stylus. Token data is a CSSTokenType;
+ * whitespace returns Token.WHITESPACE. Dialects override createVarWordsRule() to add variable
+ * syntax (e.g. "$width", "&-item"), placed before the other word rules.
  */
 public class CSSTokenScanner extends RuleBasedScanner
 {
@@ -94,7 +95,8 @@ public class CSSTokenScanner extends RuleBasedScanner
 	}
 
 	/**
-	 * "(" to the matching ")", skipping parentheses in quotes; when unclosed, stops before "{", "}" or the end of the text.
+	 * "(" to the matching ")", skipping parentheses in quotes; when unclosed, stops before "{", "}"
+	 * or the end of the text.
 	 */
 	private static class FunctionRule implements IRule
 	{

@@ -20,7 +20,8 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * Arguments of store.commit(...): lists the keys of mutations in the new Vuex.Store({mutations: {...}}) assigned to the receiver.
+ * Arguments of store.commit(...): lists the keys of mutations in the new Vuex.Store({mutations:
+ * {...}}) assigned to the receiver.
  */
 public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHandler
 		implements IJSCurrentNodeAware, IJSActivationCharAware

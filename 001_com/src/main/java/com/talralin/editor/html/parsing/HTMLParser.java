@@ -30,8 +30,10 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.text.Document;
 
 /**
- * Fault-tolerant HTML parser for plain pages, Vue single-file components and quick app ux pages. Unclosed elements close implicitly when the parent ends or at the end of the text;
- * end tags without a matching start tag are ignored; &lt;!DOCTYPE&gt;, &lt;?...?&gt;, &lt;%...%&gt; produce no node. Offsets add the parse state's start offset.
+ * Fault-tolerant HTML parser for plain pages, Vue single-file components and quick app ux pages.
+ * Unclosed elements close implicitly when the parent ends or at the end of the text; end tags
+ * without a matching start tag are ignored; &lt;!DOCTYPE&gt;, &lt;?...?&gt;, &lt;%...%&gt; produce
+ * no node. Offsets add the parse state's start offset.
  */
 public class HTMLParser implements IParser
 {
@@ -204,7 +206,8 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * Keeps script and style content as is up to "&lt;/name", handing it to the JS or CSS parser as needed. Returns the position after the end tag.
+	 * Keeps script and style content as is up to "&lt;/name", handing it to the JS or CSS parser as
+	 * needed. Returns the position after the end tag.
 	 */
 	private int parseSpecialContent(HTMLSpecialNode element, String name, int contentStart)
 	{
@@ -250,7 +253,8 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * End tag: closes the nearest element of the same name (case-insensitive) and the unclosed elements inside it; ignored when there is no such element.
+	 * End tag: closes the nearest element of the same name (case-insensitive) and the unclosed
+	 * elements inside it; ignored when there is no such element.
 	 */
 	private void closeElement(String name, int tagEnd)
 	{
@@ -269,7 +273,8 @@ public class HTMLParser implements IParser
 	}
 
 	/**
-	 * Closes the current element. end -1 means an implicit close: ending at the last child or at the end of the start tag.
+	 * Closes the current element. end -1 means an implicit close: ending at the last child or at
+	 * the end of the start tag.
 	 */
 	private void closeCurrent(int end)
 	{

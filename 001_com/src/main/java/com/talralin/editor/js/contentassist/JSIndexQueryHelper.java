@@ -24,8 +24,9 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * JS index queries: merges the types, members and global symbols of the core metadata (plus the quick app metadata in quick app projects), the project's libraries and the project's files.
- * The collections returned are all modifiable.
+ * JS index queries: merges the types, members and global symbols of the core metadata (plus the
+ * quick app metadata in quick app projects), the project's libraries and the project's files. The
+ * collections returned are all modifiable.
  */
 public class JSIndexQueryHelper
 {
@@ -277,7 +278,8 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * Component names registered with Vue.component in the project (index key js.vue.component; registration is global, so from all files).
+	 * Component names registered with Vue.component in the project (index key js.vue.component;
+	 * registration is global, so from all files).
 	 */
 	public Collection<String> getVueComponents(Index index, URI location)
 	{
@@ -298,7 +300,8 @@ public class JSIndexQueryHelper
 	}
 
 	/**
-	 * Types whose names are in names: core ones (when includeCore) and project ones; when location is not null, project types are taken from that file only.
+	 * Types whose names are in names: core ones (when includeCore) and project ones; when location
+	 * is not null, project types are taken from that file only.
 	 */
 	private List<TypeElement> collect(Index index, Set<String> names, boolean includeCore, URI location)
 	{

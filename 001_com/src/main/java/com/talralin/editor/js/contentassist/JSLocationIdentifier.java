@@ -23,7 +23,8 @@ import com.talralin.parsing.lexer.IRange;
 import com.talralin.parsing.lexer.Range;
 
 /**
- * Works out the cursor's location kind and replace range from the syntax tree node at the character before the cursor. offset is the cursor position, node the node at offset - 1.
+ * Works out the cursor's location kind and replace range from the syntax tree node at the character
+ * before the cursor. offset is the cursor position, node the node at offset - 1.
  */
 public class JSLocationIdentifier
 {
@@ -128,7 +129,8 @@ public class JSLocationIdentifier
 	}
 
 	/**
-	 * Cursor between statements: looks at the last unfinished construct before it (ending in an error node); global when none.
+	 * Cursor between statements: looks at the last unfinished construct before it (ending in an
+	 * error node); global when none.
 	 */
 	private static LocationType danglingType(IParseNode node, int offset)
 	{

@@ -40,13 +40,14 @@ import java.util.Map;
 import java.util.Queue;
 
 /**
- * Syntax tree helpers for content assist: scopes, property access, function names, expected types, DOM inference and so on.
+ * Syntax tree helpers for content assist: scopes, property access, function names, expected types,
+ * DOM inference and so on.
  */
 public class ParseUtil
 {
 	/**
-	 * The property access a.b with node as its member (or as itself); when node is an argument list, the called a.b; otherwise looked up in statement by node's position,
-	 * null when none.
+	 * The property access a.b with node as its member (or as itself); when node is an argument
+	 * list, the called a.b; otherwise looked up in statement by node's position, null when none.
 	 */
 	public static JSGetPropertyNode getGetPropertyNode(IParseNode node, IParseNode statement)
 	{
@@ -94,7 +95,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * Types of a in property access a.b (a modifiable list); context "Vue"/"Context" decides the type of this.
+	 * Types of a in property access a.b (a modifiable list); context "Vue"/"Context" decides the
+	 * type of this.
 	 */
 	public static List<TypeElement> getParentObjectTypes(Project project, TextDocument document, IParseNode node,
 			JSGetPropertyNode propertyNode, int offset, boolean includeIndex, String context)
@@ -127,8 +129,9 @@ public class ParseUtil
 	}
 
 	/**
-	 * Types expected for an object literal (type name → allowed values): inferred from where it is (argument, assignment, export);
-	 * as a property value of an outer literal, the type of the member of that name in the outer expected types.
+	 * Types expected for an object literal (type name → allowed values): inferred from where it is
+	 * (argument, assignment, export); as a property value of an outer literal, the type of the
+	 * member of that name in the outer expected types.
 	 */
 	public static Map<String, List<ValueElement>> getLiteralPropertyType(JSNode object,
 			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper)
@@ -150,7 +153,9 @@ public class ParseUtil
 	}
 
 	/**
-	 * Type expected for the value of key-value pair pair in an object literal: the type of the member of that name in the outer literal's expected types; ownerTypes receives the outer literal's expected types.
+	 * Type expected for the value of key-value pair pair in an object literal: the type of the
+	 * member of that name in the outer literal's expected types; ownerTypes receives the outer
+	 * literal's expected types.
 	 */
 	private static Map<String, List<ValueElement>> getMemberType(JSNameValuePairNode pair,
 			JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper queryHelper, List<String> ownerTypes)
@@ -195,7 +200,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * Whether the object literal is component options: export default {}, module.exports = {}, new Vue({}), an argument of Vue.component/extend.
+	 * Whether the object literal is component options: export default {}, module.exports = {}, new
+	 * Vue({}), an argument of Vue.component/extend.
 	 */
 	private static boolean isVueOptions(IParseNode object)
 	{
@@ -221,7 +227,8 @@ public class ParseUtil
 	private static final List<String> VUE_CALLS = Arrays.asList("Vue", "Vue.component", "Vue.extend"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/**
-	 * The value an identifier is bound to (the symbol's first value in the scope); other nodes return themselves.
+	 * The value an identifier is bound to (the symbol's first value in the scope); other nodes
+	 * return themselves.
 	 */
 	public static JSNode getEqualsExpressNode(IParseNode node)
 	{
@@ -289,7 +296,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * Function name: the declared name, or the name it is assigned to (e.g. Foo.prototype.bar), variable name, property name; null when none.
+	 * Function name: the declared name, or the name it is assigned to (e.g. Foo.prototype.bar),
+	 * variable name, property name; null when none.
 	 */
 	public static String getFunctionName(JSFunctionNode function)
 	{
@@ -344,7 +352,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * Types expected at the node at the cursor (usually a string) (type name → allowed values); parentTypes receives the types of its owning object.
+	 * Types expected at the node at the cursor (usually a string) (type name → allowed values);
+	 * parentTypes receives the types of its owning object.
 	 */
 	public static Map<String, List<ValueElement>> infererCurrentNodeType(IParseNode node, int offset,
 			List<String> parentTypes, Project project, TextDocument document)
@@ -363,7 +372,8 @@ public class ParseUtil
 		}
 		JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project,
 				document, queryHelper, (JSNode) node);
-		if (parent instanceof JSBinaryBooleanOperatorNode && parent.getFirstChild().getNodeType() == JSNodeTypes.TYPEOF) // typeof x == '...'
+		// typeof x == '...'
+		if (parent instanceof JSBinaryBooleanOperatorNode && parent.getFirstChild().getNodeType() == JSNodeTypes.TYPEOF)
 		{
 			((JSNode) parent.getFirstChild()).accept(inferrer);
 		}
@@ -433,7 +443,8 @@ public class ParseUtil
 	}
 
 	/**
-	 * Infers the HTML attribute name being set: name in setAttribute(name, '...'), or name in x.name = '...'.
+	 * Infers the HTML attribute name being set: name in setAttribute(name, '...'), or name in
+	 * x.name = '...'.
 	 */
 	public static String inferrerAttrName(JSNode node, Project project, TextDocument document)
 	{

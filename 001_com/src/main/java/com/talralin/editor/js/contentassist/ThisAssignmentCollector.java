@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects this.x = ... assignments. Does not enter nested plain functions (where this means something else); enters arrow functions as usual.
+ * Collects this.x = ... assignments. Does not enter nested plain functions (where this means
+ * something else); enters arrow functions as usual.
  */
 public class ThisAssignmentCollector extends JSTreeWalker
 {

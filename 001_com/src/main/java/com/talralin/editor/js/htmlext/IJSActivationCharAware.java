@@ -1,7 +1,8 @@
 package com.talralin.editor.js.htmlext;
 
 /**
- * A value list handler that needs the activation character and whether the assist was triggered automatically.
+ * A value list handler that needs the activation character and whether the assist was triggered
+ * automatically.
  */
 public interface IJSActivationCharAware
 {

@@ -10,7 +10,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Collects the member names (b) of all property accesses a.b in the tree, one property element per access (an unfinished a. is not counted).
+ * Collects the member names (b) of all property accesses a.b in the tree, one property element per
+ * access (an unfinished a. is not counted).
  */
 public class JSGetPropertyCollector extends JSTreeWalker
 {

@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Gets an object literal's properties: property name -> value node (the method node for a shorthand method). Empty when visiting any other node.
+ * Gets an object literal's properties: property name -> value node (the method node for a shorthand
+ * method). Empty when visiting any other node.
  */
 public class JSObjectPropertiesCollector extends JSTreeWalker
 {

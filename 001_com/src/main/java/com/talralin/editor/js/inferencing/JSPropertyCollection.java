@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A symbol (or object) in the symbol table: the value nodes assigned to it, its properties and its inferred type names.
+ * A symbol (or object) in the symbol table: the value nodes assigned to it, its properties and its
+ * inferred type names.
  */
 public class JSPropertyCollection
 {

@@ -8,7 +8,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A scope (global or a function body): local symbols, the node range it covers, child scopes and the parent scope.
+ * A scope (global or a function body): local symbols, the node range it covers, child scopes and
+ * the parent scope.
  */
 public class JSScope
 {
@@ -37,7 +38,8 @@ public class JSScope
 	}
 
 	/**
-	 * The node the scope belongs to (the root node for the global scope, the function body for a function).
+	 * The node the scope belongs to (the root node for the global scope, the function body for a
+	 * function).
 	 */
 	public IRange getRange()
 	{
@@ -120,7 +122,8 @@ public class JSScope
 	}
 
 	/**
-	 * Clears the results of the last inference (symbol types and visited flags), keeping the symbols of this scope and its children.
+	 * Clears the results of the last inference (symbol types and visited flags), keeping the
+	 * symbols of this scope and its children.
 	 */
 	public void reset()
 	{

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Quick type inference that neither queries the index nor follows symbols: looks only at literals and new expressions.
+ * Quick type inference that neither queries the index nor follows symbols: looks only at literals
+ * and new expressions.
  */
 public class JSSimpleNodeTypeInferrer
 {

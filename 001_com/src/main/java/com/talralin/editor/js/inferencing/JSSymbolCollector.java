@@ -26,9 +26,11 @@ import com.talralin.parsing.ast.IParseNode;
 import java.util.LinkedList;
 
 /**
- * Walks the syntax tree building scopes and symbol tables: var/let/const, function and class declarations, parameters, catch parameters, imports,
- * and assignments (X.prototype.y and this.y go to the type table, window.y becomes a global symbol, a.b a property of the symbol).
- * A function's scope covers its body. When the root node is marked delay (full build), yields the CPU at each function.
+ * Walks the syntax tree building scopes and symbol tables: var/let/const, function and class
+ * declarations, parameters, catch parameters, imports, and assignments (X.prototype.y and this.y go
+ * to the type table, window.y becomes a global symbol, a.b a property of the symbol). A function's
+ * scope covers its body. When the root node is marked delay (full build), yields the CPU at each
+ * function.
  */
 public class JSSymbolCollector extends JSTreeWalker
 {
@@ -142,7 +144,8 @@ public class JSSymbolCollector extends JSTreeWalker
 	}
 
 	/**
-	 * Records lhs = value: lhs is an identifier or a property chain starting with an identifier or this.
+	 * Records lhs = value: lhs is an identifier or a property chain starting with an identifier or
+	 * this.
 	 */
 	private void assign(IParseNode lhs, JSNode value)
 	{
@@ -205,7 +208,8 @@ public class JSSymbolCollector extends JSTreeWalker
 	}
 
 	/**
-	 * The type name of this: the enclosing constructor's name, X for a prototype method X.prototype.y, or the class name for a class method.
+	 * The type name of this: the enclosing constructor's name, X for a prototype method
+	 * X.prototype.y, or the class name for a class method.
 	 */
 	public static String getThisTypeName(IParseNode node)
 	{

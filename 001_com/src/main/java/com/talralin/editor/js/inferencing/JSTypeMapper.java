@@ -3,7 +3,8 @@ package com.talralin.editor.js.inferencing;
 import java.util.List;
 
 /**
- * Tells whether an expected type calls for CSS content: a style declaration (CSSStyleDeclaration) or a selector string (SelectorString, CSSSelector).
+ * Tells whether an expected type calls for CSS content: a style declaration (CSSStyleDeclaration)
+ * or a selector string (SelectorString, CSSSelector).
  */
 public class JSTypeMapper
 {

@@ -26,7 +26,8 @@ public class JSTypeUtil
 	private static final String GLOBAL_TYPE = "Window"; //$NON-NLS-1$
 
 	/**
-	 * The type owning a file's global symbols; the same as getDefaultGlobalType() used when indexing.
+	 * The type owning a file's global symbols; the same as getDefaultGlobalType() used when
+	 * indexing.
 	 */
 	public static String getGlobalType(Project project, String fileName)
 	{
@@ -51,7 +52,8 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * Module id: the file's path relative to the project without extension, e.g. "pages/index/index".
+	 * Module id: the file's path relative to the project without extension, e.g.
+	 * "pages/index/index".
 	 */
 	public static String getModuleId(URI project, URI file)
 	{
@@ -61,7 +63,8 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * Type name for display: X for Class&lt;X&gt;, Function for Function&lt;...&gt; and Function(...); null for null.
+	 * Type name for display: X for Class&lt;X&gt;, Function for Function&lt;...&gt; and
+	 * Function(...); null for null.
 	 */
 	public static String getClassType(String typeName)
 	{
@@ -98,7 +101,9 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * Fills a function element from the function node and doc comment: description, parameters from @param (the formal parameter names when there are none) and return types from @return. block may be null.
+	 * Fills a function element from the function node and doc comment: description, parameters from
+	 * @param (the formal parameter names when there are none) and return types from @return. block
+	 * may be null.
 	 */
 	public static void applyDocumentation(FunctionElement function, JSNode node, DocumentationBlock block)
 	{
@@ -137,7 +142,8 @@ public class JSTypeUtil
 	}
 
 	/**
-	 * Adds a Vue component's doc comment to the type: with propsMode false it is the type's description; with true, one property (type and description) per @property.
+	 * Adds a Vue component's doc comment to the type: with propsMode false it is the type's
+	 * description; with true, one property (type and description) per @property.
 	 */
 	public static void applyVueDoc(TypeElement type, DocumentationBlock block, boolean propsMode)
 	{

@@ -25,7 +25,8 @@ public class JSFlexLexemeProvider extends LexemeProvider<JSTokenType>
 	}
 
 	/**
-	 * Scans the text from the start of the document to the end of offset's line (scanning from the start so regexes and template strings are recognized correctly).
+	 * Scans the text from the start of the document to the end of offset's line (scanning from the
+	 * start so regexes and template strings are recognized correctly).
 	 */
 	public JSFlexLexemeProvider(IDocument document, int offset, Scanner scanner)
 	{

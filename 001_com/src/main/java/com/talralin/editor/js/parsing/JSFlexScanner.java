@@ -10,9 +10,10 @@ import beaver.Symbol;
 import com.talralin.editor.js.parsing.lexer.JSTokenType;
 
 /**
- * JS lexical scanner. Each token is a Symbol: id is {@link JSTokenType#getIndex()}, value is the token text,
- * start/end are offsets (end inclusive). Comments are not returned as tokens but collected in {@link #getComments()}.
- * A slash is taken as division or a regex by the previous token; a template string (with ${...}) is one TEMPLATE token.
+ * JS lexical scanner. Each token is a Symbol: id is {@link JSTokenType#getIndex()}, value is the
+ * token text, start/end are offsets (end inclusive). Comments are not returned as tokens but
+ * collected in {@link #getComments()}. A slash is taken as division or a regex by the previous
+ * token; a template string (with ${...}) is one TEMPLATE token.
  */
 public class JSFlexScanner extends Scanner
 {

@@ -24,7 +24,8 @@ public class JSParseState extends ParseState
 	 * @param collectComments
 	 *            whether to put comments into the tree as JSCommentNode (for folding)
 	 * @param attachDocumentation
-	 *            whether to parse doc comments (/** ... *&#47;) and attach them to the statements after them
+	 *            whether to parse doc comments (/** ... *&#47;) and attach them to the statements
+	 *            after them
 	 */
 	public JSParseState(String source, int startingOffset, boolean collectComments, boolean attachDocumentation)
 	{

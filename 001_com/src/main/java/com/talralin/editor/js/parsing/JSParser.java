@@ -17,9 +17,11 @@ import com.talralin.parsing.ParserPoolFactory;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * Hand-written recursive-descent JS parser (ES5 plus class, arrow functions, let/const, import/export, spread, computed and shorthand properties,
- * template strings, regexes; tolerates JSX when setEnableJsx(true)). Parsing never fails: unrecognized input becomes a JSErrorNode,
- * unclosed brackets end at the end of the text, so incomplete code being edited (e.g. "this.") still gets a syntax tree.
+ * Hand-written recursive-descent JS parser (ES5 plus class, arrow functions, let/const,
+ * import/export, spread, computed and shorthand properties, template strings, regexes; tolerates
+ * JSX when setEnableJsx(true)). Parsing never fails: unrecognized input becomes a JSErrorNode,
+ * unclosed brackets end at the end of the text, so incomplete code being edited (e.g. "this.")
+ * still gets a syntax tree.
  */
 public class JSParser implements IParser
 {
@@ -34,7 +36,8 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * Registers the JS parser with ParserPoolFactory (also done once when the JSParser class loads).
+	 * Registers the JS parser with ParserPoolFactory (also done once when the JSParser class
+	 * loads).
 	 */
 	public static void register()
 	{
@@ -181,7 +184,8 @@ public class JSParser implements IParser
 	// ---- statements ----
 
 	/**
-	 * Parses a statement; when no token was consumed, skips the current token as a JSErrorNode so that parsing advances.
+	 * Parses a statement; when no token was consumed, skips the current token as a JSErrorNode so
+	 * that parsing advances.
 	 */
 	private JSNode statementOrError()
 	{
@@ -220,7 +224,8 @@ public class JSParser implements IParser
 		switch (type(0))
 		{
 			case LCURLY:
-				// an object in a JSON document: { "key": ... } (including a { "ke being typed) is an object literal, not a block
+				// an object in a JSON document: { "key": ... } (including a { "ke being typed) is
+				// an object literal, not a block
 				boolean json = type(1) == JSTokenType.STRING && (type(2) == JSTokenType.COLON || type(2) == JSTokenType.COMMA
 						|| type(2) == JSTokenType.RCURLY || type(2) == JSTokenType.EOF);
 				result = json ? expressionStatement() : block();
@@ -617,7 +622,8 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * Comma-separated (possibly spread) assignment expressions up to closer (which is consumed too).
+	 * Comma-separated (possibly spread) assignment expressions up to closer (which is consumed
+	 * too).
 	 */
 	private List<JSNode> elements(JSTokenType closer)
 	{
@@ -799,7 +805,8 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * Turns what was parsed as an expression before an arrow into a parameter list: (), (a, b), a, async (a).
+	 * Turns what was parsed as an expression before an arrow into a parameter list: (), (a, b), a,
+	 * async (a).
 	 */
 	private JSParametersNode toParameters(JSNode node)
 	{
@@ -1061,7 +1068,8 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * The suffix chain of property accesses, subscripts and calls (only the first two when calls is false).
+	 * The suffix chain of property accesses, subscripts and calls (only the first two when calls is
+	 * false).
 	 */
 	private JSNode members(JSNode expression, int start, boolean calls)
 	{
@@ -1076,7 +1084,8 @@ public class JSParser implements IParser
 					{
 						continue;
 					}
-					// after "a." and a line break, a statement keyword is not taken as the property name
+					// after "a." and a line break, a statement keyword is not taken as the property
+					// name
 					boolean name = isName(type(0)) && !(type(0).isKeyword() && newlineBefore(peek(0)));
 					expression = finish(new JSGetPropertyNode(expression, dot, name ? identifier() : missing()), start);
 					break;
@@ -1252,7 +1261,8 @@ public class JSParser implements IParser
 	// ---- JSX ----
 
 	/**
-	 * Skips a JSX element as raw text (with nested elements and {...}) as one JSJsxNode, then rescans from the element's end.
+	 * Skips a JSX element as raw text (with nested elements and {...}) as one JSJsxNode, then
+	 * rescans from the element's end.
 	 */
 	private JSNode jsx()
 	{
@@ -1345,7 +1355,8 @@ public class JSParser implements IParser
 	// ---- doc comments ----
 
 	/**
-	 * The doc comment /** ... *&#47; just before start (between it and the previous token); null if none.
+	 * The doc comment /** ... *&#47; just before start (between it and the previous token); null if
+	 * none.
 	 */
 	private Symbol documentationBefore(int start)
 	{
@@ -1367,7 +1378,9 @@ public class JSParser implements IParser
 	}
 
 	/**
-	 * Attaches the doc to the statement (or object member) and also to the value it declares: the first initializer of a var, the right side of an assignment, the exported declaration, a property value.
+	 * Attaches the doc to the statement (or object member) and also to the value it declares: the
+	 * first initializer of a var, the right side of an assignment, the exported declaration, a
+	 * property value.
 	 */
 	private void attachDocumentation(JSNode node, Symbol comment)
 	{

@@ -94,7 +94,8 @@ public class HTMLParserTest
 		assertEquals(3, li.getAttributes().length);
 		assertEquals("my-comp", div.getChild(1).getElementName());
 		assertEquals(0, div.getChild(1).getChildCount());
-		// as VuePage does: the deepest node containing the offset, then up through getParent to the element
+		// as VuePage does: the deepest node containing the offset, then up through getParent to the
+		// element
 		IParseNode at = root.getNodeAtOffset(src.indexOf("{{item}}") + BASE + 2);
 		assertTrue(at instanceof HTMLTextNode);
 		assertEquals(li, at.getParent());

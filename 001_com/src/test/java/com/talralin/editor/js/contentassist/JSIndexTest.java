@@ -30,7 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JS index: indexing and querying project files, doc comments, core metadata, adding and removing framework libraries, saving and reading back the cache.
+ * JS index: indexing and querying project files, doc comments, core metadata, adding and removing
+ * framework libraries, saving and reading back the cache.
  */
 public class JSIndexTest {
 
@@ -66,7 +67,8 @@ public class JSIndexTest {
 		assertEquals(Arrays.asList("Number"), add.getReturnTypeNames());
 		assertEquals(1, helper.getTypes(index, "Window", false).size());
 
-		// what indexing submits to the local index service and what saveALL writes can both be read back after memory is cleared
+		// what indexing submits to the local index service and what saveALL writes can both be read
+		// back after memory is cleared
 		String file = new File(dir, "lib/a.js").toURI().toString();
 		for (int save = 0; save < 2; save++) {
 			JSIndexCacher.getInstance().getCacher().remove(index.getRoot().toString());

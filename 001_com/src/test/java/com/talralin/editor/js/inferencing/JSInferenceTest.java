@@ -38,7 +38,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JS scopes, caret location kinds and type inference; indexing of project files (global symbols, classes, window.x, Vue components, module exports).
+ * JS scopes, caret location kinds and type inference; indexing of project files (global symbols,
+ * classes, window.x, Vue components, module exports).
  */
 public class JSInferenceTest {
 

@@ -3,7 +3,8 @@ package com.prirovio.core.mobile.model.permission;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Module permissions (manifest permissions node); the key is the module name, the value its settings (e.g. {"description": ...}), null when not selected
+ * Module permissions (manifest permissions node); the key is the module name, the value its
+ * settings (e.g. {"description": ...}), null when not selected
  */
 public class Permission {
 	@SerializedName("Push")

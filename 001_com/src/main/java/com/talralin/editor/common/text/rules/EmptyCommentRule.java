@@ -6,7 +6,8 @@ import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
 /**
- * Matches the empty comment "/**&#47;", so that it is not taken as the start of a doc comment "/**" and swallows the text after it.
+ * Matches the empty comment "/**&#47;", so that it is not taken as the start of a doc comment "/**"
+ * and swallows the text after it.
  */
 public class EmptyCommentRule implements IPredicateRule
 {

@@ -6,8 +6,9 @@ import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.SingleLineRule;
 
 /**
- * A resumable single-line rule (e.g. strings). When the partitioner resumes mid-partition after an edit, it goes back to the partition start and matches it whole,
- * so escapes and the terminator are recognized correctly (JFace's PatternRule only looks for the terminator from the middle).
+ * A resumable single-line rule (e.g. strings). When the partitioner resumes mid-partition after an
+ * edit, it goes back to the partition start and matches it whole, so escapes and the terminator are
+ * recognized correctly (JFace's PatternRule only looks for the terminator from the middle).
  */
 public class ResumableSingleLineRule extends SingleLineRule
 {

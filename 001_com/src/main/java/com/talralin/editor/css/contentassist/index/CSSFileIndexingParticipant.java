@@ -22,8 +22,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.Document;
 
 /**
- * Indexes style files: class names (css.class) and ids (css.identifier) in selectors, and colors (css.color) in property values.
- * Each file records one value per key: "project-relative path\nname\nname…" for class names and ids, "color\ncolor…" for colors.
+ * Indexes style files: class names (css.class) and ids (css.identifier) in selectors, and colors
+ * (css.color) in property values. Each file records one value per key: "project-relative
+ * path\nname\nname…" for class names and ids, "color\ncolor…" for colors.
  */
 public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -37,7 +38,8 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 	private boolean fBuildAst = true;
 
 	/**
-	 * When false the syntax tree is not parsed: the file is a dialect without (or with optional) braces, where a property value also ends at the line end.
+	 * When false the syntax tree is not parsed: the file is a dialect without (or with optional)
+	 * braces, where a property value also ends at the line end.
 	 */
 	public void setBuildAst(boolean buildAst)
 	{
@@ -62,7 +64,8 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
 		// "#xxx" inside a property value (after a colon, Stylus's "=" or a property name starting a
-		// line, up to ; { }) is a color, outside it is a selector. A top-level colon is a pseudo-class.
+		// line, up to ; { }) is a color, outside it is a selector. A top-level colon is a
+		// pseudo-class.
 		boolean inValue = false;
 		int depth = 0;
 		Lexeme<CSSTokenType> prev = null;

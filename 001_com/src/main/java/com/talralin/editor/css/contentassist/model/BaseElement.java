@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Common part of the CSS metadata model: name, description, browser support (platform name → version) and specifications.
+ * Common part of the CSS metadata model: name, description, browser support (platform name →
+ * version) and specifications.
  */
 public abstract class BaseElement
 {

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A CSS property: value types (keys of CommonContentProcessor.SPEC_MAPS), allowed values, and the sub-property names of a shorthand property.
+ * A CSS property: value types (keys of CommonContentProcessor.SPEC_MAPS), allowed values, and the
+ * sub-property names of a shorthand property.
  */
 public class PropertyElement extends BaseElement
 {

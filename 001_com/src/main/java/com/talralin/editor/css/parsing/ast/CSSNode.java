@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * CSS syntax tree node. Nodes with source text (selectors, declarations, comments, @ rule headers) return it from getText(); other nodes
- * join their children's text; block bodies (the "{…}" of @media etc.) use this class directly.
+ * CSS syntax tree node. Nodes with source text (selectors, declarations, comments, @ rule headers)
+ * return it from getText(); other nodes join their children's text; block bodies (the "{…}" of
+ * @media etc.) use this class directly.
  */
 public class CSSNode extends ParseNode
 {

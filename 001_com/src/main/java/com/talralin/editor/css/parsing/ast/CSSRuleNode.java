@@ -1,8 +1,9 @@
 package com.talralin.editor.css.parsing.ast;
 
 /**
- * Rule "selector, … { … }": its children are the selectors first, then the declarations, comments and (in Less, SCSS) nested rules in the block.
- * Other dialect @ statements with a block (e.g. "@mixin m($a) {…}", "@supports …{…}") are rules too, with the header as the only selector.
+ * Rule "selector, … { … }": its children are the selectors first, then the declarations, comments
+ * and (in Less, SCSS) nested rules in the block. Other dialect @ statements with a block (e.g.
+ * "@mixin m($a) {…}", "@supports …{…}") are rules too, with the header as the only selector.
  */
 public class CSSRuleNode extends CSSNode
 {

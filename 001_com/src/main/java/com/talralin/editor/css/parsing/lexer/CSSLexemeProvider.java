@@ -11,7 +11,8 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.rules.IToken;
 
 /**
- * Lexemes, without whitespace, from scanning a document range (end offset inclusive) with CSSTokenScanner. Offsets are document offsets.
+ * Lexemes, without whitespace, from scanning a document range (end offset inclusive) with
+ * CSSTokenScanner. Offsets are document offsets.
  */
 public class CSSLexemeProvider extends LexemeProvider<CSSTokenType>
 {

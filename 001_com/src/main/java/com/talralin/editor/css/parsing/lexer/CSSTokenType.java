@@ -1,7 +1,8 @@
 package com.talralin.editor.css.parsing.lexer;
 
 /**
- * Lexeme types produced by CSSTokenScanner (Less, SCSS and Stylus syntax is split into these types too).
+ * Lexeme types produced by CSSTokenScanner (Less, SCSS and Stylus syntax is split into these types
+ * too).
  */
 public enum CSSTokenType
 {
@@ -9,11 +10,15 @@ public enum CSSTokenType
 	COMMENT,
 	DOUBLE_QUOTED_STRING, SINGLE_QUOTED_STRING,
 	/**
-	 * The whole parenthesized part right after a name, from "(" to the matching ")", e.g. "(1, 2, 3)" in "rgb(1, 2, 3)"; the function name is the lexeme before it.
-	 * When unclosed, stops before "{", "}" or the end of the text.
+	 * The whole parenthesized part right after a name, from "(" to the matching ")", e.g. "(1, 2,
+	 * 3)" in "rgb(1, 2, 3)"; the function name is the lexeme before it. When unclosed, stops before
+	 * "{", "}" or the end of the text.
 	 */
 	FUNCTION,
-	/** Identifier (property name, element name, keyword value); Less "@{x}" and SCSS "#{x}" interpolation count too */
+	/**
+	 * Identifier (property name, element name, keyword value); Less "@{x}" and SCSS "#{x}"
+	 * interpolation count too
+	 */
 	IDENTIFIER,
 	/** ".name"; a lone "." is also CLASS */
 	CLASS,

@@ -31,10 +31,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 /**
- * Indexes HTML-like files: referenced scripts (html.resource.js), styles (html.resource.css), pages (html.resource.ux),
- * and the class names (css.class), ids (css.identifier) and templates (html.string.tpl) used. Each file records one value per key,
- * "value\nkey\nkey…": for the first four kinds the value is the file's project-relative path and the keys are class names, ids, referenced file URIs, "#template id"; for page references the value is the
- * absolute path of this page and the key is the URI of the included page. The scripts of vue, nvue, ux, nml and HTML pages go to the JS index.
+ * Indexes HTML-like files: referenced scripts (html.resource.js), styles (html.resource.css), pages
+ * (html.resource.ux), and the class names (css.class), ids (css.identifier) and templates
+ * (html.string.tpl) used. Each file records one value per key, "value\nkey\nkey…": for the first
+ * four kinds the value is the file's project-relative path and the keys are class names, ids,
+ * referenced file URIs, "#template id"; for page references the value is the absolute path of this
+ * page and the key is the URI of the included page. The scripts of vue, nvue, ux, nml and HTML
+ * pages go to the JS index.
  */
 public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipant
 {
@@ -150,7 +153,8 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 	}
 
 	/**
-	 * URI string of a referenced address: relative addresses are resolved against the file, http and similar addresses are kept as is.
+	 * URI string of a referenced address: relative addresses are resolved against the file, http
+	 * and similar addresses are kept as is.
 	 */
 	private static String resolve(URI location, String ref)
 	{

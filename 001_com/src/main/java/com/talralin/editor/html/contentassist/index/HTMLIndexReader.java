@@ -19,7 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reads HTML metadata and project references from the index. List results are never null. Metadata indexes (metadata:/…) are ensured loaded on first read.
+ * Reads HTML metadata and project references from the index. List results are never null. Metadata
+ * indexes (metadata:/…) are ensured loaded on first read.
  */
 public class HTMLIndexReader
 {
@@ -74,7 +75,8 @@ public class HTMLIndexReader
 	}
 
 	/**
-	 * The set of values for each key under category. Each file's value is "value\nkey\nkey…"; the first line may hold several tab-separated values.
+	 * The set of values for each key under category. Each file's value is "value\nkey\nkey…"; the
+	 * first line may hold several tab-separated values.
 	 */
 	public Map<String, Set<String>> getSetValues(Index index, String category)
 	{

@@ -11,8 +11,9 @@ import java.net.URI;
 import java.util.List;
 
 /**
- * Writes elements, attributes, events and entities to the index, location being the file defining them. Each file's value under a key is lines,
- * one object's JSON per line; writing the same object again adds no duplicate.
+ * Writes elements, attributes, events and entities to the index, location being the file defining
+ * them. Each file's value under a key is lines, one object's JSON per line; writing the same object
+ * again adds no duplicate.
  */
 public class HTMLIndexWriter
 {

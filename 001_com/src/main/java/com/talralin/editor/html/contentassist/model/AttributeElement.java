@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Attribute. element is the owning tag, empty for a global attribute; type is type names separated by "|" (e.g. "string | Location").
+ * Attribute. element is the owning tag, empty for a global attribute; type is type names separated
+ * by "|" (e.g. "string | Location").
  */
 public class AttributeElement extends BaseElement
 {
@@ -42,7 +43,8 @@ public class AttributeElement extends BaseElement
 	}
 
 	/**
-	 * The split type names (whitespace removed), used as special value list keys. An empty list when there is no type.
+	 * The split type names (whitespace removed), used as special value list keys. An empty list
+	 * when there is no type.
 	 */
 	public List<String> getTypes()
 	{

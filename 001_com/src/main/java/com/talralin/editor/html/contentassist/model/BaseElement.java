@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Common part of the HTML metadata model: name, description, browser support and specifications. Writable to the index (no-arg constructor, plain fields).
+ * Common part of the HTML metadata model: name, description, browser support and specifications.
+ * Writable to the index (no-arg constructor, plain fields).
  */
 public abstract class BaseElement
 {

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tag. attributes and events hold names only; the details are in the attribute and event indexes. deprecated being "true" marks a project component.
+ * Tag. attributes and events hold names only; the details are in the attribute and event indexes.
+ * deprecated being "true" marks a project component.
  */
 public class ElementElement extends BaseElement
 {

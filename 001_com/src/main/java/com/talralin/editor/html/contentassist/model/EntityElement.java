@@ -1,7 +1,8 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * Character entity (&amp;name;): the name is the entity name, the description the character it stands for.
+ * Character entity (&amp;name;): the name is the entity name, the description the character it
+ * stands for.
  */
 public class EntityElement extends BaseElement
 {

@@ -1,7 +1,8 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * Browser (platform) support info. When the platform is "url", the version field holds a reference link.
+ * Browser (platform) support info. When the platform is "url", the version field holds a reference
+ * link.
  */
 public class UserAgentElement
 {

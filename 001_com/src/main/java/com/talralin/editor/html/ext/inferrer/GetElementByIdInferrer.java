@@ -10,7 +10,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Finds the element whose id is the given value in the HTML syntax tree; the value may have a leading #.
+ * Finds the element whose id is the given value in the HTML syntax tree; the value may have a
+ * leading #.
  */
 public class GetElementByIdInferrer
 {

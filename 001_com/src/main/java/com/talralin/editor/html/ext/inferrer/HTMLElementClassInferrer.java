@@ -6,7 +6,8 @@ import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import java.util.Collection;
 
 /**
- * Finds the tag names of the elements whose class contains the given class name in the HTML syntax tree.
+ * Finds the tag names of the elements whose class contains the given class name in the HTML syntax
+ * tree.
  */
 public class HTMLElementClassInferrer extends GetElementsByClassNameInferrer
 {

@@ -6,7 +6,8 @@ import com.talralin.editor.html.parsing.ast.HTMLElementNode;
 import java.util.Collection;
 
 /**
- * Finds the tag name of the element whose id is the given value in the HTML syntax tree; the value may have a leading #.
+ * Finds the tag name of the element whose id is the given value in the HTML syntax tree; the value
+ * may have a leading #.
  */
 public class HTMLElementIDInferrer extends GetElementByIdInferrer
 {

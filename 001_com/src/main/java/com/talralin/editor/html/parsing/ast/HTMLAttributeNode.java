@@ -4,7 +4,8 @@ import com.talralin.parsing.ast.IParseNodeAttribute;
 import com.talralin.parsing.lexer.IRange;
 
 /**
- * Element attribute. The value excludes the quotes, the value range includes them; without a value the value is "" and the value range is an empty range after the name.
+ * Element attribute. The value excludes the quotes, the value range includes them; without a value
+ * the value is "" and the value range is an empty range after the name.
  */
 public class HTMLAttributeNode implements IParseNodeAttribute
 {

@@ -5,7 +5,8 @@ import com.talralin.parsing.ast.IParseNodeAttribute;
 import com.talralin.parsing.ast.NameNode;
 
 /**
- * Element. The range runs from the start tag's "&lt;" to the end tag's "&gt;" (without an end tag, to the last child or the end of the start tag).
+ * Element. The range runs from the start tag's "&lt;" to the end tag's "&gt;" (without an end tag,
+ * to the last child or the end of the start tag).
  */
 public class HTMLElementNode extends HTMLNode
 {
@@ -14,7 +15,8 @@ public class HTMLElementNode extends HTMLNode
 
 	/**
 	 * @param nameStart
-	 *            start offset of the tag name; the name range is [nameStart, nameStart + name.length() - 1]
+	 *            start offset of the tag name; the name range is [nameStart, nameStart +
+	 *            name.length() - 1]
 	 */
 	public HTMLElementNode(String name, int nameStart, IParseNodeAttribute[] attributes, int start, int end)
 	{

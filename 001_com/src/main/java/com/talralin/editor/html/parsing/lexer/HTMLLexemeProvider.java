@@ -10,7 +10,8 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
 /**
- * Lexemes of the tag at the offset. No lexemes when the offset is not inside a tag (from "&lt;" to "&gt;").
+ * Lexemes of the tag at the offset. No lexemes when the offset is not inside a tag (from "&lt;" to
+ * "&gt;").
  */
 public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 {
@@ -35,7 +36,8 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 	}
 
 	/**
-	 * The nearest tag start ("&lt;" followed by a letter or "/") at or before the offset, -1 when none.
+	 * The nearest tag start ("&lt;" followed by a letter or "/") at or before the offset, -1 when
+	 * none.
 	 */
 	private static int findTagStart(IDocument document, int offset)
 	{

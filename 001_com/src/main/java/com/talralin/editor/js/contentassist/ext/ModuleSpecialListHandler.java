@@ -13,7 +13,8 @@ import java.util.Set;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * "ModuleString" values: quick app system module names (@system.*), i.e. the types in the JS metadata starting with "@system.".
+ * "ModuleString" values: quick app system module names (@system.*), i.e. the types in the JS
+ * metadata starting with "@system.".
  */
 public class ModuleSpecialListHandler extends CommonSpecialListHandler
 {

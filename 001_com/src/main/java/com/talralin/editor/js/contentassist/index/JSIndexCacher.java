@@ -21,8 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
- * JS type cache: project (index root) URI → file URI → type name → type; core metadata is under key "metadata:/js".
- * saveALL() writes project caches to disk through the local index service; they are read back from disk when not in memory. Also caches "full proposals" per file (unresolved property accesses in the file).
+ * JS type cache: project (index root) URI → file URI → type name → type; core metadata is under key
+ * "metadata:/js". saveALL() writes project caches to disk through the local index service; they are
+ * read back from disk when not in memory. Also caches "full proposals" per file (unresolved
+ * property accesses in the file).
  */
 public class JSIndexCacher
 {
@@ -50,7 +52,8 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * The project's cache: read back from the local index service when not in memory, empty if still missing.
+	 * The project's cache: read back from the local index service when not in memory, empty if
+	 * still missing.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Map<String, TypeElement>> getProjectCache(Index index)
@@ -77,7 +80,8 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * Replaces the file's types in the cache with the given types; types of the same name merge their properties.
+	 * Replaces the file's types in the cache with the given types; types of the same name merge
+	 * their properties.
 	 */
 	public void addIndexCache(Index index, String uri, List<TypeElement> types)
 	{
@@ -130,9 +134,9 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * Removes the cache of the project's files (under the index root); added libraries lie outside the project and stay.
-	 * When missingOnly is true, only files no longer on disk go (deleted while the server was not
-	 * running).
+	 * Removes the cache of the project's files (under the index root); added libraries lie outside
+	 * the project and stay. When missingOnly is true, only files no longer on disk go (deleted
+	 * while the server was not running).
 	 */
 	public void removeProjectFiles(Index index, boolean missingOnly)
 	{
@@ -147,7 +151,8 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * Rebuilds the file's full proposals: the properties of internal types (unresolved property accesses) in the file. When full is false, existing ones are not rebuilt.
+	 * Rebuilds the file's full proposals: the properties of internal types (unresolved property
+	 * accesses) in the file. When full is false, existing ones are not rebuilt.
 	 */
 	public void flushProposal(Index index, URI location, boolean full)
 	{
@@ -173,7 +178,8 @@ public class JSIndexCacher
 	}
 
 	/**
-	 * The project's full proposals: file URI → proposals. Proposals are made anew each call, so their ids belong to this request alone.
+	 * The project's full proposals: file URI → proposals. Proposals are made anew each call, so
+	 * their ids belong to this request alone.
 	 */
 	public Map<String, List<ICompletionProposal>> getProposals(Index index)
 	{

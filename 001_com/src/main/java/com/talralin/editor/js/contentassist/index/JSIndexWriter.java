@@ -9,7 +9,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Writes JS types into the project's type cache (merged by name per file), so later queries in the same indexing run can read them.
+ * Writes JS types into the project's type cache (merged by name per file), so later queries in the
+ * same indexing run can read them.
  */
 public class JSIndexWriter
 {

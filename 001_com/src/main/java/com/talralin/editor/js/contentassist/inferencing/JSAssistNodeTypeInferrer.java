@@ -57,8 +57,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Node type inference for content assist: visits an expression node to get its type. Literals, new, assignments and declarations (via the scope),
- * property access (inline types or indexed types and their ancestors), function return values (doc comment or return statements), this and import.
+ * Node type inference for content assist: visits an expression node to get its type. Literals, new,
+ * assignments and declarations (via the scope), property access (inline types or indexed types and
+ * their ancestors), function return values (doc comment or return statements), this and import.
  * Object literals are "ObjectLiteral" types with properties, functions are FunctionTypeElement.
  */
 public class JSAssistNodeTypeInferrer extends JSTreeWalker
@@ -96,7 +97,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Does not descend into a visited node: adds its type to the result (for visit(JSReturnNode) etc. the type of its expression).
+	 * Does not descend into a visited node: adds its type to the result (for visit(JSReturnNode)
+	 * etc. the type of its expression).
 	 */
 	@Override
 	protected void visitChildren(JSNode node)
@@ -285,7 +287,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Inline type of an object literal: a property element per property (a function element for functions).
+	 * Inline type of an object literal: a property element per property (a function element for
+	 * functions).
 	 */
 	protected TypeElement objectType(JSObjectNode object)
 	{
@@ -319,7 +322,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Function element: parameters and description from the doc comment, return types from @return, else from return statements.
+	 * Function element: parameters and description from the doc comment, return types from @return,
+	 * else from return statements.
 	 */
 	protected FunctionElement createFunction(JSFunctionNode function, String name)
 	{
@@ -384,7 +388,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			result.add(named(JSTypeUtil.getDefaultGlobalType()));
 			return result;
 		}
-		// members of the global object (metadata or global symbols in the project); a name that is a type name also has that type's constructor
+		// members of the global object (metadata or global symbols in the project); a name that is
+		// a type name also has that type's constructor
 		result = memberTypes(JSTypeUtil.getDefaultGlobalType(), name);
 		JSIndexQueryHelper helper = getQueryHelper();
 		if (helper != null && !(result.size() == 1 && result.get(0) instanceof FunctionTypeElement))
@@ -401,7 +406,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * this: in Vue/quick app options, the component's data and methods plus "Vue"/"Context"; in constructors, prototype methods and class methods, their type; at top level, Window.
+	 * this: in Vue/quick app options, the component's data and methods plus "Vue"/"Context"; in
+	 * constructors, prototype methods and class methods, their type; at top level, Window.
 	 */
 	private List<TypeElement> inferThis(IParseNode node)
 	{
@@ -446,7 +452,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Adds the members of one group of component options (data function or object, props array or object, computed, methods) to type.
+	 * Adds the members of one group of component options (data function or object, props array or
+	 * object, computed, methods) to type.
 	 */
 	private void addGroupProperties(TypeElement type, JSNode group)
 	{
@@ -477,7 +484,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * The type named name; types defined in this file (constructors, classes) carry their instance properties.
+	 * The type named name; types defined in this file (constructors, classes) carry their instance
+	 * properties.
 	 */
 	protected TypeElement localType(String name)
 	{
@@ -526,7 +534,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * a.b: the value of a's symbol table property b, or the type of member b of a's types (ancestors included).
+	 * a.b: the value of a's symbol table property b, or the type of member b of a's types
+	 * (ancestors included).
 	 */
 	private List<TypeElement> inferMember(JSGetPropertyNode node)
 	{
@@ -585,7 +594,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Type of member member of indexed type typeName (ancestors included, first found wins); a function member gives a FunctionTypeElement carrying the function.
+	 * Type of member member of indexed type typeName (ancestors included, first found wins); a
+	 * function member gives a FunctionTypeElement carrying the function.
 	 */
 	private List<TypeElement> memberTypes(String typeName, String member)
 	{
@@ -624,7 +634,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Type of the import item with local name localName: the module's export type "&lt;module id&gt;.exports", for a named import the type of its member.
+	 * Type of the import item with local name localName: the module's export type "&lt;module
+	 * id&gt;.exports", for a named import the type of its member.
 	 */
 	protected List<TypeElement> inferImport(JSImportDeclarationNode node, String localName)
 	{
@@ -655,7 +666,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Whether the import item is a named import in { }: the default import is the first item right after the import keyword (the tree has no braces, so position decides).
+	 * Whether the import item is a named import in { }: the default import is the first item right
+	 * after the import keyword (the tree has no braces, so position decides).
 	 */
 	private static boolean isInBraces(JSImportDeclarationNode node, IParseNode specifier)
 	{
@@ -663,7 +675,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Id of the module an import refers to (project-relative path without extension); "@/" is relative to the project's source directory. null when not a project file.
+	 * Id of the module an import refers to (project-relative path without extension); "@/" is
+	 * relative to the project's source directory. null when not a project file.
 	 */
 	protected String getModuleId(JSImportDeclarationNode node)
 	{
@@ -676,7 +689,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * The id of the module that require('path') names, the same as for import; null when the call is not such a call.
+	 * The id of the module that require('path') names, the same as for import; null when the call
+	 * is not such a call.
 	 */
 	protected String getRequireId(JSInvokeNode node)
 	{
@@ -720,7 +734,8 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Innermost scope of a node: the scope of the syntax tree the node belongs to, else the scope given at construction.
+	 * Innermost scope of a node: the scope of the syntax tree the node belongs to, else the scope
+	 * given at construction.
 	 */
 	private JSScope scopeAt(IParseNode node)
 	{

@@ -20,8 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gets property elements from symbols in the symbol table: a function value gives a function element; an object literal or a symbol with child properties gets its own type (named
- * "&lt;module id&gt;.&lt;symbol path&gt;", recorded in getTypeElements()); other values take the inferred type name.
+ * Gets property elements from symbols in the symbol table: a function value gives a function
+ * element; an object literal or a symbol with child properties gets its own type (named "&lt;module
+ * id&gt;.&lt;symbol path&gt;", recorded in getTypeElements()); other values take the inferred type
+ * name.
  */
 public class JSAssistSymbolTypeInferrer
 {
@@ -151,7 +153,8 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * Type of an ES6 class: methods (static ones as class properties), fields, this.x in the constructor; the superclass from extends.
+	 * Type of an ES6 class: methods (static ones as class properties), fields, this.x in the
+	 * constructor; the superclass from extends.
 	 */
 	public TypeElement getClassType(JSPropertyCollection property, JSNode classNode)
 	{

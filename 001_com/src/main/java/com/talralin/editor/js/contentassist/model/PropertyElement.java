@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * A property (member) of a type. Written to the index (kryo): keeps a no-arg constructor and uses plain fields only.
+ * A property (member) of a type. Written to the index (kryo): keeps a no-arg constructor and uses
+ * plain fields only.
  */
 public class PropertyElement extends BaseElement
 {

@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A type: properties (unique by name), parent types, constructors, events and so on. Written to the index (kryo).
+ * A type: properties (unique by name), parent types, constructors, events and so on. Written to the
+ * index (kryo).
  */
 public class TypeElement extends BaseElement
 {
@@ -57,7 +58,8 @@ public class TypeElement extends BaseElement
 	}
 
 	/**
-	 * Adds the property and records its owning type; a property of the same name replaces the old one.
+	 * Adds the property and records its owning type; a property of the same name replaces the old
+	 * one.
 	 */
 	public void addProperty(PropertyElement property)
 	{

@@ -6,7 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Functions that reopen the proposals once chosen: owning type -> function names. Their first argument is a string with its own proposal list (ids, tags, attributes, events, modules and so on).
+ * Functions that reopen the proposals once chosen: owning type -> function names. Their first
+ * argument is a string with its own proposal list (ids, tags, attributes, events, modules and so
+ * on).
  */
 public class JSContentAssistRules
 {

@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * An arrow function: children are a name placeholder (JSEmptyNode), a JSParametersNode and the body (a JSStatementsNode or an expression).
+ * An arrow function: children are a name placeholder (JSEmptyNode), a JSParametersNode and the body
+ * (a JSStatementsNode or an expression).
  */
 public class JSArrowFunctionNode extends JSFunctionNode
 {

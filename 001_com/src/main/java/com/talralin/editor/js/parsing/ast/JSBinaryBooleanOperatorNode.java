@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * A binary operation whose result is a boolean (or one of the operands): comparison, equality, in, instanceof, &&, ||, ??.
+ * A binary operation whose result is a boolean (or one of the operands): comparison, equality, in,
+ * instanceof, &&, ||, ??.
  */
 public class JSBinaryBooleanOperatorNode extends JSBinaryOperatorNode
 {

@@ -5,7 +5,8 @@ import beaver.Symbol;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * Common part of binary operations: the children are the left and right operands; the operator token is kept separately (its value is the operator text).
+ * Common part of binary operations: the children are the left and right operands; the operator
+ * token is kept separately (its value is the operator text).
  */
 public class JSBinaryOperatorNode extends JSNode
 {

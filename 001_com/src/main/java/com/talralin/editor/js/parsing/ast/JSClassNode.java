@@ -1,7 +1,9 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * A class declaration or expression: the name (JSEmptyNode when anonymous), the superclass expression (JSEmptyNode when none), then the members (JSMethodNode, or JSNameValuePairNode for fields).
+ * A class declaration or expression: the name (JSEmptyNode when anonymous), the superclass
+ * expression (JSEmptyNode when none), then the members (JSMethodNode, or JSNameValuePairNode for
+ * fields).
  */
 public class JSClassNode extends JSNode
 {

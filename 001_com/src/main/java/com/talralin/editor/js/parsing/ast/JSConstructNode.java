@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * A new expression: child 0 is the constructor expression, the last child a JSArgumentsNode (empty without parentheses).
+ * A new expression: child 0 is the constructor expression, the last child a JSArgumentsNode (empty
+ * without parentheses).
  */
 public class JSConstructNode extends JSNode
 {

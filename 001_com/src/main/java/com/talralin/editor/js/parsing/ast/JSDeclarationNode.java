@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * One item of a variable declaration: the name (an identifier or destructuring pattern) and the initializer (JSEmptyNode when none).
+ * One item of a variable declaration: the name (an identifier or destructuring pattern) and the
+ * initializer (JSEmptyNode when none).
  */
 public class JSDeclarationNode extends JSNode
 {

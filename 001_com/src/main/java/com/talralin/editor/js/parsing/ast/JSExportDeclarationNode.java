@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * An export declaration: the first child is the exported expression or declaration (or the JSExportSpecifierNodes); a from clause, if any, is the last child.
+ * An export declaration: the first child is the exported expression or declaration (or the
+ * JSExportSpecifierNodes); a from clause, if any, is the last child.
  */
 public class JSExportDeclarationNode extends JSNode
 {

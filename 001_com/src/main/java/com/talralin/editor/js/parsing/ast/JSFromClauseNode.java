@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * The from clause of an import/export, with the module string as child; toString() gives only the quoted string.
+ * The from clause of an import/export, with the module string as child; toString() gives only the
+ * quoted string.
  */
 public class JSFromClauseNode extends JSNode
 {

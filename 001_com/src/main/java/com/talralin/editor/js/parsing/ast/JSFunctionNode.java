@@ -8,7 +8,8 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.ast.NameNode;
 
 /**
- * A function declaration or expression (node type 70): children are the name (JSEmptyNode when anonymous), a JSParametersNode and the body (the last child).
+ * A function declaration or expression (node type 70): children are the name (JSEmptyNode when
+ * anonymous), a JSParametersNode and the body (the last child).
  */
 public class JSFunctionNode extends JSNode
 {

@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * An identifier whose text is the token's value (can also be built with a position-less new Symbol("name")).
+ * An identifier whose text is the token's value (can also be built with a position-less new
+ * Symbol("name")).
  */
 public class JSIdentifierNode extends JSPrimitiveNode
 {

@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * An import declaration: the JSImportSpecifierNodes, then a JSFromClauseNode (the only child for import 'x').
+ * An import declaration: the JSImportSpecifierNodes, then a JSFromClauseNode (the only child for
+ * import 'x').
  */
 public class JSImportDeclarationNode extends JSNode
 {

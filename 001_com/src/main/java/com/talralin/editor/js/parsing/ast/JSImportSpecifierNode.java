@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * An import item: the imported name (the local name for a default import, * for the whole module), with the optional as alias as second child.
+ * An import item: the imported name (the local name for a default import, * for the whole module),
+ * with the optional as alias as second child.
  */
 public class JSImportSpecifierNode extends JSNode
 {

@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * A function call: child 0 is the called expression, the last child a JSArgumentsNode. Its XPath name is invoke.
+ * A function call: child 0 is the called expression, the last child a JSArgumentsNode. Its XPath
+ * name is invoke.
  */
 public class JSInvokeNode extends JSNode
 {

@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * A shorthand method of an object literal or a class method (get/set accessors included): child 0 is the key (an identifier, string or JSComputedPropertyNode).
+ * A shorthand method of an object literal or a class method (get/set accessors included): child 0
+ * is the key (an identifier, string or JSComputedPropertyNode).
  */
 public class JSMethodNode extends JSFunctionNode
 {
@@ -9,7 +10,8 @@ public class JSMethodNode extends JSFunctionNode
 
 	/**
 	 * @param prefix
-	 *            modifiers before the key ("static ", "get ", "async " and so on); empty string when none
+	 *            modifiers before the key ("static ", "get ", "async " and so on); empty string
+	 *            when none
 	 */
 	public JSMethodNode(String prefix, JSNode key, JSParametersNode parameters, JSNode body, short type)
 	{

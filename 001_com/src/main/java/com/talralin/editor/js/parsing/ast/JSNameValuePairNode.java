@@ -5,7 +5,9 @@ import beaver.Symbol;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * One entry of an object literal (or a class field): the name and an optional value. For a shorthand method the name is the JSMethodNode and the value null; for a shorthand property {a} the value is null.
+ * One entry of an object literal (or a class field): the name and an optional value. For a
+ * shorthand method the name is the JSMethodNode and the value null; for a shorthand property {a}
+ * the value is null.
  */
 public class JSNameValuePairNode extends JSNode
 {

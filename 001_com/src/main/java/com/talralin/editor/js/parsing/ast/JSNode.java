@@ -5,7 +5,8 @@ import com.talralin.parsing.ast.IParseNode;
 import com.talralin.parsing.ast.ParseNode;
 
 /**
- * A JS syntax tree node. Offsets are document offsets (end inclusive); toString() gives normalized source text.
+ * A JS syntax tree node. Offsets are document offsets (end inclusive); toString() gives normalized
+ * source text.
  */
 public class JSNode extends ParseNode
 {
@@ -17,7 +18,8 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * The range runs from the start of the first child to the end of the last (the parser then sets it to the tokens' range).
+	 * The range runs from the start of the first child to the end of the last (the parser then sets
+	 * it to the tokens' range).
 	 */
 	public JSNode(short type, JSNode... children)
 	{
@@ -30,7 +32,8 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * By default dispatches to no specific visit method and visits the children directly; subclasses override it as walker.visit(this).
+	 * By default dispatches to no specific visit method and visits the children directly;
+	 * subclasses override it as walker.visit(this).
 	 */
 	public void accept(JSTreeWalker walker)
 	{
@@ -51,7 +54,8 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * The statement containing this node: going up to the node whose parent is a statement list (the root, a block, a case and so on).
+	 * The statement containing this node: going up to the node whose parent is a statement list
+	 * (the root, a block, a case and so on).
 	 */
 	public IParseNode getContainingStatementNode()
 	{
@@ -67,7 +71,8 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * By default joins the children's text with spaces (the JSPostUnaryOperatorNode of 002_ast has no toString of its own, so this supplies it).
+	 * By default joins the children's text with spaces (the JSPostUnaryOperatorNode of 002_ast has
+	 * no toString of its own, so this supplies it).
 	 */
 	@Override
 	public String toString()

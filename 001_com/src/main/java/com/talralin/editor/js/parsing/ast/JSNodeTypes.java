@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * JS node types (the values of getNodeType()). Callers use 1, 48, 56, 59, 60 and 70 directly as numbers, so these must not change.
+ * JS node types (the values of getNodeType()). Callers use 1, 48, 56, 59, 60 and 70 directly as
+ * numbers, so these must not change.
  */
 public final class JSNodeTypes
 {

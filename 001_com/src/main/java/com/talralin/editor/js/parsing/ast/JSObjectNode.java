@@ -16,8 +16,9 @@ public class JSObjectNode extends JSNode
 	}
 
 	/**
-	 * Map from key (identifier text or unquoted string) to value: a shorthand method maps to the method node, a shorthand property to the name node.
-	 * Computed property names and spread elements are left out.
+	 * Map from key (identifier text or unquoted string) to value: a shorthand method maps to the
+	 * method node, a shorthand property to the name node. Computed property names and spread
+	 * elements are left out.
 	 */
 	public Map<String, JSNode> getProperties()
 	{

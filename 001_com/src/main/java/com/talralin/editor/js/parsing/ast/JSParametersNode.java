@@ -1,7 +1,8 @@
 package com.talralin.editor.js.parsing.ast;
 
 /**
- * A function's parameter list; the children are identifiers (or default values, destructuring, rest parameters).
+ * A function's parameter list; the children are identifiers (or default values, destructuring, rest
+ * parameters).
  */
 public class JSParametersNode extends JSNode
 {

@@ -7,7 +7,8 @@ import com.talralin.editor.js.inferencing.JSSymbolCollector;
 import com.talralin.parsing.ast.IParseRootNode;
 
 /**
- * Root of a JS syntax tree: the children are the top-level statements, with comments (JSCommentNode) placed among them by position.
+ * Root of a JS syntax tree: the children are the top-level statements, with comments
+ * (JSCommentNode) placed among them by position.
  */
 public class JSParseRootNode extends JSNode implements IParseRootNode
 {
@@ -28,7 +29,8 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * The global scope (symbol table), built on the first call by walking this tree with JSSymbolCollector.
+	 * The global scope (symbol table), built on the first call by walking this tree with
+	 * JSSymbolCollector.
 	 */
 	public JSScope getGlobals()
 	{
@@ -55,7 +57,8 @@ public class JSParseRootNode extends JSNode implements IParseRootNode
 	}
 
 	/**
-	 * The file the tree belongs to (when another file was parsed, definition locations point to it).
+	 * The file the tree belongs to (when another file was parsed, definition locations point to
+	 * it).
 	 */
 	public URI getURI()
 	{

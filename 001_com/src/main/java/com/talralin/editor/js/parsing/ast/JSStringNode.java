@@ -3,7 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import beaver.Symbol;
 
 /**
- * A string or template literal. getText()/toString() give the quoted source text, getString() the content without quotes and with escapes processed.
+ * A string or template literal. getText()/toString() give the quoted source text, getString() the
+ * content without quotes and with escapes processed.
  */
 public class JSStringNode extends JSPrimitiveNode
 {

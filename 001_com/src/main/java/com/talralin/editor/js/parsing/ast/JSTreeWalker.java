@@ -3,8 +3,8 @@ package com.talralin.editor.js.parsing.ast;
 import com.talralin.parsing.ast.IParseNode;
 
 /**
- * Visitor of a JS syntax tree. One visit method per node kind, visiting the children by default; subclasses override the visits they need,
- * or override visitChildren to change the default.
+ * Visitor of a JS syntax tree. One visit method per node kind, visiting the children by default;
+ * subclasses override the visits they need, or override visitChildren to change the default.
  */
 public class JSTreeWalker
 {

@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * JS token types. The indexes (getIndex) are fixed: VuePage compares tokens directly with the numbers 0, 1, 4, 33, 35, 54 and 57.
+ * JS token types. The indexes (getIndex) are fixed: VuePage compares tokens directly with the
+ * numbers 0, 1, 4, 33, 35, 54 and 57.
  */
 public enum JSTokenType
 {
@@ -62,7 +63,8 @@ public enum JSTokenType
 	}
 
 	/**
-	 * A contextual keyword (get, set, from, as, of, async and so on) may also serve as an identifier where a name is expected.
+	 * A contextual keyword (get, set, from, as, of, async and so on) may also serve as an
+	 * identifier where a name is expected.
 	 */
 	public boolean isContextualKeyword()
 	{

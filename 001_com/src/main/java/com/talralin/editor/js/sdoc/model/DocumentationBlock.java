@@ -12,7 +12,9 @@ public class DocumentationBlock
 	private List<Tag> tags = new ArrayList<Tag>();
 
 	/**
-	 * Parses the comment source: lines before the first @ line are the description; after that each @xxx line (with the non-@ lines following it) is a tag. offset is the comment's position in the file (unused).
+	 * Parses the comment source: lines before the first @ line are the description; after that each
+	 * @xxx line (with the non-@ lines following it) is a tag. offset is the comment's position in
+	 * the file (unused).
 	 */
 	public static DocumentationBlock parse(String text, int offset)
 	{

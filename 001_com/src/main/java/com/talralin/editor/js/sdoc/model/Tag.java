@@ -3,7 +3,8 @@ package com.talralin.editor.js.sdoc.model;
 import java.util.List;
 
 /**
- * A tag (@xxx) in a doc comment: type (the type name in {...}), name (of @param/@property/@alias), usage and description text.
+ * A tag (@xxx) in a doc comment: type (the type name in {...}), name (of @param/@property/@alias),
+ * usage and description text.
  */
 public class Tag
 {

@@ -25,7 +25,8 @@ public enum TagType
 	}
 
 	/**
-	 * Looks up by tag name (returns, class, augments and prop are synonyms); UNKNOWN for an unknown name.
+	 * Looks up by tag name (returns, class, augments and prop are synonyms); UNKNOWN for an unknown
+	 * name.
 	 */
 	public static TagType fromName(String name)
 	{

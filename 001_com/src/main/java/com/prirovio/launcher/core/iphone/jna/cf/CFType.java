@@ -23,8 +23,8 @@ public class CFType extends PointerType {
 	private static final long ABSOLUTE_TIME_EPOCH = 978307200L;
 
 	/**
-	 * Converts a CoreFoundation value to a plist element. Dates become ISO text and data Base64 text;
-	 * arrays and other types give null.
+	 * Converts a CoreFoundation value to a plist element. Dates become ISO text and data Base64
+	 * text; arrays and other types give null.
 	 */
 	public static PElement toElement(Pointer value) {
 		CFLibrary cf = LibraryFinder.getCFLibrary();

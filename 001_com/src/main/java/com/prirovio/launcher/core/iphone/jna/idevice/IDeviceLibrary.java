@@ -7,7 +7,8 @@ import com.prirovio.launcher.core.iphone.jna.idevice.win.AFCConnection;
 import java.util.Set;
 
 /**
- * iOS device operations: device listening, service and AFC connections, base installation, and reading and writing files in the app's directory.
+ * iOS device operations: device listening, service and AFC connections, base installation, and
+ * reading and writing files in the app's directory.
  */
 public interface IDeviceLibrary {
 

@@ -3,7 +3,8 @@ package com.prirovio.launcher.core.iphone.jna.idevice;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
 
 /**
- * Notification of an iOS device connecting or disconnecting; deviceInfo has DeviceName, UniqueDeviceID, ProductVersion.
+ * Notification of an iOS device connecting or disconnecting; deviceInfo has DeviceName,
+ * UniqueDeviceID, ProductVersion.
  */
 public interface IDeviceNotificationHandler {
 

@@ -8,7 +8,8 @@ public interface IScheduleHandler {
 	void scheduleHandlerHandler(String scheduleMessage);
 
 	/**
-	 * Whether the old base was deleted because the base was upgraded; only affects the message on failure.
+	 * Whether the old base was deleted because the base was upgraded; only affects the message on
+	 * failure.
 	 */
 	boolean isDelete();
 }

@@ -9,7 +9,8 @@ import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
 /**
- * Structures and functions used from the Apple MobileDevice library; a return value of 0 means success (AMDeviceIsPaired returns 1 on success).
+ * Structures and functions used from the Apple MobileDevice library; a return value of 0 means
+ * success (AMDeviceIsPaired returns 1 on success).
  */
 public interface MDLibrary extends Library {
 

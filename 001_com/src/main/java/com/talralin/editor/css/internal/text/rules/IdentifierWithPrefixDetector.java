@@ -3,8 +3,8 @@ package com.talralin.editor.css.internal.text.rules;
 import org.eclipse.jface.text.rules.IWordDetector;
 
 /**
- * An identifier starting with a fixed character, e.g. "$width", "&-item", ".class", "@media". After the prefix come letters, digits, '-' or
- * '_'; the prefix alone is also a word.
+ * An identifier starting with a fixed character, e.g. "$width", "&-item", ".class", "@media". After
+ * the prefix come letters, digits, '-' or '_'; the prefix alone is also a word.
  */
 public class IdentifierWithPrefixDetector implements IWordDetector
 {

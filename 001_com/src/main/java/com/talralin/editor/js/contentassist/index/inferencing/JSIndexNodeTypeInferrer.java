@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Node type inference while indexing (type names, "ObjectLiteral" for object literals). When visiting an import declaration,
- * records each imported name's type (the module's export type or its member's type) on that symbol in the scope.
+ * Node type inference while indexing (type names, "ObjectLiteral" for object literals). When
+ * visiting an import declaration, records each imported name's type (the module's export type or
+ * its member's type) on that symbol in the scope.
  */
 public class JSIndexNodeTypeInferrer extends JSTreeWalker
 {

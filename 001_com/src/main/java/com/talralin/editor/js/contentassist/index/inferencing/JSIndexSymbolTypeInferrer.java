@@ -13,8 +13,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Symbol type inference while indexing: symbols in the scope → property elements; types created during inference (object literals etc.) are collected in getTypes()
- * and written to the index with the file's other types.
+ * Symbol type inference while indexing: symbols in the scope → property elements; types created
+ * during inference (object literals etc.) are collected in getTypes() and written to the index with
+ * the file's other types.
  */
 public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 {
