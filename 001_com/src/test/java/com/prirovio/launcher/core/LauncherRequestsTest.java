@@ -11,6 +11,7 @@ import com.prirovio.console.core.ConsoleThreadStartup;
 import com.prirovio.core.Platform;
 import com.prirovio.language.LanguageServer;
 import com.prirovio.language.RPCHandler;
+import com.prirovio.launcher.core.android.AndroidLauncher;
 import com.prirovio.launcher.core.internal.Apps;
 import com.prirovio.launcher.tools.LauncherTools;
 import com.prirovio.thrift.Request;
@@ -19,6 +20,7 @@ import com.prirovio.thrift.Response;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +59,11 @@ public class LauncherRequestsTest {
 		FileUtils.deleteQuietly(STATE);
 		LanguageServer.installDir = INSTALL.getPath();
 		LanguageServer.appDataDir = Files.createTempDirectory("appdata").toString();
+		// The app's socket is forwarded from a free local port, so that runs on one machine reach
+		// only their own app
+		try (ServerSocket free = new ServerSocket(0)) {
+			AndroidLauncher.BASE_PORT = free.getLocalPort();
+		}
 		project = Files.createTempDirectory("app").toFile();
 		FileUtils.writeStringToFile(new File(project, "manifest.json"),
 				"{\"name\":\"Demo\",\"id\":\"H5DEMO\",\"version\":{\"name\":\"1.0\",\"code\":\"1\"},\"launch_path\":\"index.html\","
@@ -106,7 +113,8 @@ public class LauncherRequestsTest {
 		req.put("files", new String[] { js.getPath() });
 		call("project/filechanged", new Gson().toJson(req));
 		assertEquals("console.log('b');", FileUtils.readFileToString(new File(STATE, WWW + "app.js"), StandardCharsets.UTF_8));
-		waitFor("应用收到刷新命令", () -> read("app-socket.log").contains("snc:update"));
+		// A Wap2App script's push ends with the manifest pushed again and the app told to restart
+		waitFor("应用收到重启命令", () -> read("app-socket.log").contains("snc:script restart"));
 	}
 
 	@Test
@@ -123,9 +131,16 @@ public class LauncherRequestsTest {
 		FileUtils.copyFile(new File(LD, "base/android_base.apk"), base);
 		Map<String, Object> req = new Gson().fromJson(request(SERIAL), Map.class);
 		req.put("androidBasePath", base.getPath());
+		req.put("projectNatureId", "App");
+		// The base app and its data are gone from the device: the custom base is installed, and the
+		// App project pushed and started
+		FileUtils.writeStringToFile(new File(STATE, "packages.json"), "{}", StandardCharsets.UTF_8);
+		FileUtils.deleteQuietly(new File(STATE, WWW));
 		call("launcher/setLaunchId", request(SERIAL));
 		console = new Console();
 		call("launcher/runDevice", new Gson().toJson(req));
+		assertTrue(read("commands.log").contains(" install -r " + base.getPath()));
+		assertTrue(new File(STATE, WWW + "index.html").isFile());
 		console.waitFor(ConsoleLauncher.CONSOLE_ERROR + "应用【Demo】已启动...");
 		call("launcher/stopDevice", request(SERIAL));
 		console.waitFor(ConsoleLauncher.EXIT_COMMAND);
