@@ -35,9 +35,9 @@ import org.eclipse.core.runtime.Status;
  * the library file's URI.
  * <pre>
  * &lt;javascript&gt;
- *   &lt;class type="Window" superclass="Object"&gt; description, browsers/browser(platform, version),
- *     examples/example, constructors/constructor, properties/property(name, type, scope),
- *     methods/method(name, scope), events/event(name)
+ *   &lt;class type="Window" superclass="Object"&gt; description,
+ *     browsers/browser(platform, version), examples/example, constructors/constructor,
+ *     properties/property(name, type, scope), methods/method(name, scope), events/event(name)
  * </pre>
  * Methods and constructors have parameters/parameter(name, type, usage; description,
  * values/value(name, description)) and return-types/return-type(type); multiple types are separated

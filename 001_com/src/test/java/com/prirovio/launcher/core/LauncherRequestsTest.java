@@ -40,8 +40,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Drives running on a device through RPCHandler, with the device and adb played by the adb stand-in under stubs/install (its device state folder is given at the top of that script).
- * The tests share one device and one adb server and run in name order.
+ * Drives running on a device through RPCHandler, with the device and adb played by the adb stand-in
+ * under stubs/install (its device state folder is given at the top of that script). The tests share
+ * one device and one adb server and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LauncherRequestsTest {
@@ -206,7 +207,10 @@ public class LauncherRequestsTest {
 
 	private static Console console;
 
-	/** Run console client: connects to the console port as ConsoleLauncher does and reads one readUTF at a time. */
+	/**
+	 * Run console client: connects to the console port as ConsoleLauncher does and reads one
+	 * readUTF at a time.
+	 */
 	private static class Console extends Thread {
 		final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
 		final Socket socket;
