@@ -1,31 +1,9 @@
 package com.talralin.editor.html.contentassist.model;
 
 /**
- * Browser (platform) support info. When the platform is "url", the version field holds a reference
- * link.
+ * Browser (platform) support info of the HTML metadata, the same as the JS model's: when the
+ * platform is "url", the version field holds a reference link.
  */
-public class UserAgentElement
+public class UserAgentElement extends com.talralin.editor.js.contentassist.model.UserAgentElement
 {
-	private String platform;
-	private String version;
-
-	public String getPlatform()
-	{
-		return platform;
-	}
-
-	public void setPlatform(String platform)
-	{
-		this.platform = platform;
-	}
-
-	public String getVersion()
-	{
-		return version;
-	}
-
-	public void setVersion(String version)
-	{
-		this.version = version;
-	}
 }
