@@ -92,11 +92,13 @@ const atruleHead = (n) => 1 + n.name.length + (n.raws.afterName || '').length + 
 
 /**
  * A caret just past a node is still in it, unless the node ended with ';' or '}' or is a block
- * comment.
+ * comment. postcss ends a declaration with an empty value at its ':', so a caret that only blanks
+ * on its line separate from that ':' is still in it ("text-align: |").
  */
 function contains(n, offset, text) {
 	const s = start(n), e = end(n, text);
-	return s <= offset && (offset < e || (offset === e && (n.type === 'comment' ? !!(n.inline || n.raws.inline) : !/[;}]/.test(text[e - 1]))));
+	return s <= offset && (offset < e || (offset === e && (n.type === 'comment' ? !!(n.inline || n.raws.inline) : !/[;}]/.test(text[e - 1])))
+		|| (n.type === 'decl' && text[e - 1] === ':' && /^[ \t]*$/.test(text.slice(e, offset))));
 }
 
 /** Index of the '{' that opens the block of n. */

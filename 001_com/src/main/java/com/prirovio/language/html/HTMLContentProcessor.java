@@ -395,6 +395,12 @@ public class HTMLContentProcessor extends CommonContentProcessor
 				}
 				handler.init(getDocument(), getProject());
 				handler.doComputeSpecialProposals(option.offset, location.range, result, true);
+				IRange replaced = handler.getReplaceRange();
+				if (replaced != null && replaced.getStartingOffset() > location.range.getStartingOffset())
+				{
+					// the handler replaces only the part after a folder: that part is the prefix
+					option.prefix = getDocument().get(replaced.getStartingOffset(), option.offset - replaced.getStartingOffset());
+				}
 			}
 		}
 	}

@@ -176,6 +176,34 @@ public class CSSJobsTest
 	}
 
 	@Test
+	public void lessScssValueRightAfterColon() throws Exception
+	{
+		// asked again right after a property proposal inserted "text-align: ", in a block and at
+		// the end of the text
+		for (String file : new String[] { "main.less", "main.scss" })
+		{
+			Set<String> values = names(complete(file, ".col {\n  margin: 4px;\n  text-align: \n}", "text-align: ", ""));
+			assertTrue(values.toString(), values.contains("center") && !values.contains("background"));
+			assertTrue(names(complete(file, ".col {\n  text-align: ", "text-align: ", "")).contains("center"));
+		}
+	}
+
+	@Test
+	public void urlReplacesClosingParenthesis() throws Exception
+	{
+		// "url()" is replaced whole, and the caret goes before the ')' of a folder
+		for (JsonElement c : complete("page.css", "a { background: url() }", "url(", ""))
+		{
+			JsonObject o = c.getAsJsonObject();
+			assertEquals(5, o.get("replaceLength").getAsInt());
+			if ("url(img/)".equals(o.get("displayName").getAsString()))
+			{
+				assertEquals(o.get("replaceOffset").getAsInt() + 8, o.get("selectionOffset").getAsInt());
+			}
+		}
+	}
+
+	@Test
 	public void outlineAndFolding() throws Exception
 	{
 		String scss = "$a: 1px;\n.nav {\n  .item { color: red; }\n}\n";

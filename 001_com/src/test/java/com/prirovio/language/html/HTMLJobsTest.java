@@ -162,6 +162,14 @@ public class HTMLJobsTest
 	}
 
 	@Test
+	public void fileInFolder() throws Exception
+	{
+		// asked again after the folder proposal css/ was inserted
+		assertHas(html("<a href=\"css/|\">"), "style.css");
+		assertHas(html("<a href=\"css/st|\">"), "style.css");
+	}
+
+	@Test
 	public void vueCompletion() throws Exception
 	{
 		assertHas(complete("c.vue", "source.vue.html", VUE, 0, null, null), "box");

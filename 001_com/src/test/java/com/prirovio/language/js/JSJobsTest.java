@@ -79,6 +79,25 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void localsOfAnUnclosedFunction() throws Exception
+	{
+		// the '}' of the function is not typed yet
+		assertTrue(names(complete("main.js", "function render(items) {\n\tvar count = items.length;\n\t|", ""))
+				.containsAll(List.of("count", "items")));
+	}
+
+	@Test
+	public void unclosedStrings() throws Exception
+	{
+		// the closing quote is not typed yet
+		assertTrue(names(complete("main.js", "require('|", "")).contains("./lib/shape.js"));
+		Map<String, Object> shape = complete("main.js", "require('./lib/sh|", "./lib/sh").get(0);
+		assertEquals(List.of("./lib/shape.js", 8.0), List.of(shape.get("displayName"), shape.get("replaceLength")));
+		// a selector string
+		assertTrue(names(complete("main.js", "document.querySelector('di|')", "di")).contains("div"));
+	}
+
+	@Test
 	public void functionDetail() throws Exception
 	{
 		List<Map<String, Object>> details = detail("'abc'.indexOf(|);");

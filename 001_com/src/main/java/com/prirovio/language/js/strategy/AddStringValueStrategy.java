@@ -732,7 +732,10 @@ public class AddStringValueStrategy extends CommonStrategy {
 					// A set drops proposals that are equal before they reach result.
 					Set<ICompletionProposal> proposals = new HashSet<ICompletionProposal>();
 					//不使用建议的replaceRange
-					handler.doComputeSpecialProposals(offset, new Range(location.activeNode.getStartingOffset()+1, location.activeNode.getEndingOffset() -1), proposals,false);
+					// a literal not closed yet has no quote at its end to leave out
+					String literal = location.activeNode.getText();
+					int end = location.activeNode.getEndingOffset() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 1 : 0);
+					handler.doComputeSpecialProposals(offset, new Range(location.activeNode.getStartingOffset()+1, end), proposals,false);
 					result.addAll(proposals);
 					
 					//重新设置范围

@@ -157,7 +157,12 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 			if (isNeedAddURL() && getSelfPrefix()) {
 				range = new Range(replaceOffset, replaceOffset + valuePrefix.length() - 1);
 			} else {
-				range = new Range(replaceOffset, this.replaceRange.getEndingOffset());
+				// url(...) proposals also replace a ')' right after the caret
+				int end = this.replaceRange.getEndingOffset();
+				if (isNeedAddURL() && end == offset - 1 && offset < getDocument().length() && getDocument().getChar(offset) == ')') {
+					end = offset;
+				}
+				range = new Range(replaceOffset, end);
 			}
 			// Stored so getReplaceRange returns the adjusted range, and addRelativePath reads it.
 			this.replaceRange = range;
@@ -324,6 +329,8 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 				// Folder names get a trailing "/" and have triggerAssist set.
 				Completion c = Completion.create(Completion.Type.FOLDER, value.getName().endsWith(")") ? value.getName() : value.getName() + "/", value.getDescription(), null, -1, -1, range);
 				c.triggerAssist = true;
+				// the caret stops before the ')' of url(folder/), to list the folder's files
+				c.selectionOffset = c.displayName.endsWith(")") ? range.getStartingOffset() + c.displayName.length() - 1 : -1;
 				list.add(c);
 			} else {
 				list.add(Completion.create(Completion.Type.FILE, value.getName(), value.getDescription(), null, -1, -1, range));

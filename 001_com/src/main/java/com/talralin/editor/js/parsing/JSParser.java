@@ -343,8 +343,14 @@ public class JSParser implements IParser
 		int start = start();
 		eat(JSTokenType.LCURLY);
 		List<JSNode> list = statements(JSTokenType.RCURLY);
-		eat(JSTokenType.RCURLY);
-		return finish(new JSStatementsNode(list.toArray(new JSNode[list.size()])), start);
+		Symbol close = eat(JSTokenType.RCURLY);
+		JSStatementsNode result = finish(new JSStatementsNode(list.toArray(new JSNode[list.size()])), start);
+		if (close == null)
+		{
+			// no '}' before the end of the text: the block ends where it would be typed
+			result.setLocation(start, fOffset + fSource.length());
+		}
+		return result;
 	}
 
 	/**
