@@ -75,21 +75,19 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		}
 		try
 		{
-			String before = (offset > 0) ? document.getContentType(offset - 1) : ""; //$NON-NLS-1$
-			String after = (offset < document.getLength()) ? document.getContentType(offset) : ""; //$NON-NLS-1$
 			JSContentProcessor js = getScriptProcessor(option);
 			if (js != null)
 			{
 				return js.computeCompletions(option);
 			}
-			if (before.startsWith("__css_") || after.startsWith("__css_")) //$NON-NLS-1$ //$NON-NLS-2$
+			if (isAt(document, offset, "__css_")) //$NON-NLS-1$
 			{
 				IRange range = getActiveScriptRange(document, offset);
 				String tag = document.get(0, range.getStartingOffset());
 				Matcher lang = LANG.matcher(tag.substring(tag.toLowerCase().lastIndexOf("<style"))); //$NON-NLS-1$
 				return computeStyle(lang.find() ? lang.group(1) : null, range, option);
 			}
-			if (HTMLDocumentProvider.HTML_COMMENT.equals(before))
+			if (offset > 0 && HTMLDocumentProvider.HTML_COMMENT.equals(document.getContentType(offset - 1)))
 			{
 				return new ICompletionProposal[0];
 			}
@@ -479,9 +477,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 	{
 		IDocument document = getJFaceDocument();
 		int offset = option.offset;
-		String before = (offset > 0) ? document.getContentType(offset - 1) : ""; //$NON-NLS-1$
-		String after = (offset < document.getLength()) ? document.getContentType(offset) : ""; //$NON-NLS-1$
-		if (!before.startsWith("__js_") && !after.startsWith("__js_")) //$NON-NLS-1$ //$NON-NLS-2$
+		if (!isAt(document, offset, "__js_")) //$NON-NLS-1$
 		{
 			return null;
 		}
@@ -491,6 +487,15 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		JSContentProcessor js = getJSContentProcessor();
 		js.init(getDocument(), getProject());
 		return js;
+	}
+
+	/**
+	 * The partition before or after offset has a content type starting with prefix.
+	 */
+	private static boolean isAt(IDocument document, int offset, String prefix) throws BadLocationException
+	{
+		return (offset > 0 && document.getContentType(offset - 1).startsWith(prefix))
+				|| (offset < document.getLength() && document.getContentType(offset).startsWith(prefix));
 	}
 
 	/**

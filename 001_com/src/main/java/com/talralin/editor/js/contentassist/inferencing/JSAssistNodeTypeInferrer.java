@@ -199,19 +199,23 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			{
 				result.add(localType(((JSConstructNode) node).getExpression().toString()));
 			}
-			else if (node instanceof JSInvokeNode && getRequireId((JSInvokeNode) node) != null)
-			{
-				result.add(named(getRequireId((JSInvokeNode) node) + ".exports")); //$NON-NLS-1$
-			}
 			else if (node instanceof JSInvokeNode)
 			{
-				for (TypeElement type : infer(((JSInvokeNode) node).getExpression()))
+				String module = getRequireId((JSInvokeNode) node);
+				if (module != null)
 				{
-					if (type instanceof FunctionTypeElement && ((FunctionTypeElement) type).toFunction() != null)
+					result.add(named(module + ".exports")); //$NON-NLS-1$
+				}
+				else
+				{
+					for (TypeElement type : infer(((JSInvokeNode) node).getExpression()))
 					{
-						for (String name : ((FunctionTypeElement) type).toFunction().getReturnTypeNames())
+						if (type instanceof FunctionTypeElement && ((FunctionTypeElement) type).toFunction() != null)
 						{
-							result.add(localType(name));
+							for (String name : ((FunctionTypeElement) type).toFunction().getReturnTypeNames())
+							{
+								result.add(localType(name));
+							}
 						}
 					}
 				}
