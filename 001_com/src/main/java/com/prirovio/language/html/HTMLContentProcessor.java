@@ -273,6 +273,11 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		{
 			element = VueTagProvider.getElement(getProject(), elementName);
 		}
+		if (element == null && isEnableVuejs())
+		{
+			// components are indexed under the kebab-case form of their names (ItemCard: item-card)
+			element = fQueryHelper.getElement(fProjectIndex, VueInstance.convertComponentName(elementName));
+		}
 		return element;
 	}
 

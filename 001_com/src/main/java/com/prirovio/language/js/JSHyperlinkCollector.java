@@ -176,7 +176,13 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		JSNode vueOptions = ParseUtil.getVueInstance(node);
 		if (lhs instanceof JSThisNode && vueOptions instanceof JSObjectNode)
 		{
-			JSNode value = new VueInstance(((JSObjectNode) vueOptions).getProperties()).getAllDeclarations().get(name);
+			VueInstance vue = new VueInstance(((JSObjectNode) vueOptions).getProperties());
+			JSNode value = vue.getAllDeclarations().get(name);
+			if (value == null && "source.ux.html".equals(fDocument.getScope())) //$NON-NLS-1$
+			{
+				// a quick app page's methods are the top-level functions of its options
+				value = vue.getMethods(true).get(name);
+			}
 			if (value != null)
 			{
 				addValueDefinition(node, value, name);

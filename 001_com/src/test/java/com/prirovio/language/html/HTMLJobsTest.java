@@ -49,6 +49,10 @@ public class HTMLJobsTest
 	static final String APP = "<div id=\"app\" onclick=\"track()\">{{ | }}</div><script>\nfunction track(name) {}\ntrack(1);\n"
 			+ "new Vue({ el: '#app', data: { message: 'hi' } });\n</script>";
 
+	/** A page using a component imported from a single-file component */
+	static final String APP_VUE = "<template><ItemCard |></ItemCard></template>\n<script>\nimport ItemCard from './components/ItemCard.vue'\n"
+			+ "export default { components: { ItemCard } }\n</script>";
+
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
@@ -65,6 +69,8 @@ public class HTMLJobsTest
 		write("package.json", "{\"dependencies\": {\"element-ui\": \"2.0.0\"}}");
 		write("main.js", "Vue.component('my-comp', { props: ['title'] });\nVue.component('app-footer', { template: '<p></p>' });\n");
 		write("app.html", APP.replace("|", ""));
+		write("components/ItemCard.vue", "<template><p></p></template>\n<script>\nexport default { props: { label: String, size: Number } }\n</script>");
+		write("App.vue", APP_VUE.replace("|", ""));
 		write("pages/a.ux", UX);
 		write("pages/b.ux", "<import name=\"c\" src=\"./c.ux\"></import>\n<template><c></c></template>");
 		write("pages/c.ux", "<template><text>c</text></template>");
@@ -187,6 +193,13 @@ public class HTMLJobsTest
 	}
 
 	@Test
+	public void pascalCaseComponent() throws Exception
+	{
+		// the component is indexed as item-card
+		assertHas(complete("App.vue", "source.vue.html", APP_VUE, 0, null, null), "label", "size");
+	}
+
+	@Test
 	public void pageScript() throws Exception
 	{
 		assertHas(complete("app.html", "text.html.basic", APP, 0, null, null), "message");
@@ -236,6 +249,14 @@ public class HTMLJobsTest
 		assertEquals(Arrays.asList("index.html@" + html.indexOf("foo")), goTo("index.html", "text.html.basic", html, "foo();", 1));
 		// no definition on plain text
 		assertEquals(0, goTo("index.html", "text.html.basic", "<p>plain text</p>", "text", 1).size());
+	}
+
+	@Test
+	public void uxMethodThroughThis() throws Exception
+	{
+		// a quick app page's methods are the top-level functions of its options
+		String ux = UX.replace("|", "").replace("go() {}", "go() {},\n  onInit() { this.go() }");
+		assertEquals(Arrays.asList("a.ux@" + ux.indexOf("go() {}")), goTo("pages/a.ux", "source.ux.html", ux, "this.go", 6));
 	}
 
 	@Test

@@ -79,6 +79,18 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void emitInComponentMethod() throws Exception
+	{
+		String row = "Vue.component('todo-row', {\n\tmethods: {\n\t\tdone: function () {\n\t\t\tthis.$emit('finished');\n\t\t}\n\t}\n});\n";
+		write(project, "lib/row.js", row);
+		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
+				+ new Gson().toJson(new String[] { new File(project, "lib/row.js").getPath() }) + "}");
+		waitFor(() -> names(complete("lib/row.js", row + "new Vue({}).$emit('|')", "")).contains("finished"));
+		// this in a component's method is the component
+		assertTrue(names(complete("lib/row.js", row.replace("'finished'", "'|'"), "")).contains("finished"));
+	}
+
+	@Test
 	public void localsOfAnUnclosedFunction() throws Exception
 	{
 		// the '}' of the function is not typed yet

@@ -416,6 +416,10 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	private List<TypeElement> inferThis(IParseNode node)
 	{
 		List<TypeElement> result = new ArrayList<TypeElement>();
+		// With none set, the context is as the JS content processor picks it: Context in a quick app,
+		// otherwise Vue, which counts only inside component options.
+		String contextType = (this.contextType != null) ? this.contextType
+				: (project != null && project.hasNature("QuickApp")) ? "Context" : "Vue"; //$NON-NLS-1$ //$NON-NLS-2$
 		JSNode options = ("Vue".equals(contextType) || "Context".equals(contextType)) //$NON-NLS-1$ //$NON-NLS-2$
 				? ParseUtil.getVueInstance(node) : null;
 		if (options instanceof JSObjectNode)
