@@ -275,7 +275,7 @@ public class HTMLContentProcessor extends CommonContentProcessor
 		}
 		if (element == null && isEnableVuejs())
 		{
-			// components are indexed under the kebab-case form of their names (ItemCard: item-card)
+			// Components are indexed under the kebab-case form of their names (ItemCard: item-card)
 			element = fQueryHelper.getElement(fProjectIndex, VueInstance.convertComponentName(elementName));
 		}
 		return element;

@@ -180,7 +180,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 			JSNode value = vue.getAllDeclarations().get(name);
 			if (value == null && "source.ux.html".equals(fDocument.getScope())) //$NON-NLS-1$
 			{
-				// a quick app page's methods are the top-level functions of its options
+				// A quick app page's methods are the top-level functions of its options
 				value = vue.getMethods(true).get(name);
 			}
 			if (value != null)
