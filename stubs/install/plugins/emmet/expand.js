@@ -25,6 +25,11 @@ process.stdin.on('end', () => {
 			end = lineStart + found.end;
 		}
 	}
-	const expanded = abbr ? emmet.default(abbr, { type, syntax }) : '';
+	let expanded = '';
+	try {
+		expanded = abbr ? emmet.default(abbr, { type, syntax }) : '';
+	} catch (e) {
+		// an abbreviation the engine refuses expands to nothing
+	}
 	process.stdout.write(JSON.stringify(expanded ? { expanded, start, end } : {}));
 });

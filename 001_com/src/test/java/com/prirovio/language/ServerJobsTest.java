@@ -14,6 +14,7 @@ import com.prirovio.thrift.Response;
 import com.talralin.index.core.IndexManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -125,6 +126,21 @@ public class ServerJobsTest {
 		Response empty = call("textDocument/emmet", map("abbreviation", ""));
 		assertEquals(200, empty.status);
 		assertNull(empty.jsonBody);
+	}
+
+	@Test
+	public void emmetOnTextItCannotExpand() throws Exception {
+		useInstall(INSTALL, tmp.newFolder("data"));
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(log, true));
+		try {
+			// the caret right after "</": the engine refuses it, so nothing is expanded
+			assertNull(call("textDocument/emmet", map("text", "<p>Hi</", "caret", 7, "syntax", "html")).jsonBody);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString(), log.toString().contains("Exception"));
 	}
 
 	@Test

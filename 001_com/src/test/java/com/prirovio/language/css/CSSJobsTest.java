@@ -92,6 +92,14 @@ public class CSSJobsTest
 	}
 
 	@Test
+	public void uncommentLinesSelectedFromLineStart() throws Exception
+	{
+		// commenting put "/*" after the indentation; the lines are selected again from column 0
+		String commented = "@media print {\n  /*.menu {\r\n    display: none;\r\n  }*/\n}";
+		assertEquals(".menu {\r\n    display: none;\r\n  }", comment("page.css", commented, "  /*", 38));
+	}
+
+	@Test
 	public void urlInFolder() throws Exception
 	{
 		assertTrue(names(complete("css/page.css", "a { background: url(../img/lo }", "img/lo", "")).contains("logo.png"));

@@ -162,6 +162,15 @@ public class HTMLJobsTest
 	}
 
 	@Test
+	public void tagTypedBeforeNextTag() throws Exception
+	{
+		// an editor that closes tags leaves the next tag right at the caret
+		assertHas(html("<p><sp|</p>"), "span");
+		assertHas(html("<p><span cl|</p>"), "class");
+		assertHas(html("<p><span class=\"b|</p>"), "box");
+	}
+
+	@Test
 	public void fileInFolder() throws Exception
 	{
 		// asked again after the folder proposal css/ was inserted

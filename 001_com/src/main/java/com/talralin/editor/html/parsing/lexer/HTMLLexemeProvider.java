@@ -36,14 +36,14 @@ public class HTMLLexemeProvider extends LexemeProvider<HTMLTokenType>
 	}
 
 	/**
-	 * The nearest tag start ("&lt;" followed by a letter or "/") at or before the offset, -1 when
-	 * none.
+	 * The nearest tag start ("&lt;" followed by a letter or "/") before the offset, -1 when none (a
+	 * tag starting at the offset is the next one, not the one being typed).
 	 */
 	private static int findTagStart(IDocument document, int offset)
 	{
 		try
 		{
-			for (int i = Math.min(offset, document.getLength() - 2); i >= 0; i--)
+			for (int i = Math.min(offset - 1, document.getLength() - 2); i >= 0; i--)
 			{
 				char next = document.getChar(i + 1);
 				if (document.getChar(i) == '<' && (Character.isLetter(next) || next == '/'))
