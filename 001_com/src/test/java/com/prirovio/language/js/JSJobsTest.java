@@ -141,6 +141,31 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void staticClassMethods() throws Exception
+	{
+		String kiln = "class Kiln {\n\tstatic heat(t) {\n\t\treturn t;\n\t}\n\tfire() {}\n}\n";
+		assertTrue(names(complete("main.js", kiln + "Kiln.|", "")).contains("heat"));
+		assertFalse(names(complete("main.js", kiln + "new Kiln().|", "")).contains("heat"));
+		// through an import of a module that exports the class
+		String jar = "export default class Jar {\n\tstatic fromRecord(rec) {}\n}\n";
+		write(project, "models/jar.js", jar);
+		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
+				+ new Gson().toJson(new String[] { new File(project, "models/jar.js").getPath() }) + "}");
+		String use = "import Jar from './models/jar';\nJar.fromRecord(|";
+		waitFor(() -> !detail(use).isEmpty());
+		assertEquals("fromRecord", detail(use).get(0).get("methodName"));
+		Map<String, Object> link = link("source.js", "main.js", "import Jar from './models/jar';\nJar.fromRec|ord({});");
+		assertEquals((double) jar.indexOf("fromRecord"), link.get("targetStartOffset"));
+	}
+
+	@Test
+	public void destructuredNames() throws Exception
+	{
+		assertTrue(names(complete("main.js", "var show = ({ row, slot }) => sl|", "sl")).contains("slot"));
+		assertEquals(8.0, link("source.js", "main.js", "const { unit, step } = settings;\nun|it;").get("targetStartOffset"));
+	}
+
+	@Test
 	public void proposalInfo() throws Exception
 	{
 		Object id = null;

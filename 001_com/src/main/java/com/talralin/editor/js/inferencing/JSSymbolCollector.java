@@ -2,6 +2,7 @@ package com.talralin.editor.js.inferencing;
 
 import com.talralin.build.util.BuildHelper;
 import com.talralin.editor.js.contentassist.ParseUtil;
+import com.talralin.editor.js.parsing.ast.JSArrayNode;
 import com.talralin.editor.js.parsing.ast.JSArrowFunctionNode;
 import com.talralin.editor.js.parsing.ast.JSAssignmentNode;
 import com.talralin.editor.js.parsing.ast.JSCatchNode;
@@ -16,21 +17,26 @@ import com.talralin.editor.js.parsing.ast.JSIdentifierNode;
 import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
 import com.talralin.editor.js.parsing.ast.JSMethodNode;
+import com.talralin.editor.js.parsing.ast.JSNameValuePairNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.editor.js.parsing.ast.JSNodeTypes;
+import com.talralin.editor.js.parsing.ast.JSObjectNode;
 import com.talralin.editor.js.parsing.ast.JSParseRootNode;
+import com.talralin.editor.js.parsing.ast.JSSpreadElementNode;
+import com.talralin.editor.js.parsing.ast.JSStatementsNode;
 import com.talralin.editor.js.parsing.ast.JSThisNode;
 import com.talralin.editor.js.parsing.ast.JSTreeWalker;
 import com.talralin.parsing.ast.IParseNode;
+import com.talralin.parsing.lexer.Range;
 
 import java.util.LinkedList;
 
 /**
  * Walks the syntax tree building scopes and symbol tables: var/let/const, function and class
- * declarations, parameters, catch parameters, imports, and assignments (X.prototype.y and this.y go
- * to the type table, window.y becomes a global symbol, a.b a property of the symbol). A function's
- * scope covers its body. When the root node is marked delay (full build), yields the CPU at each
- * function.
+ * declarations, parameters (names in destructuring patterns too), catch parameters, imports, and
+ * assignments (X.prototype.y and this.y go to the type table, window.y becomes a global symbol, a.b
+ * a property of the symbol). A function's scope covers its body. When the root node is marked delay
+ * (full build), yields the CPU at each function.
  */
 public class JSSymbolCollector extends JSTreeWalker
 {
@@ -61,17 +67,19 @@ public class JSSymbolCollector extends JSTreeWalker
 		}
 		JSScope outer = scope;
 		scope = new JSScope(outer);
-		scope.setRange(node.getBody());
+		IParseNode body = node.getBody();
+		// the caret right after an arrow function's expression body (=> a|) is still in it
+		scope.setRange((body instanceof JSStatementsNode) ? body
+				: new Range(body.getStartingOffset(), body.getEndingOffset() + 1));
 		for (IParseNode parameter : node.getParameters())
 		{
-			// for a default-value parameter a = 1 take the name on the left
-			IParseNode id = (parameter instanceof JSAssignmentNode) ? parameter.getFirstChild() : parameter;
-			if (id instanceof JSIdentifierNode)
+			// a name, a default-value parameter a = 1 or a pattern; a rest parameter is left out
+			if (!(parameter instanceof JSSpreadElementNode))
 			{
-				scope.addSymbol(id.getText(), (JSNode) id);
+				addNames(parameter);
 			}
 		}
-		((JSNode) node.getBody()).accept(this);
+		((JSNode) body).accept(this);
 		scope = outer;
 	}
 
@@ -107,7 +115,40 @@ public class JSSymbolCollector extends JSTreeWalker
 		{
 			scope.addSymbol(node.getIdentifier().getText(), hasValue ? (JSNode) value : null);
 		}
+		else
+		{
+			addNames(node.getIdentifier());
+		}
 		visitChildren(node);
+	}
+
+	/**
+	 * Adds the names a parameter or destructuring pattern binds ({ a, b: c, d = 1, ...e },
+	 * [f, g = 2], nested ones), each with its name node as value.
+	 */
+	private void addNames(IParseNode pattern)
+	{
+		if (pattern instanceof JSIdentifierNode)
+		{
+			scope.addSymbol(pattern.getText(), (JSNode) pattern);
+		}
+		else if (pattern instanceof JSAssignmentNode)
+		{
+			addNames(pattern.getFirstChild());
+		}
+		else if (pattern instanceof JSNameValuePairNode)
+		{
+			// { a = 1 } has no colon: the name is the key; { a: b } binds b
+			JSNameValuePairNode pair = (JSNameValuePairNode) pattern;
+			addNames((pair.getColon() == null) ? pair.getName() : pair.getValue());
+		}
+		else if (pattern instanceof JSObjectNode || pattern instanceof JSArrayNode || pattern instanceof JSSpreadElementNode)
+		{
+			for (IParseNode child : pattern)
+			{
+				addNames(child);
+			}
+		}
 	}
 
 	@Override

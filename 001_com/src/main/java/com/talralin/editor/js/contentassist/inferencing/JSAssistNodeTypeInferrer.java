@@ -186,6 +186,12 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			else if (node instanceof JSClassNode)
 			{
 				result.add(named("Function")); //$NON-NLS-1$
+				// the class's static methods; its other methods belong to instances (localType)
+				TypeElement type = addMethods(named("Function"), (JSClassNode) node, true); //$NON-NLS-1$
+				if (type.hasProperties())
+				{
+					result.add(type);
+				}
 			}
 			else if (node instanceof JSIdentifierNode)
 			{
@@ -524,14 +530,24 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 			{
 				if (value instanceof JSClassNode)
 				{
-					for (IParseNode member : value)
-					{
-						if (member instanceof JSMethodNode && !"constructor".equals(((JSMethodNode) member).getMethodName())) //$NON-NLS-1$
-						{
-							type.addProperty(createFunction((JSMethodNode) member, ((JSMethodNode) member).getMethodName()));
-						}
-					}
+					addMethods(type, (JSClassNode) value, false);
 				}
+			}
+		}
+		return type;
+	}
+
+	/**
+	 * Adds the static or the instance methods (constructor excepted) of a class to type.
+	 */
+	private TypeElement addMethods(TypeElement type, JSClassNode node, boolean isStatic)
+	{
+		for (IParseNode member : node)
+		{
+			if (member instanceof JSMethodNode && member.toString().startsWith("static ") == isStatic //$NON-NLS-1$
+					&& !"constructor".equals(((JSMethodNode) member).getMethodName())) //$NON-NLS-1$
+			{
+				type.addProperty(createFunction((JSMethodNode) member, ((JSMethodNode) member).getMethodName()));
 			}
 		}
 		return type;

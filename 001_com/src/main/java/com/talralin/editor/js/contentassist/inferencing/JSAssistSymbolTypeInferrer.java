@@ -9,7 +9,6 @@ import com.talralin.editor.js.inferencing.JSScope;
 import com.talralin.editor.js.inferencing.JSTypeUtil;
 import com.talralin.editor.js.parsing.ast.JSEmptyNode;
 import com.talralin.editor.js.parsing.ast.JSFunctionNode;
-import com.talralin.editor.js.parsing.ast.JSMethodNode;
 import com.talralin.editor.js.parsing.ast.JSNameValuePairNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.parsing.ast.IParseNode;
@@ -153,8 +152,8 @@ public class JSAssistSymbolTypeInferrer
 	}
 
 	/**
-	 * Type of an ES6 class: methods (static ones as class properties), fields, this.x in the
-	 * constructor; the superclass from extends.
+	 * Type of an ES6 class: instance methods, fields, this.x in the constructor; the superclass
+	 * from extends.
 	 */
 	public TypeElement getClassType(JSPropertyCollection property, JSNode classNode)
 	{
@@ -166,16 +165,7 @@ public class JSAssistSymbolTypeInferrer
 		}
 		for (IParseNode member : classNode)
 		{
-			if (member instanceof JSMethodNode)
-			{
-				JSMethodNode method = (JSMethodNode) member;
-				PropertyElement element = type.getProperty(method.getMethodName());
-				if (element != null && method.toString().startsWith("static ")) //$NON-NLS-1$
-				{
-					element.setIsClassProperty(true);
-				}
-			}
-			else if (member instanceof JSNameValuePairNode)
+			if (member instanceof JSNameValuePairNode)
 			{
 				String name = ((JSNameValuePairNode) member).getName().getText();
 				type.addProperty(nodeInferrer.createProperty(name, (JSNode) ((JSNameValuePairNode) member).getValue()));
