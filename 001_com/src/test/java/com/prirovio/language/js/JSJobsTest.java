@@ -98,6 +98,23 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void unclosedSelectorAndStyleStrings() throws Exception
+	{
+		// the typed selector or property is replaced although the closing quote is not typed yet
+		assertEquals(2.0, complete("main.js", "document.querySelector('ul|", "ul").get(0).get("replaceLength"));
+		assertEquals(3.0, complete("main.js", "document.body.setAttribute('style', 'col|", "col").get(0).get("replaceLength"));
+	}
+
+	@Test
+	public void valuesOfAnAssignedProperty() throws Exception
+	{
+		// the property is read from the left side of the '='
+		String el = "var el = document.getElementById('a');\n";
+		assertTrue(names(complete("main.js", el + "el.style.display = 'fl|'", "fl")).contains("flex"));
+		assertTrue(names(complete("main.js", el + "el.dir = '|'", "")).containsAll(List.of("ltr", "rtl", "auto")));
+	}
+
+	@Test
 	public void functionDetail() throws Exception
 	{
 		List<Map<String, Object>> details = detail("'abc'.indexOf(|);");
@@ -109,6 +126,13 @@ public class JSJobsTest
 		assertEquals("[Number]", details.get(0).get("returnTypes"));
 		// no function details inside comments
 		assertNull(detail("// add(|);"));
+	}
+
+	@Test
+	public void functionDetailAfterASpaceInAnUnclosedCall() throws Exception
+	{
+		// the ')' is not typed yet
+		assertEquals("add", detail("function add(a, b) {}\nadd(1, |").get(0).get("methodName"));
 	}
 
 	@Test

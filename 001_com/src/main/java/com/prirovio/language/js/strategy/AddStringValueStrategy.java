@@ -585,9 +585,10 @@ public class AddStringValueStrategy extends CommonStrategy {
 			processor.init(getDocument(), getProject());
 			Options option = getOption();
 			// The range covers the literal's content without its quotes. For 'a b', the length 5
-			// becomes 3 starting one char in.
+			// becomes 3 starting one char in; a literal not closed yet has only its opening quote.
+			String literal = location.activeNode.getText();
 			option.range_start	= location.activeNode.getStartingOffset() + 1; // range start offset
-			option.range_length	= location.activeNode.getLength() - 2;	// range length
+			option.range_length	= literal.length() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 2 : 1);	// range length
 			
 			ICompletionProposal[] completions = processor.computeCompletions(option);
 			IRange replaceRange = processor.getReplaceRange();
@@ -762,8 +763,9 @@ public class AddStringValueStrategy extends CommonStrategy {
 		processor.init(getDocument(), getProject());
 		processor.setNeedComputeLocationType(false);
 		Options option = getOption();
+		String literal = location.activeNode.getText();
 		option.range_start	= location.activeNode.getStartingOffset() + 1; // range start offset
-		option.range_length	= location.activeNode.getLength() - 2;	// range length
+		option.range_length	= literal.length() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 2 : 1);	// range length
 		
 		ICompletionProposal[] completions = processor.computeCompletions(option);
 		IRange replaceRange = processor.getReplaceRange();

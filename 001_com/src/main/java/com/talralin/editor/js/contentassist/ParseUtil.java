@@ -227,8 +227,8 @@ public class ParseUtil
 	private static final List<String> VUE_CALLS = Arrays.asList("Vue", "Vue.component", "Vue.extend"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/**
-	 * The value an identifier is bound to (the symbol's first value in the scope); other nodes
-	 * return themselves.
+	 * The value an identifier is bound to (the symbol's first value in the scope); for the right
+	 * side of an assignment, its left side; other nodes return themselves.
 	 */
 	public static JSNode getEqualsExpressNode(IParseNode node)
 	{
@@ -240,6 +240,11 @@ public class ParseUtil
 			{
 				return symbol.getValues().get(0);
 			}
+		}
+		if (node != null && node.getParent() instanceof JSAssignmentNode
+				&& ((JSAssignmentNode) node.getParent()).getRightHandSide() == node)
+		{
+			return (JSNode) ((JSAssignmentNode) node.getParent()).getLeftHandSide();
 		}
 		return (node instanceof JSNode) ? (JSNode) node : null;
 	}

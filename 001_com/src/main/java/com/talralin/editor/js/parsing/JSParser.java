@@ -1129,6 +1129,13 @@ public class JSParser implements IParser
 		int start = start();
 		next();
 		List<JSNode> list = elements(JSTokenType.RPAREN);
+		if (JSFlexScanner.typeOf(fPrev) != JSTokenType.RPAREN
+				|| !list.isEmpty() && list.get(list.size() - 1).getEndingOffset() == fPrev.getEnd())
+		{
+			// no ')' (the last token is not one or ends the last argument): at the end of the text,
+			// the list and the nodes holding it end there
+			eat(JSTokenType.EOF);
+		}
 		return finish(new JSArgumentsNode(list.toArray(new JSNode[list.size()])), start);
 	}
 
