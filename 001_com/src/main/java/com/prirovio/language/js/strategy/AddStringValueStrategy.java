@@ -588,7 +588,7 @@ public class AddStringValueStrategy extends CommonStrategy {
 			// becomes 3 starting one char in; a literal not closed yet has only its opening quote.
 			String literal = location.activeNode.getText();
 			option.range_start	= location.activeNode.getStartingOffset() + 1; // range start offset
-			option.range_length	= literal.length() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 2 : 1);	// range length
+			option.range_length	= literal.length() - (isClosed(literal) ? 2 : 1);	// range length
 			
 			ICompletionProposal[] completions = processor.computeCompletions(option);
 			IRange replaceRange = processor.getReplaceRange();
@@ -735,7 +735,7 @@ public class AddStringValueStrategy extends CommonStrategy {
 					//不使用建议的replaceRange
 					// a literal not closed yet has no quote at its end to leave out
 					String literal = location.activeNode.getText();
-					int end = location.activeNode.getEndingOffset() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 1 : 0);
+					int end = location.activeNode.getEndingOffset() - (isClosed(literal) ? 1 : 0);
 					handler.doComputeSpecialProposals(offset, new Range(location.activeNode.getStartingOffset()+1, end), proposals,false);
 					result.addAll(proposals);
 					
@@ -765,7 +765,7 @@ public class AddStringValueStrategy extends CommonStrategy {
 		Options option = getOption();
 		String literal = location.activeNode.getText();
 		option.range_start	= location.activeNode.getStartingOffset() + 1; // range start offset
-		option.range_length	= literal.length() - (literal.length() > 1 && literal.endsWith(literal.substring(0, 1)) ? 2 : 1);	// range length
+		option.range_length	= literal.length() - (isClosed(literal) ? 2 : 1);	// range length
 		
 		ICompletionProposal[] completions = processor.computeCompletions(option);
 		IRange replaceRange = processor.getReplaceRange();
@@ -791,4 +791,10 @@ public class AddStringValueStrategy extends CommonStrategy {
 		return null;
 	}
 
+	/**
+	 * Whether a string literal's text ends with its opening quote.
+	 */
+	private static boolean isClosed(String literal) {
+		return literal.length() > 1 && literal.endsWith(literal.substring(0, 1));
+	}
 }
