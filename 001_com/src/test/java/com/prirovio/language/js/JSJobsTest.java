@@ -175,6 +175,8 @@ public class JSJobsTest
 	{
 		assertTrue(names(complete("main.js", "var show = ({ row, slot }) => sl|", "sl")).contains("slot"));
 		assertEquals(8.0, link("source.js", "main.js", "const { unit, step } = settings;\nun|it;").get("targetStartOffset"));
+		// typed as the matching property of the declared value
+		assertTrue(names(complete("main.js", "const { document } = window;\ndocument.getEl|", "getEl")).contains("getElementById"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.talralin.editor.js.parsing.ast.JSBinaryBooleanOperatorNode;
 import com.talralin.editor.js.parsing.ast.JSClassNode;
 import com.talralin.editor.js.parsing.ast.JSConditionalNode;
 import com.talralin.editor.js.parsing.ast.JSConstructNode;
+import com.talralin.editor.js.parsing.ast.JSDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSFalseNode;
 import com.talralin.editor.js.parsing.ast.JSFunctionNode;
 import com.talralin.editor.js.parsing.ast.JSGetPropertyNode;
@@ -27,6 +28,7 @@ import com.talralin.editor.js.parsing.ast.JSImportDeclarationNode;
 import com.talralin.editor.js.parsing.ast.JSImportSpecifierNode;
 import com.talralin.editor.js.parsing.ast.JSInvokeNode;
 import com.talralin.editor.js.parsing.ast.JSMethodNode;
+import com.talralin.editor.js.parsing.ast.JSNameValuePairNode;
 import com.talralin.editor.js.parsing.ast.JSNode;
 import com.talralin.editor.js.parsing.ast.JSNodeTypes;
 import com.talralin.editor.js.parsing.ast.JSNumberNode;
@@ -360,6 +362,14 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 		List<TypeElement> result = new ArrayList<TypeElement>();
 		String name = node.getText();
 		IParseNode parent = node.getParent();
+		IParseNode pattern = (parent == null) ? null : parent.getParent();
+		if (parent instanceof JSNameValuePairNode && pattern.getParent() instanceof JSDeclarationNode
+				&& ((JSDeclarationNode) pattern.getParent()).getIdentifier() == pattern)
+		{
+			// a name bound by an object pattern ({ a }, { key: a }): member key of the declared value
+			return memberOf(infer(((JSDeclarationNode) pattern.getParent()).getValue()),
+					((JSNameValuePairNode) parent).getName().getText());
+		}
 		if (parent instanceof JSParametersNode)
 		{
 			// parameter: take its type from @param in the enclosing function's doc comment
@@ -577,7 +587,16 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 				return result;
 			}
 		}
-		for (TypeElement type : infer(node.getLeftHandSide()))
+		return memberOf(infer(node.getLeftHandSide()), member);
+	}
+
+	/**
+	 * Types of member member of the given types (their ancestors included).
+	 */
+	private List<TypeElement> memberOf(List<TypeElement> types, String member)
+	{
+		List<TypeElement> result = new ArrayList<TypeElement>();
+		for (TypeElement type : types)
 		{
 			PropertyElement property = type.getProperty(member);
 			if (property instanceof FunctionElement)
