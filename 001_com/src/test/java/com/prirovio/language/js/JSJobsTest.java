@@ -83,8 +83,7 @@ public class JSJobsTest
 	{
 		String row = "Vue.component('todo-row', {\n\tmethods: {\n\t\tdone: function () {\n\t\t\tthis.$emit('finished');\n\t\t}\n\t}\n});\n";
 		write(project, "lib/row.js", row);
-		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
-				+ new Gson().toJson(new String[] { new File(project, "lib/row.js").getPath() }) + "}");
+		fileChanged(project, "lib/row.js");
 		waitFor(() -> names(complete("lib/row.js", row + "new Vue({}).$emit('|')", "")).contains("finished"));
 		// this in a component's method is the component
 		assertTrue(names(complete("lib/row.js", row.replace("'finished'", "'|'"), "")).contains("finished"));
@@ -185,8 +184,7 @@ public class JSJobsTest
 		// through an import of a module that exports the class
 		String jar = "export default class Jar {\n\tstatic fromRecord(rec) {}\n}\n";
 		write(project, "models/jar.js", jar);
-		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
-				+ new Gson().toJson(new String[] { new File(project, "models/jar.js").getPath() }) + "}");
+		fileChanged(project, "models/jar.js");
 		String use = "import Jar from './models/jar';\nJar.fromRecord(|";
 		waitFor(() -> !detail(use).isEmpty());
 		assertEquals("fromRecord", detail(use).get(0).get("methodName"));
@@ -251,10 +249,7 @@ public class JSJobsTest
 
 		// a file newly added on disk
 		write(other, "circle.js", "function Circle(r) {\n\tthis.radius = r;\n}\n");
-		Map<String, Object> changed = new HashMap<String, Object>();
-		changed.put("projectPath", other.getPath());
-		changed.put("files", new String[] { new File(other, "circle.js").getPath() });
-		execute("project/filechanged", new Gson().toJson(changed));
+		fileChanged(other, "circle.js");
 		waitFor(() -> names(complete(other, "source.js", "main.js", "new Ci|", "Ci")).contains("Circle"));
 
 		// a rebuild goes by the disk contents
@@ -281,8 +276,7 @@ public class JSJobsTest
 
 		// filechanged after the delete
 		new File(other, "order.js").delete();
-		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(other.getPath()) + ",\"files\":"
-				+ new Gson().toJson(new String[] { new File(other, "order.js").getPath() }) + "}");
+		fileChanged(other, "order.js");
 		waitFor(() -> !names(complete(other, "source.js", "main.js", "new O|", "O")).contains("Order"));
 
 		// rebuild after the delete
@@ -337,8 +331,7 @@ public class JSJobsTest
 	public void requiredModuleMembers() throws Exception
 	{
 		write(project, "lib/cart.js", "var cartUtil = {\n\ttotalPrice: function () {}\n};\nmodule.exports = cartUtil;\n");
-		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(project.getPath()) + ",\"files\":"
-				+ new Gson().toJson(new String[] { new File(project, "lib/cart.js").getPath() }) + "}");
+		fileChanged(project, "lib/cart.js");
 		// the type comes from the module's exports: totalPrice is a function (an unresolved
 		// property access is proposed as a plain property)
 		waitFor(() -> complete("main.js", "var c = require('./lib/cart');\nc.|", "").stream()
@@ -455,6 +448,15 @@ public class JSJobsTest
 	private static void write(File root, String path, String text) throws Exception
 	{
 		FileUtils.writeStringToFile(new File(root, path), text, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Tells the server that a file of the project folder dir changed on disk.
+	 */
+	private static void fileChanged(File dir, String path) throws Exception
+	{
+		execute("project/filechanged", "{\"projectPath\":" + new Gson().toJson(dir.getPath()) + ",\"files\":"
+				+ new Gson().toJson(new String[] { new File(dir, path).getPath() }) + "}");
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception
