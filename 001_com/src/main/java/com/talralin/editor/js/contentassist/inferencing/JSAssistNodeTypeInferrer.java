@@ -558,7 +558,7 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	{
 		for (IParseNode member : node)
 		{
-			if (member instanceof JSMethodNode && member.toString().startsWith("static ") == isStatic //$NON-NLS-1$
+			if (member instanceof JSMethodNode && ((JSMethodNode) member).isStatic() == isStatic
 					&& !"constructor".equals(((JSMethodNode) member).getMethodName())) //$NON-NLS-1$
 			{
 				type.addProperty(createFunction((JSMethodNode) member, ((JSMethodNode) member).getMethodName()));

@@ -32,6 +32,14 @@ public class JSMethodNode extends JSFunctionNode
 		return (getChild(0) instanceof JSStringNode) ? ((JSStringNode) getChild(0)).getString() : getChild(0).getText();
 	}
 
+	/**
+	 * Whether the method is declared static (its modifiers start with "static ").
+	 */
+	public boolean isStatic()
+	{
+		return fPrefix.startsWith("static "); //$NON-NLS-1$
+	}
+
 	@Override
 	public String toString()
 	{
