@@ -166,8 +166,9 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	}
 
 	/**
-	 * Property a.b: this.b in a Vue component, a property of a local object, then by a's inferred
-	 * type in this file's type table and the project index.
+	 * Property a.b: this.b in a Vue component, a property of a local object or a static method of a
+	 * local class, then by a's inferred type in this file's type table, its prototype or class
+	 * methods, and the project index.
 	 */
 	private void resolveProperty(JSGetPropertyNode property, JSIdentifierNode node)
 	{
@@ -206,6 +207,10 @@ public class JSHyperlinkCollector extends JSTreeWalker
 				{
 					addValueDefinition(node, ((JSObjectNode) value).getProperties().get(name), name);
 				}
+				else if (value instanceof JSClassNode)
+				{
+					addClassMethods(node, (JSClassNode) value, true);
+				}
 			}
 		}
 		if (!fHyperlinks.isEmpty())
@@ -227,9 +232,56 @@ public class JSHyperlinkCollector extends JSTreeWalker
 			}
 			if (fHyperlinks.isEmpty())
 			{
+				addPrototypeMembers(node, type.getName());
+			}
+			if (fHyperlinks.isEmpty())
+			{
 				List<String> names = helper.getTypeAncestorNames(fProject.getIndex(), type.getName());
 				names.add(0, type.getName());
 				addIndexDefinitions(node, names);
+			}
+		}
+	}
+
+	/**
+	 * Member of a type defined in this file outside its constructor: a property of the constructor's
+	 * prototype, or an instance method of the class.
+	 */
+	private void addPrototypeMembers(JSIdentifierNode node, String typeName)
+	{
+		JSPropertyCollection symbol = fAst.getGlobals().getLocalSymbol(typeName);
+		if (symbol == null)
+		{
+			return;
+		}
+		JSPropertyCollection prototype = symbol.getProperty("prototype"); //$NON-NLS-1$
+		if (prototype != null && prototype.getProperty(node.getText()) != null)
+		{
+			for (JSNode value : prototype.getProperty(node.getText()).getValues())
+			{
+				addValueDefinition(node, value, node.getText());
+			}
+		}
+		for (JSNode value : symbol.getValues())
+		{
+			if (value instanceof JSClassNode)
+			{
+				addClassMethods(node, (JSClassNode) value, false);
+			}
+		}
+	}
+
+	/**
+	 * The static or the instance methods of a class named as the link text.
+	 */
+	private void addClassMethods(JSIdentifierNode node, JSClassNode classNode, boolean isStatic)
+	{
+		for (IParseNode member : classNode)
+		{
+			if (member instanceof JSMethodNode && ((JSMethodNode) member).isStatic() == isStatic
+					&& node.getText().equals(((JSMethodNode) member).getMethodName()))
+			{
+				addValueDefinition(node, (JSMethodNode) member, node.getText());
 			}
 		}
 	}

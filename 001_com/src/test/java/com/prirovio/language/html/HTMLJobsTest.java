@@ -292,10 +292,27 @@ public class HTMLJobsTest
 
 	private static Map<?, ?> comment(String text, String line) throws Exception
 	{
-		Map<String, Object> body = body("index.html", "text.html.basic", text, 0);
+		return comment("index.html", "text.html.basic", text, line);
+	}
+
+	private static Map<?, ?> comment(String file, String scope, String text, String line) throws Exception
+	{
+		Map<String, Object> body = body(file, scope, text, 0);
 		body.put("selectionStart", text.indexOf(line));
 		body.put("selectionEnd", text.indexOf(line) + line.length());
 		return new Gson().fromJson(call("textDocument/didComment", new Gson().toJson(body)), Map.class);
+	}
+
+	@Test
+	public void uncommentLinesSelectedFromLineStart() throws Exception
+	{
+		// commenting put "<!--" after the indentation; the lines are selected again from column 0
+		String lines = "  <!--<li>a</li>\r\n  <li>b</li>-->";
+		assertEquals("<li>a</li>\r\n  <li>b</li>", comment("index.html", "text.html.basic", "<ul>\n" + lines + "\n</ul>", lines)
+				.get("replaceContent"));
+		lines = "  <!--<div>\r\n    <p>x</p>\r\n  </div>-->";
+		assertEquals("<div>\r\n    <p>x</p>\r\n  </div>", comment("a.vue", "source.vue.html", "<template>\n" + lines + "\n</template>", lines)
+				.get("replaceContent"));
 	}
 
 	@Test

@@ -193,6 +193,24 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void prototypeMethodsInTheSameFile() throws Exception
+	{
+		String oven = "function Oven() {}\nOven.prototype.bake = function () {};\n";
+		double bake = oven.indexOf("bake");
+		assertEquals(bake, link("source.js", "oven.js", oven + "var o = new Oven();\no.ba|ke();").get("targetStartOffset"));
+		assertEquals(bake, link("source.js", "oven.js", oven + "Oven.prototype.cool = function () { this.ba|ke(); };")
+				.get("targetStartOffset"));
+	}
+
+	@Test
+	public void classMethodsInTheSameFile() throws Exception
+	{
+		String kiln = "class Kiln {\n\tstatic heat(t) {\n\t\treturn t;\n\t}\n\tfire() {}\n}\n";
+		assertEquals((double) kiln.indexOf("fire"), link("source.js", "kiln.js", kiln + "new Kiln().fi|re();").get("targetStartOffset"));
+		assertEquals((double) kiln.indexOf("heat"), link("source.js", "kiln.js", kiln + "Kiln.he|at(2);").get("targetStartOffset"));
+	}
+
+	@Test
 	public void destructuredNames() throws Exception
 	{
 		assertTrue(names(complete("main.js", "var show = ({ row, slot }) => sl|", "sl")).contains("slot"));

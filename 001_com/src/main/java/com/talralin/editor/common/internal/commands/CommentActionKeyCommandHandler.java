@@ -364,7 +364,11 @@ public class CommentActionKeyCommandHandler
     private void getHTMLCommentContent(int startLineNum, int endLineNum, StringBuilder buf)
             throws BadLocationException
     {
-        ITypedRegion region = _document.getPartition(textSelection.getOffset());
+        // Commenting puts "<!--" after the indentation, so a comment is looked for at the first
+        // non-blank character of the selection.
+        String selected = textSelection.getText();
+        ITypedRegion region = _document
+                .getPartition(textSelection.getOffset() + selected.indexOf(selected.trim()));
         ITypedRegion region_ = null;
         if (textSelection.getOffset() > 0)
         {
