@@ -364,11 +364,7 @@ public class CommentActionKeyCommandHandler
     private void getHTMLCommentContent(int startLineNum, int endLineNum, StringBuilder buf)
             throws BadLocationException
     {
-        // Commenting puts "<!--" after the indentation, so a comment is looked for at the first
-        // non-blank character of the selection.
-        String selected = textSelection.getText();
-        ITypedRegion region = _document
-                .getPartition(textSelection.getOffset() + selected.indexOf(selected.trim()));
+        ITypedRegion region = getPartitionAtSelectedText();
         ITypedRegion region_ = null;
         if (textSelection.getOffset() > 0)
         {
@@ -431,14 +427,20 @@ public class CommentActionKeyCommandHandler
         }
     }
 
+    /**
+     * The partition at the selection's first non-blank character, where a comment of the selected
+     * lines starts: commenting puts the opening marker after the indentation.
+     */
+    private ITypedRegion getPartitionAtSelectedText() throws BadLocationException
+    {
+        String selected = textSelection.getText();
+        return _document.getPartition(textSelection.getOffset() + selected.indexOf(selected.trim()));
+    }
+
     private void getCSSCommentContent(int startLineNum, int endLineNum, StringBuilder buf)
             throws BadLocationException
     {
-        // Commenting puts "/*" after the indentation, so a comment is looked for at the first
-        // non-blank character of the selection.
-        String selected = textSelection.getText();
-        ITypedRegion region = _document
-                .getPartition(textSelection.getOffset() + selected.indexOf(selected.trim()));
+        ITypedRegion region = getPartitionAtSelectedText();
         ITypedRegion region_ = null;
         if (textSelection.getOffset() > 0)
         {
