@@ -276,12 +276,11 @@ public class JSHyperlinkCollector extends JSTreeWalker
 	 */
 	private void addClassMethods(JSIdentifierNode node, JSClassNode classNode, boolean isStatic)
 	{
-		for (IParseNode member : classNode)
+		for (JSMethodNode method : classNode.getMethods(isStatic))
 		{
-			if (member instanceof JSMethodNode && ((JSMethodNode) member).isStatic() == isStatic
-					&& node.getText().equals(((JSMethodNode) member).getMethodName()))
+			if (node.getText().equals(method.getMethodName()))
 			{
-				addValueDefinition(node, (JSMethodNode) member, node.getText());
+				addValueDefinition(node, method, node.getText());
 			}
 		}
 	}

@@ -556,12 +556,11 @@ public class JSAssistNodeTypeInferrer extends JSTreeWalker
 	 */
 	private TypeElement addMethods(TypeElement type, JSClassNode node, boolean isStatic)
 	{
-		for (IParseNode member : node)
+		for (JSMethodNode method : node.getMethods(isStatic))
 		{
-			if (member instanceof JSMethodNode && ((JSMethodNode) member).isStatic() == isStatic
-					&& !"constructor".equals(((JSMethodNode) member).getMethodName())) //$NON-NLS-1$
+			if (!"constructor".equals(method.getMethodName())) //$NON-NLS-1$
 			{
-				type.addProperty(createFunction((JSMethodNode) member, ((JSMethodNode) member).getMethodName()));
+				type.addProperty(createFunction(method, method.getMethodName()));
 			}
 		}
 		return type;
