@@ -35,9 +35,9 @@ public class ResponseMessageFuture
 	 */
 	public ResponseMessage get(long timeout)
 	{
-		if (fResponse == null)
+		synchronized (this)
 		{
-			synchronized (this)
+			if (fResponse == null)
 			{
 				try
 				{
