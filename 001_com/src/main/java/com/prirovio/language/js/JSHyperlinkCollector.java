@@ -193,14 +193,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		JSPropertyCollection owner = getSymbolPath(lhs);
 		if (owner != null)
 		{
-			JSPropertyCollection member = owner.getProperty(name);
-			if (member != null)
-			{
-				for (JSNode value : member.getValues())
-				{
-					addValueDefinition(node, value, name);
-				}
-			}
+			addPropertyDefinitions(node, owner);
 			for (JSNode value : owner.getValues())
 			{
 				if (value instanceof JSObjectNode && ((JSObjectNode) value).getProperties().containsKey(name))
@@ -222,14 +215,7 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		JSIndexQueryHelper helper = JSIndexQueryHelper.createIndexHelper(fProject, fDocument);
 		for (TypeElement type : types)
 		{
-			JSPropertyCollection local = fAst.getGlobals().getTypes().getPropertyCollection(type.getName());
-			if (local != null && local.getProperty(name) != null)
-			{
-				for (JSNode value : local.getProperty(name).getValues())
-				{
-					addValueDefinition(node, value, name);
-				}
-			}
+			addPropertyDefinitions(node, fAst.getGlobals().getTypes().getPropertyCollection(type.getName()));
 			if (fHyperlinks.isEmpty())
 			{
 				addPrototypeMembers(node, type.getName());
@@ -254,19 +240,28 @@ public class JSHyperlinkCollector extends JSTreeWalker
 		{
 			return;
 		}
-		JSPropertyCollection prototype = symbol.getProperty("prototype"); //$NON-NLS-1$
-		if (prototype != null && prototype.getProperty(node.getText()) != null)
-		{
-			for (JSNode value : prototype.getProperty(node.getText()).getValues())
-			{
-				addValueDefinition(node, value, node.getText());
-			}
-		}
+		addPropertyDefinitions(node, symbol.getProperty("prototype")); //$NON-NLS-1$
 		for (JSNode value : symbol.getValues())
 		{
 			if (value instanceof JSClassNode)
 			{
 				addClassMethods(node, (JSClassNode) value, false);
+			}
+		}
+	}
+
+	/**
+	 * The values of the property named as the link text of a symbol, a type or a prototype (none
+	 * when that is null).
+	 */
+	private void addPropertyDefinitions(JSIdentifierNode node, JSPropertyCollection collection)
+	{
+		JSPropertyCollection member = (collection == null) ? null : collection.getProperty(node.getText());
+		if (member != null)
+		{
+			for (JSNode value : member.getValues())
+			{
+				addValueDefinition(node, value, node.getText());
 			}
 		}
 	}
