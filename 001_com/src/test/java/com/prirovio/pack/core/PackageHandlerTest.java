@@ -128,6 +128,16 @@ public class PackageHandlerTest {
 	}
 
 	@Test
+	public void makesWgtWithAndroidIconsOnly() throws Exception {
+		JsonObject body = body("{'platforms':['android-test']}");
+		body.getAsJsonObject("manifast").getAsJsonObject("plus").getAsJsonObject("distribute").getAsJsonObject("icons").remove("ios");
+		write("manifest.json", body.get("manifast").toString());
+		try (ZipFile zip = new ZipFile(call("package/make", body).get("result").getAsString())) {
+			assertFalse(manifestIn(zip).getAsJsonObject("icons").has("ios"));
+		}
+	}
+
+	@Test
 	public void refusesOversizedPackageAndFullWidthFileName() throws Exception {
 		byte[] big = new byte[41 << 20];
 		new Random(1).nextBytes(big);

@@ -708,7 +708,7 @@ public class ManifastConfigurationVerification {
 			Project project, VerificationPlatform platform, boolean needAddDebug, boolean needDefaultSplash, boolean debugMode) throws IOException {
 		// Parses leniently, then patches the JSON tree and the config object side by side. The
 		// returned tree is the result; the file is not written.
-		String text = FileUtils.readFileToString(configFile);
+		String text = FileUtils.readFileToString(configFile, "UTF-8");
 		JsonReader reader = new JsonReader((new StringReader(text)));
 	    reader.setLenient(true);
 		JsonElement jsonElement = new JsonParser().parse(reader);
@@ -852,8 +852,8 @@ public class ManifastConfigurationVerification {
 			isIPhone = "iphone".equals(devices) || "universal".equals(devices);
 			isIPad = "ipad".equals(devices) || "universal".equals(devices);
 			appleProfileJson.addProperty("devices", devices);
-			// When icons exist, getIos() is dereferenced without a null check.
-			if (icons != null) {
+			// The iOS icon node is written only when icons and getIos() are set.
+			if (icons != null && icons.getIos() != null) {
 				IOSIcon iOSIcon = icons.getIos();
 				JsonObject iOSIconJson = addDefaultObjectToParent(gson, iconsJson2, "ios", iOSIcon);
 				if (!StringUtil.isBoolean(iOSIcon.getPrerendered())) {
@@ -972,7 +972,7 @@ public class ManifastConfigurationVerification {
 			if (statics != null) {
 				JsonObject staticsJson = addDefaultObjectToParent(gson, pluginsJson, "statics", statics);
 				if (StringUtil.isBlank(statics.getDescription())) {
-					statics.setDescription("管理消息推送能力");
+					statics.setDescription("管理统计能力");
 				}
 				staticsJson.addProperty("description", statics.getDescription());
 				
@@ -1055,7 +1055,7 @@ public class ManifastConfigurationVerification {
 			if (map!=null) {
 				JsonObject mapJson = addDefaultObjectToParent(gson, pluginsJson, "map", map);
 				if (StringUtil.isBlank(map.getDescription())) {
-					map.setDescription("管理消息推送能力");
+					map.setDescription("管理地图能力");
 				}
 				mapJson.addProperty("description", map.getDescription());
 				Baidu baidumap = map.getBaidumap();
@@ -1405,7 +1405,7 @@ public class ManifastConfigurationVerification {
 			// For example, "file:/C:/ls/bin/" becomes "C:/ls". Appending the name then gives
 			// "C:/ls/icons/android/icon72.png".
 			if (path.startsWith("file:/")) {
-				path = path.substring(6);
+				path = path.substring(path.matches("file:/[A-Za-z]:/.*") ? 6 : 5);
 			}
 			if (path.endsWith("/bin/")) {
 				path = path.substring(0, path.length() - 5);
