@@ -315,10 +315,14 @@ public class CommonLspLanguage implements ILanguage {
 			}
 
 			synchronized (resp) {
-				// The placeholder's own id is never set, so this waits for a notify or for 5000
-				// ms. After a timeout, the entry removed below is the placeholder itself, with no
-				// result.
-				if (StringUtil.isEmpty(resp.getId())) {
+				// This waits only while the placeholder is still stored under the id, for a notify
+				// or for 5000 ms. After a timeout, the entry removed below is the placeholder
+				// itself, with no result.
+				boolean waiting;
+				synchronized (fRequestLocks) {
+					waiting = fRequestLocks.get(request.getId()) == resp;
+				}
+				if (waiting) {
 					resp.wait(5000);
 				}
 
@@ -412,12 +416,12 @@ public class CommonLspLanguage implements ILanguage {
 							parameterDesc = parameterDesc.replaceAll("</b>", "");
 						}		
 						// Each parameter is encoded as name~~~type~~~description. The map entries
-						// are only written inside this loop, so a signature with no parameters
-						// adds an empty map.
+						// are written after this loop, so a signature with no parameters still
+						// carries its return type and an empty parameter list.
 						parametersInfo.add(parameterName + "~~~" + parameterType + "~~~" + parameterDesc);
-						funcInfo.put("parametersInfo", parametersInfo);
-						funcInfo.put("returnTypes", returnType);
 					}
+					funcInfo.put("parametersInfo", parametersInfo);
+					funcInfo.put("returnTypes", returnType);
 					results.add(funcInfo);
 				}
 				return results;
@@ -656,7 +660,7 @@ public class CommonLspLanguage implements ILanguage {
 								doc = content != null ? content.getValue() : "";
 							}
 						}
-						completion.detail = item.getDetail() + "<br />" + doc;
+						completion.detail = (item.getDetail() != null ? item.getDetail() : "") + "<br />" + doc;
 						proposals.add(completion);
 						continue;
 					}

@@ -98,6 +98,13 @@ public class ServerJobsTest {
 		assertEquals("greet", new String(Files.readAllBytes(lib.toPath())).substring(
 				def.get("targetStartOffset").getAsInt(), def.get("targetEndOffset").getAsInt()));
 
+		// signature help on a function without parameters still gives its return type
+		String now = "function now(): number {\n\treturn 1;\n}\nnow(";
+		Response detail = call("textDocument/jsfuncdetail", map("scope", "source.ts", "contents", now, "filePath",
+				new File(project, "now.ts").getAbsolutePath(), "projectPath", project.getAbsolutePath(), "offset", now.length()));
+		assertEquals(JsonParser.parseString("{\"returnTypes\":\" number\",\"parametersInfo\":[]}"),
+				JsonParser.parseString(detail.jsonBody).getAsJsonObject().getAsJsonArray("funcdetail").get(0));
+
 		// uninstalling the plug-in: the server exits and source.ts goes back to the JS language
 		ProcessHandle server = ProcessHandle.current().descendants()
 				.filter(p -> p.info().commandLine().orElse("").contains("typescript-language-server")).findFirst().get();
