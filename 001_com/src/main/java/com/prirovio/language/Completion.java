@@ -72,8 +72,8 @@ public class Completion extends AbstractCompletion {
         synchronized (getClass()) {
             increaseId += 1;
             this.id = increaseId;
+            fAllCompletions.put(this.id, this);
         }
-        fAllCompletions.put(this.id, this);
     }
     
     private Map<String, String> properties = null;
