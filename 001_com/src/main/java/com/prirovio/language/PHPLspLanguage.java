@@ -75,14 +75,22 @@ public class PHPLspLanguage extends CommonLspLanguage {
 
 		// A bundled interpreter path exists only for macOS and Windows. Other systems get a null
 		// transport.
-		if (phpExecPath.isEmpty())
+		if (phpExecPath.isEmpty()) {
+			serverSocket.close();
 			return null;
+		}
 
 		ProcessBuilder process = new ProcessBuilder(phpExecPath,
 				pluginPath + "/" + PHP_PLUGIN + "/vendor/felixfbecker/language-server/bin/php-language-server.php",
 				"--tcp=127.0.0.1:" + String.valueOf(port), "--memory-limit=1024M");
 
-		Process p = process.start();
+		Process p;
+		try {
+			p = process.start();
+		} catch (IOException e) {
+			serverSocket.close();
+			throw e;
+		}
 		// Drains the child's stderr into System.out so the child does not stall on a full pipe.
 		new Thread(new Runnable() {
 
