@@ -11,7 +11,6 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -359,8 +358,11 @@ public class Project {
 					// Returning false skips this directory's children but does not stop the walk.
 					boolean visitChild = visitor.visit(file);
 					if (visitChild && file.isDirectory()) {
-						for (File child : file.listFiles()) {
-							visitQuene.offer(child);
+						File[] children = file.listFiles();
+						if (children != null) {
+							for (File child : children) {
+								visitQuene.offer(child);
+							}
 						}
 					}
 				} catch (CoreException e) {
@@ -466,9 +468,9 @@ public class Project {
 	public Map<?, ?> getPkgInfo(){
 		File pkgFile = this.getFile("package.json");
 		if (pkgFile.exists()) {
-			try {
-				return new Gson().fromJson(new FileReader(pkgFile), Map.class);
-			} catch (JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+			try (FileReader reader = new FileReader(pkgFile)) {
+				return new Gson().fromJson(reader, Map.class);
+			} catch (JsonSyntaxException | JsonIOException | IOException e) {
 				System.err.println("Parse project package.json with error : " + e.getMessage());
 				return null;
 			}
@@ -484,9 +486,9 @@ public class Project {
 	public Map<?, ?> getPkgInfo(String module){
 		File pkgFile = this.getFile("node_modules/"+module+"/package.json");
 		if (pkgFile.exists()) {
-			try {
-				return new Gson().fromJson(new FileReader(pkgFile), Map.class);
-			} catch (JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+			try (FileReader reader = new FileReader(pkgFile)) {
+				return new Gson().fromJson(reader, Map.class);
+			} catch (JsonSyntaxException | JsonIOException | IOException e) {
 				System.err.println("Parse module "+ module +" package.json with error : " + e.getMessage());
 				return null;
 			}
