@@ -39,10 +39,13 @@ public class ThriftTransportProtocol implements ITransportProtocol {
         TTransport transport = new TSocket("127.0.0.1", LanguageServer.hostPort);
         TProtocol protocol = new TBinaryProtocol(transport);
         com.prirovio.thrift.LanguageServer.Client client = new com.prirovio.thrift.LanguageServer.Client(protocol);
-        transport.open();
-        Response resp = client.execute(request);
-        transport.close();
-        return resp;
+        try {
+            transport.open();
+            Response resp = client.execute(request);
+            return resp;
+        } finally {
+            transport.close();
+        }
     }
 
     protected void startThriftServer(RPCHandler handler) {
