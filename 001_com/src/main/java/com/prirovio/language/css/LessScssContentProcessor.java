@@ -103,8 +103,8 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 			"{func: \"fade-out($color, $amount)\", desc: \"Makes a color more transparent.\", insertText: \"fade-out(\\\\$color: ${1:#000000}, \\\\$amount: ${2:0})\"}",
 			"{func: \"adjust-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Increases or decreases one or more components of a color.\", insertText: \"adjust-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$hue: ${5:0}, \\\\$saturation: ${6: 0%}, \\\\$lightness: ${7: 0%}, \\\\$alpha: ${8:1.0})\"}",
 			"{func: \"scale-color($color, [$red], [$green], [$blue], [$saturation], [$lightness], [$alpha])\", desc: \"Fluidly scales one or more properties of a color.\", insertText: \"scale-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$saturation: ${5:0%}, \\\\$lightness: ${6:0%}, \\\\$alpha: ${7:1.0})\"}",
-			"{func: \"change-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Changes one or more properties of a color.\", insertText: \"change-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, $hue: ${5:0}, \\\\$saturation: ${6:0%}, \\\\$lightness: ${7:0%}, \\\\$alpha: ${8:1.0})\"}",
-			"{func: \"ie-hex-str($color)\", desc: \"Converts a color into the format understood by IE filters.\", insertText: \"ie-hex-str($color: ${1:#000000})\"}",
+			"{func: \"change-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Changes one or more properties of a color.\", insertText: \"change-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$hue: ${5:0}, \\\\$saturation: ${6:0%}, \\\\$lightness: ${7:0%}, \\\\$alpha: ${8:1.0})\"}",
+			"{func: \"ie-hex-str($color)\", desc: \"Converts a color into the format understood by IE filters.\", insertText: \"ie-hex-str(\\\\$color: ${1:#000000})\"}",
 			"{func: \"selector-nest($selectors…)\", desc: \"Nests selector beneath one another like they would be nested in the stylesheet.\", insertText: \"selector-nest(\\\\$selectors: $1…)\"}",
 			"{func: \"selector-append($selectors…)\", desc: \"Appends selectors to one another without spaces in between.\", insertText: \"selector-append(\\\\$selectors: $1…)\"}",
 			"{func: \"selector-extend($selector, $extendee, $extender)\", desc: \"Extends $extendee with $extender within $selector.\", insertText: \"selector-extend(\\\\$selector: $1, \\\\$extendee: $2, \\\\$extender: $3)\"}",
@@ -561,6 +561,9 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 	private int getReplaceOffset(org.eclipse.lsp4j.Range replaceRange) {
 		IDocument jfaceDoc = getJFaceDocument();
 		int replaceOffset = -1;
+		if (replaceRange.getStart() == null) {
+			return replaceOffset;
+		}
 		try {
 			int lineStart = jfaceDoc.getLineOffset(replaceRange.getStart().getLine());
 			replaceOffset = lineStart + replaceRange.getStart().getCharacter();
