@@ -611,6 +611,9 @@ public class StylusContentProcessor extends CSSContentProcessor {
 
 			// Stylus nests rules by indentation, so compare with the previous line
 			int prevLine = curLine - 1;
+			if (prevLine < 0) {
+				return LocationType.OUTSIDE_RULE;
+			}
 			int prevIndent = getLineIndent(document, prevLine);
 			int curIndent = getLineIndent(document, curLine);
 
