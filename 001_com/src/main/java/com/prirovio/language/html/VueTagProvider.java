@@ -94,7 +94,7 @@ public class VueTagProvider {
 		return fFrameworks.get(name);
 	}
 	/**
-	 * Returns null only when either file cannot be read; if the tag file fails, the attribute file
+	 * Returns null when either file cannot be read or parsed; if the tag file fails, the attribute file
 	 * is never opened. Empty JSON leaves tags or attrs null, which callers check for. Entries
 	 * whose value is not a JSON object are skipped.
 	 */
@@ -145,7 +145,7 @@ public class VueTagProvider {
 				frameWork.setAttrs(allAttrs);
 			}
 			return frameWork;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			System.err.println("load vue framework "+tagJsonFile+" with error:"+e.getMessage());
 			return null;
 		}
@@ -183,6 +183,7 @@ public class VueTagProvider {
 				}				
 			}
 		}
+		frameworks.removeIf(fw -> fw == null);
 		return frameworks;
 	}	
 		
