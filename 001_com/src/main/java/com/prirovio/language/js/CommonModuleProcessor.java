@@ -357,13 +357,14 @@ public class CommonModuleProcessor implements IModuleProcessor
 	              	  						if(state instanceof JSStringNode)
 	              	  						{
 	              	  							PropertyElement property = new PropertyElement();
-	              	  							String name = ((JSStringNode) state).toString();
+	              	  							String name = ((JSStringNode) state).getString();
 	              	  							property.setName(name);
 	              	  							property.addType(name);
 	              	  							vueType.addProperty(property);
 	              	  						}
 	              	  					}
 				              	  	}
+				              	  	typeElementList.add(vueType);
 			        			}
 			        		}
 			        		else if(computedNode instanceof JSObjectNode)

@@ -357,6 +357,16 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void vueComponentMappedState() throws Exception
+	{
+		// computed: mapState([...]) gives the component the state names, without quotes
+		String counter = "export default {\n\tcomputed: mapState(['tally']),\n\tmethods: {\n\t\tgo() {\n\t\t\tthis.|\n\t\t}\n\t}\n};";
+		write(project, "lib/counter.js", counter.replace("|", ""));
+		fileChanged(project, "lib/counter.js");
+		waitFor(() -> names(complete("lib/counter.js", counter, "")).contains("tally"));
+	}
+
+	@Test
 	public void fetchUrls() throws Exception
 	{
 		File app = Files.createTempDirectory("quickapp").toFile();
