@@ -141,6 +141,9 @@ public class JSContentProcessor extends CommonContentProcessor{
 			}
 		}
 		
+		if (node == null) {
+			return null;
+		}
 		int functionOffset = node.getStartingOffset();
 		// Re-locate one character before the call's start, so the location type comes from the
 		// callee. For example, arguments starting at offset 10 are located at offset 9, the last
@@ -746,7 +749,7 @@ public class JSContentProcessor extends CommonContentProcessor{
 					return result;
 
 				} else if (lexeme.getType() == JSTokenType.EQUAL) {
-					result.type = LocationType.IN_PROPERTY_NAME;
+					result.type = LocationType.IN_ASSIGN_VALUE;
 					return result;
 
 				} else if (lexeme.getType() == JSTokenType.IDENTIFIER) {

@@ -74,6 +74,8 @@ public class JSJobsTest
 		assertTrue(options.toString(), options.contains("methods"));
 		assertTrue(names(complete("main.js", "import s from './|';", "")).contains("./lib/shape.js"));
 		assertTrue(names(complete("main.js", "require('./|');", "")).contains("./lib/shape.js"));
+		// after = in an unclosed block, values are proposed, not properties
+		assertTrue(names(complete("main.js", "if (a) {\n\tb = |\n", "")).contains("document"));
 		// no proposals for a scope without a language
 		assertNull(request("textDocument/completion", "source.none", "main.js", "va|").get("completions"));
 	}
