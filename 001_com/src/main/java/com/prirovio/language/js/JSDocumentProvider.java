@@ -40,6 +40,9 @@ public class JSDocumentProvider extends CommonDocumentProvider {
 				// Single-quoted string
 				new ResumableSingleLineRule("'", "'", new ExtendedToken(getToken(STRING_SINGLE)), '\\',true),
 				
+				// Template literal
+				new MultiLineRule("`", "`", getToken(JS_TEMPLATE), '\\', true),
+				
 				// Empty comment
 				new EmptyCommentRule(getToken(JS_MULTILINE_COMMENT)),
 				

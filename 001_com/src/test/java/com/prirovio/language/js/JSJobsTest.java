@@ -74,6 +74,8 @@ public class JSJobsTest
 		assertTrue(options.toString(), options.contains("methods"));
 		assertTrue(names(complete("main.js", "import s from './|';", "")).contains("./lib/shape.js"));
 		assertTrue(names(complete("main.js", "require('./|');", "")).contains("./lib/shape.js"));
+		// a // inside a template literal starts no comment
+		assertTrue(names(complete("main.js", "var u = `http://a.com`; new Sh|\n", "Sh")).contains("Shape"));
 		// after = in an unclosed block, values are proposed, not properties
 		assertTrue(names(complete("main.js", "if (a) {\n\tb = |\n", "")).contains("document"));
 		// no proposals for a scope without a language
