@@ -115,6 +115,8 @@ public class JSLanguage implements ILanguage {
 				loader.join();
 			} catch (InterruptedException e) {
 				IdeLog.logError(e);
+				Thread.currentThread().interrupt();
+				return new ICompletionProposal[0];
 			}
 		}
 		Map<String, TypeElement> types = JSIndexCacher.getInstance().getCacher().get(JSMetadataLoader.METADATA_KEY)
