@@ -307,7 +307,7 @@ public class AddStringValueStrategy extends CommonStrategy {
 																			}
 																			
 																			if(ast2==null) {
-																				return;
+																				continue;
 																			}
 							
 																			//有子节点  ,可能嵌套Vuex.Store使用
@@ -316,10 +316,6 @@ public class AddStringValueStrategy extends CommonStrategy {
 																			for(IParseNode child2 : children2) {
 																				if(child2 instanceof JSExportDeclarationNode) {
 																					IParseNode target2_ = child2.getChild(0);
-																					// From here on, relative imports in later options
-																					// resolve against this imported file, not the store
-																					// file.
-																					file = fileJs;
 																					if(target2_ instanceof JSIdentifierNode) {
 																						List<JSNode> equals2 = ParseUtil.getEqualsIdentifierNode(target2_);
 																						target2_ = equals2.get(0);
