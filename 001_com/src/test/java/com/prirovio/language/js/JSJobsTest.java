@@ -207,6 +207,15 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void thisMembersInAFunctionAssignedToAThisMember() throws Exception
+	{
+		// the enclosing prototype method's name is dotted
+		String kettle = "function Kettle() {\n\tthis.litres = 1;\n}\n"
+				+ "Kettle.prototype.boil = function () {\n\tthis.onBoiled = function () {\n\t\tthis.|\n\t};\n};\n";
+		assertTrue(names(complete("kettle.js", kettle, "")).containsAll(List.of("litres", "onBoiled")));
+	}
+
+	@Test
 	public void classMethodsInTheSameFile() throws Exception
 	{
 		String kiln = "class Kiln {\n\tstatic heat(t) {\n\t\treturn t;\n\t}\n\tfire() {}\n}\n";

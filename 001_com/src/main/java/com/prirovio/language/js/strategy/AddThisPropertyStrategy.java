@@ -102,6 +102,9 @@ public class AddThisPropertyStrategy extends CommonStrategy {
 					} else if ("this".equals(functionName)) {
 						currentFunctionNode = ParseUtil.getContainerFunction(currentFunctionNode);
 						functionName = ParseUtil.getFunctionName(currentFunctionNode);
+						if (functionName != null) {
+							functionName = StringUtil.dotFirst(functionName).trim();
+						}
 					}
 				}
 
