@@ -28,6 +28,7 @@ public class StdIO
 		}
 
 		ProcessBuilder builder = new ProcessBuilder(commands.toArray(new String[] {}));
+		builder.redirectError(ProcessBuilder.Redirect.INHERIT);
 		fProcess = builder.start();
 	}
 
