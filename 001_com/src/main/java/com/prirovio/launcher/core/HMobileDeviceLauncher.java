@@ -48,7 +48,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -455,7 +454,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 			if (project.isUniAppVue() && (StringUtil.isBlank(project.getAppid()) || project.getAppid().equals("__UNI__temp__") || StringUtil.isNotBlank(project.getPagePath()))) {
 				String compilePath = project.getCompilePath();
 				File cManifestFile = new File(compilePath, "manifest.json");
-				JsonElement jsonElement = new JsonParser().parse(FileUtils.readFileToString(cManifestFile));
+				JsonElement jsonElement = new JsonParser().parse(FileUtils.readFileToString(cManifestFile, Charset.forName("UTF-8")));
 				JsonObject json = jsonElement.getAsJsonObject();
 
 				if (StringUtil.isBlank(project.getAppid()) || project.getAppid().equals("__UNI__temp__")) {
@@ -485,6 +484,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new OperateException("同步manifest.json失败，失败原因："+e.getMessage(),true);
 		}
 
 		try{
@@ -513,7 +513,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 	public File getNewLaunchFile(Project project, File configFile, ILauncher launcher) {
 		try {
 			Gson gs = new Gson();
-			ManifastConfiguration appconfig = gs.fromJson(IOUtils.toString(new FileInputStream(configFile), Charset.forName("UTF-8")), ManifastConfiguration.class);
+			ManifastConfiguration appconfig = gs.fromJson(FileUtils.readFileToString(configFile, Charset.forName("UTF-8")), ManifastConfiguration.class);
 			String launchPath = appconfig.getLaunch_path();
 			File launchFile = project.getFile(launchPath);
 			if (launchFile == null || !launchFile.exists()) {
@@ -523,10 +523,10 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 				launchFile.getName();
 				String charset = "UTF-8";
 
-				String launchContent = IOUtils.toString(new FileInputStream(launchFile), charset);
+				String launchContent = FileUtils.readFileToString(launchFile, charset);
 				launchContent = "<script type=\"text/javascript\" src=\"" + rPath + "\"></script>\r\n" + launchContent;
 
-				File tempFile = new File(LauncherTools.getTmpPath());
+				File tempFile = new File(LauncherTools.getTmpPath(), launchFile.getName());
 				FileUtils.writeStringToFile(tempFile, launchContent, charset);
 
 				String releasePath = tempFile.getAbsolutePath();
@@ -556,7 +556,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 			return configFile;
 		if (configFile != null) {
 			Gson gs = new Gson();
-			ManifastConfiguration appconfig = gs.fromJson(FileUtils.readFileToString(configFile),
+			ManifastConfiguration appconfig = gs.fromJson(FileUtils.readFileToString(configFile, Charset.forName("UTF-8")),
 					ManifastConfiguration.class);
 
 			if (appconfig != null) {
@@ -573,6 +573,8 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 				}
 			}
 			
+			if (appconfig == null)
+				return null;
 			targetApp.setAppName(appconfig.getAppName());
 			
 			JsonObject appconfigJson = ManifastConfigurationVerification.setDefaultValues(appconfig, configFile,
@@ -1165,7 +1167,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 		
 		LanguageServer.launchers.remove(targetMobile.getUuid());
 		setRunning(false);
-		DefaultMobileManager.getInstance().stoped(targetApp.getProject(), targetMobile);
+		DefaultMobileManager.getInstance().stoped(targetApp == null ? null : targetApp.getProject(), targetMobile);
 		try {
 			mobileLauncher.clearApplicationLog(targetApp);
 		} catch (OperateException e) {
