@@ -38,13 +38,28 @@ public class LauncherFactory {
 	
 	
 	public static ILauncher buildLauncher(Mobile mobile){
-		// Only iPhones whose version starts with "13", e.g. "13.4", get this launcher; "12.1",
-		// "14.0" or an empty version use the platform mapping.
-		if(mobile.getPlatform() == Platform.IPHONE && StringUtil.isNotEmpty(mobile.getVersion()) && mobile.getVersion().startsWith("13")) {
+		// Only iPhones whose major version is 13 or higher, e.g. "13.4" or "14.0", get this launcher;
+		// "12.1" or an empty version use the platform mapping.
+		if(mobile.getPlatform() == Platform.IPHONE && StringUtil.isNotEmpty(mobile.getVersion()) && isMajorAtLeast13(mobile.getVersion())) {
 			System.err.println("ios13 laucher.");
 			return new IOS13HigherLauncher();
 		}else {
 			return buildLauncher(mobile.getPlatform());
+		}
+	}
+
+	private static boolean isMajorAtLeast13(String version) {
+		int i = 0;
+		while (i < version.length() && Character.isDigit(version.charAt(i))) {
+			i++;
+		}
+		if (i == 0) {
+			return false;
+		}
+		try {
+			return Integer.parseInt(version.substring(0, i)) >= 13;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
