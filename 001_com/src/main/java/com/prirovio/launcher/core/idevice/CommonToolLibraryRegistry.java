@@ -25,13 +25,14 @@ public class CommonToolLibraryRegistry {
 	private static class AdbDeviceTracker implements ICommonToolLibrary, Runnable {
 		private volatile IAndroidDeviceListHandler handler = null;
 		private Process process = null;
+		private Thread thread = null;
 
 		@Override
 		public synchronized void addNotificationHandler(IAndroidDeviceListHandler handler) {
-			boolean start = this.handler == null;
+			boolean start = thread == null;
 			this.handler = handler;
 			if (start) {
-				Thread thread = new Thread(this, "adb track-devices");
+				thread = new Thread(this, "adb track-devices");
 				thread.setDaemon(true);
 				thread.start();
 			}
@@ -53,6 +54,7 @@ public class CommonToolLibraryRegistry {
 					InputStream in = null;
 					synchronized (this) {
 						if (handler == null) {
+							thread = null;
 							return;
 						}
 						String adb = LauncherTools.ADB_PATH;
@@ -70,6 +72,9 @@ public class CommonToolLibraryRegistry {
 					Thread.sleep(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (this) {
+						thread = null;
+					}
 					return;
 				}
 			}
