@@ -54,7 +54,6 @@ public class IOSSimulatorLauncher implements ILauncher {
 	private static final String SIMCTL = "simctl";
 
 	private IMobileListener listener = null;
-	private final ProcessBuilder pb = new ProcessBuilder();
 
 	interface IConsoleLineReader {
 		public boolean readLine(String line) throws OperateException;
@@ -165,7 +164,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 					simApp = "Simulator";
 				}
 				System.err.println("open -a " + simApp);
-				Runtime.getRuntime().exec("open -a " + simApp);
+				Runtime.getRuntime().exec(new String[] { "open", "-a", simApp });
 			} catch (Throwable t) {
 
 			}
@@ -294,7 +293,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 	public void pushResource(Apps app, String resourcePath, String resourceRefPath, String targetPath) throws OperateException {
 			String wwwDir = getWWWPath(app);
 			if(app.isNeedSendFlush() && app.getProject().isUniAppVue()){
-				wwwDir =getDebugDir(app);
+				wwwDir =getDebugDir(app)+(app.isNVueDebugFile(targetPath) ? "" : "www/");
 			} else{
 				wwwDir = getWWWPath(app);
 			}
@@ -825,10 +824,13 @@ public class IOSSimulatorLauncher implements ILauncher {
 				Process process=Runtime.getRuntime().exec(cmd);
 				process.getOutputStream().flush();
 				process.getOutputStream().close();
+				process.waitFor();
 				process.destroy();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 
 		// The refresh list is still written after a delete, so the app reloads the removed path.
@@ -848,7 +850,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 		List<String> commands = new ArrayList<String>();
 		commands.add(XCRUN);
 		commands.addAll(Arrays.asList(command));
-		pb.command(commands.toArray(new String[commands.size()]));
+		ProcessBuilder pb = new ProcessBuilder(commands.toArray(new String[commands.size()]));
 		pb.redirectErrorStream(true);
 		BufferedReader reader = null;
 		Process process = null;
@@ -911,6 +913,10 @@ public class IOSSimulatorLauncher implements ILauncher {
 	Job logJob;
 	@Override
 	public void getApplicationLog(Apps app) throws OperateException {
+		if(logJob!=null){
+			logJob.cancel();
+		}
+		isStoped=false;
 		logJob= new Job("获取日志") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -925,9 +931,11 @@ public class IOSSimulatorLauncher implements ILauncher {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}finally{
-					// Rescheduling is in finally, so it also runs on the cancelled paths. isStoped
-					// is what keeps each run from reading the log.
-					schedule(1000);
+					// Rescheduling is in finally, but stops once the job is cancelled or isStoped
+					// is set.
+					if(!monitor.isCanceled() && !isStoped){
+						schedule(1000);
+					}
 				}
 				return Status.OK_STATUS;
 			}
