@@ -163,11 +163,11 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 			// mdb receives the request file path with forward slashes on every platform.
 			reqFilePath = reqFilePath.replace('\\', '/');
 			System.err.println(reqFilePath);
-			Process pro = Runtime.getRuntime().exec(new String[] { getMdbFile(), "-req", reqFilePath });
-			// Blocks until mdb exits. stderr is read only after a non-zero exit.
+			Process pro = new ProcessBuilder(getMdbFile(), "-req", reqFilePath).redirectErrorStream(true).start();
+			// Reads the merged stdout and stderr until mdb closes them, then waits for it to exit.
+			String errorString = IOUtil.read(pro.getInputStream());
 			int result = pro.waitFor();
 			if (result != 0) {
-				String errorString = IOUtil.read(pro.getErrorStream());
 				System.err.println(new StringBuilder("[MDB] ").append(errorString).toString()); //$NON-NLS-1$
 				throw new OperateException(Messages.IPhoneLauncher_Open_Write_File_Service_Failed, true);
 			}
@@ -225,10 +225,10 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 				if(refrence.startsWith("/")) {
 					refrence=refrence.substring(1);
 				}
-				content.append("\t<item path=\""+refrence+"\"/>\n");
+				content.append("\t<item path=\""+WinDeviceLibrary.escapeXmlAttr(refrence)+"\"/>\n");
 			}
 		} else {
-			content.append("\t<item path=\""+targetPath+"\"/>\n"); //$NON-NLS-1$
+			content.append("\t<item path=\""+WinDeviceLibrary.escapeXmlAttr(targetPath)+"\"/>\n"); //$NON-NLS-1$
 		}
 		content.append("</root>");  //$NON-NLS-1$
 		String tmpDir = System.getProperty("java.io.tmpdir"); //$NON-NLS-1$
@@ -246,10 +246,10 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 			throws OperateException {
 		Set<String> refrences = HMobileDeviceLauncher.getFileReference(app.getProject(), resourceRefPath);
 		String appDir = WinDeviceLibrary.getWWWDir(app.getAppid()); 
-		// The debug directory is chosen only with needSendFlush, while the marker type below
-		// depends on the project type alone.
+		// The debug directory's www/ folder (its root for the nvue debug file) is chosen only with
+		// needSendFlush, while the marker type below depends on the project type alone.
 		if (app.isNeedSendFlush() && app.getProject().isUniAppVue()) {
-			appDir = WinDeviceLibrary.getDebugDir();
+			appDir = WinDeviceLibrary.getDebugDir() + (app.isNVueDebugFile(targetPath) ? "" : "www/");
 		}
 		Map<String, String> syncFiles = new HashMap<String, String>();
 		// Makes targetPath relative so it appends to appDir: "/js/a.js" becomes appDir +
@@ -587,8 +587,9 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 				cancelToken = tmpDir + System.currentTimeMillis() + ".token"; //$NON-NLS-1$
 				cancelToken = cancelToken.replace('\\', '/');
 				
+				File reqFile = null;
 				try {
-					File reqFile = getRequestFile(sb.toString());
+					reqFile = getRequestFile(sb.toString());
 					String reqFilePath = reqFile.getAbsolutePath();
 					reqFilePath = reqFilePath.replace('\\', '/');
 					System.err.println(reqFilePath);
@@ -609,9 +610,17 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						reader.close();
+						pro.getErrorStream().close();
+						pro.getOutputStream().close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (reqFile != null && reqFile.exists()) {
+						reqFile.delete();
+					}
 				}
 				// Reports OK even when mdb exits non-zero or cannot start; failures are only
 				// printed.

@@ -814,7 +814,7 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 	}
 
 	// 转义XML属性值中的特殊字符
-	private static String escapeXmlAttr(String value) {
+	public static String escapeXmlAttr(String value) {
 		if (value == null) {
 			return null;
 		}
