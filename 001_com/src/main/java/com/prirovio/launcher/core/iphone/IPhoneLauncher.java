@@ -105,13 +105,13 @@ public class IPhoneLauncher implements ILauncher {
 		if (!mobileLibraryFile.exists()) {
 			return;
 		}
-		// Prepends the tool's folder with ";" as separator. Nothing changes if the tool file is
-		// missing.
+		// Prepends the tool's folder, with ";" as separator for LD_LIBRARY_PATH and the platform
+		// separator for java.library.path. Nothing changes if the tool file is missing.
 		System.setProperty("LD_LIBRARY_PATH", new StringBuilder(
 				String.valueOf(mobileLibraryFile.getParent())).append(";")
 				.append(System.getProperty("LD_LIBRARY_PATH")).toString());
 		System.setProperty("java.library.path", new StringBuilder(
-				String.valueOf(mobileLibraryFile.getParent())).append(";")
+				String.valueOf(mobileLibraryFile.getParent())).append(File.pathSeparator)
 				.append(System.getProperty("java.library.path")).toString());
 	}
 
@@ -136,6 +136,7 @@ public class IPhoneLauncher implements ILauncher {
 		// Reset so the install and upload handlers created later report that nothing is being
 		// deleted.
 		isDelete = false;
+		isExist = false;
 		if (mobileTarget == null || mobileTarget.getDevice() == null) {
 			return isExist;
 		}
@@ -187,6 +188,7 @@ public class IPhoneLauncher implements ILauncher {
 											// 版本不一致时卸载
 											try {
 												unInstallPackage(app.getId());
+												continue;
 											} catch (OperateException e) {
 												printlnToConsole(e.getMessage(), e);
 											}
@@ -326,6 +328,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				installApplication(app);
+				isReRun = false;
 			}
 		}
 
@@ -1073,7 +1076,7 @@ public class IPhoneLauncher implements ILauncher {
 						level[0] = matcher.group(0);
 						int pIndex = log.indexOf(level[0]);
 						if (pIndex != -1) {
-							log = log.substring(log.indexOf(level[0]) + level[0].length() + 2);
+							log = log.substring(Math.min(log.indexOf(level[0]) + level[0].length() + 2, log.length()));
 							break;
 						}
 					}
@@ -1100,6 +1103,7 @@ public class IPhoneLauncher implements ILauncher {
 
 	@Override
 	public void getApplicationLog(final Apps app) throws OperateException {
+		isStoped = false;
 		// The single-element array holds the read offset. It is shared by every run of the job, so
 		// reading resumes where the last pass stopped.
 		final int[] index = new int[1];
@@ -1119,7 +1123,9 @@ public class IPhoneLauncher implements ILauncher {
 				} finally {
 					// The job reschedules itself every second whatever the outcome. It ends only
 					// when cancelled or once isStoped is set by clearApplicationLog.
-					schedule(1000);
+					if (!monitor.isCanceled() && !isStoped) {
+						schedule(1000);
+					}
 				}
 				return Status.OK_STATUS;
 			}
