@@ -292,7 +292,7 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 		String contentString = "";
 		String contentUTF8 = "";
 		try {
-			contentString = new String(sb.toString().getBytes("UTF-8"));
+			contentString = new String(sb.toString().getBytes("UTF-8"), "UTF-8");
 			contentUTF8 = URLEncoder.encode(contentString,"UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
@@ -371,6 +371,8 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 				// 创建手机端APP目录
 				int code = library.AFCDirectoryCreate(afc_c, fpathByte);
 				System.out.println("AFCDirectoryCreate code========:" + code);
+			} else {
+				library.AFCDirectoryClose(afc_c, afcd);
 			}
 
 			// {appfather}/Documents/Pandora/apps/.debug 创建
@@ -441,6 +443,8 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 			// 创建手机端目录
 			int code = library.AFCDirectoryCreate(afc_c, fpathByte);
 			System.out.println("AFCDirectoryCreate code========:" + code);
+		} else {
+			library.AFCDirectoryClose(afc_c, afcd);
 		}
 	}
 
@@ -487,6 +491,8 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 						// 创建手机端目录
 						int code = library.AFCDirectoryCreate(afc_c, fpathByte);
 						System.out.println("AFCDirectoryCreate code========:" + code);
+					} else {
+						library.AFCDirectoryClose(afc_c, afcd);
 					}
 
 					createFileAndDir(localPath, afc_c, libraryPath, f,project,app);
@@ -549,6 +555,8 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 						System.err.println("AFCDirectoryCreate code========:" + code);
 						return false;
 					}
+				} else {
+					library.AFCDirectoryClose(afc_c, afcd);
 				}
 
 			}
@@ -1029,7 +1037,9 @@ public class WinDeviceLibrary implements IDeviceLibrary, MDLibrary.am_device_not
 				System.out.println("删除文件成功或者目录不存在，返回");
 				return;
 			}
-			readDirectoryAndRemove(afc_c,fPath);
+			readDirectoryAndRemove(afc_c, fPath.endsWith("/") ? fPath : fPath + "/");
+			code = library.AFCRemovePath(afc_c, pathBytes);
+			System.out.println("AFCRemovePath code======:" + code);
 
 		} finally {
 
