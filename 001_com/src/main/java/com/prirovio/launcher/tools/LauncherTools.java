@@ -165,10 +165,13 @@ public class LauncherTools {
 			androidBaseZipFile.close();
 
 			ZipFile iPhoneBaseZipFile = new ZipFile(IPHONE_BASE);
-			// The control file sits inside the app bundle, e.g. "Payload/X.app/control.xml"; the
-			// first entry matching in zip order is used.
-			IPHONE_BASE_INNER_VERSION = getBaseInnerVersionByZipEntry(iPhoneBaseZipFile, getZipEntry(iPhoneBaseZipFile, "Payload/", ".app/control.xml"));
-			iPhoneBaseZipFile.close();
+			try {
+				// The control file sits inside the app bundle, e.g. "Payload/X.app/control.xml";
+				// the first entry matching in zip order is used.
+				IPHONE_BASE_INNER_VERSION = getBaseInnerVersionByZipEntry(iPhoneBaseZipFile, getZipEntry(iPhoneBaseZipFile, "Payload/", ".app/control.xml"));
+			} finally {
+				iPhoneBaseZipFile.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -359,11 +362,10 @@ public class LauncherTools {
 				job.schedule(5000);
 
 				while (true) {
-					int ch = reader.read();
-					if (ch == -1) {
+					line = reader.readLine();
+					if (line == null) {
 						break;
 					}
-					line = reader.readLine();
 					if (StringUtil.isNotBlank(line)) {
 						// Either marker line means the proxy is listening.
 						if (line.contains("Listing devices on") || line.contains("bind \"devices list\" on port")) {
@@ -377,6 +379,7 @@ public class LauncherTools {
 			} else {
 				// On Windows the process counts as started as soon as it launches, without reading
 				// any output.
+				new Thread(new InputStreamRunnable(process.getInputStream(),"iOS_remote_debug Output")).start();
 				REMOTE_DEBUG_PROCESS = process;
 				started = true;
 			}
@@ -428,8 +431,8 @@ public class LauncherTools {
 					boolean installed = false;
 					while ((line = reader.readLine()) != null) {
 						// The check script prints a line like "ios-webkit-debug-proxy 1.8.8",
-						// which becomes ["1","8","8"]; installed is set when the major part is
-						// over 1, the minor over 8 or the patch over 1. A non-numeric part throws
+						// which becomes ["1","8","8"]; installed is set when the parts, compared in
+						// order, are above 1.8.1. A non-numeric part throws
 						// NumberFormatException, which is caught below, so neither install nor
 						// restart happens.
 						if(StringUtil.isNotBlank(line) && line.contains("ios-webkit-debug-proxy")){
@@ -444,10 +447,16 @@ public class LauncherTools {
 										installed = true;
 										break;
 									}
+									if(version < 1){
+										break;
+									}
 								}
 								if(i==1){
 									if( version > 8){
 										installed = true;
+										break;
+									}
+									if( version < 8){
 										break;
 									}
 								}
@@ -506,6 +515,12 @@ public class LauncherTools {
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						close(input, reader);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
