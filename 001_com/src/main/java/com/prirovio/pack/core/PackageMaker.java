@@ -43,11 +43,9 @@ import com.prirovio.nview.ProjectProcessors;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +55,6 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -594,7 +591,7 @@ public class PackageMaker {
 								public boolean accept(File file) {
 									String filePath = file.getAbsolutePath();
 									for (String copyFile : copyFileList) {
-										if(filePath.startsWith(copyFile)) {
+										if(filePath.equals(copyFile) || filePath.startsWith(copyFile + File.separator)) {
 											return true;
 										}
 									}
@@ -637,8 +634,9 @@ public class PackageMaker {
 			// that name.
 			File result = new File(zip.getParent(), appid + ".wgt");
 			result.delete();
-			zip.renameTo(result);
-			zip = result;
+			if (zip.renameTo(result)) {
+				zip = result;
+			}
 
 			IdeLog.logError(zip.getAbsolutePath());
 		} finally {
@@ -696,7 +694,7 @@ public class PackageMaker {
 
 			File f = new File(projectDir, "manifest.json");
 			Gson gs = new Gson();
-			ManifastConfiguration appconfig = gs.fromJson(IOUtils.toString(new FileInputStream(f), Charset.forName("UTF-8")),
+			ManifastConfiguration appconfig = gs.fromJson(FileUtils.readFileToString(f, "UTF-8"),
 					ManifastConfiguration.class);
 			JsonObject appConfigJson = ManifastConfigurationVerification.setDefaultValues(appconfig, f, project,
 					ManifastConfigurationVerification.VerificationPlatform.ALL, true, true);
@@ -812,7 +810,8 @@ public class PackageMaker {
 				String fName = pathname.getName();
 				// The exception escapes copyDirectory and aborts the whole copy, leaving targetDir
 				// partly filled. The shown callers always pass checkError as true.
-				if (checkError && PackageMaker.chinesePattern.matcher(fName).find()) {
+				if (checkError && !fName.startsWith(".") && !unpackageFiles.contains(pathname)
+						&& PackageMaker.chinesePattern.matcher(fName).find()) {
 					throw new IllegalArgumentException(
 							"App打包时，项目中文件名不能含有中文或全角字符，请确认。\r\n" + "   文件路径："
 									+ pathname.getAbsolutePath().replace(sourceFile.getAbsolutePath(), ""));

@@ -147,6 +147,9 @@ public class PackageHandlerTest {
 		new File(project, "big.bin").delete();
 
 		Assume.assumeTrue(Charset.forName(System.getProperty("sun.jnu.encoding")).newEncoder().canEncode('页'));
+		// a hidden entry is skipped, so its name is not checked
+		write(".页面", "");
+		assertTrue(call("package/make", body("{'platforms':['android-test']}")).has("result"));
 		write("页面.html", "");
 		assertEquals("App打包时，项目中文件名不能含有中文或全角字符，请确认。\r\n   文件路径：/页面.html",
 				call("package/make", body("{'platforms':['android-test']}")).get("error").getAsString());
