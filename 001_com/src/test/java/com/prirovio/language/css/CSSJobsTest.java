@@ -100,6 +100,18 @@ public class CSSJobsTest
 	}
 
 	@Test
+	public void commentToggleKeepsText() throws Exception
+	{
+		// lines joined with the document's delimiter; a blank first line keeps its whitespace
+		assertEquals("/*a {}\nb {}*/", comment("page.css", "a {}\nb {}\n", "a {}", 8));
+		assertEquals("/*  \na {}*/", comment("page.css", "  \na {}\n", "  ", 5));
+		// caret at the start of an indented commented line, in an empty file, in an unclosed comment
+		assertEquals("b {}", comment("page.css", "a {}\n  /*b {}*/\n", "  /*", 0));
+		assertEquals("/**/", comment("page.css", "", "", 0));
+		assertEquals("b {", comment("page.css", "a {}\n/*b {", "b", 0));
+	}
+
+	@Test
 	public void urlInFolder() throws Exception
 	{
 		assertTrue(names(complete("css/page.css", "a { background: url(../img/lo }", "img/lo", "")).contains("logo.png"));

@@ -8,6 +8,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.jface.text.TextUtilities;
 
 /**
  * Toggles comments on the selected lines. It builds one CommentResult that replaces replaceLength
@@ -22,9 +23,10 @@ public class CommentActionKeyCommandHandler
     private static final String CSS_END_COMMENT_TAG = "*/";
     private static final String CSS_BEGIN_COMMENT_TAG = "/*";
     /**
-     * Generated lines are always joined with CRLF, whatever delimiter the document uses.
+     * Generated lines are joined with the document's default line delimiter, taken on each call.
      */
-    private static final String WRAP_TAG = "\r\n";
+    private static String WRAP_TAG = "\r\n";
+    private static final String CRLF = "\r\n";
     public static final String HTML_START_COMMENT_TAG = "<!--";
     public static final String HTML_END_COMMENT_TAG = "-->";
     private static IDocument _document = null;
@@ -61,6 +63,7 @@ public class CommentActionKeyCommandHandler
             selectionOffset = -1;
             textSelection = selection;
             _document = document;
+            WRAP_TAG = TextUtilities.getDefaultLineDelimiter(document);
             System.out.println(document.getLength());
             int startLineNum = textSelection.getStartLine();
             IRegion startInfo = _document.getLineInformation(startLineNum);
@@ -79,13 +82,13 @@ public class CommentActionKeyCommandHandler
                 replaceContent = buf.toString();
                 // Strips whole CRLF pairs from both ends so no blank lines are added, e.g.
                 // "\r\n<!--a-->\r\n" becomes "<!--a-->".
-                while (replaceContent.endsWith(WRAP_TAG))
+                while (replaceContent.endsWith(CRLF))
                 {
-                    replaceContent = replaceContent.substring(0, replaceContent.length() - WRAP_TAG.length());
+                    replaceContent = replaceContent.substring(0, replaceContent.length() - CRLF.length());
                 }
-                while (replaceContent.startsWith(WRAP_TAG))
+                while (replaceContent.startsWith(CRLF))
                 {
-                    replaceContent = replaceContent.substring(WRAP_TAG.length(), replaceContent.length());
+                    replaceContent = replaceContent.substring(CRLF.length(), replaceContent.length());
                 }
 
                 result.startOffset = startOffset;
@@ -163,7 +166,7 @@ public class CommentActionKeyCommandHandler
         int offset = textSelection.getOffset();
         // At the end of the document, step back one so the partition of the last character is
         // used.
-        if (offset == _document.getLength())
+        if (offset > 0 && offset == _document.getLength())
         {
             offset--;
         }
@@ -223,7 +226,7 @@ public class CommentActionKeyCommandHandler
             {
                 int index = selectText.indexOf(CSS_END_COMMENT_TAG);
                 region = _document
-                        .getPartition(textSelection.getOffset() - (selectText.length() - index));
+                        .getPartition(lineInfo.getOffset() + index);
                 if (region != null && region.getType().equals(CSS_COMMENT))
                 {
                     selectText = _document.get(region.getOffset(), region.getLength());
@@ -247,8 +250,14 @@ public class CommentActionKeyCommandHandler
 
     private void setCSSReplaceContent(StringBuilder buf, ITypedRegion region, String selectText)
     {
-        selectText = selectText.substring(CSS_BEGIN_COMMENT_TAG.length());
-        selectText = selectText.substring(0, selectText.length() - CSS_END_COMMENT_TAG.length());
+        if (selectText.startsWith(CSS_BEGIN_COMMENT_TAG))
+        {
+            selectText = selectText.substring(CSS_BEGIN_COMMENT_TAG.length());
+        }
+        if (selectText.endsWith(CSS_END_COMMENT_TAG))
+        {
+            selectText = selectText.substring(0, selectText.length() - CSS_END_COMMENT_TAG.length());
+        }
         buf.append(selectText);
         replaceLength = region.getLength();
         startOffset = region.getOffset();
@@ -259,7 +268,7 @@ public class CommentActionKeyCommandHandler
         int offset = textSelection.getOffset();
         // At the end of the document, step back one so the partition of the last character is
         // used.
-        if (offset == _document.getLength())
+        if (offset > 0 && offset == _document.getLength())
         {
             offset--;
         }
@@ -477,7 +486,7 @@ public class CommentActionKeyCommandHandler
                     String text = line.trim();
                     String replaceText = new StringBuilder(CSS_BEGIN_COMMENT_TAG).append(text)
                             .toString();
-                    line = line.replace(text, replaceText);
+                    line = StringUtil.isBlank(text) ? replaceText + line : line.replace(text, replaceText);
                 }
                 if (lineNum == endLineNum)
                 {
