@@ -135,6 +135,18 @@ public class CSSJobsTest
 	}
 
 	@Test
+	public void selectorsAfterPseudoClassInMedia() throws Exception
+	{
+		write("print.css", "@media print {\n  a:hover .menu, a:focus #abc { color: #e91e63; }\n}\n");
+		write("nested.css", ".card {\n  @media print { color: #9c27b0; }\n}\n");
+		assertTrue(names(complete("page.css", ".m {}", ".m", "")).contains(".menu"));
+		Set<String> ids = names(complete("page.css", "# {}", "#", ""));
+		assertTrue(ids.toString(), ids.contains("#abc") && !ids.contains("#e91e63") && !ids.contains("#9c27b0"));
+		Set<String> colors = names(complete("page.css", "a { color:  }", "color: ", ""));
+		assertTrue(colors.toString(), colors.contains("#e91e63") && colors.contains("#9c27b0") && !colors.contains("#abc"));
+	}
+
+	@Test
 	public void pseudoClassesInScssAndLess() throws Exception
 	{
 		assertTrue(names(complete("main.scss", ".a {\n  &:\n}", "&:", "")).contains("hover"));

@@ -13,6 +13,8 @@ import com.talralin.parsing.lexer.Lexeme;
 import com.talralin.parsing.lexer.Range;
 
 import java.net.URI;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -64,10 +66,12 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 		Set<String> ids = new LinkedHashSet<String>();
 		Set<String> colors = new LinkedHashSet<String>();
 		// "#xxx" inside a property value (after a colon, Stylus's "=" or a property name starting a
-		// line, up to ; { }) is a color, outside it is a selector. A top-level colon is a
-		// pseudo-class.
+		// line, up to ; { }) is a color, outside it is a selector. A colon outside a declaration
+		// block is a pseudo-class.
 		boolean inValue = false;
 		int depth = 0;
+		Deque<Boolean> ruleBlocks = new ArrayDeque<Boolean>(); // true for a block holding rules
+		boolean pendingRuleBlock = false;
 		Lexeme<CSSTokenType> prev = null;
 		for (int i = 0; i < lexemes.size(); i++)
 		{
@@ -79,22 +83,31 @@ public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant
 			{
 				inValue = false;
 			}
+			if (("@media".equalsIgnoreCase(text) || "@supports".equalsIgnoreCase(text)) //$NON-NLS-1$ //$NON-NLS-2$
+					&& (depth == 0 || Boolean.TRUE.equals(ruleBlocks.peek())))
+			{
+				pendingRuleBlock = true;
+			}
 			switch (lexeme.getType())
 			{
 				case LCURLY:
 					depth++;
+					ruleBlocks.push(pendingRuleBlock);
+					pendingRuleBlock = false;
 					inValue = false;
 					break;
 				case RCURLY:
 					depth--;
+					ruleBlocks.poll();
 					inValue = false;
 					break;
 				case SEMICOLON:
 					inValue = false;
+					pendingRuleBlock = false;
 					break;
 				case EQUAL:
 				case COLON:
-					inValue = depth > 0 || !fBuildAst;
+					inValue = (depth > 0 && !Boolean.TRUE.equals(ruleBlocks.peek())) || !fBuildAst;
 					break;
 				case IDENTIFIER:
 					// Stylus's "color #fff": a property name first on its line starts a value.
