@@ -475,7 +475,7 @@ public class HTMLIndexQueryHelper implements IReferIndexQueryHelper
 				else
 				{
 					boolean currentHasElement = !StringUtil.isEmpty(owningElement);
-					boolean previousHasElement = !StringUtil.isEmpty(previousAttribute.getName());
+					boolean previousHasElement = !StringUtil.isEmpty(previousAttribute.getElement());
 					if ((currentHasElement && previousHasElement) || (!currentHasElement && !previousHasElement))
 					{
 						attributeMap.put(attributeName, attribute);
