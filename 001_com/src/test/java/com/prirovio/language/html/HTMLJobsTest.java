@@ -74,6 +74,7 @@ public class HTMLJobsTest
 		write("pages/a.ux", UX);
 		write("pages/b.ux", "<import name=\"c\" src=\"./c.ux\"></import>\n<template><c></c></template>");
 		write("pages/c.ux", "<template><text>c</text></template>");
+		write("web.html", "<import src=\"http://example.com/part\"></import><div class=\"after-import\"></div>");
 		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
 		VueTagProvider.init();
 	}
@@ -165,6 +166,13 @@ public class HTMLJobsTest
 		assertHas(html("<script>\nfunction f() { var abc = 1;\nab| }</script>"), "abc");
 		// no completion inside comments
 		assertEquals(0, html("<!-- <di| -->").size());
+	}
+
+	@Test
+	public void classAfterWebImport() throws Exception
+	{
+		// an import of a web address leaves the rest of the page indexed
+		assertHas(html("<p class=\"|\">"), "after-import");
 	}
 
 	@Test

@@ -111,8 +111,15 @@ public class HTMLFileIndexingParticipant implements IFileStoreIndexingParticipan
 					}
 					else if ("import".equals(name) && StringUtil.isNotBlank(src)) //$NON-NLS-1$
 					{
-						String page = new File(URI.create(resolve(location, src))).getAbsolutePath();
-						pages.add(new File(new Path(page).getFileExtension() == null ? page + "." + ext : page).toURI().toString()); //$NON-NLS-1$
+						try
+						{
+							String page = new File(URI.create(resolve(location, src))).getAbsolutePath();
+							pages.add(new File(new Path(page).getFileExtension() == null ? page + "." + ext : page).toURI().toString()); //$NON-NLS-1$
+						}
+						catch (IllegalArgumentException e)
+						{
+							// not a local file page; nothing to record
+						}
 					}
 					return true;
 				}
