@@ -22,6 +22,7 @@ public class CharsetSpecialListHandler extends CommonSpecialListHandler {
 	@Override
 	public void doComputeSpecialProposals(int offset, IRange replaceRange,
 			  Set<ICompletionProposal> result, boolean isHTML) {
+		this._replaceRange = replaceRange;
 
 		HTMLIndexQueryHelper queryHelper = HTMLIndexQueryHelper.createIndexHelper(getProject(), getDocument());
 		// Values come only from the indexed charset attribute of meta. Without that entry nothing
