@@ -244,7 +244,7 @@ public class FileSpecialListHandler extends CommonSpecialListHandler implements 
 			if (htmlFiles != null && htmlFiles.size() == 1)
 			{
 				File htmlFile = new File(project, htmlFiles.iterator().next());
-				fname = file.toURI().resolve(htmlFile.toURI()).toString();
+				fname = URIUtils.relativeURI(htmlFile.toURI().toString(), file.toURI().toString());
 			}
 			else
 			{
@@ -298,7 +298,7 @@ public class FileSpecialListHandler extends CommonSpecialListHandler implements 
 			}
 			if (resource.isFile()) {
 				String relativePath = getProject()
-						.getRelativeDocumentPath(getURI()).toString();
+						.getRelativeDocumentPath(resource.toURI()).toString();
 				if (!relativePath.startsWith(UNPACKAGE_DIR) && (!getProject().hasNature(
 						"UniApp_Vue") || !relativePath.startsWith(DIST_DIR))) {
 					String fname = resource.getName();
