@@ -47,7 +47,11 @@ public class HTMLStyleObjectSpecialListHandler extends CommonSpecialListHandler
 				getNode = ParseUtil.getGetPropertyNodeByVisitAst(currentNode,
 						currentNode.getContainingStatementNode());
 			}
+			if (getNode == null)
+				return;
 			IParseNode parseNode = getNode.getRightHandSide();
+			if (parseNode == null)
+				return;
 			String jsCssProp = (parseNode.getText());
 			// On auto-activation, checkNeedReContentAssist decides whether the typed character
 			// warrants proposals. Explicit invocation always proceeds.
