@@ -74,6 +74,7 @@ public class HTMLJobsTest
 		write("pages/a.ux", UX);
 		write("pages/b.ux", "<import name=\"c\" src=\"./c.ux\"></import>\n<template><c></c></template>");
 		write("pages/c.ux", "<template><text>c</text></template>");
+		write("unpackage/dist/build.js", "");
 		write("web.html", "<import src=\"http://example.com/part\"></import><div class=\"after-import\"></div>");
 		call("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.none\"}");
 		VueTagProvider.init();
@@ -190,6 +191,15 @@ public class HTMLJobsTest
 		// asked again after the folder proposal css/ was inserted
 		assertHas(html("<a href=\"css/|\">"), "style.css");
 		assertHas(html("<a href=\"css/st|\">"), "style.css");
+	}
+
+	@Test
+	public void linkSkipsBuildOutput() throws Exception
+	{
+		// the unpackage folder holds build output, not linkable files
+		List<String> names = html("<a href=\"|\">");
+		assertHas(names, "css/");
+		assertFalse(names.toString(), names.contains("unpackage/"));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 		boolean isRelative = false;
 		try {
 			String valuePrefix;
-			int replaceOffset = offset;
+			int replaceOffset = replaceRange.getStartingOffset();
 			// 获取补全值
 			valuePrefix = getDocument().get(replaceRange.getStartingOffset(), offset - replaceRange.getStartingOffset());
 			// A leading quote is dropped from the prefix and from the replace start, so proposals
@@ -145,11 +145,11 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 				// For example, range start 10 and text "url('img/a" give pOffset 5 and prefix
 				// "img/a" with lastSlash 3, so 10+3+1+5 = 19. That is the first character after
 				// the slash.
-				replaceOffset = this.replaceRange.getStartingOffset() + lastSlash + 1 + pOffset;
+				replaceOffset = replaceOffset + lastSlash + 1 + pOffset;
 				valuePrefix = valuePrefix.substring(lastSlash + 1);
 			} else { // 当前路径下的文件相对路径
-				// With no slash, replacement starts at the start of the original range.
-				replaceOffset = this.replaceRange.getStartingOffset();
+				// With no slash, replacement keeps the start worked out above, after any quote or
+				// scheme part.
 			}
 			IRange range = null;
 			// Inside url( with a folder part, only the typed last segment is replaced; otherwise
@@ -300,7 +300,7 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 		if (projectFileStores == null || projectFileStores.length == 0) {
 			return;
 		}
-		String pPath = getProjectURI().toString();
+		String pPath = new File(getProjectURI()).getPath().replace("\\", "/");
 		// plength counts the separator after the project path, so substring(plength) starts just
 		// past it.
 		int plength = pPath.length() + 1;
