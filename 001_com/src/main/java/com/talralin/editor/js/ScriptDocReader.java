@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.xml.sax.InputSource;
 
 /**
  * Reads ScriptDoc-format XML (shared by the core metadata and *.sdocml libraries), and is the index
@@ -227,7 +228,9 @@ public class ScriptDocReader implements IFileStoreIndexingParticipant
 	{
 		try
 		{
-			List<TypeElement> types = read(new SAXReader().read(new StringReader(context.getContents())));
+			SAXReader reader = new SAXReader();
+			reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader(""))); //$NON-NLS-1$
+			List<TypeElement> types = read(reader.read(new StringReader(context.getContents())));
 			JSIndexCacher.getInstance().addIndexCache(index, context.getDocument().getURI().toString(), types);
 		}
 		catch (DocumentException e)
