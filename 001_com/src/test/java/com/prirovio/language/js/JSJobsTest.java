@@ -380,6 +380,15 @@ public class JSJobsTest
 	}
 
 	@Test
+	public void newVueWithAnOptionsVariable() throws Exception
+	{
+		// the rest of the file is still indexed
+		write(project, "lib/app.js", "var options = {};\nnew Vue(options);\nfunction Teapot() {}\n");
+		fileChanged(project, "lib/app.js");
+		waitFor(() -> names(complete("main.js", "new Tea|", "Tea")).contains("Teapot"));
+	}
+
+	@Test
 	public void fetchUrls() throws Exception
 	{
 		File app = Files.createTempDirectory("quickapp").toFile();

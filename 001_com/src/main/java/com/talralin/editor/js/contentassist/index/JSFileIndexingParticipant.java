@@ -260,7 +260,7 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 				
 				// 处理闭包中的参数类型问题
 				JSIndexNodeTypeInferrer typeInferrer = new JSIndexNodeTypeInferrer(scope.getParentScope(), project, document);
-				typeInferrer.visit(argsNode);
+				typeInferrer.visit((JSNode) argNode);
 				List<String> types = typeInferrer.getTypes();
 				if(types!=null && types.contains("ObjectLiteral"))/* 判断是否是参数，参数类型移除ObjectLiteral*/
 					types.remove("ObjectLiteral");
@@ -544,7 +544,7 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 				TypeElement vueType = new TypeElement();
 				vueType.setName("Vue");
 				JSArgumentsNode argNode = (JSArgumentsNode) node.getArguments();
-				JSObjectNode objectNode = (JSObjectNode)argNode.getChild(0);
+				JSObjectNode objectNode = (argNode.getChild(0) instanceof JSObjectNode) ? (JSObjectNode)argNode.getChild(0) : null;
 				//处理Vue.Store
 				if(objectNode != null) {
 					for(IParseNode parseNode : objectNode.getChildren()) {
@@ -569,11 +569,11 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 								URI refUri = document.getURI().resolve(refPath);
 								refUri = project.getRelativeDocumentPath(refUri);
 								String moduleId = Path.fromPortableString(refUri.getPath()).removeFileExtension().toPortableString()+".exports";
-								// 索引文件没有.exports的情况下，找到与之含有同级目录的文件名（即无后缀的文件名）index的文件。例如util/store -> util/store.exports -> util/storeindex.exports
+								// 索引文件没有.exports的情况下，找到与之含有同级目录的文件名（即无后缀的文件名）index的文件。例如util/store -> util/store.exports -> util/store/index.exports
 								JSIndexQueryHelper indexHelper = project.getJSIndexQueryHelper(document);
 								Collection<TypeElement> typeElements = indexHelper.getTypes(project.getIndex(), moduleId, true);
 								if(typeElements.isEmpty()) {
-									moduleId = Path.fromPortableString(refUri.getPath()).removeFileExtension().toPortableString()+"index"+".exports";
+									moduleId = Path.fromPortableString(refUri.getPath()).removeFileExtension().toPortableString()+"/index"+".exports";
 									typeElements = indexHelper.getTypes(project.getIndex(), moduleId, true); 
 								}
 								
@@ -783,7 +783,7 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 		findConstructNode(ast, constructNodes, CollectionsUtil.newSet("Vuex.Store")); //$NON-NLS-1$
 		
 		Collection<String> newVuexStores = new HashSet<String>();
-		if(newVuexStores.isEmpty()) {
+		if(constructNodes.isEmpty()) {
 			return;
 		}
 		String uri = JSTypeUtil.getModuleId(project.getURI(), document.getURI());
@@ -1251,6 +1251,10 @@ public class JSFileIndexingParticipant extends AbstractRemoteFileIndexingPartici
 		// 接收到的argNode为id节点。
 		// 通过节点获取根节点，再通过根节点获取el的properity
 		String element = "";
+		if (!(argNode.getChild(0) instanceof JSObjectNode))
+		{
+			return element;
+		}
 		JSObjectNode objectNode = (JSObjectNode) argNode.getChild(0);
 		Map<String, JSNode> properties = objectNode.getProperties();
 		if (properties.containsKey("el"))
