@@ -75,11 +75,17 @@ public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 	 */
 	public static Collection<TypeElement> getTypes()
 	{
-		return TYPES;
+		synchronized (TYPES)
+		{
+			return new ArrayList<TypeElement>(TYPES);
+		}
 	}
 
 	public static void clearTypes()
 	{
-		TYPES.clear();
+		synchronized (TYPES)
+		{
+			TYPES.clear();
+		}
 	}
 }
