@@ -175,6 +175,8 @@ public class JSJobsTest
 		// this.x in a Vue component goes to data
 		String component = "export default {\n\tdata() {\n\t\treturn { msg: 1 };\n\t},\n\tmethods: {\n\t\tgo() {\n\t\t\treturn this.m|sg;\n\t\t}\n\t}\n};";
 		assertEquals((double) component.indexOf("msg"), link("source.js", "comp.js", component).get("targetStartOffset"));
+		// an async function declared on its own line is not merged into the next line
+		assertEquals(22.0, link("source.js", "main.js", "x = 1;\nasync function load() {}\n[1].map(lo|ad);").get("targetStartOffset"));
 
 		assertEquals("[]", call("textDocument/gotoDefinition", body("source.none", "main.js", "var a;\na|;")));
 	}

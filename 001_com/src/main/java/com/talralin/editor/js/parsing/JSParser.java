@@ -313,7 +313,8 @@ public class JSParser implements IParser
 					result = var(false);
 					eat(JSTokenType.SEMICOLON);
 				}
-				else if (atIdentifier("async") && type(1) == JSTokenType.FUNCTION && !newlineBefore(peek(1))) //$NON-NLS-1$
+				else if (atIdentifier("async") && type(1) == JSTokenType.FUNCTION //$NON-NLS-1$
+						&& fSource.substring(peek(0).getEnd() + 1 - fOffset, peek(1).getStart() - fOffset).indexOf('\n') < 0)
 				{
 					next();
 					result = function(start);
