@@ -19,7 +19,14 @@ public class JSImportDeclarationNode extends JSNode
 	@Override
 	public String toString()
 	{
-		return "import " + join(", ", 0);
+		String text = join(", ", 0);
+		JSNode from = getFromNode();
+		String tail = (from == null) ? null : ", " + from;
+		if (tail != null && text.endsWith(tail))
+		{
+			text = text.substring(0, text.length() - tail.length()) + " from " + from;
+		}
+		return "import " + text;
 	}
 
 	@Override
