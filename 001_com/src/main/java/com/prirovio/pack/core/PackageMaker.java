@@ -855,7 +855,7 @@ public class PackageMaker {
 						@Override
 						public boolean accept(File pathname) {
 							String fName = pathname.getName();
-							if (checkError && PackageMaker.chinesePattern.matcher(fName).find()) {
+							if (checkError && !fName.startsWith(".") && PackageMaker.chinesePattern.matcher(fName).find()) {
 								throw new IllegalArgumentException(
 										"App打包时，项目中文件名不能含有中文或全角字符，请确认。\r\n" + "   文件路径："
 												+ pathname.getAbsolutePath().replace(compilefile.getAbsolutePath(), ""));
