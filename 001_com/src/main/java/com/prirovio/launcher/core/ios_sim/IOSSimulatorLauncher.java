@@ -17,6 +17,7 @@ import com.prirovio.launcher.core.exception.OperateException;
 import com.prirovio.launcher.core.internal.Apps;
 import com.prirovio.launcher.core.internal.Mobile;
 import com.prirovio.launcher.core.internal.RemoteDebugObject;
+import com.prirovio.launcher.core.iphone.jna.idevice.win.WinDeviceLibrary;
 import com.prirovio.launcher.tools.LauncherTools;
 
 import java.io.BufferedReader;
@@ -449,10 +450,10 @@ public class IOSSimulatorLauncher implements ILauncher {
 				if (refrence.startsWith("/")) {
 					refrence = refrence.substring(1);
 				}
-				content.append("\t<item path=\"" + refrence + "\"/>\n");
+				content.append("\t<item path=\"" + WinDeviceLibrary.escapeXmlAttr(refrence) + "\"/>\n");
 			}
 		} else {
-			content.append("\t<item path=\"" + targetPath + "\"/>\n");
+			content.append("\t<item path=\"" + WinDeviceLibrary.escapeXmlAttr(targetPath) + "\"/>\n");
 		}
 		content.append("</root>");
 		String rfilePath="";
