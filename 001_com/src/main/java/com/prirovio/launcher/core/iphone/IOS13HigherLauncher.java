@@ -562,6 +562,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 	private String cancelToken;
 
 	public void getApplicationLog(Apps app) throws OperateException {
+		isStoped = false;
 		int[] index = new int[1];
 		logJob = new Job("获取日志") { //$NON-NLS-1$
 			@Override
