@@ -248,6 +248,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				unInstallPackage(path);
+				isReRun = false;
 			}
 		}
 	}
@@ -513,6 +514,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				deletePackage(app);
+				isReRun = false;
 			}
 		} catch (Exception e) {
 			if (isReRun) {
@@ -521,6 +523,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				deletePackage(app);
+				isReRun = false;
 			}
 		}
 	}
@@ -546,6 +549,7 @@ public class IPhoneLauncher implements ILauncher {
 				isReRun = true;
 				connect(mobileTarget);
 				pushResource(app, resourcePath, resourceRefPath, targetPath);
+				isReRun = false;
 			}
 		}
 	}
@@ -571,6 +575,7 @@ public class IPhoneLauncher implements ILauncher {
 				isReRun = true;
 				connect(mobileTarget);
 				sendRestartCmd(app);
+				isReRun = false;
 			}
 		}
 	}
@@ -599,6 +604,7 @@ public class IPhoneLauncher implements ILauncher {
 				isReRun = true;
 				connect(mobileTarget);
 				pushResources(targetApp, changeFiles);
+				isReRun = false;
 			}
 		}
 	}
@@ -622,6 +628,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				pushPackage(app);
+				isReRun = false;
 			}
 		}
 	}
@@ -1186,6 +1193,7 @@ public class IPhoneLauncher implements ILauncher {
 			} else {
 				isReRun = true;
 				deleteResource(app, resourceRefPath, targetPath);
+				isReRun = false;
 			}
 		}
 	}
