@@ -1110,6 +1110,9 @@ public class IPhoneLauncher implements ILauncher {
 
 	@Override
 	public void getApplicationLog(final Apps app) throws OperateException {
+		if (logJob != null) {
+			logJob.cancel();
+		}
 		isStoped = false;
 		// The single-element array holds the read offset. It is shared by every run of the job, so
 		// reading resumes where the last pass stopped.
