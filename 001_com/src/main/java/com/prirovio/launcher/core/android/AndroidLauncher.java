@@ -96,7 +96,6 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
   private static String regEx = "[\u4e00-\u9fa5]";
   private static Pattern pattern = Pattern.compile(regEx);
   private static String modelReg = "model:(.*)device:";
-  private final ProcessBuilder pb = new ProcessBuilder();
   private IMobileListener launcherListener = null;
 
   private Mobile targetMobile = null;
@@ -192,9 +191,7 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
       List<String> commands = new ArrayList<String>();
       commands.add(file.getAbsolutePath());
       commands.addAll(Arrays.asList(command));
-      // The builder is a field shared by several methods, so its command and stderr redirect are
-      // set again right before each start.
-      pb.command(commands.toArray(new String[commands.size()]));
+      ProcessBuilder pb = new ProcessBuilder(commands.toArray(new String[commands.size()]));
       pb.redirectErrorStream(true);
       BufferedReader reader = null;
       Process process = null;
@@ -740,7 +737,7 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
     String adbPath = LauncherTools.ADB_PATH;
     File file = new File(adbPath);
     if(file.exists()) {
-      pb.command(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "pm", "list", "packages");
+      ProcessBuilder pb = new ProcessBuilder(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "pm", "list", "packages");
       pb.redirectErrorStream(true);
       BufferedReader reader = null;
       Process process = null;
@@ -777,7 +774,7 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
     String adbPath = LauncherTools.ADB_PATH;
     File file = new File(adbPath);
     if(file.exists()) {
-      pb.command(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "dumpsys", "package", app.getId());
+      ProcessBuilder pb = new ProcessBuilder(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "dumpsys", "package", app.getId());
       pb.redirectErrorStream(true);
       BufferedReader reader = null;
       Process process = null;
@@ -1062,7 +1059,7 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
     String adbPath = LauncherTools.ADB_PATH;
     File file = new File(adbPath);
     if(file.exists()) {
-      pb.command(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "pm", "list", "packages");
+      ProcessBuilder pb = new ProcessBuilder(file.getAbsolutePath(), "-s", targetMobile.getName(), "shell", "pm", "list", "packages");
       pb.redirectErrorStream(true);
       BufferedReader reader = null;
       Process process = null;
@@ -2527,7 +2524,7 @@ public class AndroidLauncher implements ILauncher, IProgressMonitorAware {
     if(!jfile.exists()) {
       javaPath = "java";
     }
-    pb.command(javaPath, "-jar", LauncherTools.ANDROID_MANIFEST_TRANCE_TOOL, file.getAbsolutePath());
+    ProcessBuilder pb = new ProcessBuilder(javaPath, "-jar", LauncherTools.ANDROID_MANIFEST_TRANCE_TOOL, file.getAbsolutePath());
     pb.redirectErrorStream(true);
     BufferedReader reader = null;
     Process process = null;
