@@ -334,6 +334,17 @@ public class HTMLJobsTest
 	}
 
 	@Test
+	public void uncommentWithCaretAtLineStart() throws Exception
+	{
+		// the caret (an empty selection) before the indentation of a commented line
+		Map<String, Object> body = body("index.html", "text.html.basic", "<ul>\n  <!--<li>a</li>-->\n</ul>", 0);
+		body.put("selectionStart", 5);
+		body.put("selectionEnd", 5);
+		assertEquals("<li>a</li>", new Gson().fromJson(call("textDocument/didComment", new Gson().toJson(body)), Map.class)
+				.get("replaceContent"));
+	}
+
+	@Test
 	public void commentAndProposalInfo() throws Exception
 	{
 		assertEquals("<!--<p>x</p>-->", comment("<div>\n<p>x</p>\n</div>", "<p>x</p>").get("replaceContent"));

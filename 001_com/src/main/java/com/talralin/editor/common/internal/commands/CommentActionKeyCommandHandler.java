@@ -326,7 +326,7 @@ public class CommentActionKeyCommandHandler
             {
                 int index = selectText.indexOf(HTML_END_COMMENT_TAG);
                 region = _document
-                        .getPartition(textSelection.getOffset() - (selectText.length() - index));
+                        .getPartition(lineInfo.getOffset() + index);
                 if (region != null && region.getType().equals(HTML_COMMENT))
                 {
                     selectText = _document.get(region.getOffset(), region.getLength());
