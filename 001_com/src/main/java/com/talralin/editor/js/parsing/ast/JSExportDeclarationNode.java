@@ -22,7 +22,13 @@ public class JSExportDeclarationNode extends JSNode
 	@Override
 	public String toString()
 	{
-		return "export " + (fDefault ? "default " : "") + join(", ", 0);
+		String text = join(", ", 0);
+		String tail = ", " + getLastChild();
+		if (getLastChild() instanceof JSFromClauseNode && text.endsWith(tail))
+		{
+			text = text.substring(0, text.length() - tail.length()) + " from " + getLastChild();
+		}
+		return "export " + (fDefault ? "default " : "") + text;
 	}
 
 	@Override
