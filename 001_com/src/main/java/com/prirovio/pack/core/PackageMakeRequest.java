@@ -9,7 +9,7 @@ public class PackageMakeRequest {
 	public String project;
 	public String nature;
 	public String compilePath;
-	/** Package platforms, e.g. ANDROID-PB, IOS-APPSTORE */
+	/** Package platforms, e.g. android-pb, ios-appstore */
 	public String[] platforms;
 	/** The manifest settings from the editor */
 	public ManifastConfiguration manifast;

@@ -5,6 +5,7 @@ import com.talralin.core.util.CollectionsUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Constants use underscores and the external names use hyphens, so ANDROID_PB is "android-pb".
@@ -59,6 +60,6 @@ public enum PackagePlatform {
 
 	@Override
 	public String toString(){
-		return super.toString().replace("_", "-");
+		return super.toString().replace("_", "-").toLowerCase(Locale.ROOT);
 	}
 }
