@@ -71,8 +71,8 @@ public class JSNode extends ParseNode
 	}
 
 	/**
-	 * By default joins the children's text with spaces (the JSPostUnaryOperatorNode of 002_ast has
-	 * no toString of its own, so this supplies it).
+	 * By default joins the children's text with spaces (JSPostUnaryOperatorNode has no toString of
+	 * its own, so this supplies it).
 	 */
 	@Override
 	public String toString()
