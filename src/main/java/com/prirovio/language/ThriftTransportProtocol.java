@@ -41,8 +41,7 @@ public class ThriftTransportProtocol implements ITransportProtocol {
         com.prirovio.thrift.LanguageServer.Client client = new com.prirovio.thrift.LanguageServer.Client(protocol);
         try {
             transport.open();
-            Response resp = client.execute(request);
-            return resp;
+            return client.execute(request);
         } finally {
             transport.close();
         }
