@@ -34,9 +34,10 @@ import java.util.LinkedList;
 /**
  * Walks the syntax tree building scopes and symbol tables: var/let/const, function and class
  * declarations, parameters (names in destructuring patterns too), catch parameters, imports, and
- * assignments (X.prototype.y and this.y go to the type table, window.y becomes a global symbol, a.b
- * a property of the symbol). A function's scope covers its body. When the root node is marked delay
- * (full build), yields the CPU at each function.
+ * assignments (this.y goes to the type table; X.prototype.y adds X to the type table and is kept
+ * under X's prototype property; window.y becomes a global symbol, a.b a property of the symbol). A
+ * function's scope covers its body. When the root node is marked delay (full build), yields the CPU
+ * at each function.
  */
 public class JSSymbolCollector extends JSTreeWalker
 {
