@@ -357,8 +357,9 @@ public class LauncherTools {
 					}
 				};
 				job.setSystem(true);
-				// The job destroys the process after 5000 ms; destroying it ends its output, so
-				// the read loop below stops with started still false if no marker line arrived.
+				// The job destroys the process after 5000 ms unless a marker line cancels it first;
+				// destroying it ends its output, so the read loop below stops with started still
+				// false.
 				job.schedule(5000);
 
 				while (true) {
@@ -370,6 +371,7 @@ public class LauncherTools {
 						// Either marker line means the proxy is listening.
 						if (line.contains("Listing devices on") || line.contains("bind \"devices list\" on port")) {
 							started = true;
+							job.cancel();
 							REMOTE_DEBUG_PROCESS = process;
 							break;
 						}
