@@ -14,12 +14,12 @@ import java.util.List;
 
 /**
  * Symbol type inference while indexing: symbols in the scope → property elements; types created
- * during inference (object literals etc.) are collected in getTypes() and written to the index with
- * the file's other types.
+ * during inference (object literals etc.) are collected per indexing thread in getTypes() and
+ * written to the index with the file's other types.
  */
 public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 {
-	private static final List<TypeElement> TYPES = new ArrayList<TypeElement>();
+	private static final ThreadLocal<List<TypeElement>> TYPES = ThreadLocal.withInitial(ArrayList::new);
 
 	private JSScope scope;
 	private boolean fullBuild;
@@ -64,28 +64,19 @@ public class JSIndexSymbolTypeInferrer extends JSAssistSymbolTypeInferrer
 	protected void addTypeElement(TypeElement type)
 	{
 		super.addTypeElement(type);
-		synchronized (TYPES)
-		{
-			TYPES.add(type);
-		}
+		TYPES.get().add(type);
 	}
 
 	/**
-	 * Types created during inference.
+	 * Types created during inference on this thread.
 	 */
 	public static Collection<TypeElement> getTypes()
 	{
-		synchronized (TYPES)
-		{
-			return new ArrayList<TypeElement>(TYPES);
-		}
+		return new ArrayList<TypeElement>(TYPES.get());
 	}
 
 	public static void clearTypes()
 	{
-		synchronized (TYPES)
-		{
-			TYPES.clear();
-		}
+		TYPES.get().clear();
 	}
 }
