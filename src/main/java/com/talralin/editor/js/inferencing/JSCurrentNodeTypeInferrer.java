@@ -280,11 +280,11 @@ public class JSCurrentNodeTypeInferrer extends JSTreeWalker
 	}
 
 	/**
-	 * Requires a non-null project.
+	 * Null without a project, as the query helper then looks in the core types only.
 	 */
 	public Index getIndex()
 	{
-		return getProject().getIndex();
+		return (getProject() == null) ? null : getProject().getIndex();
 	}
 	
 	public java.net.URI getLocation()
