@@ -49,8 +49,9 @@ public class PHPLspLanguage extends CommonLspLanguage {
 	protected Transport getTransport() throws Exception {
 		int port = IOUtil.findFreePort(2345);
 		serverSocket = new ServerSocket(port);
-		// Accept runs on its own thread so the process can be launched while it waits. The join
-		// below blocks without a timeout until accept returns.
+		// Accept runs on its own thread so the process can be launched while it waits. Accept gives
+		// up after 30 s, so the join below ends even when the server never connects back.
+		serverSocket.setSoTimeout(30000);
 		Thread socketThread = new Thread(new Runnable() {
 			public void run() {
 				try {
