@@ -96,11 +96,11 @@ public class Completion extends AbstractCompletion {
     }
 
     /**
-     * The selection is zero-length, with x and y both set to selectionOffset.
+     * The selection is zero-length: x is selectionOffset and y, the length, is selectionLength (0).
      */
     @Override
     public Point getSelection(IDocument document) {
-        return new Point(selectionOffset, selectionOffset);
+        return new Point(selectionOffset, selectionLength);
     }
 
     /**
